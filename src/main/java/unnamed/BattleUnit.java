@@ -145,7 +145,7 @@ public class BattleUnit {
 		frameTime = 0;
 		switch (state) {
 		case 5:
-			((Unit) this).isDone();
+			((Unit) this).resetProgress();
 			break;
 		case 6: {
 			final Unit2 unit2 = (Unit2) this;
@@ -247,7 +247,7 @@ public class BattleUnit {
 	public final void prepare() {
 		switch (state) {
 		case 5:
-			((Unit) this).setAnimFrame();
+			((Unit) this).init();
 			return;
 		case 6:
 			((Unit2) this).isDone();
@@ -275,7 +275,7 @@ public class BattleUnit {
 		case 10:
 			spriteSet = 1;
 			renderMode = 3;
-			World.placeWreck(posX, posY, 22);
+			World.markTile(posX, posY, 22);
 			return;
 		case 11:
 			params[4] = 0;
@@ -296,7 +296,7 @@ public class BattleUnit {
 		case 2:
 			return;
 		case 5:
-			((Unit) this).deploy();
+			((Unit) this).spawn();
 			return;
 		case 6:
 			((Unit2) this).setAnimFrame();
@@ -334,7 +334,7 @@ public class BattleUnit {
 			return;
 		case 13:
 			updateOwnerFrame();
-			World.registerOwner(13, params[0], params[1]);
+			World.registerUnit(13, params[0], params[1]);
 			break;
 		default:
 			break;
@@ -363,7 +363,7 @@ public class BattleUnit {
 			return;
 		}
 		case 5:
-			((Unit) this).tick2();
+			((Unit) this).update();
 			return;
 		case 6:
 			((Unit2) this).think();
@@ -410,7 +410,7 @@ public class BattleUnit {
 				for (int i = 0; i < capacity; i++) {
 					if (intParams[i] != -1) {
 						BattleUnit occupant;
-						if ((occupant = (Unit) World.byKey(intParams[i])) == null) {
+						if ((occupant = (Unit) World.findEntity(intParams[i])) == null) {
 							release(i);
 						} else if (occupant.phase == 2) {
 							targetFrame = 1 + params[0] + 12;
@@ -436,11 +436,11 @@ public class BattleUnit {
 					if (counter <= 0) {
 						counter = 20;
 						if (owner == 0) {
-							World.playerIncome += 10;
+							World.energy += 10;
 							return;
 						}
 						if (owner == 1) {
-							World.enemyIncome += 10;
+							World.supply += 10;
 						}
 					}
 					break;
@@ -495,7 +495,7 @@ public class BattleUnit {
 				BattleUnit target;
 				// The target key is rebuilt the same way from params[7]/params[8]. If the target
 				// is gone, byKey yields null and only the splash below still applies.
-				if ((target = World.byKey(params[7] & 0xffff | params[8] << 16)) != null) {
+				if ((target = World.findEntity(params[7] & 0xffff | params[8] << 16)) != null) {
 					target.takeHit(params[4], hitType, sourceKey);
 				}
 				if (params[6] > 0) {
@@ -507,7 +507,7 @@ public class BattleUnit {
 					if ((effect = World.spawn(2)) != null) {
 						effect.initFull(posX, posY, World.abilityParam(kind, 6), effectFrame, 512, 4, -1, 0);
 					}
-					if (GameScreen.musicOn && World.demoMode == 0) {
+					if (GameScreen.vibrationEnabled && World.demoMode == 0) {
 						if (kind == 13) {
 							GameScreen.gameListener.vibrate(300);
 						} else if (kind == 12) {
@@ -590,7 +590,7 @@ public class BattleUnit {
 				break;
 			case 1:
 				advanceFrame();
-				if (GameScreen.musicOn && World.demoMode == 0) {
+				if (GameScreen.vibrationEnabled && World.demoMode == 0) {
 					GameScreen.gameListener.vibrate(1000);
 				}
 				// Impact damage is applied once the held impact animation finishes. Damage is
@@ -728,15 +728,15 @@ public class BattleUnit {
 			}
 			return;
 		}
-		// Countdown mirrored into SquadScreen.pickedIndex. At zero every picked unit that still
+		// Countdown mirrored into SquadScreen.cooldown. At zero every picked unit that still
 		// exists is re-enabled.
 		case 112: {
 			intParams[0]--;
-			SquadScreen.pickedIndex = intParams[0];
+			SquadScreen.cooldown = intParams[0];
 			if (intParams[0] <= 0) {
 				for (int i = 2; i < 2 + intParams[1]; i++) {
 					Unit unit;
-					if ((unit = (Unit) World.byKey(intParams[i])) != null) {
+					if ((unit = (Unit) World.findEntity(intParams[i])) != null) {
 						unit.disabled = false;
 					}
 				}
@@ -828,7 +828,7 @@ public class BattleUnit {
 					bolt.params[1] = (short) fromY;
 					bolt.counter = 0;
 				}
-				if (GameScreen.musicOn && World.demoMode == 0) {
+				if (GameScreen.vibrationEnabled && World.demoMode == 0) {
 					GameScreen.gameListener.vibrate(18);
 				}
 				if (counter > 18) {
@@ -883,9 +883,9 @@ public class BattleUnit {
 			drawPlain();
 			return;
 		case 1:
-			EntityTable.entities[spriteSet].setPalette(subFrame);
+			EntityTable.entities[spriteSet].setVariant(subFrame);
 			drawPlain();
-			EntityTable.entities[spriteSet].setPalette(0);
+			EntityTable.entities[spriteSet].setVariant(0);
 			return;
 		case 2:
 			if (intParams[1] < 0) {
@@ -895,7 +895,7 @@ public class BattleUnit {
 		// Once a unit has been seen (own team, or at least 40 visible), it stays marked active.
 		// Units never seen are not drawn while culling is on.
 		case 5:
-			if (GameScreen.cullOffscreen) {
+			if (GameScreen.fogEnabled) {
 				final Unit unit;
 				if (!(unit = (Unit) this).active
 						&& (unit.team == 0 || World.visibleArea(captureFirstFrame()) >= 40)) {
@@ -910,19 +910,19 @@ public class BattleUnit {
 			((Unit) this).drawOverlay(g);
 			return;
 		case 6:
-			if (GameScreen.cullOffscreen) {
+			if (GameScreen.fogEnabled) {
 				final Unit2 unit2;
 				if (!(unit2 = (Unit2) this).inRange
 						&& (unit2.team == 0 || World.visibleArea(captureFirstFrame()) >= 40)) {
 					unit2.inRange = true;
 				}
 				if (((Unit2) this).inRange) {
-					((Unit2) this).drawUnit(g);
+					((Unit2) this).draw(g);
 					return;
 				}
 				break;
 			}
-			((Unit2) this).drawUnit(g);
+			((Unit2) this).draw(g);
 			return;
 		case 7:
 			if (phase > 0) {
@@ -943,7 +943,7 @@ public class BattleUnit {
 		case 11: {
 			// While mostly hidden, only the empty base frame is drawn and the saved frame is
 			// restored, so occupancy and the bar are not shown.
-			if (GameScreen.cullOffscreen && World.visibleArea(captureFrame()) < 40) {
+			if (GameScreen.fogEnabled && World.visibleArea(captureFrame()) < 40) {
 				final int savedFrame = frame;
 				frame = 1 + params[0];
 				drawSprite();
@@ -1103,11 +1103,11 @@ public class BattleUnit {
 						} else {
 							x = -boxWidth - 4;
 						}
-					} else if (x + boxWidth + 2 >= GameScreen.SCREEN_WIDTH) {
-						if (x + boxWidth / 2 + 2 <= GameScreen.SCREEN_WIDTH) {
-							x = GameScreen.SCREEN_WIDTH - boxWidth - 2;
+					} else if (x + boxWidth + 2 >= GameScreen.playWidth) {
+						if (x + boxWidth / 2 + 2 <= GameScreen.playWidth) {
+							x = GameScreen.playWidth - boxWidth - 2;
 						} else {
-							x = GameScreen.SCREEN_WIDTH;
+							x = GameScreen.playWidth;
 						}
 					}
 				} else if ((values[3] & 1) != 0) {
@@ -1117,11 +1117,11 @@ public class BattleUnit {
 						} else {
 							x = -boxWidth - 4;
 						}
-					} else if (x + boxWidth / 2 > GameScreen.SCREEN_WIDTH) {
-						if (x <= GameScreen.SCREEN_WIDTH + boxWidth / 2) {
-							x = GameScreen.SCREEN_WIDTH - boxWidth / 2;
+					} else if (x + boxWidth / 2 > GameScreen.playWidth) {
+						if (x <= GameScreen.playWidth + boxWidth / 2) {
+							x = GameScreen.playWidth - boxWidth / 2;
 						} else {
-							x = GameScreen.SCREEN_WIDTH + boxWidth;
+							x = GameScreen.playWidth + boxWidth;
 						}
 					}
 				} else if ((values[3] & 8) != 0) {
@@ -1131,11 +1131,11 @@ public class BattleUnit {
 						} else {
 							x = boxWidth * -2 - 4;
 						}
-					} else if (x > GameScreen.SCREEN_WIDTH) {
-						if (x - boxWidth / 2 < GameScreen.SCREEN_WIDTH) {
-							x = GameScreen.SCREEN_WIDTH;
+					} else if (x > GameScreen.playWidth) {
+						if (x - boxWidth / 2 < GameScreen.playWidth) {
+							x = GameScreen.playWidth;
 						} else {
-							x = GameScreen.SCREEN_WIDTH + boxWidth + 2;
+							x = GameScreen.playWidth + boxWidth + 2;
 						}
 					}
 				}
@@ -1345,8 +1345,8 @@ public class BattleUnit {
 			int n;
 			if (posX < 60) {
 				n = 62;
-			} else if (posX > Grid.width - 60) {
-				n = GameScreen.viewWidth - 60 - 2;
+			} else if (posX > Grid.pixelWidth - 60) {
+				n = GameScreen.playWidth - 60 - 2;
 			} else {
 				n = posX - Camera.x;
 			}
@@ -1366,7 +1366,7 @@ public class BattleUnit {
 	public final void setFrame(final int frame) {
 		this.frame = frame;
 		subFrame = 0;
-		frameDelay = EntityTable.entities[spriteSet].getFrameDelay(this.frame, subFrame);
+		frameDelay = EntityTable.entities[spriteSet].frameDuration(this.frame, subFrame);
 		flags &= ~0x20;
 	}
 
@@ -1379,7 +1379,7 @@ public class BattleUnit {
 			if (frameDelay <= 0) {
 				final Sprite sprite = EntityTable.entities[spriteSet];
 				subFrame++;
-				if (subFrame >= sprite.getFrameCount(frame)) {
+				if (subFrame >= sprite.frameCount(frame)) {
 					if ((flags & 0x800) != 0) {
 						subFrame--;
 					} else {
@@ -1390,7 +1390,7 @@ public class BattleUnit {
 					// one tick.
 					flags |= 0x20;
 				}
-				frameDelay = sprite.getFrameDelay(frame, subFrame);
+				frameDelay = sprite.frameDuration(frame, subFrame);
 			}
 		}
 	}
@@ -1473,7 +1473,7 @@ public class BattleUnit {
 			final int oldY = this.posY;
 			this.posX = posX;
 			this.posY = posY;
-			Movement.onUnitMoved((Unit) this, oldX, oldY);
+			Movement.updatePosition((Unit) this, oldX, oldY);
 			return;
 		}
 		this.posX = posX;
@@ -1608,7 +1608,7 @@ public class BattleUnit {
 			return;
 		case 7: {
 			if (phase >= 0) {
-				final BattleUnit source = World.byKey(from);
+				final BattleUnit source = World.findEntity(from);
 				phase = -phase;
 				if (source.state == 7) {
 					// A chained blast is delayed by distance. Example: a source 28 away gives 1 +
@@ -1617,7 +1617,7 @@ public class BattleUnit {
 				} else {
 					counter = 1;
 				}
-				if (GameScreen.musicOn && World.demoMode == 0) {
+				if (GameScreen.vibrationEnabled && World.demoMode == 0) {
 					GameScreen.gameListener.vibrate(200);
 				}
 			}
@@ -1627,14 +1627,14 @@ public class BattleUnit {
 			// Only hits above 50 set it off. Living units within 48 are then given order 5.
 			if (n > 50) {
 				setAnimState(1, true);
-				if (GameScreen.musicOn && World.demoMode == 0) {
+				if (GameScreen.vibrationEnabled && World.demoMode == 0) {
 					GameScreen.gameListener.vibrate(500);
 				}
 				for (int i = 0; i < 64; i++) {
 					Unit unit;
 					if (World.slotUsed[i] == 1 && (unit = (Unit) World.objects[i]).health > 0
 							&& Math.abs(posX - unit.posX) + Math.abs(posY - unit.posY) < 48) {
-						unit.issueOrder(5, -1, -1, -1);
+						unit.setOrder(5, -1, -1, -1);
 					}
 				}
 				return;
@@ -1651,7 +1651,7 @@ public class BattleUnit {
 				final short capacity = params[5];
 				for (int i = 0; i < capacity; i++) {
 					BattleUnit occupant;
-					if ((occupant = (Unit) World.byKey(intParams[i])) != null) {
+					if ((occupant = (Unit) World.findEntity(intParams[i])) != null) {
 						occupant.takeHit(shared, n2, from);
 					}
 				}
@@ -1673,7 +1673,7 @@ public class BattleUnit {
 			int remaining;
 			if ((remaining = params[3] - loss) <= 0) {
 				remaining = 0;
-				World.unregisterOwner(13, params[0], params[1]);
+				World.unregisterUnit(13, params[0], params[1]);
 				spawnBurst(1, 0, 0, 0, 0);
 				World.remove(this);
 			}
@@ -1696,7 +1696,7 @@ public class BattleUnit {
 		if (n == 2) return null;
 		for (int n9 = 0; n9 < 64; n9++) {
 			final Unit unit;
-			if (World.slotUsed[n9] == 1 && (unit = (Unit) World.objects[n9]).lockedBy == -1 && unit.team != n
+			if (World.slotUsed[n9] == 1 && (unit = (Unit) World.objects[n9]).lockedByUnit == -1 && unit.team != n
 					&& unit.team != 2 && unit.health > 0 && (unit.flags & 0x8000) == 0) {
 				final int abs = Math.abs(unit.posX - posX);
 				final int abs2 = Math.abs(unit.posY - posY);
@@ -1707,14 +1707,14 @@ public class BattleUnit {
 							unit.specialCharge = 0;
 							return unit;
 						}
-					} else if (Grid.canReach(this, unit, n5)) {
+					} else if (Grid.hasLineOfSight(this, unit, n5)) {
 						if (n4 == 5) {
 							final BattleUnit target;
-							if ((target = World.byKey(unit.targetId)) == null || target.state != 5
+							if ((target = World.findEntity(unit.targetId)) == null || target.state != 5
 									|| ((Unit) target).type != 5) {
 								continue;
 							}
-							ItemListScreen.clearKeepB();
+							ItemListScreen.failAchievement27();
 						}
 						final int scoreTarget = scoreTarget(unit, n3, dist, n5);
 						if (n6 < 0 || scoreTarget < n6) {
@@ -1747,7 +1747,7 @@ public class BattleUnit {
 				if (World.slotUsed[i] == 1 && (unit4 = (Unit2) World.objects[i]).team != n && unit4.team != 2
 						&& unit4.health > 0 && (unit4.flags & 0x8000) == 0
 						&& (dist = Math.abs(unit4.posX - posX) + Math.abs(unit4.posY - posY)) < n2
-						&& Grid.canReach(this, unit4, n5)) {
+						&& Grid.hasLineOfSight(this, unit4, n5)) {
 					final int scoreTarget2 = scoreTarget(unit4, n3, dist, n5);
 					if (n6 < 0 || scoreTarget2 < n6) {
 						n6 = scoreTarget2;
@@ -1806,10 +1806,10 @@ public class BattleUnit {
 			if (b2.state != 5) {
 				return false;
 			}
-			final int a = World.unitStat(((Unit) b2).type, 26);
+			final int a = World.getUnitStat(((Unit) b2).type, 26);
 			switch (p.state) {
 			case 5:
-				if ((((Unit) p).stateFlags & 0x100) != 0) {
+				if ((((Unit) p).flags & 0x100) != 0) {
 					if ((a & 0x2) != 0) {
 						return true;
 					}
@@ -1890,7 +1890,7 @@ public class BattleUnit {
 		default:
 			break;
 		}
-		if (Grid.canReach(this, battleUnit, n3)) {
+		if (Grid.hasLineOfSight(this, battleUnit, n3)) {
 			if (n2 < n) {
 				return (n << 6) / n5;
 			}
@@ -1907,7 +1907,7 @@ public class BattleUnit {
 		switch (state) {
 		case 6: {
 			final Unit unit2 = (Unit) unit;
-			final Unit2 obj = (Unit2) World.byKey(unit2.targetId);
+			final Unit2 obj = (Unit2) World.findEntity(unit2.targetId);
 			// Healing is capped at maxHealth. Fleeing ends above half health, except for type 6.
 			if (obj.health + unit2.popCost < obj.maxHealth) {
 				obj.health += unit2.popCost;
@@ -1932,14 +1932,14 @@ public class BattleUnit {
 					final BattleUnit e = World.entityAt(params[n]);
 					if (triggered != 1) {
 						e.setAnimState(1, true);
-						if (GameScreen.musicOn && World.demoMode == 0) {
+						if (GameScreen.vibrationEnabled && World.demoMode == 0) {
 							GameScreen.gameListener.vibrate(500);
 						}
 						for (int i = 0; i < 64; i++) {
 							final Unit unit4;
 							if (World.slotUsed[i] == 1 && (unit4 = (Unit) World.objects[i]).health > 0
 									&& Math.abs(e.posX - unit4.posX) + Math.abs(e.posY - unit4.posY) < 48) {
-								unit4.issueOrder(5, -1, -1, -1);
+								unit4.setOrder(5, -1, -1, -1);
 							}
 						}
 						continue;
@@ -1959,9 +1959,9 @@ public class BattleUnit {
 			if (params[1] != 2) {
 				return false;
 			}
-			World.unregisterOwner(13, params[0], params[1]);
+			World.unregisterUnit(13, params[0], params[1]);
 			params[1] = unit5.team;
-			World.registerOwner(13, params[0], params[1]);
+			World.registerUnit(13, params[0], params[1]);
 			counter = 0;
 			updateOwnerFrame();
 			return true;
@@ -1977,8 +1977,8 @@ public class BattleUnit {
 		switch (unit.type) {
 		case 4:
 		case 5:
-			ItemListScreen.recordPress();
-			World.unitLimits[obj.team][obj.type] = (short) World.unitParam(obj.variant, obj.type, 19);
+			ItemListScreen.countAchievement16();
+			World.busyCounts[obj.team][obj.type] = (short) World.statFor(obj.variant, obj.type, 19);
 			return true;
 		case 6:
 			obj.health = 0;
@@ -2112,7 +2112,7 @@ public class BattleUnit {
 	 */
 	final void attack(final int team, final int kind, int damage, final int targetKey, final int dx, final int dy) {
 		final BattleUnit target;
-		if ((target = World.byKey(targetKey)) == null) {
+		if ((target = World.findEntity(targetKey)) == null) {
 			return;
 		}
 		if (state == 5) {
@@ -2161,7 +2161,7 @@ public class BattleUnit {
 			final BattleUnit chain;
 			if ((chain = World.spawn(113)) != null) {
 				if (target.state == 5 && SquadScreen.hintState == 0) {
-					ItemListScreen.showHint();
+					ItemListScreen.countAchievement24();
 				}
 				chain.initPath(kind, fromX, fromY, target.posX, target.posY);
 				return;
@@ -2182,7 +2182,7 @@ public class BattleUnit {
 			target.takeHit(total, 0, getKey());
 			// Chaining happens only when the target differs from lastTargetKey. It reaches at most
 			// four others within abilityParam(11,3) of the target.
-			if (self.lastTargetKey != targetKey) {
+			if (self.linkedUnit != targetKey) {
 				// chain to up to four nearby enemies
 				int jumps = 4;
 				int i = 0;
@@ -2246,7 +2246,7 @@ public class BattleUnit {
 			}
 			final Unit2 self;
 			if (state == 6 && (self = (Unit2) this).type == 5 && self.variant == 1) {
-				damage *= self.damageMultiplier;
+				damage *= self.priority;
 			}
 			if (spark != null) {
 				spark.spawnWalker(16, fromX, fromY, targetKey, false, 0, 0);
@@ -2314,7 +2314,7 @@ public class BattleUnit {
 		case 1:
 			spawnBurst(1, 0, 0, 0, 0);
 			setFrame(1);
-			World.placeWreck(posX, posY, 20 + (flags & 0x1));
+			World.markTile(posX, posY, 20 + (flags & 0x1));
 			break;
 		default:
 			break;
@@ -2407,11 +2407,11 @@ public class BattleUnit {
 			params[4]++;
 			intParams[n5] = unit.getKey();
 			intParams[n5 + 8] = unit.faction;
-			unit.lockedBy = getKey();
-			unit.highlighted = false;
+			unit.lockedByUnit = getKey();
+			unit.showHealth = false;
 			unit.posX = posX;
 			unit.posY = posY - 1;
-			unit.issueOrder(1, -1, -1, -1);
+			unit.setOrder(1, -1, -1, -1);
 			World.remove(unit);
 			final int n6;
 			if ((n6 = 1 + params[0] + 6) != frame) {
@@ -2429,8 +2429,8 @@ public class BattleUnit {
 			return null;
 		}
 		final Unit unit;
-		if ((unit = (Unit) World.byKey(intParams[n])) != null) {
-			unit.lockedBy = -1;
+		if ((unit = (Unit) World.findEntity(intParams[n])) != null) {
+			unit.lockedByUnit = -1;
 			World.restoreUnit(unit, intParams[n + 8]);
 		}
 		intParams[n] = -1;
@@ -2457,7 +2457,7 @@ public class BattleUnit {
 			if ((release = release(n4)) != null && Grid.findFreeCell(n, n2, 8)) {
 				release.posX = Grid.foundX * 6 + 3;
 				release.posY = Grid.foundY * 6 + 3;
-				release.issueOrder(2, -1, release.posX, release.posY);
+				release.setOrder(2, -1, release.posX, release.posY);
 			}
 		}
 		params[4] = 0;
@@ -2531,7 +2531,7 @@ public class BattleUnit {
 						if (frameDelay <= 0) {
 							subFrame = getWalkerField(n6, 5) + 1;
 							setWalkerField(n6, 5, (short) subFrame);
-							frameDelay = sprite.getFrameDelay(params[6], subFrame);
+							frameDelay = sprite.frameDuration(params[6], subFrame);
 						}
 						setWalkerField(n6, 6, (short) frameDelay);
 					}
@@ -2541,7 +2541,7 @@ public class BattleUnit {
 			final int n8 = n + Painter.randomRange(-1, 1);
 			final int n9 = n2 + Painter.randomRange(-1, 1);
 			final int n10 = n3 + Painter.randomRange(-1, 1);
-			final short a = (short) sprite.getFrameCount(n4);
+			final short a = (short) sprite.frameCount(n4);
 			final short n11 = params[2];
 			setWalkerField(n11, 1, (short) n8);
 			setWalkerField(n11, 2, (short) n9);
@@ -2552,7 +2552,7 @@ public class BattleUnit {
 			// A new walker lives for the rest of its animation. Example: 8 sub-frames starting at
 			// 3 gives 5 ticks.
 			setWalkerField(n11, 0, (short) (a - a2));
-			frameDelay = EntityTable.entities[spriteSet].getFrameDelay(n4, a2);
+			frameDelay = EntityTable.entities[spriteSet].frameDuration(n4, a2);
 			setWalkerField(n11, 6, (short) frameDelay);
 			params[2] = (short) ((n11 + 1) % params[1]);
 			params[3] = (short) n;
@@ -2665,7 +2665,7 @@ public class BattleUnit {
 		params[1] = (short) n2;
 		params[2] = (short) n3;
 		final BattleUnit e;
-		if ((e = World.byKey(n4)) == null) {
+		if ((e = World.findEntity(n4)) == null) {
 			World.remove(this);
 			return;
 		}
@@ -2766,15 +2766,15 @@ public class BattleUnit {
 	}
 
 	/**
-	 * Start x is 0 when the aim is in the left half, or Grid.width otherwise; y works the same
+	 * Start x is 0 when the aim is in the left half, or Grid.pixelWidth otherwise; y works the same
 	 * way. The exit point lies 1500 Manhattan pixels from the start along the aim direction.
 	 */
 	public final void initMove(final int n, final int n2, final int n3) {
 		renderMode = 6;
 		spriteSet = 32;
 		params[7] = (short) n;
-		posX = n2 / (Grid.width >> 1) * Grid.width;
-		posY = n3 / (Grid.height >> 1) * Grid.height;
+		posX = n2 / (Grid.pixelWidth >> 1) * Grid.pixelWidth;
+		posY = n3 / (Grid.pixelHeight >> 1) * Grid.pixelHeight;
 		final int n4 = n2 - posX;
 		final int n5 = n3 - posY;
 		final int n6 = Math.abs(n4) + Math.abs(n5);
@@ -2800,8 +2800,8 @@ public class BattleUnit {
 		renderMode = 6;
 		spriteSet = 37;
 		params[7] = (short) n;
-		posX = n2 / (Grid.width >> 1) * Grid.width;
-		posY = n3 / (Grid.height >> 1) * Grid.height;
+		posX = n2 / (Grid.pixelWidth >> 1) * Grid.pixelWidth;
+		posY = n3 / (Grid.pixelHeight >> 1) * Grid.pixelHeight;
 		final int n4 = n2 - posX;
 		final int n5 = n3 - posY;
 		final int n6 = Math.abs(n4) + Math.abs(n5);
@@ -2833,7 +2833,7 @@ public class BattleUnit {
 	 */
 	final void assignSlots(final int n, final int n2) {
 		intParams[0] = 14 * World.getParam(2, 5);
-		SquadScreen.pickedIndex = intParams[0];
+		SquadScreen.cooldown = intParams[0];
 		intParams[1] = World.getParam(2, 3);
 		final int radius = World.getParam(2, 4);
 		int next = 2;
@@ -2847,13 +2847,13 @@ public class BattleUnit {
 					// replace the farthest picked unit with this closer one
 					final int key = unit.getKey();
 					unit.disabled = true;
-					((Unit) World.byKey(intParams[farthest])).disabled = false;
+					((Unit) World.findEntity(intParams[farthest])).disabled = false;
 					intParams[farthest] = key;
 					limit = 0;
 					for (int j = 2; j < 2 + intParams[1]; j++) {
 						final BattleUnit picked;
 						final int distSq;
-						if ((distSq = Math.abs((picked = (Unit) World.byKey(intParams[j])).posX - n) * Math.abs(picked.posX - n)
+						if ((distSq = Math.abs((picked = (Unit) World.findEntity(intParams[j])).posX - n) * Math.abs(picked.posX - n)
 								+ Math.abs(picked.posY - n2) * Math.abs(picked.posY - n2)) > limit) {
 							farthest = j;
 							limit = distSq;
@@ -2868,7 +2868,7 @@ public class BattleUnit {
 					for (int j = 2; j < 2 + intParams[1]; j++) {
 						final BattleUnit picked;
 						final int distSq;
-						if ((distSq = ((picked = (Unit) World.byKey(intParams[j])).posX - n) * (picked.posX - n)
+						if ((distSq = ((picked = (Unit) World.findEntity(intParams[j])).posX - n) * (picked.posX - n)
 								+ (picked.posY - n2) * (picked.posY - n2)) > limit) {
 							farthest = j;
 							limit = distSq;

@@ -72,8 +72,8 @@ public final class DialogQueue {
 
    static void open(int scriptId, boolean fromMenu) {
       Decoder.reset();
-      Decoder.begin(World.stage);
-      Decoder.end(World.stage);
+      Decoder.loadLevel(World.screenId);
+      Decoder.setupLevel(World.screenId);
       // Starting at index 0 with an empty list makes the first full-screen enqueue show its entry
       // at once.
       currentIndex = 0;
@@ -136,7 +136,7 @@ public final class DialogQueue {
             // drains.
             if (SquadScreen.screenState != 4) {
                showPage();
-               SquadScreen.reserveCount = SquadScreen.screenState;
+               SquadScreen.delayCounter = SquadScreen.screenState;
                SquadScreen.delayTimer = SquadScreen.subState;
                if (SquadScreen.phase != 4) {
                   SquadScreen.phase = 0;
@@ -217,12 +217,12 @@ public final class DialogQueue {
       charBuffer[0] = 0;
       TextRenderer.wrapText(messageText, charBuffer, wrapWidth, (short)124);
       charCount = charBuffer[0];
-      Sprite.getGraphics().setColor(16777215);
+      Sprite.current().setColor(16777215);
       // Line height is taken from the message font (4) to size the scroll extent, and font 0 is
       // restored afterwards.
       TextRenderer.setFont(GameScreen.fontCache[4]);
       lineHeight = TextRenderer.getLineHeight();
-      Sprite.getGraphics().setColor(16777215);
+      Sprite.current().setColor(16777215);
       TextRenderer.setFont(GameScreen.fontCache[0]);
       TextRenderer.getLineHeight();
       // This is the total text height in pixels, used as the scroll limit in update and draw.
@@ -244,9 +244,9 @@ public final class DialogQueue {
          halfWidth = growStep;
          widthReached = false;
          heightReached = false;
-         if (SquadScreen.lastSquad != -1) {
-            SquadScreen.phase = SquadScreen.lastSquad;
-            SquadScreen.lastSquad = -1;
+         if (SquadScreen.selectedItem != -1) {
+            SquadScreen.phase = SquadScreen.selectedItem;
+            SquadScreen.selectedItem = -1;
          }
 
          paged = false;
@@ -254,7 +254,7 @@ public final class DialogQueue {
          // left, so the dialog closes and the screen state saved by enqueue is restored instead of
          // advancing.
          if ((queueEnd - currentIndex + 8) % 8 == 1) {
-            SquadScreen.setState(SquadScreen.reserveCount, true);
+            SquadScreen.setState(SquadScreen.delayCounter, true);
             SquadScreen.setSubState(SquadScreen.delayTimer);
             SquadScreen.resetSlotCursor(SquadScreen.selectedColumn);
             World.pendingDialog = 0;
@@ -288,12 +288,12 @@ public final class DialogQueue {
             // Paged entries switch SquadScreen.phase to 2. The old phase is kept in lastSquad and
             // put back at the start of the next showPage call.
             if (paged) {
-               SquadScreen.lastSquad = SquadScreen.phase;
+               SquadScreen.selectedItem = SquadScreen.phase;
                SquadScreen.phase = 2;
             }
 
             messageText = TextRenderer.loadString(messageId, messageText);
-            Sprite.getGraphics().setColor(16777215);
+            Sprite.current().setColor(16777215);
             TextRenderer.setFont(GameScreen.fontCache[4]);
             TextRenderer.setSpacing(-3);
             int wrapWidth = GameScreen.screenWidth - 10 - 5 - 10;
@@ -431,7 +431,7 @@ public final class DialogQueue {
                return;
             }
 
-            Sprite.getGraphics().setColor(16777215);
+            Sprite.current().setColor(16777215);
             TextRenderer.setFont(GameScreen.fontCache[0]);
             int fontHeight = TextRenderer.getLineHeight();
             // The clip set in draw spans y 89 to screenHeight - (15 - fontHeight - 2) - 65.
@@ -455,16 +455,16 @@ public final class DialogQueue {
          Sprite arrows = EntityTable.entities[11];
          int clipWidth = GameScreen.screenWidth - 24 - 20;
          int tile;
-         if (World.stage < 8) {
+         if (World.screenId < 8) {
             tile = 2;
          } else {
             tile = 7;
          }
 
          if (tile == 2) {
-            arrows.setPalette(0);
+            arrows.setVariant(0);
          } else {
-            arrows.setPalette(1);
+            arrows.setVariant(1);
          }
 
          graphics.setColor(16777215);
@@ -487,14 +487,14 @@ public final class DialogQueue {
             // The button matching selection uses palette 0 and the white font. The other buttons
             // use palette 1 and the grey font.
             if (selection != bottomSelection) {
-               buttons.setPalette(1);
+               buttons.setVariant(1);
             } else {
-               buttons.setPalette(0);
+               buttons.setVariant(0);
             }
 
-            bounds = buttons.getFrameBounds(bottomSelection, 0, 0, 0);
+            bounds = buttons.computeBounds(bottomSelection, 0, 0, 0);
             buttons.drawFrame(bottomSelection, GameScreen.screenWidth - bounds[2], GameScreen.screenHeight - 15 - bounds[3], 0);
-            buttons.setPalette(0);
+            buttons.setVariant(0);
             if (bottomLabels[currentIndex] != -1) {
                if (selection == bottomSelection) {
                   graphics.setColor(16777215);
@@ -504,20 +504,20 @@ public final class DialogQueue {
                   TextRenderer.setFont(GameScreen.fontCache[3]);
                }
 
-               TextRenderer.drawString(bottomText, GameScreen.screenWidth - bounds[2] - 10 - GameScreen.mediumFont.stringWidth(bottomText.toString()), GameScreen.screenHeight - 15 - fontHeight - 1, 20);
+               TextRenderer.drawString(bottomText, GameScreen.screenWidth - bounds[2] - 10 - GameScreen.defaultFont.stringWidth(bottomText.toString()), GameScreen.screenHeight - 15 - fontHeight - 1, 20);
             }
          }
 
          if (topSelection >= 0) {
             if (selection != topSelection) {
-               buttons.setPalette(1);
+               buttons.setVariant(1);
             } else {
-               buttons.setPalette(0);
+               buttons.setVariant(0);
             }
 
-            bounds = buttons.getFrameBounds(topSelection, 0, 0, 0);
+            bounds = buttons.computeBounds(topSelection, 0, 0, 0);
             buttons.drawFrame(topSelection, -10, 74 - bounds[3], 0);
-            buttons.setPalette(0);
+            buttons.setVariant(0);
          }
 
          if (topLabels[currentIndex] != -1) {
@@ -534,12 +534,12 @@ public final class DialogQueue {
             TextRenderer.setFont(GameScreen.fontCache[0]);
             // Subtraction binds tighter than >>, so x is (screenWidth - textWidth) / 2, which
             // centres the label.
-            TextRenderer.drawString(centerText, GameScreen.screenWidth - GameScreen.mediumFont.stringWidth(centerText.toString()) >> 1, 32, 20);
+            TextRenderer.drawString(centerText, GameScreen.screenWidth - GameScreen.defaultFont.stringWidth(centerText.toString()) >> 1, 32, 20);
          }
 
-         SquadScreen.drawMessage(TextRenderer.loadString(12, GameScreen.sharedText), true, 4, -3);
-         SquadScreen.drawMessage(TextRenderer.loadString(4, GameScreen.sharedText), false, 4, -3);
-         TextRenderer.drawString(TextRenderer.loadString(11, GameScreen.sharedText), GameScreen.screenWidth >> 1, GameScreen.screenHeight - 1 - 3, 33);
+         SquadScreen.drawMessage(TextRenderer.loadString(12, GameScreen.textBuffer), true, 4, -3);
+         SquadScreen.drawMessage(TextRenderer.loadString(4, GameScreen.textBuffer), false, 4, -3);
+         TextRenderer.drawString(TextRenderer.loadString(11, GameScreen.textBuffer), GameScreen.screenWidth >> 1, GameScreen.screenHeight - 1 - 3, 33);
          // The top is 89, and the height puts the bottom edge exactly at the limit update scrolls
          // against.
          graphics.setClip(24, 89, clipWidth, GameScreen.screenHeight - 74 - 15 - (15 - fontHeight - 2) - 65);
@@ -578,7 +578,7 @@ public final class DialogQueue {
          TextRenderer.setFont(GameScreen.fontCache[4]);
          TextRenderer.setSpacing(-3);
          int tile;
-         if (World.turn == 0) {
+         if (World.playerSide == 0) {
             tile = 2;
          } else {
             tile = 7;
@@ -601,8 +601,8 @@ public final class DialogQueue {
          int headerY = 49;
          int bottomY;
          if (paged && pageStyle >= 0) {
-            buttons.setPalette(0);
-            bounds = buttons.getFrameBounds(pageStyle, 0, 0, 0);
+            buttons.setVariant(0);
+            bounds = buttons.computeBounds(pageStyle, 0, 0, 0);
             headerY = 49 + bounds[3];
             // The box extends charCount + 2 line heights below the header.
             bottomY = headerY + (charCount + 2) * TextRenderer.getLineHeight();
@@ -643,7 +643,7 @@ public final class DialogQueue {
             int style = pageStyle;
          }
 
-         GameCanvas.drawPlain(graphics);
+         GameCanvas.clearScreen((com.ea.sdk.f) graphics);
          graphics.setClip((GameScreen.screenWidth >> 1) - halfWidth, dialogCenterY - halfHeight, 2 * halfWidth, 2 * halfHeight + 4 - 2);
          GameCanvas.drawRepeatedTile(GameScreen.screenWidth, 16, 0, headerY, tile);
          short topLabel = topLabels[currentIndex];
@@ -655,12 +655,12 @@ public final class DialogQueue {
             case 16:
                graphics.setColor(16777215);
                TextRenderer.setFont(GameScreen.fontCache[0]);
-               TextRenderer.drawString(TextRenderer.loadString(topLabel, GameScreen.sharedText), GameScreen.screenWidth - 48, headerY - 12 - (TextRenderer.getLineHeight() >> 1), 24);
+               TextRenderer.drawString(TextRenderer.loadString(topLabel, GameScreen.textBuffer), GameScreen.screenWidth - 48, headerY - 12 - (TextRenderer.getLineHeight() >> 1), 24);
                break;
             default:
                graphics.setColor(16777215);
                TextRenderer.setFont(GameScreen.fontCache[0]);
-               TextRenderer.drawString(TextRenderer.loadString(topLabel, GameScreen.sharedText), GameScreen.screenWidth >> 1, headerY - 12, 3);
+               TextRenderer.drawString(TextRenderer.loadString(topLabel, GameScreen.textBuffer), GameScreen.screenWidth >> 1, headerY - 12, 3);
             }
 
             graphics.setColor(16777215);
@@ -669,7 +669,7 @@ public final class DialogQueue {
 
          int textY = headerY + TextRenderer.getLineHeight();
          if (pageCount > 1) {
-            Painter.drawPageCounter(pageIndex + 1, pageCount, "/", rightEdge + 5 - 20, headerY - 2, 1, 0);
+            Painter.drawFraction(pageIndex + 1, pageCount, "/", rightEdge + 5 - 20, headerY - 2, 1, 0);
          }
 
          graphics.setColor(16777215);
@@ -695,7 +695,7 @@ public final class DialogQueue {
          // accepting keys.
          if (remainingTime == 0) {
             graphics.setColor(16711680);
-            SquadScreen.drawMessage(TextRenderer.loadString(5, GameScreen.sharedText), true, 4, 0);
+            SquadScreen.drawMessage(TextRenderer.loadString(5, GameScreen.textBuffer), true, 4, 0);
          }
 
       }

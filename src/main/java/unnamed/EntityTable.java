@@ -11,6 +11,8 @@ private static byte[] entitySizes = new byte[] {2, 1, 1, 1, 1, 1, 1, 0, 1, 2, 2,
 public static final byte[] headerBytes = new byte[] { 44 };
 
 static com.ea.sdk.c sharedResource;
+// The image that GameScreen state 1 shows while it checks the language.
+static com.ea.sdk.c splashImage;
 static Sprite[] entities = new Sprite[48];
 
 public static void initEntities() {
@@ -43,7 +45,7 @@ public static void updateFlags() {
         EntityTable.entities[11].reset();
     }
     EntityTable.entities[11].flags |= 0x403;
-    if (World.primaryType == 0) {
+    if (World.playerSide == 0) {
         EntityTable.entities[29].flags |= 0x401;
     }
     else {
@@ -66,10 +68,10 @@ public static void updateFlags() {
     EntityTable.entities[18].flags |= 0x403;
     EntityTable.entities[23].flags |= 0x401;
     int variantCount = 1;
-    if (World.primaryType == World.secondaryType) {
+    if (World.playerSide == World.enemySide) {
         variantCount = 3;
     }
-    if (World.primaryType == 0 || World.secondaryType == 0) {
+    if (World.playerSide == 0 || World.enemySide == 0) {
         for (int j = 0; j < 48; ++j) {
             if (EntityTable.entities[j] != null && (EntityTable.entities[j].flags & 0x2000) != 0x0) {
                 int enabledCount = 0;
@@ -90,7 +92,7 @@ public static void updateFlags() {
         EntityTable.entities[18].flags |= 0x3;
     }
     // The 0x4000 pass runs only when either type is 1; otherwise the method ends here.
-    if (World.primaryType != 1 && World.secondaryType != 1) {
+    if (World.playerSide != 1 && World.enemySide != 1) {
         return;
     }
     for (int j = 0; j < 48; ++j) {
@@ -115,7 +117,7 @@ public static void streamEntities() {
     int end;
     int resourceId;
     // Steps outside 1 to 8 load nothing. Entities above 44 are not covered by any step.
-    switch (GameScreen.step) {
+    switch (GameScreen.loadStep) {
         case 1: {
             start = 0;
             resourceId = 48;
@@ -313,6 +315,7 @@ public static void initSpecialEntities() {
     EntityTable.entities[46].resources = new com.ea.sdk.c[1];
     EntityTable.entities[46].resources[0] = com.ea.sdk.a.b(156);
     EntityTable.sharedResource = com.ea.sdk.a.b(157);
+    EntityTable.splashImage = com.ea.sdk.a.b(15);
     try {
         final com.ea.sdk.a input = new com.ea.sdk.a(82);
         EntityTable.entities[16].load(input);

@@ -331,7 +331,7 @@ final public class GameCanvas extends Canvas implements Runnable {
         pendingKey = -1;
         switch (nextScreen) {
             case 0:
-                EntityTable.clear();
+                EntityTable.attachEntityAsset();
                 // The main-menu cursor starts at 1, so the continue entry at index 0 is not
                 // preselected.
                 cursorIndex = 1;
@@ -403,7 +403,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                 subState = 0;
                 // The skirmish map count is skirmishProgress - 14, so at the reset value 15 only
                 // map index 0 is listed.
-                currentItemCount = GameScreen.skirmishProgress - 15 + 1;
+                currentItemCount = GameScreen.unlockedLevels - 15 + 1;
                 cursorIndex = 0;
                 // Per-stage cursors: map 0, player side choice 0, opponent side choice 1.
                 savedCursorB = 0;
@@ -415,8 +415,8 @@ final public class GameCanvas extends Canvas implements Runnable {
                 // The camera fields are saved here and restored by leaveScreen while screenId is
                 // still 10. Leaving this page any other way keeps the zeroed zoom and the reset
                 // camera.
-                savedX = Camera.posX;
-                savedY = Camera.posY;
+                savedX = Camera.x;
+                savedY = Camera.y;
                 savedD = Camera.offsetX;
                 savedE = Camera.offsetY;
                 savedC2 = Camera.zoom;
@@ -427,9 +427,9 @@ final public class GameCanvas extends Canvas implements Runnable {
                 scrollTicks = 0;
                 Camera.zoom = 0;
                 Camera.reset();
-                GameScreen.savedScrollUnused = 0;
+                GameScreen.viewLeft = 0;
                 GameScreen.playHeight = 200;
-                GameScreen.refreshView();
+                GameScreen.updateLayout();
                 cursorIndex = 0;
                 listScroll = 0;
                 listFocused = false;
@@ -448,7 +448,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                 EntityTable.entities[11].setVariant(0);
                 // Counts bonus bits: 0 to 14 are per-level bonuses and 16 to 27 are special ones.
                 // A mask of 0x00030005 gives 2 of each.
-                int mask = World.occupiedMask();
+                int mask = World.newAchievements;
                 int levelBonusCount = 0;
                 int specialBonusCount = 0;
                 if (mask != 0) {
@@ -593,9 +593,9 @@ final public class GameCanvas extends Canvas implements Runnable {
     public static void leaveScreen() {
         switch (screenId) {
             case 10:
-                GameScreen.checkScreenSize(true);
-                Camera.posX = savedX;
-                Camera.posY = savedY;
+                GameScreen.updateScreenSize(true);
+                Camera.x = savedX;
+                Camera.y = savedY;
                 Camera.offsetX = savedD;
                 Camera.offsetY = savedE;
                 Camera.zoom = savedC2;
@@ -673,7 +673,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 339:
                             unlockFlags |= 1;
-                            if ((GameScreen.bonusFlags & 0xffff) != 0) {
+                            if ((GameScreen.unlockFlags & 0xffff) != 0) {
                                 unlockFlags |= 2;
                             }
 
@@ -723,8 +723,8 @@ final public class GameCanvas extends Canvas implements Runnable {
                 if (com.ea.sdk.i.b(4144)) {
                     // Applies and saves the highlighted language at once; the page stays open.
                     com.ea.sdk.g.c(cursorIndex);
-                    SquadScreen.selection = -1;
-                    GameScreen.languageIndex = cursorIndex;
+                    SquadScreen.lastLabelKey = -1;
+                    GameScreen.language = cursorIndex;
                     GameScreen.saveState();
                 } else if (com.ea.sdk.i.b(524352)) {
                     leaveScreen();
@@ -797,7 +797,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                     // Once bonuses are earned, confirm and Back both lead to state 11, and no
                     // level is started from here. Scrolling moves 10 pixels at a time while more
                     // content lies below the screen.
-                    if (World.occupiedMask() != 0) {
+                    if (World.newAchievements != 0) {
                         if (com.ea.sdk.i.b(4144) || com.ea.sdk.i.b(524288)) {
                             GameScreen.setState(11);
                         } else if (com.ea.sdk.i.a(32770)) {
@@ -888,12 +888,12 @@ final public class GameCanvas extends Canvas implements Runnable {
                         switch (modeOneIds[cursorIndex]) {
                             case 346:
                                 World.screenId = 0;
-                                ItemListScreen.tipIndex = 0;
-                                ItemListScreen.showTips = true;
-                                ItemListScreen.tipTimer = 0;
-                                ItemListScreen.showIntro = true;
-                                ItemListScreen.tipDelay = 0;
-                                ItemListScreen.showTutorial = true;
+                                ItemListScreen.trackedValue1 = 0;
+                                ItemListScreen.achievement20Possible = true;
+                                ItemListScreen.trackedValue3 = 0;
+                                ItemListScreen.achievement27Possible = true;
+                                ItemListScreen.trackedValue2 = 0;
+                                ItemListScreen.achievement26Possible = true;
                                 GameScreen.saveState();
                                 break;
                             case 347:
@@ -965,16 +965,16 @@ final public class GameCanvas extends Canvas implements Runnable {
                     // 0 lands on 9 - 7 - 1 = 1.
                     if (--cursorIndex < 0) {
                         if (menuMode == 0) {
-                            cursorIndex = GameScreen.campaignProgress;
+                            cursorIndex = GameScreen.campaignOneLevel;
                         } else if (menuMode == 1) {
-                            cursorIndex = GameScreen.secondCampaignProgress - 7 - 1;
+                            cursorIndex = GameScreen.campaignTwoLevel - 7 - 1;
                         }
                     }
                 } else if (com.ea.sdk.i.b(32770)) {
                     if (menuMode == 0) {
-                        cursorIndex = (cursorIndex + 1) % (GameScreen.campaignProgress + 1);
+                        cursorIndex = (cursorIndex + 1) % (GameScreen.campaignOneLevel + 1);
                     } else if (menuMode == 1) {
-                        cursorIndex = (cursorIndex + 1) % (GameScreen.secondCampaignProgress - 7);
+                        cursorIndex = (cursorIndex + 1) % (GameScreen.campaignTwoLevel - 7);
                     }
                 }
                 break;
@@ -1000,7 +1000,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                             // depending on altMusic, otherwise 41. Turning it off stops playback.
                             if (GameScreen.soundEnabled = !GameScreen.soundEnabled) {
                                 GameScreen.gameListener.setEnabled(GameScreen.soundEnabled);
-                                if (GameScreen.currentState == 6) {
+                                if (GameScreen.state == 6) {
                                     if (GameScreen.altMusic) {
                                         GameScreen.gameListener.setLoopCount(-1);
                                         GameScreen.gameListener.play(43);
@@ -1019,19 +1019,19 @@ final public class GameCanvas extends Canvas implements Runnable {
                             com.ea.sdk.i.d(3);
                             break;
                         case 379:
-                            GameScreen.animationsEnabled = !GameScreen.animationsEnabled;
+                            GameScreen.tutorialDone = !GameScreen.tutorialDone;
                             GameScreen.saveState();
                             Display2.pendingRefresh = false;
 
                             for (int i = 0; i < 8; i++) {
-                                if (SlotTable.slots[i][0] == 1) {
-                                    SlotTable.slots[i][0] = 0;
-                                    SlotTable.slots[i][2] = 0;
-                                    switch (SlotTable.slots[i][1]) {
+                                if (Overlay.cells[i][0] == 1) {
+                                    Overlay.cells[i][0] = 0;
+                                    Overlay.cells[i][2] = 0;
+                                    switch (Overlay.cells[i][1]) {
                                         case 1:
                                         case 2:
-                                            if (SlotTable.slots[i][7] != -1) {
-                                                World.addUnit(World.unitAt(SlotTable.slots[i][7]));
+                                            if (Overlay.cells[i][7] != -1) {
+                                                World.addUnit(World.unitAt(Overlay.cells[i][7]));
                                             }
                                             break;
                                         default:
@@ -1047,7 +1047,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                         case 383:
                             // Entry 383 is refused while currentState is 6, matching the cursor
                             // skips below.
-                            if (GameScreen.currentState != 6) {
+                            if (GameScreen.state != 6) {
                                 leaveScreen();
                                 setScreen(20);
                             }
@@ -1059,7 +1059,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                     leaveScreen();
                     // Back returns to the pause menu when currentState is 6, and to the main menu
                     // otherwise.
-                    if (GameScreen.currentState == 6) {
+                    if (GameScreen.state == 6) {
                         setScreen(3);
                     } else {
                         setScreen(0);
@@ -1071,14 +1071,14 @@ final public class GameCanvas extends Canvas implements Runnable {
 
                     // While currentState is 6, entries 332 and 383 are stepped over in both
                     // directions.
-                    if (GameScreen.currentState == 6
+                    if (GameScreen.state == 6
                             && (topMenuIds[cursorIndex] == 332 || topMenuIds[cursorIndex] == 383)
                             && --cursorIndex < 0) {
                         cursorIndex = topMenuSize - 1;
                     }
                 } else if (com.ea.sdk.i.b(32770)) {
                     cursorIndex = (cursorIndex + 1) % topMenuSize;
-                    if (GameScreen.currentState == 6
+                    if (GameScreen.state == 6
                             && (topMenuIds[cursorIndex] == 332 || topMenuIds[cursorIndex] == 383)) {
                         cursorIndex = (cursorIndex + 1) % topMenuSize;
                     }
@@ -1108,7 +1108,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                             World.opponentFaction = cursorIndex;
                             World.pendingStart = true;
                             World.pendingFlag = false;
-                            ItemListScreen.firstRun = true;
+                            ItemListScreen.achievement25Possible = true;
                             GameScreen.setState(8);
                             break;
                         default:
@@ -1125,7 +1125,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 1:
                             cursorIndex = savedCursorB;
-                            currentItemCount = GameScreen.skirmishProgress - 15 + 1;
+                            currentItemCount = GameScreen.unlockedLevels - 15 + 1;
                             subState--;
                             break;
                         case 2:
@@ -1266,16 +1266,16 @@ final public class GameCanvas extends Canvas implements Runnable {
                         case 385:
                             // An entry whose unlockFlags bit is clear ignores selection.
                             if ((unlockFlags & 1) != 0) {
-                                ItemListScreen.initSelection();
+                                ItemListScreen.init();
                                 GameScreen.setState(9);
-                                ItemListScreen.state = 2;
+                                ItemListScreen.mode = 2;
                             }
                             break;
                         case 386:
                             if ((unlockFlags & 2) != 0) {
-                                ItemListScreen.initSelection();
+                                ItemListScreen.init();
                                 GameScreen.setState(9);
-                                ItemListScreen.state = 0;
+                                ItemListScreen.mode = 0;
                             }
                             break;
                         case 387:
@@ -1383,7 +1383,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (com.ea.sdk.i.a(524352)) {
                     leaveScreen();
-                    if (GameScreen.currentState == 6) {
+                    if (GameScreen.state == 6) {
                         setScreen(3);
                     } else {
                         setScreen(0);
@@ -1418,14 +1418,14 @@ final public class GameCanvas extends Canvas implements Runnable {
 
                     // The second campaign (370) is skipped while secondCampaignProgress is
                     // negative; paint marks it with a lock frame.
-                    if (GameScreen.secondCampaignProgress < 0
+                    if (GameScreen.campaignTwoLevel < 0
                             && optionMenuIds[cursorIndex] == 370
                             && --cursorIndex < 0) {
                         cursorIndex = optionMenuIds.length - 1;
                     }
                 } else if (com.ea.sdk.i.b(8200)) {
                     cursorIndex = (cursorIndex + 1) % optionMenuIds.length;
-                    if (GameScreen.secondCampaignProgress < 0 && optionMenuIds[cursorIndex] == 370) {
+                    if (GameScreen.campaignTwoLevel < 0 && optionMenuIds[cursorIndex] == 370) {
                         cursorIndex = (cursorIndex + 1) % optionMenuIds.length;
                     }
                 } else if (com.ea.sdk.i.b(524352)) {
@@ -1560,28 +1560,28 @@ final public class GameCanvas extends Canvas implements Runnable {
                     // Resets progress: the first campaign back to world 0 only, the second locked
                     // (-1), the skirmish to one map (15), no next level and no bonuses, with
                     // tutorial tips shown again. The state is saved before leaving.
-                    GameScreen.campaignProgress = 0;
-                    GameScreen.secondCampaignProgress = -1;
-                    GameScreen.skirmishProgress = 15;
+                    GameScreen.campaignOneLevel = 0;
+                    GameScreen.campaignTwoLevel = -1;
+                    GameScreen.unlockedLevels = 15;
                     GameScreen.nextLevel = -1;
-                    GameScreen.bonusFlags = 0;
+                    GameScreen.unlockFlags = 0;
                     unlockFlags = 0;
-                    ItemListScreen.tipIndex = 0;
-                    ItemListScreen.tipDelay = 0;
-                    ItemListScreen.tipTimer = 0;
-                    ItemListScreen.unlockCount = 0;
-                    ItemListScreen.unlockTimer = 0;
-                    ItemListScreen.highlightIndex = 0;
-                    ItemListScreen.highlightTimer = 0;
-                    ItemListScreen.selectionIndex = 0;
-                    ItemListScreen.showTips = true;
-                    ItemListScreen.selectionTimer = 0;
-                    ItemListScreen.showHighlight = false;
-                    ItemListScreen.scrollIndex = 0;
-                    ItemListScreen.scrollTimer = 0;
-                    ItemListScreen.firstRun = true;
-                    ItemListScreen.showTutorial = true;
-                    ItemListScreen.showIntro = true;
+                    ItemListScreen.trackedValue1 = 0;
+                    ItemListScreen.trackedValue2 = 0;
+                    ItemListScreen.trackedValue3 = 0;
+                    ItemListScreen.achievement16Count = 0;
+                    ItemListScreen.achievement17TrueCount = 0;
+                    ItemListScreen.achievement17FalseCount = 0;
+                    ItemListScreen.achievement18Count = 0;
+                    ItemListScreen.achievement19Count = 0;
+                    ItemListScreen.achievement20Possible = true;
+                    ItemListScreen.achievement21Count = 0;
+                    ItemListScreen.achievement22Earned = false;
+                    ItemListScreen.achievement23Count = 0;
+                    ItemListScreen.achievement24Count = 0;
+                    ItemListScreen.achievement25Possible = true;
+                    ItemListScreen.achievement26Possible = true;
+                    ItemListScreen.achievement27Possible = true;
                     GameScreen.saveState();
                     leaveScreen();
                     setScreen(7);
@@ -1609,11 +1609,11 @@ final public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the current page, or nothing at all while GameScreen.suspended is set. Scrolling pages
+     * Draws the current page, or nothing at all while GameScreen.exitRequested is set. Scrolling pages
      * store contentHeight here, and handleKeys compares against the value from the last paint.
      */
     public static void paintScreen(com.ea.sdk.f canvas) {
-        if (GameScreen.suspended) {
+        if (GameScreen.exitRequested) {
             return;
         }
 
@@ -1641,8 +1641,8 @@ final public class GameCanvas extends Canvas implements Runnable {
                 Sprite arrowSprite = EntityTable.entities[11];
                 enableSoftKeyIcons();
                 World.playerSide = 0;
-                arrowSprite.draw(iconIds[0], GameScreen.screenWidth - 170, GameScreen.screenHeightHalf - 3, 0);
-                arrowSprite.draw(
+                arrowSprite.drawFrame(iconIds[0], GameScreen.screenWidth - 170, GameScreen.screenHeightHalf - 3, 0);
+                arrowSprite.drawFrame(
                         iconIds[1],
                         GameScreen.screenWidth - 170,
                         GameScreen.screenHeightHalf + menuHeight + 6,
@@ -1650,7 +1650,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             case 1: {
-                if (GameScreen.currentState != 6) {
+                if (GameScreen.state != 6) {
                     checkFill(true);
                     clearDialogBlock(true);
                 } else {
@@ -1696,7 +1696,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                     top += lineHeight;
                 }
 
-                if (GameScreen.currentState != 6) {
+                if (GameScreen.state != 6) {
                     canvas.a(0x00ffffff);
                     SquadScreen.drawMessage(com.ea.sdk.g.a(6, textBuffer), true, 4, 0);
                     SquadScreen.drawMessage(com.ea.sdk.g.a(4, textBuffer), false, 4, 0);
@@ -1704,8 +1704,8 @@ final public class GameCanvas extends Canvas implements Runnable {
                 }
 
                 canvas.a(0x00ffffff);
-                SquadScreen.drawMessage(com.ea.sdk.g.a(6, GameScreen.softKeyBuffer), true, 4, 0);
-                SquadScreen.drawMessage(com.ea.sdk.g.a(4, GameScreen.softKeyBuffer), false, 4, 0);
+                SquadScreen.drawMessage(com.ea.sdk.g.a(6, GameScreen.textBuffer), true, 4, 0);
+                SquadScreen.drawMessage(com.ea.sdk.g.a(4, GameScreen.textBuffer), false, 4, 0);
                 return;
             }
             case 2:
@@ -1733,7 +1733,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                         com.ea.sdk.g
                                 .a(
                                         labels[i],
-                                        centerX - GameScreen.bodyFont.stringWidth(labels[i].toString())
+                                        centerX - GameScreen.textFont.stringWidth(labels[i].toString())
                                                 / 2,
                                         top,
                                         20);
@@ -1742,15 +1742,15 @@ final public class GameCanvas extends Canvas implements Runnable {
                 }
 
                 canvas.a(0x00ffffff);
-                SquadScreen.drawMessage(com.ea.sdk.g.a(6, GameScreen.softKeyBuffer), true, 4, 0);
-                SquadScreen.drawMessage(com.ea.sdk.g.a(4, GameScreen.softKeyBuffer), false, 4, 0);
+                SquadScreen.drawMessage(com.ea.sdk.g.a(6, GameScreen.textBuffer), true, 4, 0);
+                SquadScreen.drawMessage(com.ea.sdk.g.a(4, GameScreen.textBuffer), false, 4, 0);
                 textBuffer = com.ea.sdk.g.a(468, textBuffer);
                 canvas.a(16095496);
                 com.ea.sdk.g.a(GameScreen.fontCache[0]);
                 com.ea.sdk.g
                         .a(
                                 textBuffer,
-                                GameScreen.screenWidth - GameScreen.titleFont.stringWidth(textBuffer.toString())
+                                GameScreen.screenWidth - GameScreen.menuFont.stringWidth(textBuffer.toString())
                                         >> 1,
                                 GameScreen.screenHeight >> 3,
                                 20);
@@ -1763,11 +1763,11 @@ final public class GameCanvas extends Canvas implements Runnable {
                     com.ea.sdk.g
                             .a(
                                     textBuffer,
-                                    GameScreen.screenWidth - GameScreen.titleFont.stringWidth(textBuffer.toString())
+                                    GameScreen.screenWidth - GameScreen.menuFont.stringWidth(textBuffer.toString())
                                             >> 1,
                                     27,
                                     20);
-                    int mask = World.occupiedMask();
+                    int mask = World.newAchievements;
                     canvas.a(0x00ffffff);
                     if (mask != 0) {
                         SquadScreen.drawMessage(com.ea.sdk.g.a(5, textBuffer), true, 4, 0);
@@ -1790,7 +1790,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                     com.ea.sdk.g
                             .a(
                                     textBuffer,
-                                    GameScreen.screenWidth - GameScreen.titleFont.stringWidth(textBuffer.toString())
+                                    GameScreen.screenWidth - GameScreen.menuFont.stringWidth(textBuffer.toString())
                                             >> 1,
                                     27,
                                     20);
@@ -1832,20 +1832,20 @@ final public class GameCanvas extends Canvas implements Runnable {
                 com.ea.sdk.g
                         .a(
                                 textBuffer,
-                                GameScreen.screenWidth - 20 - GameScreen.titleFont.stringWidth(textBuffer.toString()),
+                                GameScreen.screenWidth - 20 - GameScreen.menuFont.stringWidth(textBuffer.toString()),
                                 GameScreen.screenHeightHalf - 5,
                                 20);
                 portraitSprite.setVariant(0);
-                int[] portraitBounds = portraitSprite.frameBounds(portraitFrame, 0, 0, 0);
-                portraitSprite.draw(portraitFrame, 7, GameScreen.screenHeight - 30 - portraitBounds[3], 0);
+                int[] portraitBounds = portraitSprite.computeBounds(portraitFrame, 0, 0, 0);
+                portraitSprite.drawFrame(portraitFrame, 7, GameScreen.screenHeight - 30 - portraitBounds[3], 0);
                 drawRepeatedTile(65, 16, 0, GameScreen.screenHeight - 30, tileFrame);
-                int[] sideBounds = sideSprite.frameBounds(0, 0, 0, 0);
-                sideSprite.draw(
+                int[] sideBounds = sideSprite.computeBounds(0, 0, 0, 0);
+                sideSprite.drawFrame(
                         0,
                         GameScreen.screenWidth - 20 - sideBounds[2],
                         GameScreen.screenHeightHalf - 25 - sideBounds[3],
                         0);
-                iconSprite.draw(
+                iconSprite.drawFrame(
                         badgeFrame,
                         GameScreen.screenWidth - 20 - (sideBounds[2] >> 1),
                         GameScreen.screenHeightHalf - 25 - (sideBounds[3] >> 1),
@@ -1861,10 +1861,10 @@ final public class GameCanvas extends Canvas implements Runnable {
                     // The unlocked count is passed as maxItems. drawMenuItems caps visible rows at
                     // 8 (or 7 for row 12) and paints entries beyond the count in the neighbour
                     // colour.
-                    drawMenuItems(canvas, false, false, (byte) 24, (short) 20, GameScreen.screenHeightHalf + 10, 11, -1, -1, 1, 6, 4, GameScreen.campaignProgress + 1);
+                    drawMenuItems(canvas, false, false, (byte) 24, (short) 20, GameScreen.screenHeightHalf + 10, 11, -1, -1, 1, 6, 4, GameScreen.campaignOneLevel + 1);
                 } else if (menuMode == 1) {
                     canvas.a(255);
-                    drawMenuItems(canvas, false, false, (byte) 24, (short) 20, GameScreen.screenHeightHalf + 10, 12, -1, -1, 2, 6, 4, GameScreen.secondCampaignProgress - 7);
+                    drawMenuItems(canvas, false, false, (byte) 24, (short) 20, GameScreen.screenHeightHalf + 10, 12, -1, -1, 2, 6, 4, GameScreen.campaignTwoLevel - 7);
                 }
 
                 canvas.a(0x00ffffff);
@@ -1876,7 +1876,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                 int top = GameScreen.screenHeight >> 1;
                 int left = GameScreen.screenWidth - 15;
                 int anchor = 24;
-                if (GameScreen.currentState != 6) {
+                if (GameScreen.state != 6) {
                     checkFill(true);
                     clearDialogBlock(true);
                 } else {
@@ -1885,7 +1885,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                     // one line when languageIndex is above 0. Only the sound row is drawn in state
                     // 6.
                     int menuHeight = 15 + (topMenuIds.length - 2) * (com.ea.sdk.g.a() + 15);
-                    if (GameScreen.languageIndex > 0) {
+                    if (GameScreen.language > 0) {
                         menuHeight += com.ea.sdk.g.a();
                     }
 
@@ -1896,7 +1896,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                 }
 
                 int firstY;
-                if (GameScreen.currentState == 6) {
+                if (GameScreen.state == 6) {
                     firstY = top + (15 + com.ea.sdk.g.a());
                 } else {
                     firstY = top + com.ea.sdk.g.a();
@@ -1919,13 +1919,13 @@ final public class GameCanvas extends Canvas implements Runnable {
 
                 com.ea.sdk.g.a(textBuffer, left, firstY, anchor);
                 int secondY;
-                if (GameScreen.currentState == 6) {
+                if (GameScreen.state == 6) {
                     secondY = firstY + (15 + com.ea.sdk.g.a());
                 } else {
                     secondY = firstY + com.ea.sdk.g.a();
                 }
 
-                if (GameScreen.currentState != 6) {
+                if (GameScreen.state != 6) {
                     if (cursorIndex == 1) {
                         Sprite.current().a(0x00ff0000);
                         com.ea.sdk.g.a(GameScreen.fontCache[1]);
@@ -1938,7 +1938,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                     com.ea.sdk.g.a(textBuffer, left, secondY, anchor);
                 }
 
-                if (GameScreen.currentState != 6) {
+                if (GameScreen.state != 6) {
                     canvas.a(0x00ff0000);
                     SquadScreen.drawMessage(com.ea.sdk.g.a(6, textBuffer), true, 4, 0);
                     SquadScreen.drawMessage(com.ea.sdk.g.a(4, textBuffer), false, 4, 0);
@@ -1947,13 +1947,13 @@ final public class GameCanvas extends Canvas implements Runnable {
                     // The select soft label is left out while the cursor is on 1, since entry 383
                     // is refused in state 6.
                     if (cursorIndex != 1) {
-                        SquadScreen.drawMessage(com.ea.sdk.g.a(6, GameScreen.softKeyBuffer), true, 4, 0);
+                        SquadScreen.drawMessage(com.ea.sdk.g.a(6, GameScreen.textBuffer), true, 4, 0);
                     }
 
-                    SquadScreen.drawMessage(com.ea.sdk.g.a(4, GameScreen.softKeyBuffer), false, 4, 0);
+                    SquadScreen.drawMessage(com.ea.sdk.g.a(4, GameScreen.textBuffer), false, 4, 0);
                 }
 
-                if (GameScreen.currentState != 6) {
+                if (GameScreen.state != 6) {
                     textBuffer = com.ea.sdk.g.a(336, textBuffer);
                     canvas.a(16095496);
                     com.ea.sdk.g.a(GameScreen.fontCache[0]);
@@ -1961,7 +1961,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                             .a(
                                     textBuffer,
                                     GameScreen.screenWidth
-                                            - GameScreen.titleFont.stringWidth(textBuffer.toString())
+                                            - GameScreen.menuFont.stringWidth(textBuffer.toString())
                                             >> 1,
                                     GameScreen.screenHeight >> 2,
                                     20);
@@ -1975,7 +1975,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                         .a(
                                 textBuffer,
                                 GameScreen.screenWidth
-                                        - GameScreen.titleFont.stringWidth(textBuffer.toString())
+                                        - GameScreen.menuFont.stringWidth(textBuffer.toString())
                                         >> 1,
                                 GameScreen.screenHeight >> 3,
                                 20);
@@ -1983,7 +1983,7 @@ final public class GameCanvas extends Canvas implements Runnable {
             }
             case 8: {
                 Sprite spriteWorld = EntityTable.entities[46];
-                spriteWorld.draw(0, 0, 0, 0);
+                spriteWorld.drawFrame(0, 0, 0, 0);
                 DialogQueue.draw(canvas);
                 return;
             }
@@ -1993,13 +1993,13 @@ final public class GameCanvas extends Canvas implements Runnable {
                 Sprite backgroundSprite = EntityTable.entities[46];
                 Sprite arrowSprite = EntityTable.entities[11];
                 useBasicSoftKeyIcons();
-                backgroundSprite.draw(0, 0, 0, 0);
+                backgroundSprite.drawFrame(0, 0, 0, 0);
                 canvas.a(0x00ff0000);
                 SquadScreen.drawMessage(com.ea.sdk.g.a(6, textBuffer), true, 4, 0);
                 SquadScreen.drawMessage(com.ea.sdk.g.a(4, textBuffer), false, 4, 0);
                 sideSprite.setVariant(4);
-                sideSprite.draw(0, 15, 15, 0);
-                iconSprite.draw(31, 37, 37, 0);
+                sideSprite.drawFrame(0, 15, 15, 0);
+                iconSprite.drawFrame(31, 37, 37, 0);
                 textBuffer = com.ea.sdk.g.a(334, textBuffer);
                 canvas.a(16095496);
                 com.ea.sdk.g.a(GameScreen.fontCache[0]);
@@ -2068,7 +2068,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                                     textBuffer,
                                     (GameScreen.screenWidth >> 1)
                                             - (GameScreen.screenWidth >> 1 >> 1)
-                                            - (GameScreen.bodyFont.stringWidth(textBuffer.toString()) >> 1),
+                                            - (GameScreen.textFont.stringWidth(textBuffer.toString()) >> 1),
                                     (GameScreen.screenHeight >> 1) - 55 + 10,
                                     20);
                 }
@@ -2079,8 +2079,8 @@ final public class GameCanvas extends Canvas implements Runnable {
                     useBasicSoftKeyIcons();
                 }
 
-                arrowSprite.draw(iconIds[0], (GameScreen.screenWidth >> 1) + 55, (GameScreen.screenHeight >> 1) - 55, 0);
-                arrowSprite.draw(iconIds[1], (GameScreen.screenWidth >> 1) + 55, (GameScreen.screenHeight >> 1) - 18, 0);
+                arrowSprite.drawFrame(iconIds[0], (GameScreen.screenWidth >> 1) + 55, (GameScreen.screenHeight >> 1) - 55, 0);
+                arrowSprite.drawFrame(iconIds[1], (GameScreen.screenWidth >> 1) + 55, (GameScreen.screenHeight >> 1) - 18, 0);
                 canvas.a(0x00ffffff);
                 com.ea.sdk.g.a(GameScreen.fontCache[4]);
                 textBuffer = com.ea.sdk.g.a(subIds[savedCursorB], textBuffer);
@@ -2102,7 +2102,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                                     textBuffer,
                                     (GameScreen.screenWidth >> 1)
                                             + (GameScreen.screenWidth >> 1 >> 1)
-                                            - GameScreen.bodyFont.stringWidth(textBuffer.toString()) / 2,
+                                            - GameScreen.textFont.stringWidth(textBuffer.toString()) / 2,
                                     (GameScreen.screenHeight >> 1) - 55 + 10,
                                     20);
                 }
@@ -2128,14 +2128,14 @@ final public class GameCanvas extends Canvas implements Runnable {
                                     textBuffer,
                                     (GameScreen.screenWidth >> 1)
                                             - (GameScreen.screenWidth >> 2)
-                                            - GameScreen.bodyFont.stringWidth(textBuffer.toString()) / 2,
+                                            - GameScreen.textFont.stringWidth(textBuffer.toString()) / 2,
                                     (GameScreen.screenHeight >> 1) + 5 + (com.ea.sdk.g.a() >> 1),
                                     20);
                 }
 
                 // savedCursorC and savedCursorD index both soundIds and difficultyIds, so the two
                 // arrays must have the same length (3).
-                iconSprite.draw(
+                iconSprite.drawFrame(
                         soundIds[savedCursorC],
                         (GameScreen.screenWidth >> 1) - 55,
                         (GameScreen.screenHeight >> 1) + 50 - 10,
@@ -2146,12 +2146,12 @@ final public class GameCanvas extends Canvas implements Runnable {
                     useBasicSoftKeyIcons();
                 }
 
-                arrowSprite.draw(
+                arrowSprite.drawFrame(
                         iconIds[2],
                         (GameScreen.screenWidth >> 1) - 55 - 22,
                         (GameScreen.screenHeight >> 1) + 50 - 7,
                         0);
-                arrowSprite.draw(
+                arrowSprite.drawFrame(
                         iconIds[3],
                         (GameScreen.screenWidth >> 1) - 55 + 22,
                         (GameScreen.screenHeight >> 1) + 50 - 7,
@@ -2181,12 +2181,12 @@ final public class GameCanvas extends Canvas implements Runnable {
                                     textBuffer,
                                     (GameScreen.screenWidth >> 1)
                                             + (GameScreen.screenWidth >> 2)
-                                            - GameScreen.bodyFont.stringWidth(textBuffer.toString()) / 2,
+                                            - GameScreen.textFont.stringWidth(textBuffer.toString()) / 2,
                                     (GameScreen.screenHeight >> 1) + 5 + (com.ea.sdk.g.a() >> 1),
                                     20);
                 }
 
-                iconSprite.draw(
+                iconSprite.drawFrame(
                         soundIds[savedCursorD],
                         (GameScreen.screenWidth >> 1) + 55,
                         (GameScreen.screenHeight >> 1) + 50 - 10,
@@ -2197,12 +2197,12 @@ final public class GameCanvas extends Canvas implements Runnable {
                     useBasicSoftKeyIcons();
                 }
 
-                arrowSprite.draw(
+                arrowSprite.drawFrame(
                         iconIds[2],
                         (GameScreen.screenWidth >> 1) + 55 - 22,
                         (GameScreen.screenHeight >> 1) + 50 - 7,
                         0);
-                arrowSprite.draw(
+                arrowSprite.drawFrame(
                         iconIds[3],
                         (GameScreen.screenWidth >> 1) + 55 + 22,
                         (GameScreen.screenHeight >> 1) + 50 - 7,
@@ -2225,7 +2225,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                     Sprite iconSprite = EntityTable.entities[42];
                     Sprite arrowSprite = EntityTable.entities[11];
                     int mask;
-                    if ((mask = World.occupiedMask()) != 0) {
+                    if ((mask = World.newAchievements) != 0) {
                         canvas.a(0x00ff0000);
                         com.ea.sdk.g.a(GameScreen.fontCache[1]);
                         int top;
@@ -2282,8 +2282,8 @@ final public class GameCanvas extends Canvas implements Runnable {
                                 }
 
                                 int iconY = top + (com.ea.sdk.g.a() * glyphWidths[0] + 10);
-                                iconSprite.draw(31, GameScreen.screenWidth >> 1, iconY - infoScroll, 0);
-                                top = iconY + (iconSprite.frameBounds(31, 0, 0, 0)[3] + 10);
+                                iconSprite.drawFrame(31, GameScreen.screenWidth >> 1, iconY - infoScroll, 0);
+                                top = iconY + (iconSprite.computeBounds(31, 0, 0, 0)[3] + 10);
                             }
 
                             if (i != 7 && i != 13 && i != 14) {
@@ -2312,8 +2312,8 @@ final public class GameCanvas extends Canvas implements Runnable {
 
                             for (int i = 0; i <= 12; i++) {
                                 if ((mask & 1 << i + 16) != 0) {
-                                    ItemListScreen.drawPanel(canvas, true, top - infoScroll - 10, panelHeight);
-                                    iconSprite.draw(3, 34, top - infoScroll + 20, 0);
+                                    ItemListScreen.paintFrame(canvas, true, top - infoScroll - 10, panelHeight);
+                                    iconSprite.drawFrame(3, 34, top - infoScroll + 20, 0);
                                     canvas.a(0x00ff0000);
                                     com.ea.sdk.g.a(GameScreen.fontCache[5]);
                                     int titleWidth = com.ea.sdk.g.a(textBuffer = com.ea.sdk.g.a(bonusTitleIds[i], textBuffer));
@@ -2417,7 +2417,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                                 arrowFrame = 14;
                             }
 
-                            arrowSprite.draw(arrowFrame, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 7, 0);
+                            arrowSprite.drawFrame(arrowFrame, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 7, 0);
                         }
 
                         if (infoScroll > 0) {
@@ -2428,7 +2428,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                                 arrowFrame = 13;
                             }
 
-                            arrowSprite.draw(arrowFrame, GameScreen.screenWidth >> 1, 7, 0);
+                            arrowSprite.drawFrame(arrowFrame, GameScreen.screenWidth >> 1, 7, 0);
                         }
 
                         return;
@@ -2465,7 +2465,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                 checkFill(false);
                 Painter.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 canvas.a(0x00ffffff);
-                SquadScreen.drawMessage(com.ea.sdk.g.a(4, GameScreen.softKeyBuffer), false, 4, 0);
+                SquadScreen.drawMessage(com.ea.sdk.g.a(4, GameScreen.textBuffer), false, 4, 0);
                 SquadScreen.drawMessage(com.ea.sdk.g.a(6, textBuffer), true, 4, 0);
                 Sprite sideSprite = EntityTable.entities[43];
                 Sprite iconSprite = EntityTable.entities[42];
@@ -2495,12 +2495,12 @@ final public class GameCanvas extends Canvas implements Runnable {
                     firstIcon = 1;
                 }
 
-                sideSprite.draw(
+                sideSprite.drawFrame(
                         0,
                         (GameScreen.screenWidth >> 1) - 44 - 22 - 5,
                         (GameScreen.screenHeight >> 1) - 50,
                         0);
-                iconSprite.draw(
+                iconSprite.drawFrame(
                         firstIcon,
                         (GameScreen.screenWidth >> 1) - 44 - 5,
                         (GameScreen.screenHeight >> 1) - 50 + 22,
@@ -2515,11 +2515,11 @@ final public class GameCanvas extends Canvas implements Runnable {
                     secondIcon = 8;
                 }
 
-                sideSprite.draw(0, (GameScreen.screenWidth >> 1) - 22, (GameScreen.screenHeight >> 1) - 50, 0);
-                iconSprite.draw(secondIcon, GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) - 50 + 22, 0);
+                sideSprite.drawFrame(0, (GameScreen.screenWidth >> 1) - 22, (GameScreen.screenHeight >> 1) - 50, 0);
+                iconSprite.drawFrame(secondIcon, GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) - 50 + 22, 0);
                 // Lock frame drawn over the second campaign while it is unavailable.
-                if (GameScreen.secondCampaignProgress < 0) {
-                    frameSprite.draw(13, (GameScreen.screenWidth >> 1) + 22, (GameScreen.screenHeight >> 1) - 50 + 44, 0);
+                if (GameScreen.campaignTwoLevel < 0) {
+                    frameSprite.drawFrame(13, (GameScreen.screenWidth >> 1) + 22, (GameScreen.screenHeight >> 1) - 50 + 44, 0);
                 }
 
                 int thirdIcon;
@@ -2531,12 +2531,12 @@ final public class GameCanvas extends Canvas implements Runnable {
                     thirdIcon = 31;
                 }
 
-                sideSprite.draw(
+                sideSprite.drawFrame(
                         0,
                         (GameScreen.screenWidth >> 1) + 22 + 5,
                         (GameScreen.screenHeight >> 1) - 50,
                         0);
-                iconSprite.draw(
+                iconSprite.drawFrame(
                         thirdIcon,
                         (GameScreen.screenWidth >> 1) + 44 + 5,
                         (GameScreen.screenHeight >> 1) - 50 + 22,
@@ -2548,17 +2548,17 @@ final public class GameCanvas extends Canvas implements Runnable {
                 com.ea.sdk.g
                         .a(
                                 textBuffer,
-                                GameScreen.screenWidth - GameScreen.titleFont.stringWidth(textBuffer.toString())
+                                GameScreen.screenWidth - GameScreen.menuFont.stringWidth(textBuffer.toString())
                                         >> 1,
                                 (GameScreen.screenHeight >> 1) - 50 - 50,
                                 20);
                 enableSoftKeyIcons();
-                arrowSprite.draw(
+                arrowSprite.drawFrame(
                         iconIds[2],
                         (GameScreen.screenWidth >> 1) - (com.ea.sdk.g.a(textBuffer) >> 1) - 5,
                         (GameScreen.screenHeight >> 1) - 50 - 50 + 9,
                         0);
-                arrowSprite.draw(
+                arrowSprite.drawFrame(
                         iconIds[3],
                         (GameScreen.screenWidth >> 1) + (com.ea.sdk.g.a(textBuffer) >> 1) + 5,
                         (GameScreen.screenHeight >> 1) - 50 - 50 + 9,
@@ -2569,7 +2569,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                 com.ea.sdk.g
                         .a(
                                 textBuffer,
-                                GameScreen.screenWidth - GameScreen.titleFont.stringWidth(textBuffer.toString())
+                                GameScreen.screenWidth - GameScreen.menuFont.stringWidth(textBuffer.toString())
                                         >> 1,
                                 24,
                                 20);
@@ -2581,13 +2581,13 @@ final public class GameCanvas extends Canvas implements Runnable {
                 Sprite backgroundSprite = EntityTable.entities[46];
                 Sprite arrowSprite = EntityTable.entities[11];
                 useBasicSoftKeyIcons();
-                backgroundSprite.draw(0, 0, 0, 0);
+                backgroundSprite.drawFrame(0, 0, 0, 0);
                 canvas.a(0x00ff0000);
                 SquadScreen.drawMessage(com.ea.sdk.g.a(6, textBuffer), true, 4, 0);
                 SquadScreen.drawMessage(com.ea.sdk.g.a(4, textBuffer), false, 4, 0);
                 sideSprite.setVariant(4);
-                sideSprite.draw(0, 15, 15, 0);
-                iconSprite.draw(31, 37, 37, 0);
+                sideSprite.drawFrame(0, 15, 15, 0);
+                iconSprite.drawFrame(31, 37, 37, 0);
                 textBuffer = com.ea.sdk.g.a(387, textBuffer);
                 canvas.a(0x00ffffff);
                 com.ea.sdk.g.a(GameScreen.fontCache[0]);
@@ -2631,7 +2631,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                                 textBuffer = com.ea.sdk.g.a(374, textBuffer),
                                 (GameScreen.screenWidth >> 1)
                                         - 20
-                                        - GameScreen.bodyFont.stringWidth(textBuffer.toString()),
+                                        - GameScreen.textFont.stringWidth(textBuffer.toString()),
                                 (GameScreen.screenHeight >> 1) - 55 + 10,
                                 20);
                 if (subState == 0) {
@@ -2640,12 +2640,12 @@ final public class GameCanvas extends Canvas implements Runnable {
                     useBasicSoftKeyIcons();
                 }
 
-                arrowSprite.draw(
+                arrowSprite.drawFrame(
                         iconIds[0],
                         (GameScreen.screenWidth >> 1) + 55,
                         (GameScreen.screenHeight >> 1) - 55 + 10,
                         0);
-                arrowSprite.draw(
+                arrowSprite.drawFrame(
                         iconIds[1],
                         (GameScreen.screenWidth >> 1) + 55,
                         (GameScreen.screenHeight >> 1) - 18 - 10,
@@ -2667,10 +2667,10 @@ final public class GameCanvas extends Canvas implements Runnable {
                                 textBuffer = com.ea.sdk.g.a(372, textBuffer),
                                 (GameScreen.screenWidth >> 1)
                                         - 55
-                                        - GameScreen.bodyFont.stringWidth(textBuffer.toString()) / 2,
+                                        - GameScreen.textFont.stringWidth(textBuffer.toString()) / 2,
                                 (GameScreen.screenHeight >> 1) + 5,
                                 20);
-                iconSprite.draw(
+                iconSprite.drawFrame(
                         soundIds[savedCursorC],
                         (GameScreen.screenWidth >> 1) - 55,
                         (GameScreen.screenHeight >> 1) + 50 - 10,
@@ -2681,12 +2681,12 @@ final public class GameCanvas extends Canvas implements Runnable {
                     useBasicSoftKeyIcons();
                 }
 
-                arrowSprite.draw(
+                arrowSprite.drawFrame(
                         iconIds[2],
                         (GameScreen.screenWidth >> 1) - 55 - 22,
                         (GameScreen.screenHeight >> 1) + 50 - 7,
                         0);
-                arrowSprite.draw(
+                arrowSprite.drawFrame(
                         iconIds[3],
                         (GameScreen.screenWidth >> 1) - 55 + 22,
                         (GameScreen.screenHeight >> 1) + 50 - 7,
@@ -2796,10 +2796,10 @@ final public class GameCanvas extends Canvas implements Runnable {
      */
     public static void checkFill(boolean drawIt) {
         Sprite sprite = EntityTable.entities[46];
-        sprite.draw(0, 0, 0, 0);
+        sprite.drawFrame(0, 0, 0, 0);
         if (drawIt) {
             sprite = EntityTable.entities[45];
-            sprite.draw(16, 0, 0, 0);
+            sprite.drawFrame(16, 0, 0, 0);
         }
     }
 
@@ -2811,19 +2811,19 @@ final public class GameCanvas extends Canvas implements Runnable {
         Sprite sprite = EntityTable.entities[45];
         if (drawIt) {
             int frame = 0;
-            if (GameScreen.languageIndex == 1) {
+            if (GameScreen.language == 1) {
                 frame = 17;
             }
 
-            if (GameScreen.languageIndex == 3) {
+            if (GameScreen.language == 3) {
                 frame = 20;
             }
 
-            if (GameScreen.languageIndex == 2) {
+            if (GameScreen.language == 2) {
                 frame = 0;
             }
 
-            sprite.draw(frame, 58, 12, 0);
+            sprite.drawFrame(frame, 58, 12, 0);
         }
     }
 
@@ -2841,29 +2841,29 @@ final public class GameCanvas extends Canvas implements Runnable {
 
         canvas.a(
                 backgroundImage,
-                GameScreen.designWidth >> 1,
-                GameScreen.designHeight >> 1,
+                GameScreen.introWidth >> 1,
+                GameScreen.introHeight >> 1,
                 3);
         if (showMessage) {
             com.ea.sdk.g
-                    .a(messageLineA, GameScreen.designWidth >> 1, (GameScreen.designHeight >> 1) - 20, 17);
+                    .a(messageLineA, GameScreen.introWidth >> 1, (GameScreen.introHeight >> 1) - 20, 17);
             com.ea.sdk.g
-                    .a(messageLineB, GameScreen.designWidth >> 1, GameScreen.designHeight >> 1, 17);
+                    .a(messageLineB, GameScreen.introWidth >> 1, GameScreen.introHeight >> 1, 17);
             com.ea.sdk.g
-                    .a(messageLineC, GameScreen.designWidth >> 1, (GameScreen.designHeight >> 1) + 20, 17);
+                    .a(messageLineC, GameScreen.introWidth >> 1, (GameScreen.introHeight >> 1) + 20, 17);
         } else {
-            com.ea.sdk.g.a(headerLabel, 0, 10, GameScreen.designWidth >> 1, 40, 17);
+            com.ea.sdk.g.a(headerLabel, 0, 10, GameScreen.introWidth >> 1, 40, 17);
             com.ea.sdk.g
                     .a(
                             headerLabel,
                             10,
                             headerLabel.a() - 10,
-                            GameScreen.designWidth >> 1,
+                            GameScreen.introWidth >> 1,
                             60,
                             17);
         }
 
-        com.ea.sdk.g.a(footerLabel, 2, GameScreen.designHeight - 2, 36);
+        com.ea.sdk.g.a(footerLabel, 2, GameScreen.introHeight - 2, 36);
         com.ea.sdk.b softLabel;
         if (showMessage) {
             softLabel = rightSoftLabel;
@@ -2873,8 +2873,8 @@ final public class GameCanvas extends Canvas implements Runnable {
         com.ea.sdk.g
                 .a(
                         softLabel,
-                        GameScreen.designWidth - 2,
-                        GameScreen.designHeight - 2,
+                        GameScreen.introWidth - 2,
+                        GameScreen.introHeight - 2,
                         40);
     }
 
@@ -2896,7 +2896,7 @@ final public class GameCanvas extends Canvas implements Runnable {
         com.ea.sdk.g.a(GameScreen.fontCache[4]);
         int lineHeight = com.ea.sdk.g.a();
         int headerHeight = lineHeight + 5;
-        int[] sideBounds = sideSprite.frameBounds(0, 0, 0, 0);
+        int[] sideBounds = sideSprite.computeBounds(0, 0, 0, 0);
         int top = headerHeight + sideBounds[3];
         if (barGrowth < 60) {
             barGrowth++;
@@ -2950,13 +2950,13 @@ final public class GameCanvas extends Canvas implements Runnable {
             canvas.c(GameScreen.barX, enemyBarY, enemyBarWidth, 7);
             if (World.scores[playerIndex] < World.scores[enemyIndex]) {
                 if (World.playerSide == 0) {
-                    markSprite.draw(76, GameScreen.barX - 10, enemyBarY + 4, 0);
+                    markSprite.drawFrame(76, GameScreen.barX - 10, enemyBarY + 4, 0);
                 } else {
-                    markSprite.draw(76, GameScreen.barValueX + 25, enemyBarY + 4, 0);
+                    markSprite.drawFrame(76, GameScreen.barValueX + 25, enemyBarY + 4, 0);
                 }
             }
 
-            Painter.drawText(World.scores[enemyIndex], GameScreen.barValueX, enemyRowY - scrollOffset, 0);
+            Painter.drawValue(World.scores[enemyIndex], GameScreen.barValueX, enemyRowY - scrollOffset, 0);
             System.out.println(
                     new StringBuffer("soviet: x")
                             .append(GameScreen.barValueX)
@@ -2976,13 +2976,13 @@ final public class GameCanvas extends Canvas implements Runnable {
             canvas.c(GameScreen.barX, playerBarY, playerBarWidth, 7);
             if (World.scores[playerIndex] > World.scores[enemyIndex]) {
                 if (World.playerSide == 0) {
-                    markSprite.draw(76, GameScreen.barValueX + 25, playerBarY + 4, 0);
+                    markSprite.drawFrame(76, GameScreen.barValueX + 25, playerBarY + 4, 0);
                 } else {
-                    markSprite.draw(76, GameScreen.barX - 10, playerBarY + 4, 0);
+                    markSprite.drawFrame(76, GameScreen.barX - 10, playerBarY + 4, 0);
                 }
             }
 
-            Painter.drawText(World.scores[playerIndex], GameScreen.barValueX, playerRowY - scrollOffset, 0);
+            Painter.drawValue(World.scores[playerIndex], GameScreen.barValueX, playerRowY - scrollOffset, 0);
             System.out.println(
                     new StringBuffer("soviet: x")
                             .append(GameScreen.barValueX)
@@ -3003,11 +3003,11 @@ final public class GameCanvas extends Canvas implements Runnable {
             sideSprite.setVariant(2);
         }
 
-        sideSprite.draw(0, 10, 5, 0);
+        sideSprite.drawFrame(0, 10, 5, 0);
         if (World.playerSide == 0) {
-            iconSprite.draw(1, 10 + (sideBounds[2] >> 1), 5 + (sideBounds[3] >> 1), 0);
+            iconSprite.drawFrame(1, 10 + (sideBounds[2] >> 1), 5 + (sideBounds[3] >> 1), 0);
         } else {
-            iconSprite.draw(8, 10 + (sideBounds[2] >> 1), 5 + (sideBounds[3] >> 1), 0);
+            iconSprite.drawFrame(8, 10 + (sideBounds[2] >> 1), 5 + (sideBounds[3] >> 1), 0);
         }
 
         if (World.enemySide == 0) {
@@ -3016,29 +3016,29 @@ final public class GameCanvas extends Canvas implements Runnable {
             sideSprite.setVariant(2);
         }
 
-        sideSprite.draw(0, GameScreen.screenWidth - 10 - sideBounds[2], 5, 0);
+        sideSprite.drawFrame(0, GameScreen.screenWidth - 10 - sideBounds[2], 5, 0);
         if (World.enemySide == 1) {
-            iconSprite.draw(8, GameScreen.screenWidth - 10 - (sideBounds[2] >> 1), 5 + (sideBounds[3] >> 1), 0);
+            iconSprite.drawFrame(8, GameScreen.screenWidth - 10 - (sideBounds[2] >> 1), 5 + (sideBounds[3] >> 1), 0);
         } else {
-            iconSprite.draw(1, GameScreen.screenWidth - 10 - (sideBounds[2] >> 1), 5 + (sideBounds[3] >> 1), 0);
+            iconSprite.drawFrame(1, GameScreen.screenWidth - 10 - (sideBounds[2] >> 1), 5 + (sideBounds[3] >> 1), 0);
         }
 
         // Win marks are spaced 12 pixels apart, starting from the left or right edge depending on
         // which side the player is on.
         for (int i = 0; i < enemyWins; i++) {
             if (World.playerSide != 0 && (World.playerSide != World.enemySide || World.enemySide != 0)) {
-                markSprite.draw(76, GameScreen.screenWidth - ((i + 1) * 12 + 10), sideBounds[3], 0);
+                markSprite.drawFrame(76, GameScreen.screenWidth - ((i + 1) * 12 + 10), sideBounds[3], 0);
             } else {
-                markSprite.draw(76, (i + 1) * 12 + 10, sideBounds[3], 0);
+                markSprite.drawFrame(76, (i + 1) * 12 + 10, sideBounds[3], 0);
             }
         }
 
         for (int i = 0; i < playerWins; i++) {
             if (World.enemySide == 1 && World.playerSide == 0
                     || World.playerSide == World.enemySide && World.playerSide == 0) {
-                markSprite.draw(76, GameScreen.screenWidth - ((i + 1) * 12 + 10), sideBounds[3], 0);
+                markSprite.drawFrame(76, GameScreen.screenWidth - ((i + 1) * 12 + 10), sideBounds[3], 0);
             } else {
-                markSprite.draw(76, (i + 1) * 12 + 10, sideBounds[3], 0);
+                markSprite.drawFrame(76, (i + 1) * 12 + 10, sideBounds[3], 0);
             }
         }
 
@@ -3050,7 +3050,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                 arrowFrame = 14;
             }
 
-            markSprite.draw(arrowFrame, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 10, 0);
+            markSprite.drawFrame(arrowFrame, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 10, 0);
         }
 
         if (scrollOffset > 0) {
@@ -3061,7 +3061,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                 arrowFrame = 13;
             }
 
-            markSprite.draw(arrowFrame, GameScreen.screenWidth >> 1, 50, 0);
+            markSprite.drawFrame(arrowFrame, GameScreen.screenWidth >> 1, 50, 0);
         }
     }
 
@@ -3087,14 +3087,14 @@ final public class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if ((unlockFlags & 1 << i) != 0) {
-                    frameSprite.draw(15, markX, top + (com.ea.sdk.g.a() >> 1), 0);
+                    frameSprite.drawFrame(15, markX, top + (com.ea.sdk.g.a() >> 1), 0);
                 }
             } else {
                 canvas.a(0x00ffffff);
                 com.ea.sdk.g.a(GameScreen.fontCache[4]);
             }
 
-            frameSprite.draw(14, markX, top + (com.ea.sdk.g.a() >> 1), 0);
+            frameSprite.drawFrame(14, markX, top + (com.ea.sdk.g.a() >> 1), 0);
             top += com.ea.sdk.g.a();
         }
 
@@ -3117,7 +3117,7 @@ final public class GameCanvas extends Canvas implements Runnable {
         com.ea.sdk.g
                 .a(
                         textBuffer,
-                        GameScreen.screenWidth - GameScreen.titleFont.stringWidth(textBuffer.toString())
+                        GameScreen.screenWidth - GameScreen.menuFont.stringWidth(textBuffer.toString())
                                 >> 1,
                         GameScreen.screenHeight >> 2,
                         20);
@@ -3140,7 +3140,7 @@ final public class GameCanvas extends Canvas implements Runnable {
             wrapWidth = 300;
         }
 
-        if (GameScreen.currentState == 6) {
+        if (GameScreen.state == 6) {
             canvas.a(0);
             canvas.c(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             canvas.a(2097152);
@@ -3174,7 +3174,7 @@ final public class GameCanvas extends Canvas implements Runnable {
         canvas.d(0, 0, 240, 320);
         canvas.a(0x00ff0000);
         com.ea.sdk.g.a(textBuffer, GameScreen.screenWidth >> 1, 8, 20);
-        if (GameScreen.currentState != 6) {
+        if (GameScreen.state != 6) {
             System.out.println("In");
             drawRepeatedTile(GameScreen.screenWidth, 16, 0, 40, 2);
         } else {
@@ -3195,7 +3195,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                     - (com.ea.sdk.g.a(textBuffer) >> 1)
                     - 20;
             textBuffer = com.ea.sdk.g.a(4, textBuffer);
-            arrowSprite.draw(arrowFrame, arrowX, GameScreen.screenHeight - 18 + 4, 0);
+            arrowSprite.drawFrame(arrowFrame, arrowX, GameScreen.screenHeight - 18 + 4, 0);
         }
 
         if (scrollY > 0) {
@@ -3207,7 +3207,7 @@ final public class GameCanvas extends Canvas implements Runnable {
             }
 
             textBuffer = com.ea.sdk.g.a(titleTextId, textBuffer);
-            arrowSprite.draw(
+            arrowSprite.drawFrame(
                     arrowFrame,
                     (GameScreen.screenWidth >> 1) - (com.ea.sdk.g.a(textBuffer) >> 1) - 20,
                     36,
@@ -3215,7 +3215,7 @@ final public class GameCanvas extends Canvas implements Runnable {
         }
 
         canvas.a(0x00ff0000);
-        int state = GameScreen.currentState;
+        int state = GameScreen.state;
         SquadScreen.drawMessage(com.ea.sdk.g.a(4, textBuffer), false, 4, 0);
     }
 
@@ -3278,36 +3278,36 @@ final public class GameCanvas extends Canvas implements Runnable {
 
         for (int x = 0; x < GameScreen.screenWidth; x += 18) {
             for (int y = panelH + 23; y < GameScreen.screenHeight; y += 44) {
-                spriteBlock.draw(83, x, y, 0);
+                spriteBlock.drawFrame(83, x, y, 0);
             }
         }
 
-        spriteFrame.draw(33, 0, GameScreen.screenHeight - 12, 0);
-        spriteFrame.draw(34, 0, panelH, 0);
-        spriteFrame.draw(35, GameScreen.screenWidth - 10, panelH, 0);
-        spriteFrame.draw(36, GameScreen.screenWidth - 10, GameScreen.screenHeight - 12, 0);
+        spriteFrame.drawFrame(33, 0, GameScreen.screenHeight - 12, 0);
+        spriteFrame.drawFrame(34, 0, panelH, 0);
+        spriteFrame.drawFrame(35, GameScreen.screenWidth - 10, panelH, 0);
+        spriteFrame.drawFrame(36, GameScreen.screenWidth - 10, GameScreen.screenHeight - 12, 0);
         canvas.d(0, panelH + 11, 10, GameScreen.screenHeight - 12 - panelH - 11);
 
         for (int posY = panelH + 11; posY < GameScreen.screenHeight - 10; posY += 8) {
-            spriteFrame.draw(38, 0, posY, 0);
+            spriteFrame.drawFrame(38, 0, posY, 0);
         }
 
         canvas.d(panelW - 10, panelH + 11, 10, GameScreen.screenHeight - 12 - panelH - 11);
 
         for (int posY = panelH + 11; posY < GameScreen.screenHeight - 10; posY += 8) {
-            spriteFrame.draw(38, GameScreen.screenWidth - 1, posY, 1);
+            spriteFrame.drawFrame(38, GameScreen.screenWidth - 1, posY, 1);
         }
 
         canvas.d(11, panelH, panelW - 22, 8);
 
         for (int posX = 11; posX < GameScreen.screenWidth - 10; posX += 8) {
-            spriteFrame.draw(37, posX, panelH + 4, 2);
+            spriteFrame.drawFrame(37, posX, panelH + 4, 2);
         }
 
         canvas.d(11, GameScreen.screenHeight - 8, panelW - 22, 8);
 
         for (int posX = 11; posX < GameScreen.screenWidth - 10; posX += 8) {
-            spriteFrame.draw(37, posX, GameScreen.screenHeight - 7, 0);
+            spriteFrame.drawFrame(37, posX, GameScreen.screenHeight - 7, 0);
         }
 
         canvas.d(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -3330,10 +3330,10 @@ final public class GameCanvas extends Canvas implements Runnable {
                 canvas.d(10, titleY - 10, GameScreen.textAreaWidth, 30);
                 com.ea.sdk.g.a(textBuffer, 10 - scrollOffsetA, titleY, 0);
                 canvas.d(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-                spriteBlock.draw(88, GameScreen.playWidth - 24, titleY + 3, 0);
+                spriteBlock.drawFrame(88, GameScreen.playWidth - 24, titleY + 3, 0);
             } else {
                 com.ea.sdk.g.a(textBuffer, centerX - titleWidth / 2, titleY, 0);
-                spriteBlock.draw(88, centerX + titleWidth / 2 + 12, titleY + 3, 0);
+                spriteBlock.drawFrame(88, centerX + titleWidth / 2 + 12, titleY + 3, 0);
             }
 
             int bodyY = titleY + (com.ea.sdk.g.a() + 15);
@@ -3523,7 +3523,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                         markX = x + (com.ea.sdk.g.a(textBuffer) >> 1) + 16;
                     }
 
-                    frameSprite.draw(13, markX, y + (com.ea.sdk.g.a() >> 1), 0);
+                    frameSprite.drawFrame(13, markX, y + (com.ea.sdk.g.a() >> 1), 0);
                 }
 
                 y += itemHeight;
@@ -3583,10 +3583,10 @@ final public class GameCanvas extends Canvas implements Runnable {
         Sprite spriteRef = EntityTable.entities[42];
 
         for (int tileX = left; tileX + 16 < width + left; tileX += 16) {
-            spriteRef.draw(spriteKey, tileX, top, 0);
+            spriteRef.drawFrame(spriteKey, tileX, top, 0);
         }
 
-        spriteRef.draw(spriteKey, width + left - 16, top, 0);
+        spriteRef.drawFrame(spriteKey, width + left - 16, top, 0);
     }
 
     public static void clearScreen(com.ea.sdk.f canvas) {
@@ -3671,6 +3671,14 @@ final public class GameCanvas extends Canvas implements Runnable {
                 return null;
             }
         }
+    }
+
+    /**
+     * Runs at the end of GameScreen's start-up state 0: state 1 then shows the splash image and
+     * checks the language before the loading of state 2.
+     */
+    public static void onLoaded() {
+        GameScreen.setState(1);
     }
 
     public static void markStarted() {

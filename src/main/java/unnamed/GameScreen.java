@@ -7,42 +7,43 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
-  private static String versionText;
+  static com.ea.sdk.b versionText;
   static int screenWidth = 240;
   static int screenHeight = 320;
   static int viewLeft = 0;
-  static int viewTop = 22;
-  static int viewWidth = screenWidth;
-  static int viewHeight = screenHeight - viewTop;
-  static int tileColumns = ((viewWidth + 24) - 1) / 24 + 1;
-  static int tileRows = ((viewHeight + 24) - 1) / 24 + 1;
+  static int headerHeight = 22;
+  static int playWidth = screenWidth;
+  static int playHeight = screenHeight - headerHeight;
+  static int tileColumns = ((playWidth + 24) - 1) / 24 + 1;
+  static int tileRows = ((playHeight + 24) - 1) / 24 + 1;
   static int bufferWidth = tileColumns * 24;
   static int bufferHeight = tileRows * 24;
   static int rightEdge;
-  static int rightMargin = rightEdge = screenWidth - 22;
-  static int rightInset = screenWidth - 20;
-  static int rightInsetWide = screenWidth - 27;
+  static int rightPanelX = rightEdge = screenWidth - 22;
+  static int listTop = screenWidth - 20;
+  static int scoreX = screenWidth - 27;
   static int visibleRows = ((screenHeight - 75) - 20) / 29;
   private static int rowsHeight = 29 * visibleRows;
   static int listBottom = ((75 + rowsHeight) - 29) + 16;
-  static int labelRight = (rightEdge - 10 - 10) - 18;
+  static int rangeMarkerX = (rightEdge - 10 - 10) - 18;
   private static int footerHeight = 35;
   private static int footerTextY = (screenHeight + 5) - footerHeight;
   private static int footerY = screenHeight - footerHeight;
-  static int scrollLimitX = viewWidth + 64;
-  static int thirdHeight = viewHeight / 3;
-  static int scrollMarginTop = 64 - viewTop;
-  static int panelRight = viewWidth - 40;
-  static int bottomLine = screenHeight - 20;
+  static int boardRight = playWidth + 64;
+  static int thirdPlayHeight = playHeight / 3;
+  static int screenHeightHalf = screenHeight >> 1;
+  static int scrollMarginTop = 64 - headerHeight;
+  static int textAreaWidth = playWidth - 40;
+  static int textAreaBottom = screenHeight - 20;
   static short dialogTop = (short) ((screenHeight >> 1) - 40);
-  static int leftButtonX = (screenWidth >> 1) - 30;
-  static int rightButtonX = ((screenWidth >> 1) + 30) + 5;
-  protected static com.ea.sdk.h sound;
+  static int barX = (screenWidth >> 1) - 30;
+  static int barValueX = ((screenWidth >> 1) + 30) + 5;
+  protected static com.ea.sdk.h gameListener;
   static com.ea.sdk.i canvas;
   public static Font defaultFont = Font.getFont(0, 0, 8);
   public static Font menuFont = Font.getFont(0, 0, 8);
   public static Font textFont = Font.getFont(0, 0, 8);
-  public static Object[] fonts;
+  public static Object[] fontCache;
   public static com.ea.sdk.b textBuffer = new com.ea.sdk.b("");
   public static int state;
   public static boolean showEndMenu;
@@ -58,7 +59,7 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
   static int campaignOneLevel = 0;
   static int campaignTwoLevel = -1;
   static int unlockedLevels = 0;
-  static int lastLevel = -1;
+  static int nextLevel = -1;
   public static boolean vibrationEnabled = true;
   static boolean soundEnabled = false;
   static boolean levelRunning = false;
@@ -71,6 +72,8 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
   static int language = -1;
   private static boolean skipIntro = false;
   static boolean fogEnabled = true;
+  /** In battle, music 43 is playing instead of 42. */
+  static boolean altMusic = false;
   private static int introFrame = 0;
   private static int introFrameDelay = 40;
   private int[] introColumnX = new int[]{35, 88, 140};
@@ -94,7 +97,7 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
   private static int saveRecordId = 1;
   private static byte[] saveBuffer = new byte[80];
   private static int savePosition = 0;
-  public static int totalScore;
+  public static int unlockFlags;
   public static boolean exitRequested = false;
   private static boolean continuePressed = false;
   private static int loaderSprite = 18;
@@ -178,7 +181,7 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
         this.introImages[i3] = com.ea.sdk.a.b(i3 + 19);
       }
     }
-    Menu.initialize();
+    GameCanvas.loadPromoText();
     setState(0);
   }
 
@@ -205,32 +208,33 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
       GameScreen.screenWidth = canvasWidth;
       GameScreen.screenHeight = canvasHeight;
       GameScreen.viewLeft = 0;
-      GameScreen.viewTop = 22;
-      GameScreen.viewWidth = GameScreen.screenWidth;
-      GameScreen.viewHeight = GameScreen.screenHeight - GameScreen.viewTop;
+      GameScreen.headerHeight = 22;
+      GameScreen.playWidth = GameScreen.screenWidth;
+      GameScreen.playHeight = GameScreen.screenHeight - GameScreen.headerHeight;
       updateLayout();
     }
   }
 
   public static void updateLayout() {
-    GameScreen.tileColumns = ((GameScreen.viewWidth + 24) - 1) / 24 + 1;
-    GameScreen.tileRows = ((GameScreen.viewHeight + 24) - 1) / 24 + 1;
+    GameScreen.tileColumns = ((GameScreen.playWidth + 24) - 1) / 24 + 1;
+    GameScreen.tileRows = ((GameScreen.playHeight + 24) - 1) / 24 + 1;
     GameScreen.bufferWidth = GameScreen.tileColumns * 24;
     GameScreen.bufferHeight = GameScreen.tileRows * 24;
-    GameScreen.rightMargin = GameScreen.rightEdge = GameScreen.screenWidth - 22;
-    GameScreen.rightInset = GameScreen.screenWidth - 20;
-    GameScreen.rightInsetWide = GameScreen.screenWidth - 27;
-    GameScreen.labelRight = (GameScreen.rightEdge - 10 - 10) - 18;
-    GameScreen.scrollLimitX = GameScreen.viewWidth + 64;
-    GameScreen.scrollMarginTop = 64 - GameScreen.viewTop;
-    GameScreen.panelRight = GameScreen.viewWidth - 40;
-    GameScreen.bottomLine = GameScreen.screenHeight - 20;
+    GameScreen.rightPanelX = GameScreen.rightEdge = GameScreen.screenWidth - 22;
+    GameScreen.listTop = GameScreen.screenWidth - 20;
+    GameScreen.scoreX = GameScreen.screenWidth - 27;
+    GameScreen.rangeMarkerX = (GameScreen.rightEdge - 10 - 10) - 18;
+    GameScreen.boardRight = GameScreen.playWidth + 64;
+    GameScreen.scrollMarginTop = 64 - GameScreen.headerHeight;
+    GameScreen.textAreaWidth = GameScreen.playWidth - 40;
+    GameScreen.textAreaBottom = GameScreen.screenHeight - 20;
     GameScreen.visibleRows = ((GameScreen.screenHeight - 75) - 20) / 29;
     GameScreen.rowsHeight = 29 * GameScreen.visibleRows;
     GameScreen.listBottom = ((75 + rowsHeight) - 29) + 16;
     GameScreen.dialogTop = (short) ((GameScreen.screenHeight >> 1) - 40);
-    GameScreen.leftButtonX = (GameScreen.screenWidth >> 1) - 30;
-    GameScreen.rightButtonX = ((GameScreen.screenWidth >> 1) + 30) + 5;
+    GameScreen.barX = (GameScreen.screenWidth >> 1) - 30;
+    GameScreen.barValueX = ((GameScreen.screenWidth >> 1) + 30) + 5;
+    GameScreen.screenHeightHalf = GameScreen.screenHeight >> 1;
   }
 
   public final void a(long currentTime) {
@@ -278,7 +282,7 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
             }
             if (isCheatActive(4)) {
               GameScreen.fogEnabled = false;
-              World.revealArea(0, 0, MapView.mapWidth, MapView.mapHeight);
+              World.revealArea(0, 0, Grid.pixelWidth, Grid.pixelHeight);
             }
             else if (!isCheatActive(4)) {
               GameScreen.fogEnabled = true;
@@ -288,8 +292,8 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
       }
     }
     if (GameScreen.soundEnabled && GameScreen.musicDelay == 0) {
-      sound.a(-1);
-      sound.c(41);
+      gameListener.a(-1);
+      gameListener.c(41);
       GameScreen.musicDelay = -1;
     }
     if (this.introActive) {
@@ -318,7 +322,7 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
         }
         else {
           this.introActive = false;
-          setState(2);
+          setState(0);
           GameScreen.stateStartTime = -1L;
         }
         return;
@@ -327,17 +331,17 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
 
     switch (state) {
       case 0:
-        Resources.prepare();
-        GameScreen.versionText = new StringBuffer("VERSION: ").append(SDKMIDlet.a("MIDlet-Version")).toString();
-        new com.ea.sdk.b(GameScreen.versionText);
-        GameScreen.fonts = new Object[9];
+        EntityTable.initEntities();
+        String version = new StringBuffer("VERSION: ").append(SDKMIDlet.a("MIDlet-Version")).toString();
+        GameScreen.versionText = new com.ea.sdk.b(version);
+        GameScreen.fontCache = new Object[9];
         for (int i = 0; i < 9; i++) {
-          GameScreen.fonts[i] = Font.getFont(0, 0, 8);
+          GameScreen.fontCache[i] = Font.getFont(0, 0, 8);
         }
-        Menu.loadResources();
-        Achievements.load();
-        Resources.loadCommon();
-        Resources.loadInterface();
+        GameCanvas.initGame();
+        ItemListScreen.init();
+        EntityTable.initSpecialEntities();
+        EntityTable.updateFlags();
         GameScreen.state = -1;
         setState(2);
         this.releaseIntroImages();
@@ -347,50 +351,50 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
         GameScreen.campaignOneLevel = 0;
         GameScreen.campaignTwoLevel = -1;
         GameScreen.unlockedLevels = 15;
-        GameScreen.lastLevel = -1;
+        GameScreen.nextLevel = -1;
         if (!com.ea.sdk.g.f(GameScreen.saveRecordId)) {
           GameScreen.saveBuffer = com.ea.sdk.g.e(GameScreen.saveRecordId);
           GameScreen.campaignOneLevel = readInt();
           GameScreen.campaignTwoLevel = readInt();
           GameScreen.unlockedLevels = readInt();
-          GameScreen.lastLevel = readInt();
-          GameScreen.totalScore = readInt();
-          Achievements.firstCounter = readInt();
-          Achievements.secondCounter = readInt();
-          Achievements.thirdCounter = readInt();
-          Achievements.fourthCounter = readInt();
-          Achievements.fifthCounter = readInt();
-          Achievements.sixthCounter = readInt();
-          Achievements.seventhCounter = readInt();
-          Achievements.eighthCounter = readInt();
-          Achievements.firstFlag = readBoolean();
-          Achievements.ninthCounter = readInt();
-          Achievements.secondFlag = readBoolean();
-          Achievements.tenthCounter = readInt();
-          Achievements.eleventhCounter = readInt();
-          Achievements.thirdFlag = readBoolean();
-          Achievements.fourthFlag = readBoolean();
-          Achievements.fifthFlag = readBoolean();
+          GameScreen.nextLevel = readInt();
+          GameScreen.unlockFlags = readInt();
+          ItemListScreen.trackedValue1 = readInt();
+          ItemListScreen.trackedValue2 = readInt();
+          ItemListScreen.trackedValue3 = readInt();
+          ItemListScreen.achievement16Count = readInt();
+          ItemListScreen.achievement17TrueCount = readInt();
+          ItemListScreen.achievement17FalseCount = readInt();
+          ItemListScreen.achievement18Count = readInt();
+          ItemListScreen.achievement19Count = readInt();
+          ItemListScreen.achievement20Possible = readBoolean();
+          ItemListScreen.achievement21Count = readInt();
+          ItemListScreen.achievement22Earned = readBoolean();
+          ItemListScreen.achievement23Count = readInt();
+          ItemListScreen.achievement24Count = readInt();
+          ItemListScreen.achievement25Possible = readBoolean();
+          ItemListScreen.achievement26Possible = readBoolean();
+          ItemListScreen.achievement27Possible = readBoolean();
           tutorialDone = readBoolean();
           hintsEnabled = readBoolean();
           vibrationEnabled = readBoolean();
           GameScreen.language = readInt();
         }
         initCheats();
-        GameScreen.stateStartTime = Menu.now();
+        GameScreen.stateStartTime = GameCanvas.timeMillis();
         updateLayout();
         loaderSprite = 18;
         setAnimation(18);
-        Menu.onLoaded();
+        GameCanvas.onLoaded();
         break;
       case 1:
         if ((currentTime - GameScreen.stateStartTime) > 3000L) {
           int languageIndex = com.ea.sdk.g.d(GameScreen.language);
           if (languageIndex < 0) {
-            Menu.cursorIndex = 0;
+            GameCanvas.cursorIndex = 0;
             setState(13);
             GameScreen.stateStartTime = currentTime;
-            com.ea.sdk.g.c(Menu.cursorIndex);
+            com.ea.sdk.g.c(GameCanvas.cursorIndex);
           }
           else {
             com.ea.sdk.g.c(languageIndex);
@@ -400,7 +404,7 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
           }
         }
         if (state == 2) {
-          Resources.splashImage = null;
+          EntityTable.splashImage = null;
           System.gc();
         }
         break;
@@ -421,11 +425,11 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
               World.clearEffects();
               MapView.buffer = com.ea.sdk.g.a(GameScreen.bufferWidth, GameScreen.bufferHeight);
               MapView.bufferGraphics = MapView.buffer.a();
-              World.level = -1;
+              World.screenId = -1;
               World.active = false;
               World.scrollSpeedX = 2;
               World.scrollSpeedY = 2;
-              Resources.sprites[40].flags |= 0x403;
+              EntityTable.entities[40].flags |= 0x403;
               break;
             case 1:
             case 2:
@@ -435,7 +439,7 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
             case 6:
             case 7:
             case 8:
-              Resources.loadNext();
+              EntityTable.streamEntities();
               break;
             case 9: {
               Selection.setUnit(-1);
@@ -454,7 +458,7 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
               Effects.counters = new int[6];
               Effects.reset();
               Opponent.reset();
-              Events.seed(Menu.now());
+              Events.seed(GameCanvas.timeMillis());
               com.ea.sdk.g.b(2);
               break;
 
@@ -472,15 +476,15 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
         break;
       case 3:
         if (soundEnabled) {
-          sound.a(-1);
-          sound.c(41);
+          gameListener.a(-1);
+          gameListener.c(41);
         }
         setState(state + 1);
         break;
       case 4:
-        Menu.update();
-        if (Menu.loaded) {
-          Menu.loaded = false;
+        GameCanvas.handleKeys();
+        if (GameCanvas.loaded) {
+          GameCanvas.loaded = false;
         }
         break;
       case 5:
@@ -488,28 +492,28 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
         World.update();
         break;
       case 6:
-        Menu.update();
+        GameCanvas.handleKeys();
         break;
       case 7:
-        Menu.update();
+        GameCanvas.handleKeys();
         break;
       case 8:
         updateLoadingAnimation();
         if (!waitingForAnimation && loaderAnimation != 18 || GameScreen.loadStep % 3 != 0 && GameScreen.loadStep % 5 != 0) {
-          World.loadLevel(World.level, GameScreen.loadStep);
+          World.loadLevel(World.screenId, GameScreen.loadStep);
         }
         if (GameScreen.loadStep == 10) {
-          if (World.level < 14) {
-            GameScreen.lastLevel = World.level;
-            if (World.level <= 7) {
-              if (GameScreen.campaignOneLevel < GameScreen.lastLevel) {
-                GameScreen.campaignOneLevel = GameScreen.lastLevel;
+          if (World.screenId < 14) {
+            GameScreen.nextLevel = World.screenId;
+            if (World.screenId <= 7) {
+              if (GameScreen.campaignOneLevel < GameScreen.nextLevel) {
+                GameScreen.campaignOneLevel = GameScreen.nextLevel;
               }
             }
-            else if (World.level <= 14 && GameScreen.campaignTwoLevel < GameScreen.lastLevel) {
-              GameScreen.campaignTwoLevel = GameScreen.lastLevel;
+            else if (World.screenId <= 14 && GameScreen.campaignTwoLevel < GameScreen.nextLevel) {
+              GameScreen.campaignTwoLevel = GameScreen.nextLevel;
             }
-            saveProgress();
+            saveState();
           }
           setState(5);
           GameScreen.levelRunning = false;
@@ -518,50 +522,50 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
           GameScreen.bonusTotal = 0;
           GameScreen.musicDelay = -1;
           if (soundEnabled) {
-            sound.a(-1);
-            sound.c(42);
+            gameListener.a(-1);
+            gameListener.c(42);
           }
         }
         break;
       case 9:
         updateLoadingAnimation();
         if (!waitingForAnimation && loaderAnimation != 18 || GameScreen.loadStep % 3 != 0 && GameScreen.loadStep % 5 != 0) {
-          Achievements.loadPart(GameScreen.loadStep);
+          ItemListScreen.load(GameScreen.loadStep);
         }
         if (GameScreen.loadStep == 10) {
           setState(10);
         }
         break;
       case 10:
-        Achievements.update();
+        ItemListScreen.update();
         break;
       case 11:
-        Menu.update();
+        GameCanvas.handleKeys();
         break;
       case 13:
         if (com.ea.sdk.i.b(0x1030)) {
-          com.ea.sdk.g.c(Menu.cursorIndex);
-          GameScreen.language = Menu.cursorIndex;
+          com.ea.sdk.g.c(GameCanvas.cursorIndex);
+          GameScreen.language = GameCanvas.cursorIndex;
           setState(2);
           break;
         }
         if (com.ea.sdk.i.b(0x201)) {
-          if (--Menu.cursorIndex < 0) {
-            Menu.cursorIndex = Menu.itemCount - 1;
+          if (--GameCanvas.cursorIndex < 0) {
+            GameCanvas.cursorIndex = GameCanvas.itemCount - 1;
           }
           break;
         }
         if (com.ea.sdk.i.b(0x8002)) {
-          Menu.cursorIndex = (Menu.cursorIndex + 1) % Menu.itemCount;
+          GameCanvas.cursorIndex = (GameCanvas.cursorIndex + 1) % GameCanvas.itemCount;
         }
         break;
 
       default:
         break;
     }
-    if (Menu.started) {
+    if (GameCanvas.started) {
       try {
-        ((MIDlet) com.ea.sdk.e.a()).platformRequest(Menu.titleText);
+        ((MIDlet) com.ea.sdk.e.a()).platformRequest(GameCanvas.titleText);
       }
       catch (ConnectionNotFoundException e) {
         e.printStackTrace();
@@ -632,24 +636,24 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
     }
     switch (state) {
       case 1:
-        graphics.a(Resources.splashImage, screenWidth >> 1, screenHeight >> 1, 3);
+        graphics.a(EntityTable.splashImage, screenWidth >> 1, screenHeight >> 1, 3);
         break;
       case 2:
         drawLoading(graphics);
         break;
       case 4:
-        Menu.draw(graphics);
+        GameCanvas.paintScreen(graphics);
         break;
       case 5:
         drawGame(graphics);
         break;
       case 6: {
         drawGame(graphics);
-        Menu.draw(graphics);
+        GameCanvas.paintScreen(graphics);
         break;
       }
       case 7:
-        Menu.draw(graphics);
+        GameCanvas.paintScreen(graphics);
         break;
       case 8:
         drawLoading(graphics);
@@ -658,27 +662,27 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
         drawLoading(graphics);
         break;
       case 10:
-        Achievements.draw(graphics);
+        ItemListScreen.paint(graphics);
         break;
       case 11:
-        Menu.draw(graphics);
+        GameCanvas.paintScreen(graphics);
         break;
       case 13: {
         graphics.a(0);
         graphics.c(0, 0, screenWidth, screenHeight);
         graphics.a(0xFFFFFF);
-        com.ea.sdk.g.a(fonts[4]);
+        com.ea.sdk.g.a(fontCache[4]);
         int lineHeight = com.ea.sdk.g.a();
-        int lineY = (screenHeight >> 1) - ((lineHeight * Menu.itemCount) >> 1);
-        for (int i = 0; i < Menu.itemCount; i++) {
+        int lineY = (screenHeight >> 1) - ((lineHeight * GameCanvas.itemCount) >> 1);
+        for (int i = 0; i < GameCanvas.itemCount; i++) {
           com.ea.sdk.g.a(i, 0, textBuffer);
-          if (i == Menu.cursorIndex) {
+          if (i == GameCanvas.cursorIndex) {
             graphics.a(0xFF0000);
             graphics.a(0xFF0000);
-            com.ea.sdk.g.a(fonts[1]);
+            com.ea.sdk.g.a(fontCache[1]);
             com.ea.sdk.g.a(textBuffer, screenWidth >> 1, lineY, 17);
             graphics.a(0xFFFFFF);
-            com.ea.sdk.g.a(fonts[4]);
+            com.ea.sdk.g.a(fontCache[4]);
           }
           else {
             com.ea.sdk.g.a(textBuffer, screenWidth >> 1, lineY, 1);
@@ -688,7 +692,7 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
         }
 
         graphics.a(0xFF0000);
-        MessageBox.drawMessage(com.ea.sdk.g.a(Menu.cursorIndex, 1, textBuffer), true, 4, 0);
+        SquadScreen.drawMessage(com.ea.sdk.g.a(GameCanvas.cursorIndex, 1, textBuffer), true, 4, 0);
       }
       break;
 
@@ -700,12 +704,12 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
       for (int i = 0; i < 6; i++) {
         if (isCheatActive(i)) {
           graphics.a(0xFFFFFF);
-          com.ea.sdk.g.a(fonts[4]);
+          com.ea.sdk.g.a(fontCache[4]);
           com.ea.sdk.g.a(cheatNames[i], 3, lineY, 0);
         }
         else {
           graphics.a(0xFF0000);
-          com.ea.sdk.g.a(fonts[5]);
+          com.ea.sdk.g.a(fontCache[5]);
           com.ea.sdk.g.a(cheatNames[i], 3, lineY, 0);
         }
 
@@ -715,14 +719,14 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
   }
 
   public final void c() {
-    if (Menu.isSuspended()) {
+    if (GameCanvas.checkIntegrity9()) {
       return;
     }
-    Panel.dirty = false;
-    MessageBox.holdTicks = 0;
+    SquadScreen.suppressTap = false;
+    SquadScreen.holdTicks = 0;
     try {
-      if (GameScreen.sound != null) {
-        GameScreen.sound.c();
+      if (GameScreen.gameListener != null) {
+        GameScreen.gameListener.c();
       }
     }
     catch (Exception e) {
@@ -751,14 +755,14 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
   }
 
   public final void d() {
-    saveProgress();
+    saveState();
   }
 
   private static void updateLoadingAnimation() {
     if (GameScreen.loaderFrameTicks != 0 && (GameScreen.loaderFlags & 0x820) != 0x820) {
       GameScreen.loaderFlags &= ~0x20;
       if (--GameScreen.loaderFrameTicks <= 0) {
-        Sprite sprite = Resources.sprites[GameScreen.loaderSprite];
+        Sprite sprite = EntityTable.entities[GameScreen.loaderSprite];
         if (++GameScreen.loaderFrame >= sprite.frameCount(GameScreen.loaderAnimation)) {
           GameScreen.loaderFrame = 0;
           GameScreen.loaderFlags |= 0x20;
@@ -819,35 +823,35 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
         if (keyCode == 32) {
           askingSound = false;
           playingIntro = true;
-          sound = com.ea.sdk.h.a();
-          sound.a(this);
+          gameListener = com.ea.sdk.h.a();
+          gameListener.a(this);
           soundEnabled = true;
-          sound.a(1);
-          sound.c(28);
+          gameListener.a(1);
+          gameListener.c(28);
           return;
         }
         if (keyCode == 64) {
           askingSound = false;
           playingIntro = true;
-          sound = com.ea.sdk.h.a();
-          sound.a(this);
+          gameListener = com.ea.sdk.h.a();
+          gameListener.a(this);
           soundEnabled = false;
         }
       }
       return;
     }
-    if (Menu.pendingExit) {
+    if (GameCanvas.pendingExit) {
       if (keyCode == 32) {
-        Menu.confirm();
+        GameCanvas.markStarted();
       }
       else if (keyCode == 64) {
-        Menu.pendingExit = false;
-        Menu.open(0);
+        GameCanvas.pendingExit = false;
+        GameCanvas.setScreen(0);
       }
     }
-    if (Menu.showMessage) {
+    if (GameCanvas.showMessage) {
       if (keyCode == 32) {
-        Menu.confirm();
+        GameCanvas.markStarted();
       }
       else if (keyCode == 64) {
         exitRequested = true;
@@ -855,8 +859,8 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
         return;
       }
     }
-    if ((Menu.session != null) && Menu.session.a() && Menu.session.a(keyCode) == 1) {
-      Menu.loaded = true;
+    if ((GameCanvas.session != null) && GameCanvas.session.a() && GameCanvas.session.a(keyCode) == 1) {
+      GameCanvas.loaded = true;
     }
     switch (state) {
       case 5:
@@ -873,11 +877,11 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
   private static void drawGame(com.ea.sdk.f graphics) {
     World.draw(graphics);
     graphics.a(0xFFFFFF);
-    com.ea.sdk.g.a(GameScreen.fonts[4]);
+    com.ea.sdk.g.a(GameScreen.fontCache[4]);
   }
 
   private static void drawLoading(com.ea.sdk.f graphics) {
-    Sprite sprite = Resources.sprites[45];
+    Sprite sprite = EntityTable.entities[45];
     if (GameScreen.state != 8) {
       int flagFrame = 0;
       if (GameScreen.language == 1) {
@@ -912,14 +916,14 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
       }
 
       graphics.d(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-      Sprite loader = Resources.sprites[GameScreen.loaderSprite];
-      loader.setPalette(0);
-      loader.drawAnimationFrame(GameScreen.loaderAnimation, GameScreen.loaderFrame, GameScreen.loaderX, GameScreen.footerY, GameScreen.loaderFlags & 7);
+      Sprite loader = EntityTable.entities[GameScreen.loaderSprite];
+      loader.setVariant(0);
+      loader.drawAnimFrame(GameScreen.loaderAnimation, GameScreen.loaderFrame, GameScreen.loaderX, GameScreen.footerY, GameScreen.loaderFlags & 7);
     }
 
     if (GameScreen.loadStep != GameScreen.loadStepCount) {
       graphics.a(0xFFFFFF);
-      com.ea.sdk.g.a(GameScreen.fonts[4]);
+      com.ea.sdk.g.a(GameScreen.fontCache[4]);
       if (GameScreen.loadStep == 5 && GameScreen.state == 2) {
         com.ea.sdk.g.a(15, GameScreen.textBuffer);
       }
@@ -934,21 +938,21 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
   static void setState(int newState) {
     switch (state) {
       case 3: {
-        if (Resources.sprites[47] != null) {
-          Resources.sprites[47].release();
-          Resources.sprites[47] = null;
+        if (EntityTable.entities[47] != null) {
+          EntityTable.entities[47].release();
+          EntityTable.entities[47] = null;
         }
       }
       break;
       case 4:
-      Menu.close();
+      GameCanvas.leaveScreen();
       break;
       case 6:
-      Menu.close();
+      GameCanvas.leaveScreen();
       com.ea.sdk.i.d(2);
       break;
       case 11:
-      Menu.close();
+      GameCanvas.leaveScreen();
       break;
       default:
       break;
@@ -965,32 +969,32 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
       case 4:
         com.ea.sdk.g.b(20);
         if ((state != 3) && (state != 10) && soundEnabled) {
-          sound.a(-1);
-          sound.c(41);
+          gameListener.a(-1);
+          gameListener.c(41);
         }
-        Resources.sprites[11].setPalette(0);
-        Menu.open(0);
+        EntityTable.entities[11].setVariant(0);
+        GameCanvas.setScreen(0);
         break;
       case 6:
-        Panel.dirty = false;
-        MessageBox.holdTicks = 0;
+        SquadScreen.suppressTap = false;
+        SquadScreen.holdTicks = 0;
         com.ea.sdk.i.d(2);
-        Menu.open(3);
+        GameCanvas.setScreen(3);
         break;
       case 7:
         World.endLevel();
-        Menu.barGrowth = 0;
+        GameCanvas.barGrowth = 0;
         if (GameScreen.showEndMenu) {
-          Menu.open(18);
+          GameCanvas.setScreen(18);
         }
         else {
-          Menu.open(5);
+          GameCanvas.setScreen(5);
         }
         break;
       case 8:
-        sound.c();
-        Camera.cameraX = 0;
-        Camera.cameraY = 0;
+        gameListener.c();
+        Camera.x = 0;
+        Camera.y = 0;
         World.reset();
         GameScreen.loadStep = 0;
         World.turnCounter = 0;
@@ -1000,17 +1004,17 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
       case 9:
         GameScreen.loadStep = 0;
         resetLoadingAnimation();
-        Achievements.loadPart(GameScreen.loadStep);
+        ItemListScreen.load(GameScreen.loadStep);
         com.ea.sdk.i.d(2);
         break;
       case 10:
-        Achievements.open();
+        ItemListScreen.open();
         break;
       case 11:
-        Menu.open(12);
+        GameCanvas.setScreen(12);
         break;
       case 12:
-        Menu.open(13);
+        GameCanvas.setScreen(13);
         break;
 
       default:
@@ -1068,29 +1072,29 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
     return false;
   }
 
-    public static void saveProgress() {
+    public static void saveState() {
       savePosition = 0;
       writeInt(campaignOneLevel);
       writeInt(campaignTwoLevel);
       writeInt(unlockedLevels);
-      writeInt(lastLevel);
-      writeInt(totalScore);
-      writeInt(Achievements.firstCounter);
-      writeInt(Achievements.secondCounter);
-      writeInt(Achievements.thirdCounter);
-      writeInt(Achievements.fourthCounter);
-      writeInt(Achievements.fifthCounter);
-      writeInt(Achievements.sixthCounter);
-      writeInt(Achievements.seventhCounter);
-      writeInt(Achievements.eighthCounter);
-      writeBoolean(Achievements.firstFlag);
-      writeInt(Achievements.ninthCounter);
-      writeBoolean(Achievements.secondFlag);
-      writeInt(Achievements.tenthCounter);
-      writeInt(Achievements.eleventhCounter);
-      writeBoolean(Achievements.thirdFlag);
-      writeBoolean(Achievements.fourthFlag);
-      writeBoolean(Achievements.fifthFlag);
+      writeInt(nextLevel);
+      writeInt(unlockFlags);
+      writeInt(ItemListScreen.trackedValue1);
+      writeInt(ItemListScreen.trackedValue2);
+      writeInt(ItemListScreen.trackedValue3);
+      writeInt(ItemListScreen.achievement16Count);
+      writeInt(ItemListScreen.achievement17TrueCount);
+      writeInt(ItemListScreen.achievement17FalseCount);
+      writeInt(ItemListScreen.achievement18Count);
+      writeInt(ItemListScreen.achievement19Count);
+      writeBoolean(ItemListScreen.achievement20Possible);
+      writeInt(ItemListScreen.achievement21Count);
+      writeBoolean(ItemListScreen.achievement22Earned);
+      writeInt(ItemListScreen.achievement23Count);
+      writeInt(ItemListScreen.achievement24Count);
+      writeBoolean(ItemListScreen.achievement25Possible);
+      writeBoolean(ItemListScreen.achievement26Possible);
+      writeBoolean(ItemListScreen.achievement27Possible);
       writeBoolean(tutorialDone);
       writeBoolean(hintsEnabled);
       writeBoolean(vibrationEnabled);
@@ -1100,7 +1104,7 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
   private static void setAnimation(int animation) {
     GameScreen.loaderAnimation = animation;
     GameScreen.loaderFrame = 0;
-    GameScreen.loaderFrameTicks = Resources.sprites[GameScreen.loaderSprite].frameDuration(GameScreen.loaderAnimation, GameScreen.loaderFrame);
+    GameScreen.loaderFrameTicks = EntityTable.entities[GameScreen.loaderSprite].frameDuration(GameScreen.loaderAnimation, GameScreen.loaderFrame);
     GameScreen.loaderFlags = GameScreen.loaderFlags & ~0x20;
   }
 

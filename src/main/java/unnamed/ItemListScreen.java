@@ -43,10 +43,10 @@ public final class ItemListScreen {
    private static int frameTimer;
 
    public static final void init() {
-      itemCount = GameCanvas.itemTextIds.length;
-      achievementCount = GameCanvas.achievementTitleIds.length;
-      GameCanvas.selectedIndex = 0;
-      GameCanvas.scrollTop = 0;
+      itemCount = GameCanvas.gridIds.length;
+      achievementCount = GameCanvas.bonusTitleIds.length;
+      GameCanvas.cursorIndex = 0;
+      GameCanvas.scrollStart = 0;
       marqueeTimer = 0;
       // detailTextId becomes the first unlocked item index plus 433, or -1 when nothing is
       // unlocked.
@@ -75,21 +75,21 @@ public final class ItemListScreen {
     */
    static final void load(int step) {
       if (step == 0) {
-         GameScreen.loadingStep = 1;
+         GameScreen.loadStep = 1;
       } else if (step <= 8) {
-         GameScreen.loadingStep = 9;
-      } else if (GameScreen.loadingStep == 9) {
+         GameScreen.loadStep = 9;
+      } else if (GameScreen.loadStep == 9) {
          int found;
          int unlocked;
          switch(mode) {
          case 0:
             found = 0;
-            GameCanvas.selectedIndex = 0;
+            GameCanvas.cursorIndex = 0;
             unlocked = unlockedItemMask();
 
             for(int index = 0; index < itemCount; ++index) {
                if ((unlocked & 1 << index) != 0) {
-                  GameCanvas.selectedIndex = index;
+                  GameCanvas.cursorIndex = index;
                   updatePreview();
                   found = 1;
                   break;
@@ -99,18 +99,18 @@ public final class ItemListScreen {
             // With no unlocked item, selectedIndex is -1. update and paint then skip selection and
             // the preview.
             if (found == 0) {
-               GameCanvas.selectedIndex = -1;
+               GameCanvas.cursorIndex = -1;
             }
             break;
          case 1:
          default:
             break;
          case 2:
-            GameCanvas.selectedIndex = 0;
+            GameCanvas.cursorIndex = 0;
             marqueeTimer = 0;
          }
 
-         ++GameScreen.loadingStep;
+         ++GameScreen.loadStep;
       }
 
    }
@@ -121,8 +121,8 @@ public final class ItemListScreen {
     */
    private static final void updatePreview() {
       int unlocked = unlockedItemMask();
-      if ((unlocked & 1 << GameCanvas.selectedIndex) != 0) {
-         switch(GameCanvas.itemTextIds[GameCanvas.selectedIndex]) {
+      if ((unlocked & 1 << GameCanvas.cursorIndex) != 0) {
+         switch(GameCanvas.gridIds[GameCanvas.cursorIndex]) {
          case 421:
             previewSpriteIndex = 18;
             break;
@@ -149,7 +149,7 @@ public final class ItemListScreen {
          }
 
          setPreviewAnimation(13);
-         if (GameCanvas.itemTextIds[GameCanvas.selectedIndex] == 431) {
+         if (GameCanvas.gridIds[GameCanvas.cursorIndex] == 431) {
             setPreviewAnimation(11);
          }
 
@@ -163,13 +163,13 @@ public final class ItemListScreen {
          if (i.b(4144)) {
             // The detail text always opens at its top position.
             textY = 142;
-            if (GameCanvas.selectedIndex == -1) {
+            if (GameCanvas.cursorIndex == -1) {
                return;
             }
 
             // The detail text id is the item text id plus 12 (421 gives 433). Ids without a case
             // keep the previous detailTextId.
-            switch(GameCanvas.itemTextIds[GameCanvas.selectedIndex]) {
+            switch(GameCanvas.gridIds[GameCanvas.cursorIndex]) {
             case 421:
                detailTextId = 433;
                break;
@@ -210,53 +210,53 @@ public final class ItemListScreen {
             textHeight = (lineCount = lineBreaks[0]) * g.a();
          } else if (i.b(524352)) {
             GameScreen.setState(4);
-            GameCanvas.menuState = 11;
-            GameCanvas.selectedIndex = 0;
+            GameCanvas.screenId = 11;
+            GameCanvas.cursorIndex = 0;
          } else if (i.b(513)) {
-            if (GameCanvas.selectedIndex == -1) {
+            if (GameCanvas.cursorIndex == -1) {
                return;
             }
 
-            int previous = GameCanvas.selectedIndex;
+            int previous = GameCanvas.cursorIndex;
             // Walks up past locked items. If the walk stops on index 0 and that item is locked,
             // the selection returns to where it started.
             if (unlocked != 0) {
                do {
-                  if (GameCanvas.selectedIndex != 0) {
-                     --GameCanvas.selectedIndex;
-                     if (GameCanvas.selectedIndex < GameCanvas.scrollTop) {
-                        --GameCanvas.scrollTop;
+                  if (GameCanvas.cursorIndex != 0) {
+                     --GameCanvas.cursorIndex;
+                     if (GameCanvas.cursorIndex < GameCanvas.scrollStart) {
+                        --GameCanvas.scrollStart;
                      }
                   }
-               } while((unlocked & 1 << GameCanvas.selectedIndex) == 0 && GameCanvas.selectedIndex > 0);
+               } while((unlocked & 1 << GameCanvas.cursorIndex) == 0 && GameCanvas.cursorIndex > 0);
             }
 
-            if (GameCanvas.selectedIndex == 0 && (unlocked & 1 << GameCanvas.selectedIndex) == 0) {
-               GameCanvas.selectedIndex = previous;
+            if (GameCanvas.cursorIndex == 0 && (unlocked & 1 << GameCanvas.cursorIndex) == 0) {
+               GameCanvas.cursorIndex = previous;
                return;
             }
 
             updatePreview();
          } else if (i.b(32770)) {
-            if (GameCanvas.selectedIndex == -1) {
+            if (GameCanvas.cursorIndex == -1) {
                return;
             }
 
-            int previous = GameCanvas.selectedIndex;
-            int previousTop = GameCanvas.scrollTop;
+            int previous = GameCanvas.cursorIndex;
+            int previousTop = GameCanvas.scrollStart;
             // Walks down past locked items. If the walk stops on the last index and that item is
             // locked, both the selection and scrollTop are restored.
             if (unlocked != 0) {
                do {
-                  if (GameCanvas.selectedIndex < itemCount - 1) {
-                     ++GameCanvas.selectedIndex;
+                  if (GameCanvas.cursorIndex < itemCount - 1) {
+                     ++GameCanvas.cursorIndex;
                   }
-               } while((unlocked & 1 << GameCanvas.selectedIndex) == 0 && GameCanvas.selectedIndex < itemCount - 1);
+               } while((unlocked & 1 << GameCanvas.cursorIndex) == 0 && GameCanvas.cursorIndex < itemCount - 1);
             }
 
-            if (GameCanvas.selectedIndex == itemCount - 1 && (unlocked & 1 << GameCanvas.selectedIndex) == 0) {
-               GameCanvas.selectedIndex = previous;
-               GameCanvas.scrollTop = previousTop;
+            if (GameCanvas.cursorIndex == itemCount - 1 && (unlocked & 1 << GameCanvas.cursorIndex) == 0) {
+               GameCanvas.cursorIndex = previous;
+               GameCanvas.scrollStart = previousTop;
                return;
             }
 
@@ -271,7 +271,7 @@ public final class ItemListScreen {
             animFlags &= -33;
             --frameTimer;
             if (frameTimer <= 0) {
-               Sprite sprite = GameData.sprites[previewSpriteIndex];
+               Sprite sprite = EntityTable.entities[previewSpriteIndex];
                ++previewFrame;
                if (previewFrame >= sprite.frameCount(previewAnimation)) {
                   previewFrame = 0;
@@ -308,21 +308,21 @@ public final class ItemListScreen {
             marqueeTimer = 0;
             resetMarquee();
             GameScreen.setState(4);
-            GameCanvas.menuState = 11;
-            GameCanvas.selectedIndex = 0;
+            GameCanvas.screenId = 11;
+            GameCanvas.cursorIndex = 0;
             return;
          }
 
          if (i.b(513)) {
             marqueeTimer = 0;
-            if (GameCanvas.selectedIndex == -1) {
+            if (GameCanvas.cursorIndex == -1) {
                return;
             }
 
-            if (GameCanvas.selectedIndex != 0) {
-               --GameCanvas.selectedIndex;
-               if (GameCanvas.selectedIndex < GameCanvas.scrollTop) {
-                  --GameCanvas.scrollTop;
+            if (GameCanvas.cursorIndex != 0) {
+               --GameCanvas.cursorIndex;
+               if (GameCanvas.cursorIndex < GameCanvas.scrollStart) {
+                  --GameCanvas.scrollStart;
                }
             }
 
@@ -332,16 +332,16 @@ public final class ItemListScreen {
 
          if (i.b(32770)) {
             marqueeTimer = 0;
-            if (GameCanvas.selectedIndex == -1) {
+            if (GameCanvas.cursorIndex == -1) {
                return;
             }
 
-            if (GameCanvas.selectedIndex < achievementCount - 1) {
-               ++GameCanvas.selectedIndex;
+            if (GameCanvas.cursorIndex < achievementCount - 1) {
+               ++GameCanvas.cursorIndex;
                // Only two achievement rows fit on screen, so the top row advances once the
                // selection is two below it.
-               if (GameCanvas.selectedIndex - GameCanvas.scrollTop >= 2) {
-                  ++GameCanvas.scrollTop;
+               if (GameCanvas.cursorIndex - GameCanvas.scrollStart >= 2) {
+                  ++GameCanvas.scrollStart;
                }
             }
 
@@ -371,14 +371,14 @@ public final class ItemListScreen {
    }
 
    public static final void paint(com.ea.sdk.f graphics) {
-      GameCanvas.paintBackground(true);
-      Sprite background = GameData.sprites[46];
+      GameCanvas.checkFill(true);
+      Sprite background = EntityTable.entities[46];
       background.drawFrame(0, 0, 0, 0);
-      Painter.fillBackground(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-      GameCanvas.paintBox(GameScreen.screenWidth - 120, 16, 60, 15, 2);
-      GameCanvas.paintBox(GameScreen.screenWidth - 40, 16, 20, 40, 2);
-      GameCanvas.paintBox(GameScreen.screenWidth - 40, 16, 20, GameScreen.screenHeight - 18, 2);
-      Sprite frameSprite = GameData.sprites[42];
+      Painter.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+      GameCanvas.drawRepeatedTile(GameScreen.screenWidth - 120, 16, 60, 15, 2);
+      GameCanvas.drawRepeatedTile(GameScreen.screenWidth - 40, 16, 20, 40, 2);
+      GameCanvas.drawRepeatedTile(GameScreen.screenWidth - 40, 16, 20, GameScreen.screenHeight - 18, 2);
+      Sprite frameSprite = EntityTable.entities[42];
       if (mode == 0 || mode == 1) {
          int frameX;
          if (mode == 0) {
@@ -395,7 +395,7 @@ public final class ItemListScreen {
          }
 
          frameSprite.drawFrame(0, frameX, frameY, 0);
-         if (GameCanvas.selectedIndex != -1) {
+         if (GameCanvas.cursorIndex != -1) {
             int previewX;
             if (mode == 0) {
                previewX = 63;
@@ -410,38 +410,38 @@ public final class ItemListScreen {
                previewY = (GameScreen.screenHeight >> 1) - 35 - 5 + 7;
             }
 
-            Sprite preview = GameData.sprites[previewSpriteIndex];
-            preview.setPalette(0);
-            preview.drawAnimationFrame(previewAnimation, previewFrame, previewX, previewY, animFlags & 7);
+            Sprite preview = EntityTable.entities[previewSpriteIndex];
+            preview.setVariant(0);
+            preview.drawAnimFrame(previewAnimation, previewFrame, previewX, previewY, animFlags & 7);
          }
       }
 
-      Sprite iconSprite = GameData.sprites[42];
+      Sprite iconSprite = EntityTable.entities[42];
       switch(mode) {
       case 0:
          titleText = g.a(386, titleText);
          graphics.a(16711680);
-         g.a(GameScreen.fonts[1]);
+         g.a(GameScreen.fontCache[1]);
          // Subtraction binds before >>, so this centres the title. On a 240 px screen, a 100 px
          // title is drawn at x = 70.
-         g.a(titleText, GameScreen.screenWidth - GameScreen.font.stringWidth(titleText.toString()) >> 1, 20, 20);
+         g.a(titleText, GameScreen.screenWidth - GameScreen.defaultFont.stringWidth(titleText.toString()) >> 1, 20, 20);
          int unlocked = unlockedItemMask();
-         GameCanvas.paintItemGrid(graphics, false, false, (byte)17, (short)10, GameScreen.menuY - 15, 7, unlocked, -1, 1, 4, 4, itemCount);
-         SquadScreen.drawSoftKey(g.a(8, titleText), true, 4, 0);
+         GameCanvas.drawMenuItems(graphics, false, false, (byte)17, (short)10, GameScreen.screenHeightHalf - 15, 7, unlocked, -1, 1, 4, 4, itemCount);
+         SquadScreen.drawMessage(g.a(8, titleText), true, 4, 0);
          break;
       case 1:
-         titleText = g.a(GameCanvas.itemTextIds[GameCanvas.selectedIndex], titleText);
+         titleText = g.a(GameCanvas.gridIds[GameCanvas.cursorIndex], titleText);
          graphics.a(16711680);
-         g.a(GameScreen.fonts[1]);
+         g.a(GameScreen.fontCache[1]);
          // The title is wrapped into lineBreaks and drawn before the body text is wrapped into the
          // same array at line 410. Swapping the order would draw the title with the body's breaks.
          g.a(titleText, lineBreaks, GameScreen.screenWidth, (short)124);
          lineCount = lineBreaks[0];
          graphics.a(16777215);
          g.a(titleText, lineBreaks, 1, lineCount, GameScreen.screenWidth >> 1, 20, 1);
-         titleText = g.a(GameCanvas.itemTextIds[GameCanvas.selectedIndex], titleText);
+         titleText = g.a(GameCanvas.gridIds[GameCanvas.cursorIndex], titleText);
          graphics.a(16777215);
-         g.a(GameScreen.fonts[4]);
+         g.a(GameScreen.fontCache[4]);
          int clipWidth = GameScreen.screenWidth - 10;
          int wrapWidth = GameScreen.screenWidth - 24 - 20 - 10;
          g.a(bodyText = g.a(detailTextId, bodyText), lineBreaks, wrapWidth, (short)124);
@@ -450,7 +450,7 @@ public final class ItemListScreen {
          graphics.a(16777215);
          g.a(bodyText, lineBreaks, 1, lineCount, 20, textY, 4);
          graphics.d(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-         Sprite arrows = GameData.sprites[11];
+         Sprite arrows = EntityTable.entities[11];
          if (textY + textHeight > GameScreen.screenHeight - 30 - 20 + 2) {
             arrows.drawFrame(i.a(32770) ? 93 : 14, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 20 - 30 + 7, 0);
          }
@@ -462,8 +462,8 @@ public final class ItemListScreen {
       case 2:
          titleText = g.a(385, titleText);
          graphics.a(16711680);
-         g.a(GameScreen.fonts[1]);
-         g.a(titleText, GameScreen.screenWidth - GameScreen.font.stringWidth(titleText.toString()) >> 1, 20, 20);
+         g.a(GameScreen.fontCache[1]);
+         g.a(titleText, GameScreen.screenWidth - GameScreen.defaultFont.stringWidth(titleText.toString()) >> 1, 20, 20);
          int rowY = 65;
          int rowHeight;
          if (GameScreen.screenHeight > GameScreen.screenWidth) {
@@ -473,9 +473,9 @@ public final class ItemListScreen {
          }
 
          // Draws at most two rows, starting at scrollTop.
-         for(int row = GameCanvas.scrollTop; row < achievementCount && row - GameCanvas.scrollTop < 2; ++row) {
+         for(int row = GameCanvas.scrollStart; row < achievementCount && row - GameCanvas.scrollStart < 2; ++row) {
             rowHeight += 5;
-            if (GameCanvas.selectedIndex == row) {
+            if (GameCanvas.cursorIndex == row) {
                paintFrame(graphics, true, rowY - 10, rowHeight);
             } else {
                paintFrame(graphics, false, rowY - 10, rowHeight);
@@ -490,8 +490,8 @@ public final class ItemListScreen {
             }
 
             graphics.a(16777215);
-            g.a(GameScreen.fonts[0]);
-            int titleWidth = g.a(titleText = g.a(GameCanvas.achievementTitleIds[row], titleText));
+            g.a(GameScreen.fontCache[0]);
+            int titleWidth = g.a(titleText = g.a(GameCanvas.bonusTitleIds[row], titleText));
             int maxWidth = 130;
             if (GameScreen.screenHeight < GameScreen.screenWidth) {
                maxWidth = 190;
@@ -502,7 +502,7 @@ public final class ItemListScreen {
                // The marquee therefore depends on paint having run for the visible rows.
                marqueeActive = true;
                graphics.d(70, rowY, maxWidth, g.a());
-               if (GameCanvas.selectedIndex == row) {
+               if (GameCanvas.cursorIndex == row) {
                   g.a(titleText, 70 - marqueeOffset, rowY, 20);
                } else {
                   g.a(titleText, 70, rowY, 20);
@@ -510,7 +510,7 @@ public final class ItemListScreen {
 
                graphics.d(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             } else {
-               if (!marqueeActive || GameCanvas.selectedIndex >= row) {
+               if (!marqueeActive || GameCanvas.cursorIndex >= row) {
                   marqueeActive = false;
                }
 
@@ -518,7 +518,7 @@ public final class ItemListScreen {
             }
 
             graphics.a(16777215);
-            g.a(GameScreen.fonts[4]);
+            g.a(GameScreen.fontCache[4]);
             int descriptionWidth;
             if (GameScreen.screenHeight > GameScreen.screenWidth) {
                descriptionWidth = 130;
@@ -526,12 +526,12 @@ public final class ItemListScreen {
                descriptionWidth = 190;
             }
 
-            g.a(bodyText = g.a(GameCanvas.achievementTextIds[row], bodyText), lineBreaks, descriptionWidth, (short)124);
+            g.a(bodyText = g.a(GameCanvas.bonusDescIds[row], bodyText), lineBreaks, descriptionWidth, (short)124);
             lineCount = lineBreaks[0];
             graphics.a(16777215);
             g.a(bodyText, lineBreaks, 1, lineCount, 70, rowY + g.a(), 20);
             graphics.a(16777215);
-            g.a(GameScreen.fonts[0]);
+            g.a(GameScreen.fontCache[0]);
             if (GameScreen.screenHeight > GameScreen.screenWidth) {
                rowY += rowHeight + 20;
             } else {
@@ -539,26 +539,26 @@ public final class ItemListScreen {
             }
          }
 
-         Sprite listArrows = GameData.sprites[11];
-         GameCanvas.updateArrows();
-         if (GameCanvas.selectedIndex > 0) {
-            listArrows.drawFrame(GameCanvas.arrowFrames[0], GameScreen.screenWidth >> 1, 50, 0);
+         Sprite listArrows = EntityTable.entities[11];
+         GameCanvas.enableSoftKeyIcons();
+         if (GameCanvas.cursorIndex > 0) {
+            listArrows.drawFrame(GameCanvas.iconIds[0], GameScreen.screenWidth >> 1, 50, 0);
          }
 
-         if (GameCanvas.selectedIndex < achievementCount - 1) {
-            listArrows.drawFrame(GameCanvas.arrowFrames[1], GameScreen.screenWidth >> 1, GameScreen.screenHeight - 10, 0);
+         if (GameCanvas.cursorIndex < achievementCount - 1) {
+            listArrows.drawFrame(GameCanvas.iconIds[1], GameScreen.screenWidth >> 1, GameScreen.screenHeight - 10, 0);
          }
       }
 
-      Sprite.graphics().a(16777215);
-      SquadScreen.drawSoftKey(g.a(4, titleText), false, 4, 0);
+      Sprite.current().a(16777215);
+      SquadScreen.drawMessage(g.a(4, titleText), false, 4, 0);
    }
 
    /**
     * Corners are drawn at x 36 and screenWidth - 36, 12 px in from the frame's top and bottom.
     */
    public static final void paintFrame(com.ea.sdk.f graphics, boolean selected, int y, int height) {
-      Sprite sprite = GameData.sprites[42];
+      Sprite sprite = EntityTable.entities[42];
       int lastX = GameScreen.screenWidth - 48 - 12;
       int cornerFrame;
       int edgeFrame;
@@ -609,10 +609,19 @@ public final class ItemListScreen {
       graphics.d(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
    }
 
+   /**
+    * Runs once the list has loaded: the achievement list starts the marquee of its selected title.
+    */
+   public static final void open() {
+      if (mode == 2) {
+         resetMarquee();
+      }
+   }
+
    public static final void resetMarquee() {
-      titleText = g.a(GameCanvas.achievementTitleIds[GameCanvas.selectedIndex], titleText);
-      Sprite.graphics().a(16777215);
-      g.a(GameScreen.fonts[0]);
+      titleText = g.a(GameCanvas.bonusTitleIds[GameCanvas.cursorIndex], titleText);
+      Sprite.current().a(16777215);
+      g.a(GameScreen.fontCache[0]);
       int titleWidth = g.a(titleText);
       int maxWidth = 130;
       if (GameScreen.screenHeight < GameScreen.screenWidth) {
@@ -636,7 +645,7 @@ public final class ItemListScreen {
    private static final void setPreviewAnimation(int animation) {
       previewAnimation = animation;
       previewFrame = 0;
-      frameTimer = GameData.sprites[previewSpriteIndex].frameDuration(previewAnimation, previewFrame);
+      frameTimer = EntityTable.entities[previewSpriteIndex].frameDuration(previewAnimation, previewFrame);
       animFlags &= -33;
    }
 

@@ -19,7 +19,9 @@ public final class SquadScreen {
     public static int delayTimer;
     static short holdTicks;
     private static short scrollTimer;
-    private static boolean suppressTap;
+    static boolean suppressTap;
+    /** 0 while the hit of ability 6 still counts for its achievement. */
+    static int hintState;
     private static int savedSquad;
     public static boolean active;
     private static int animTick;
@@ -123,7 +125,7 @@ public final class SquadScreen {
         // Cooldowns count down only while canAfford(0) holds and screenState is below 4. Values of
         // -1 and 0 stay as they are.
         for(int i = 0; i < cooldowns.length; i++)
-            if(cooldowns[i] > 0 && World.canAfford(0) && screenState < 4)
+            if(cooldowns[i] > 0 && World.isActive(0) && screenState < 4)
                 cooldowns[i]--;
 
         // cooldown is frozen in state 4. drawHud shows it as cooldown / 14.
@@ -165,7 +167,7 @@ public final class SquadScreen {
                         int s = World.slotUnitId(World.selectedSlot);
                         if(s != -1)
                         {
-                            Unit unit = (Unit)World.unitById(s);
+                            Unit unit = (Unit)World.entityAt(s);
                             if(unit != null)
                             {
                                 // Centres the view on the unit, then clamps it to the map. posX 30
@@ -371,7 +373,7 @@ public final class SquadScreen {
                                 {
                                     if(selectedColumn == 0)
                                     {
-                                        if(World.buildingCount != World.buildingLimit || items[slotCursor[selectedColumn]] == 12)
+                                        if(World.unitCountA != World.buildingLimit || items[slotCursor[selectedColumn]] == 12)
                                         {
                                             if(items[slotCursor[selectedColumn]] == 12)
                                             {
@@ -380,7 +382,7 @@ public final class SquadScreen {
                                             }
                                             byte itemId = slotItems[selectedColumn][slotCursor[selectedColumn]];
                                             int tmax = 15;
-                                            int cost = World.costAt(World.faction, itemId, tmax);
+                                            int cost = World.statFor(World.playerSide, itemId, tmax);
                                             if(cost <= World.energy)
                                             {
                                                 pendingAction = itemId;
@@ -391,7 +393,7 @@ public final class SquadScreen {
                                     } else
                                     if(selectedColumn == 1)
                                     {
-                                        if(World.unitCount != World.unitLimit && World.canAfford(0))
+                                        if(World.playerUnitCount != World.unitLimit && World.isActive(0))
                                         {
                                             setSubState(1);
                                             return;
@@ -403,7 +405,7 @@ public final class SquadScreen {
                                         // Column 2 entries index cooldowns. An action can be
                                         // chosen only when its cooldown is exactly 0; -1 means
                                         // unavailable and anything above 0 is still counting.
-                                        if(cooldowns[slot] == 0 && World.canAfford(0))
+                                        if(cooldowns[slot] == 0 && World.isActive(0))
                                         {
                                             chosenAction = slotItems[selectedColumn][slotCursor[selectedColumn]];
                                             setSubState(3);
@@ -482,16 +484,16 @@ public final class SquadScreen {
                                     selectedUnit = lastPosition;
                                 }
                                 byte itemId = slotItems[selectedColumn][slotCursor[selectedColumn]];
-                                int cost = World.costOf(itemId, 10);
+                                int cost = World.getUnitStat(itemId, 10);
                                 // Energy and the unit limit are checked again because they may
                                 // have changed since the entry was chosen. The sub-state returns
                                 // to 0 whether or not a unit was spawned.
-                                if(cost <= World.energy && World.unitCount < World.unitLimit)
+                                if(cost <= World.energy && World.playerUnitCount < World.unitLimit)
                                 {
                                     Unit2 unit = World.spawnUnit(itemId, 0);
-                                    if(unit != null && World.teamCounts[unit.team][unit.unitType] <= 0)
+                                    if(unit != null && World.busyCounts[unit.team][unit.type] <= 0)
                                     {
-                                        unit.release(itemId);
+                                        unit.useAbility(itemId);
                                     }
                                 }
                                 setSubState(0);
@@ -530,15 +532,15 @@ public final class SquadScreen {
                                 int tmax = 15;
                                 // Each failing guard leaves placed false, so the player stays in
                                 // placement and can try again.
-                                if((cost = World.costAt(World.faction, pendingAction, tmax)) > World.energy)
+                                if((cost = World.statFor(World.playerSide, pendingAction, tmax)) > World.energy)
                                 {
                                     // just exit
                                 } else
-                                if(World.buildingCount >= World.buildingLimit)
+                                if(World.unitCountA >= World.buildingLimit)
                                 {
                                     // just exit
                                 } else
-                                if(World.teamCounts[0][0] > 0)
+                                if(World.busyCounts[0][0] > 0)
                                 {
                                     // just exit
                                 } else
@@ -573,18 +575,18 @@ public final class SquadScreen {
                                             // the unit's variant. placed becomes true even when
                                             // findUnit returns null, so placement then ends
                                             // without any charge.
-                                            Unit2 unit = World.findUnit(pendingAction, px, py, 0, World.faction);
+                                            Unit2 unit = World.findUnit(pendingAction, px, py, 0, World.playerSide);
 
                                             if(unit != null)
                                             {
                                                 if(unit.team == 0)
                                                 {
-                                                    World.energy -= World.costAt(unit.variant, pendingAction, tmax);
-                                                    World.counts[0] += 1;
+                                                    World.energy -= World.statFor(unit.variant, pendingAction, tmax);
+                                                    World.statCounts[0] += 1;
                                                 } else if(unit.team == 1)
                                                 {
-                                                    World.supply -= World.costAt(unit.variant, pendingAction, tmax);
-                                                    World.counts[1] += 1;
+                                                    World.supply -= World.statFor(unit.variant, pendingAction, tmax);
+                                                    World.statCounts[1] += 1;
                                                 }
                                             }
 
@@ -669,7 +671,7 @@ public final class SquadScreen {
                                         if(Display2.cursorMode() != 2)
                                         {
                                             World.commitMove(Display2.cursorX, Display2.cursorY);
-                                            ItemListScreen.recordRepeat();
+                                            ItemListScreen.countAchievement19();
                                         }
                                         break;
                                 }
@@ -690,7 +692,7 @@ public final class SquadScreen {
                             BattleUnit unit;
                             // Only a team 0 Unit2 in state 6 with a non-zero unitType can be
                             // picked.
-                            if(com.ea.sdk.i.c(4112) && (unit = World.unitById(Display2.pickedId)) != null && unit.state == 0x06 && ((Unit2)unit).unitType != 0 && ((Unit2)unit).team == 0)
+                            if(com.ea.sdk.i.c(4112) && (unit = World.entityAt(Display2.pickedId)) != null && unit.state == 0x06 && ((Unit2)unit).type != 0 && ((Unit2)unit).team == 0)
                             {
                                 Unit2 picked;
                                 (picked = (Unit2)unit).onSlot(4);
@@ -791,7 +793,7 @@ public final class SquadScreen {
                     }
 
                 if(hasUnit && !labelHidden)
-                    hud.paintAnchored(60, 0 + (GameScreen.playWidth >> 1) - 4, GameScreen.headerHeight + GameScreen.playHeight, 0, 32);
+                    hud.drawFrameAnchored(60, 0 + (GameScreen.playWidth >> 1) - 4, GameScreen.headerHeight + GameScreen.playHeight, 0, 32);
                 drawCooldowns(gfx);
                 Overlay.paint(gfx);
                 drawPanelBars(gfx);
@@ -805,9 +807,9 @@ public final class SquadScreen {
                 {
                     case 0:
                     {
-                        hud_.paint(3, GameScreen.screenWidth, 140, 0);
-                        hud_.paint(3, GameScreen.screenWidth, 60, 0);
-                        hud_.paint(3, GameScreen.screenWidth, 0, 0);
+                        hud_.drawFrame(3, GameScreen.screenWidth, 140, 0);
+                        hud_.drawFrame(3, GameScreen.screenWidth, 60, 0);
+                        hud_.drawFrame(3, GameScreen.screenWidth, 0, 0);
                         drawMessageTile(selectedColumn);
                         drawSlotItems(gfx, selectedColumn, true);
                         int column = selectedColumn;
@@ -877,18 +879,18 @@ public final class SquadScreen {
                                 int bindex = 0;
                                 switch (column) {
                                     case 0: // '\0'
-                                        labelBase = 40 + World.faction * 10;
-                                        mask = World.costAt(World.faction, itemId, 3);
+                                        labelBase = 40 + World.playerSide * 10;
+                                        mask = World.statFor(World.playerSide, itemId, 3);
                                         break;
 
                                     case 1: // '\001'
                                         labelBase = 25;
-                                        mask = World.costOf(itemId, 24);
+                                        mask = World.getUnitStat(itemId, 24);
                                         break;
 
                                     case 2: // '\002'
                                         labelBase = 63;
-                                        mask = World.workCost(itemId, 1);
+                                        mask = World.getParam(itemId, 1);
                                         break;
                                 }
                                 // The name is reloaded only when labelBase + itemId changes. That
@@ -905,8 +907,8 @@ public final class SquadScreen {
                                 for(; mask != 0; mask >>= 1)
                                 {
                                     if((mask & 1) != 0 &&
-                                       World.sampleCell(6, bindex, 0) == 0)
-                                        GameScreen.versionText = com.ea.sdk.g.a(40 + World.faction * 10 + bindex, GameScreen.versionText);
+                                       World.countOf(6, bindex, 0) == 0)
+                                        GameScreen.versionText = com.ea.sdk.g.a(40 + World.playerSide * 10 + bindex, GameScreen.versionText);
                                     bindex++;
                                 }
 
@@ -948,16 +950,16 @@ public final class SquadScreen {
                                     // 14 px, starting 7 px further on, and the right cap sits 7 px
                                     // back from the last step.
                                     int tileX = panelX + 19;
-                                    sp.paint(57, tileX, yCurSlot, 0);
+                                    sp.drawFrame(57, tileX, yCurSlot, 0);
                                     tileX += 7;
                                     for(int t = 0; t < tiles; t++)
                                     {
-                                        sp.paint(58, tileX, yCurSlot, 0);
+                                        sp.drawFrame(58, tileX, yCurSlot, 0);
                                         tileX += 14;
                                     }
 
                                     tileX -= 7;
-                                    sp.paint(59, tileX, yCurSlot, 0);
+                                    sp.drawFrame(59, tileX, yCurSlot, 0);
                                     if(com.ea.sdk.g.a(nameLabel) >= wrapWidth)
                                     {
                                         com.ea.sdk.g.a(nameLabel, GameCanvas.stringLengths, wrapWidth, (short)124);
@@ -965,7 +967,7 @@ public final class SquadScreen {
                                         com.ea.sdk.g.a(nameLabel, GameCanvas.stringLengths, 1, GameCanvas.stringLengths[0], panelX + panelWidth / 2, labelY - com.ea.sdk.g.a() / 2, 1);
                                     } else
                                     {
-                                        com.ea.sdk.g.a(nameLabel, panelX + panelWidth / 2 - GameScreen.smallFont.stringWidth(nameLabel.toString()) / 2, labelY, 20);
+                                        com.ea.sdk.g.a(nameLabel, panelX + panelWidth / 2 - GameScreen.defaultFont.stringWidth(nameLabel.toString()) / 2, labelY, 20);
                                     }
                                     gx.a(0xffffff);
                                     com.ea.sdk.g.a(GameScreen.fontCache[4]);
@@ -984,14 +986,14 @@ public final class SquadScreen {
                                         cost = -1;
                                     } else
                                     {
-                                        labelBase = 40 + World.faction * 10;
-                                        cost = World.costAt(World.faction, itemId, 15);
+                                        labelBase = 40 + World.playerSide * 10;
+                                        cost = World.statFor(World.playerSide, itemId, 15);
                                     }
                                 } else
                                 if(column == 1)
                                 {
                                     labelBase = 25;
-                                    cost = World.costOf(itemId, 10);
+                                    cost = World.getUnitStat(itemId, 10);
                                 }
                                 if(lastLabelKey != labelBase + itemId)
                                 {
@@ -1004,7 +1006,7 @@ public final class SquadScreen {
                                 }
                                 // Column 0 ignores canAfford(0), which matches the selection rule
                                 // in update.
-                                if(cost <= World.energy && (World.canAfford(0) || column == 0))
+                                if(cost <= World.energy && (World.isActive(0) || column == 0))
                                 {
                                     gx.a(0xffffff);
                                     com.ea.sdk.g.a(GameScreen.fontCache[4]);
@@ -1060,7 +1062,7 @@ public final class SquadScreen {
                                 textY += lineHeight;
                             } else
                             {
-                                com.ea.sdk.g.a(nameLabel, boxX + boxWidth / 2 - GameScreen.smallFont.stringWidth(nameLabel.toString()) / 2, textY, 20);
+                                com.ea.sdk.g.a(nameLabel, boxX + boxWidth / 2 - GameScreen.defaultFont.stringWidth(nameLabel.toString()) / 2, textY, 20);
                             }
                             if(cost >= 0)
                             {
@@ -1077,7 +1079,7 @@ public final class SquadScreen {
                                 {
                                     if(extraWidth > maxWidth)
                                         textY += lineHeight;
-                                    com.ea.sdk.g.a(valueLabel, boxX + boxWidth / 2 - GameScreen.smallFont.stringWidth(valueLabel.toString()) / 2, textY + valueLine * lineHeight, 20);
+                                    com.ea.sdk.g.a(valueLabel, boxX + boxWidth / 2 - GameScreen.defaultFont.stringWidth(valueLabel.toString()) / 2, textY + valueLine * lineHeight, 20);
                                     if(extraWidth > maxWidth)
                                         textY -= lineHeight;
                                 }
@@ -1090,7 +1092,7 @@ public final class SquadScreen {
                                         com.ea.sdk.g.a(extraLabel, GameCanvas.stringLengths, 1, GameCanvas.stringLengths[0], boxX + boxWidth / 2, textY + lineHeight, 1);
                                     } else
                                     {
-                                        com.ea.sdk.g.a(extraLabel, boxX + boxWidth / 2 - GameScreen.smallFont.stringWidth(extraLabel.toString()) / 2, textY + lineHeight, 20);
+                                        com.ea.sdk.g.a(extraLabel, boxX + boxWidth / 2 - GameScreen.defaultFont.stringWidth(extraLabel.toString()) / 2, textY + lineHeight, 20);
                                     }
                                 }
                                 gx.a(0xffffff);
@@ -1102,9 +1104,9 @@ public final class SquadScreen {
 
                     case 1:
                     {
-                        hud_.paint(3, GameScreen.screenWidth, 140, 0);
-                        hud_.paint(3, GameScreen.screenWidth, 60, 0);
-                        hud_.paint(3, GameScreen.screenWidth, 0, 0);
+                        hud_.drawFrame(3, GameScreen.screenWidth, 140, 0);
+                        hud_.drawFrame(3, GameScreen.screenWidth, 60, 0);
+                        hud_.drawFrame(3, GameScreen.screenWidth, 0, 0);
                         drawMessageTile(selectedColumn);
                         drawSlotItems(gfx, selectedColumn, false);
 
@@ -1246,7 +1248,7 @@ public final class SquadScreen {
                 drawUnits(gfx);
                 drawTurnCounter(gfx);
                 gfx.a(0xffffff);
-                drawMessage(com.ea.sdk.g.a(4, Painter.bankIndex), true, 4, 0);
+                drawMessage(com.ea.sdk.g.a(4, GameScreen.textBuffer), true, 4, 0);
 
                 Overlay.paint(gfx);
                 break;
@@ -1258,7 +1260,7 @@ public final class SquadScreen {
                 if(World.victoryReady && World.victoryDelay == 0 && Painter.shakeTimer <= 0)
                 {
                     gfx.a(0xffffff);
-                    drawMessage(com.ea.sdk.g.a(12, Painter.bankIndex), true, 4, 0);
+                    drawMessage(com.ea.sdk.g.a(12, GameScreen.textBuffer), true, 4, 0);
                 }
 
                 break;
@@ -1272,7 +1274,7 @@ public final class SquadScreen {
                 }
                 Overlay.paint(gfx);
                 drawPanelBars(gfx);
-                DialogQueue.paint(gfx);
+                DialogQueue.draw(gfx);
                 break;
 
             case 3:
@@ -1296,13 +1298,13 @@ public final class SquadScreen {
 
                 Overlay.paint(gfx);
                 gfx.a(0xffffff);
-                drawMessage(com.ea.sdk.g.a(4, Painter.bankIndex), true, 4, 0);
+                drawMessage(com.ea.sdk.g.a(4, GameScreen.textBuffer), true, 4, 0);
                 break;
             }
         }
 
         gfx.a(0xffffff);
-        drawMessage(com.ea.sdk.g.a(7, Painter.bankIndex), false, 4, 0);
+        drawMessage(com.ea.sdk.g.a(7, GameScreen.textBuffer), false, 4, 0);
     }
 
     /**
@@ -1405,10 +1407,10 @@ public final class SquadScreen {
             byte items[] = slotItems[s];
             int mask = slotMasks[s];
             int count = 0;
-            byte maxItems = slotItemCounts[(s*2) + World.faction];
+            byte maxItems = slotItemCounts[(s*2) + World.playerSide];
             for(int i = 0; i < maxItems; i++)
             {
-                byte item = slotItemIds[s][World.faction][i];
+                byte item = slotItemIds[s][World.playerSide][i];
                 if((mask & (1 << item)) != 0)
                 {
                     byte tempItem = item;
@@ -1416,15 +1418,15 @@ public final class SquadScreen {
                     switch (s)
                     {
                         case 0: // '\0'
-                            costId = World.costAt(World.faction, tempItem, 3);
+                            costId = World.statFor(World.playerSide, tempItem, 3);
                             break;
 
                         case 1: // '\001'
-                            costId = World.costOf(tempItem, 24);
+                            costId = World.getUnitStat(tempItem, 24);
                             break;
 
                         case 2: // '\002'
-                            costId = World.workCost(tempItem, 1);
+                            costId = World.getParam(tempItem, 1);
                             break;
                     }
                     if(costId != 0)
@@ -1438,7 +1440,7 @@ public final class SquadScreen {
                         for (int cost = costId; cost != 0;)
                         {
                             if((cost & 1) != 0 &&
-                                    World.sampleCell(6, casu, 0) == 0)
+                                    World.countOf(6, casu, 0) == 0)
                             {
                                 canAfford = false;
                                 break;
@@ -1483,7 +1485,7 @@ public final class SquadScreen {
                         cooldowns[k1] = -1;
                     else
                     if(cooldowns[k1] == -1)
-                        cooldowns[k1] = 14 * World.workCost(k1, 0);
+                        cooldowns[k1] = 14 * World.getParam(k1, 0);
                 }
 
             }
@@ -1519,8 +1521,8 @@ public final class SquadScreen {
         if(val < slotScroll[slot])
             slotScroll[slot] = (byte)val;
         else
-        if(val >= slotScroll[slot] + GameScreen.rowHeightCount)
-            slotScroll[slot] = (byte)((val - GameScreen.rowHeightCount) + 1);
+        if(val >= slotScroll[slot] + GameScreen.visibleRows)
+            slotScroll[slot] = (byte)((val - GameScreen.visibleRows) + 1);
         slotCursor[slot] = (byte)val;
     }
 
@@ -1585,7 +1587,7 @@ public final class SquadScreen {
 
             case 1:
                 slideOffset = 0;
-                if(World.energyGain > World.spent && World.sampleCell(6, 8, 0) != 0)
+                if(World.goldA > World.scoreA && World.countOf(6, 8, 0) != 0)
                     break;
                 phase = 2;
                 phaseTicks = 0;
@@ -1595,7 +1597,7 @@ public final class SquadScreen {
                 slideOffset = 0;
                 if(++phaseTicks == 20)
                 {
-                    if(World.energyGain > World.spent && World.sampleCell(6, 8, 0) > 0)
+                    if(World.goldA > World.scoreA && World.countOf(6, 8, 0) > 0)
                         phase = 1;
                     else
                         phase = 3;
@@ -1622,7 +1624,7 @@ public final class SquadScreen {
 
             case 4:
                 slideOffset = -28;
-                if(World.energyGain > World.spent && World.sampleCell(6, 8, 0) > 0)
+                if(World.goldA > World.scoreA && World.countOf(6, 8, 0) > 0)
                 {
                     phase = 0;
                     phaseTicks = 0;
@@ -1652,7 +1654,7 @@ public final class SquadScreen {
                 {
                     if(rangeMask[a] == 12)
                     {
-                        if(Grid.tileAt(cx + ax, cy + ay) != 6)
+                        if(Grid.getCell(cx + ax, cy + ay) != 6)
                             return false;
                         byte flags = Grid.blockData[(((((cy + ay) / 4) * Grid.blockStride ) + (cx + ax) / 4) << 1) + 1];
                         if((flags & 8) == 0 && pendingAction == 2)
@@ -1670,7 +1672,7 @@ public final class SquadScreen {
                 if(rangeMask[a] == 12) {
                     for(int iy = -1; iy <= 1; iy++) {
                         for(int ix = -1; ix <= 1; ix++) {
-                            if(Grid.tileAt(cx + x + iy, cy + y + ix) != 1)
+                            if(Grid.getCell(cx + x + iy, cy + y + ix) != 1)
                                 return false;
                         }
                     }
@@ -1706,7 +1708,7 @@ public final class SquadScreen {
         case 1: // '\001'
         {
             int id = slotItems[selectedColumn][slotCursor[selectedColumn]];
-            int cost = World.costOf(id, 10);
+            int cost = World.getUnitStat(id, 10);
             // Entry to sub-state 1 is refused when the item costs more than the current energy.
             // subState is then not assigned and repeatTimer is not reset.
             if(cost > World.energy)
@@ -1724,7 +1726,7 @@ public final class SquadScreen {
             Display2.cursorY = Camera.y + (GameScreen.playHeight >> 1);
             Camera.lock(2);
             int offsetType = 0;
-            if(World.faction == 1)
+            if(World.playerSide == 1)
                 offsetType = 10;
             rangeMask = World.loadTable(offsetType + pendingAction);
             offsetX = World.tableValue(offsetType + pendingAction, 0);
@@ -1777,11 +1779,11 @@ public final class SquadScreen {
     private static void drawUnits(com.ea.sdk.f gfx) {
         Sprite hud = EntityTable.entities[11];
 
-        hud.paint(0, 0, slideOffset, 0);
+        hud.drawFrame(0, 0, slideOffset, 0);
         int playerColor1;
         int playerColor2;
 
-        if(World.faction == 0)
+        if(World.playerSide == 0)
         {
             playerColor1 = 0xFF0000;
             playerColor2 = 0xFF;
@@ -1865,16 +1867,16 @@ public final class SquadScreen {
             } else if(phase == 2)
             {
                 // random static lines
-                for(int k1 = 0; k1 < Painter.randomBelow(20); k1++)
+                for(int k1 = 0; k1 < Painter.random(20); k1++)
                 {
                     int y = Painter.randomRange(4, 44);
                     for(int l1 = 0; l1 < Painter.randomRange(1, 4); l1++)
                     {
                         int y1 = y + l1 - 2;
                         int padding = 0;
-                        int start = Painter.randomBelow(6);
+                        int start = Painter.random(6);
                         int c;
-                        if(Painter.randomBelow(2) == 1)
+                        if(Painter.random(2) == 1)
                             c = 0xDFDFDF;
                         else
                             c = 0x202020;
@@ -1904,9 +1906,9 @@ public final class SquadScreen {
                 {
                     if(World.slotUsed[k1] != 1)
                         continue;
-                    Unit unit = (Unit)World.slotObjects[k1];
+                    Unit unit = (Unit)World.objects[k1];
                     // While keyHeld is set, units not on team 0 are hidden unless they are active.
-                    if(unit.health <= 0 || (unit.flags & 0x10) != 0 || GameScreen.keyHeld && unit.team != 0 && !unit.active)
+                    if(unit.health <= 0 || (unit.flags & 0x10) != 0 || GameScreen.fogEnabled && unit.team != 0 && !unit.active)
                         continue;
                     // Minimap scale is x = 1 + posX * 56 / pixelWidth, so posX 224 on a 448 px map
                     // gives 29.
@@ -1925,8 +1927,8 @@ public final class SquadScreen {
                         if(unit.alertCooldown >= 0)
                         {
                             unit.alertCooldown--;
-                            unit.idleFlag += 2 + (animTick & 1);
-                            unit.idleFlag %= 6;
+                            unit.spareByte += 2 + (animTick & 1);
+                            unit.spareByte %= 6;
                             if(unit.posX > Camera.x && unit.posX < Camera.x + GameScreen.playWidth && unit.posY > Camera.y && unit.posY < Camera.y + GameScreen.playHeight)
                                 unit.alerted = true;
                             if(!unit.alerted)
@@ -1935,9 +1937,9 @@ public final class SquadScreen {
                                 gfx.a(playerColor1);
                                 y2 = 2;
                                 int k2 = 0;
-                                for(int k3 = unit.idleFlag; k2 < 4; k3 += unit.idleFlag)
+                                for(int k3 = unit.spareByte; k2 < 4; k3 += unit.spareByte)
                                 {
-                                    for(int l3 = 0; l3 < (y2 * unit.idleFlag) / 6; l3++)
+                                    for(int l3 = 0; l3 < (y2 * unit.spareByte) / 6; l3++)
                                     {
                                         gfx.a(x - (k3 / 2) / 2, y1 - k3 / 2 + l3, x + (k3 / 2) / 2, y1 - k3 / 2 + l3);
                                         gfx.a(x - (k3 / 2) / 2, y1 + k3 / 2 + l3, x + (k3 / 2) / 2, y1 + k3 / 2 + l3);
@@ -1957,7 +1959,7 @@ public final class SquadScreen {
                         }
                         if(unit.alertCooldown == -1)
                         {
-                            unit.idleFlag = 0;
+                            unit.spareByte = 0;
                             unit.alerted = false;
                         }
                     } else
@@ -1974,8 +1976,8 @@ public final class SquadScreen {
                 {
                     if(World.slotUsed[k1] != 1)
                         continue;
-                    Unit2 u = (Unit2)World.slotObjects[k1];
-                    if(u.health <= 0 || (u.flags & 0x10) != 0 || GameScreen.keyHeld && u.team != 0 && !u.inRange)
+                    Unit2 u = (Unit2)World.objects[k1];
+                    if(u.health <= 0 || (u.flags & 0x10) != 0 || GameScreen.fogEnabled && u.team != 0 && !u.inRange)
                         continue;
                     int x = 1 + (u.posX * 56) / Grid.pixelWidth;
                     int y1 = 2 + (u.posY * 42) / Grid.pixelHeight;
@@ -2042,9 +2044,9 @@ public final class SquadScreen {
         x2++;
         int x = 91;
         boolean flipX = true;
-        hud.paint(1, (GameScreen.screenWidth>>1) + 28, 0, 0);
+        hud.drawFrame(1, (GameScreen.screenWidth>>1) + 28, 0, 0);
         for (int i2 = 1; i2 <= x2; i2++) {
-            hud.paint(1, x, 0, flipX ? 1 : 0);
+            hud.drawFrame(1, x, 0, flipX ? 1 : 0);
             if(flipX)
                 flipX = false;
             else
@@ -2052,7 +2054,7 @@ public final class SquadScreen {
             x += 83;
         }
 
-        hud.paint(96, (GameScreen.screenWidth>>1) - 28, 0, 0);
+        hud.drawFrame(96, (GameScreen.screenWidth>>1) - 28, 0, 0);
         gfx.a(0xffffff);
         com.ea.sdk.g.a(GameScreen.fontCache[4]);
         Painter.drawValue(World.energy, (GameScreen.screenWidth>>1) - 5+28, -1, 0);
@@ -2076,14 +2078,14 @@ public final class SquadScreen {
     private static void drawCostBar() {
         if(!showIndicators)
             return;
-        int limitCost = World.spent;
+        int limitCost = World.scoreA;
 
         Sprite hud = EntityTable.entities[11];
 
         int fillA = (int)Painter.scaleLong(limitCost);
-        int fillB = (int)Painter.scaleLong(World.energyGain);
+        int fillB = (int)Painter.scaleLong(World.goldA);
 
-        if(World.teamCounts[0][1] > 0) {
+        if(World.busyCounts[0][1] > 0) {
             fillB = 0;
         }
         // fBar1 is fillA >> 6, and fBar2 adds (fillB - fillA) >> 3 to it. Both are capped at 20
@@ -2112,15 +2114,15 @@ public final class SquadScreen {
 
         for(; count < total; count++) {
             if(count < fBar1) {
-                hud.paint(28, x, 16, 0);
-                if(World.spent >= World.energyGain)
+                hud.drawFrame(28, x, 16, 0);
+                if(World.scoreA >= World.goldA)
                     u1 = x;
             } else if(count == fBar1) {
-                hud.paint(30, x, 16, 0);
-                hud.paint(27, x, 16, 0);
+                hud.drawFrame(30, x, 16, 0);
+                hud.drawFrame(27, x, 16, 0);
             }
             else
-                hud.paint(30, x, 16, 0);
+                hud.drawFrame(30, x, 16, 0);
 
             // t_2 is the x of the first segment at or past fBar2. If there is none, it is the last
             // segment drawn.
@@ -2136,46 +2138,46 @@ public final class SquadScreen {
             t_2 = x - 5;
         }
 
-        if(World.spent >= World.energyGain) {
-            hud.paint(28, u1, 16, 0);
+        if(World.scoreA >= World.goldA) {
+            hud.drawFrame(28, u1, 16, 0);
         } else {
-            hud.paint(30, t_2, 16, 0);
+            hud.drawFrame(30, t_2, 16, 0);
             if(fBar1 == total) {
-                    hud.paint(27, t_2, 16, 0);
+                    hud.drawFrame(27, t_2, 16, 0);
             }
         }
     }
 
     private static void drawTurnCounter(com.ea.sdk.f gfx) {
         Sprite hud = EntityTable.entities[11];
-        hud.paint(80, GameScreen.screenWidth - 37 - 15, 5, 0);
-        hud.paint(81, GameScreen.screenWidth - 37 - 15, 15, 0);
+        hud.drawFrame(80, GameScreen.screenWidth - 37 - 15, 5, 0);
+        hud.drawFrame(81, GameScreen.screenWidth - 37 - 15, 15, 0);
 
         // At the limit the count blinks red on every third frame. The colour and font are restored
         // straight after, so later text is not tinted.
-        if(World.unitCount >= World.unitLimit && GameScreen.frameCounter % 3 == 0)
+        if(World.playerUnitCount >= World.unitLimit && GameScreen.gameTicks % 3 == 0)
         {
             gfx.a(0xff0000);
             com.ea.sdk.g.a(GameScreen.fontCache[5]);
         }
 
-        Painter.drawFraction(World.unitCount, World.unitLimit, "/", GameScreen.screenWidth - 28 - 15, 0, 0, 0);
+        Painter.drawFraction(World.playerUnitCount, World.unitLimit, "/", GameScreen.screenWidth - 28 - 15, 0, 0, 0);
 
-        if(World.unitCount >= World.unitLimit && GameScreen.frameCounter % 3 == 0)
+        if(World.playerUnitCount >= World.unitLimit && GameScreen.gameTicks % 3 == 0)
         {
             gfx.a(0xffffff);
             com.ea.sdk.g.a(GameScreen.fontCache[4]);
         }
 
-        if(World.buildingCount >= World.buildingLimit && GameScreen.frameCounter % 3 == 0)
+        if(World.unitCountA >= World.buildingLimit && GameScreen.gameTicks % 3 == 0)
         {
             gfx.a(0xff0000);
             com.ea.sdk.g.a(GameScreen.fontCache[5]);
         }
 
-        Painter.drawFraction(World.buildingCount, World.buildingLimit, "/", GameScreen.screenWidth - 28 - 15, 11, 0, 0);
+        Painter.drawFraction(World.unitCountA, World.buildingLimit, "/", GameScreen.screenWidth - 28 - 15, 11, 0, 0);
 
-        if(World.buildingCount >= World.buildingLimit && GameScreen.frameCounter % 3 == 0)
+        if(World.unitCountA >= World.buildingLimit && GameScreen.gameTicks % 3 == 0)
         {
             gfx.a(0xffffff);
             com.ea.sdk.g.a(GameScreen.fontCache[4]);
@@ -2190,7 +2192,7 @@ public final class SquadScreen {
     public static void drawRangeCircle(com.ea.sdk.f gfx, int action, int x, int y) {
         if(action == 6 || action == 5)
         {
-            int radius = World.costAt(World.faction, action, 10);
+            int radius = World.statFor(World.playerSide, action, 10);
             if(World.zoomed)
                 radius <<= 1;
             int r = radius * 3 >> 2;
@@ -2201,8 +2203,8 @@ public final class SquadScreen {
 
     private static void drawMessageTile(int word) {
             Sprite hud = EntityTable.entities[11];
-            hud.paint(8, GameScreen.rightEdge, 40, 0);
-            hud.paint(word + 9, GameScreen.rightEdge, 40, 0);
+            hud.drawFrame(8, GameScreen.rightEdge, 40, 0);
+            hud.drawFrame(word + 9, GameScreen.rightEdge, 40, 0);
     }
 
     /**
@@ -2215,7 +2217,7 @@ public final class SquadScreen {
         Sprite itemHud = EntityTable.entities[13];
         Sprite hudSprite;
 
-        if(World.faction == 0)
+        if(World.playerSide == 0)
             hudSprite = EntityTable.entities[29];
         else
             hudSprite = EntityTable.entities[30];
@@ -2233,21 +2235,21 @@ public final class SquadScreen {
         else
         if(column == 2)
             i3 = 26;
-        for(int i = scroll; i < scroll + GameScreen.rowHeightCount; i++)
+        for(int i = scroll; i < scroll + GameScreen.visibleRows; i++)
         {
             if(i < count && i != cursor)
                 if(items[i] == 12 && column == 0)
-                    itemHud.paint(54, GameScreen.rightPanelX, y, 0);
+                    itemHud.drawFrame(54, GameScreen.rightPanelX, y, 0);
                 else
                 if(items[i] >= 50)
                 {
                     gfx.d(GameScreen.rightPanelX - 16, y - 16, 32, 32);
-                    hudSprite.paint(i3 + (items[i] - 50), GameScreen.rightPanelX, y, 0);
-                    Painter.restoreClip(GameScreen.rightPanelX - 16, y - 16, 32, 32);
+                    hudSprite.drawFrame(i3 + (items[i] - 50), GameScreen.rightPanelX, y, 0);
+                    Painter.fillRect(GameScreen.rightPanelX - 16, y - 16, 32, 32);
                     gfx.d(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 } else
                 {
-                    hudSprite.paint(i3 + items[i], GameScreen.rightPanelX, y, 0);
+                    hudSprite.drawFrame(i3 + items[i], GameScreen.rightPanelX, y, 0);
                 } 
             y += 29;
         }
@@ -2256,24 +2258,24 @@ public final class SquadScreen {
         {
             int cursorY = 75 + (cursor - scroll) * 29;
             if(items[cursor] == 12 && column == 0)
-                itemHud.paint(54, GameScreen.scoreX, cursorY, 0);
+                itemHud.drawFrame(54, GameScreen.scoreX, cursorY, 0);
             else
             if(items[cursor] >= 50)
             {
                 gfx.d(GameScreen.scoreX - 16, cursorY - 16, 32, 32);
-                hudSprite.paint(i3 + (items[cursor] - 50), GameScreen.scoreX, cursorY, 0);
-                Painter.restoreClip(GameScreen.scoreX - 16, cursorY - 16, 32, 32);
+                hudSprite.drawFrame(i3 + (items[cursor] - 50), GameScreen.scoreX, cursorY, 0);
+                Painter.fillRect(GameScreen.scoreX - 16, cursorY - 16, 32, 32);
                 gfx.d(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             } else
             {
-                hudSprite.paint(i3 + items[cursor], GameScreen.scoreX, cursorY, 0);
+                hudSprite.drawFrame(i3 + items[cursor], GameScreen.scoreX, cursorY, 0);
             }
         }
         // draw frames
         if(left)
         {
-            hud.paint(13, GameScreen.listTop, 59, 0);
-            hud.paint(14, GameScreen.listTop, GameScreen.bottomPanelY, 0);
+            hud.drawFrame(13, GameScreen.listTop, 59, 0);
+            hud.drawFrame(14, GameScreen.listTop, GameScreen.listBottom, 0);
         } 
     }
 
@@ -2289,17 +2291,17 @@ public final class SquadScreen {
 
         for(int tab = 1; tab < 3; tab++) {
             if(tab != column) {
-                hud.paint(18 + (tab << 1), x, tabY, 0);
+                hud.drawFrame(18 + (tab << 1), x, tabY, 0);
                 gfx.d(x - 13, tabY - 6, 26, 12);
-                Painter.restoreClip(x - 13, tabY - 6, 26, 12);
+                Painter.fillRect(x - 13, tabY - 6, 26, 12);
                 gfx.d(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             }
             tabY += 15;
         }
 
-        hud.paint(18 + (column << 1) + 1, x, top + (column - 1) * 15, 0);
-        hud.paint(13, x, top - 10, 0);
-        hud.paint(14, x, tabY - 15 + 10, 0);
+        hud.drawFrame(18 + (column << 1) + 1, x, top + (column - 1) * 15, 0);
+        hud.drawFrame(13, x, top - 10, 0);
+        hud.drawFrame(14, x, tabY - 15 + 10, 0);
     }
 
     private static void drawCursorOverlay(com.ea.sdk.f gfx, int mode) {
@@ -2315,7 +2317,7 @@ public final class SquadScreen {
                 case 0: // '\0'
                 {
                     gfx.a(0xff0000);
-                    int i = World.workCost(0, 4);
+                    int i = World.getParam(0, 4);
                     i *= 3;
                     i >>= 2;
                     gfx.a(0 + Display2.cursorX - Camera.x - i, GameScreen.headerHeight + Display2.cursorY - Camera.y - i, i << 1, i << 1, 0, 360);
@@ -2330,7 +2332,7 @@ public final class SquadScreen {
                     int baseY = Display2.cursorY;
                     baseY /= Grid.pixelHeight >> 1;
                     baseY *= Grid.pixelHeight;
-                    int dir = Painter.cellIndex(Display2.cursorX - baseX, Display2.cursorY - baseY, 0);
+                    int dir = Painter.arcFrame(Display2.cursorX - baseX, Display2.cursorY - baseY, 0);
                     byte flip = 0;
                     Sprite spr = EntityTable.entities[13];
                     switch (dir) {
@@ -2391,13 +2393,13 @@ public final class SquadScreen {
                             animFrameIdx = 0;
                         animDelay = spr.frameDuration(animSeqId, animFrameIdx);
                     }
-                    spr.paint(animSeqId, animFrameIdx, Display2.cursorX - Camera.x, Display2.cursorY - Camera.y + GameScreen.headerHeight, flip);
+                    spr.drawAnimFrame(animSeqId, animFrameIdx, Display2.cursorX - Camera.x, Display2.cursorY - Camera.y + GameScreen.headerHeight, flip);
                     return;
                 }
 
                 case 2: // '\002'
                 {
-                    int i2_2 = World.workCost(2, 4);
+                    int i2_2 = World.getParam(2, 4);
                     gfx.a(0xff0000);
                     gfx.a(0 + Display2.cursorX - Camera.x - i2_2, GameScreen.headerHeight + Display2.cursorY - Camera.y - i2_2, i2_2 << 1, i2_2 << 1, 0, 360);
                     return;
@@ -2412,7 +2414,7 @@ public final class SquadScreen {
 
                 case 4: // '\004'
                 {
-                    int i2_3 = World.workCost(4, 3);
+                    int i2_3 = World.getParam(4, 3);
                     gfx.a(0xffffff);
                     gfx.a(0 + Display2.cursorX - Camera.x - i2_3, GameScreen.headerHeight + Display2.cursorY - Camera.y - i2_3, i2_3 << 1, i2_3 << 1, 0, 360);
                     return;
@@ -2421,7 +2423,7 @@ public final class SquadScreen {
                 case 5: // '\005'
                 {
                     gfx.a(0xff0000);
-                    int i3 = World.workCost(5, 4);
+                    int i3 = World.getParam(5, 4);
                     i3 *= 3;
                     i3 >>= 2;
                     gfx.a(0 + Display2.cursorX - Camera.x - i3, GameScreen.headerHeight + Display2.cursorY - Camera.y - i3, i3 << 1, i3 * 3 / 2, 0, 360);
@@ -2440,7 +2442,7 @@ public final class SquadScreen {
     {
         Sprite hud;
 
-        if(World.faction==0)
+        if(World.playerSide==0)
             hud = EntityTable.entities[29];
         else
             hud = EntityTable.entities[30];
@@ -2463,7 +2465,7 @@ public final class SquadScreen {
                 gfx.a(0xffffff);
                 com.ea.sdk.g.a(GameScreen.fontCache[4]);
             }
-            hud.paint(32 + item, y - 20 - 25, 38, 0);
+            hud.drawFrame(32 + item, y - 20 - 25, 38, 0);
             Painter.drawFraction(cooldowns[item] / 14 / 60, cooldowns[item] / 14 % 60, ":", y - 8 - 20 - 25, 53, 0, 2);
             y += 38;
             gfx.a(0xffffff);
@@ -2513,7 +2515,7 @@ public final class SquadScreen {
      */
     static void drawMessage(com.ea.sdk.b text, boolean align, int a, int yOffset)
     {
-        Sprite.graphics().a(0xffffff);
+        Sprite.current().a(0xffffff);
         com.ea.sdk.g.a(GameScreen.fontCache[4]);
         if(align)
             com.ea.sdk.g.a(text, 1, GameScreen.screenHeight - 1 + yOffset, 36);

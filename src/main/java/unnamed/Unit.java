@@ -53,6 +53,10 @@ public final class Unit extends BattleUnit {
 	short cooldown; // while positive, movement runs at half speed
 	private boolean pendingMove;
 	int lockedByUnit; short buildTime; int linkedUnit, carryAmount; short stunTimer; byte immunity;
+	/** Extra damage for the next chain hit; chainPercent of a chain hit passes on to each jump. */
+	int bonusDamage, chainPercent;
+	/** The last status effect that hit this unit; rendered is cleared when it is picked as a target. */
+	byte statusEffect; boolean rendered;
 	boolean disabled, hidden;
 	private boolean wasEngaged;
 	private byte shieldValue, hitTimer, shieldTick, flashTimer;
@@ -149,7 +153,7 @@ public final class Unit extends BattleUnit {
 	 * Five bytes are read in a fixed order that must match the data; init must run afterwards to
 	 * fill stats.
 	 */
-	public final void load(final com.ea.sdk.a dataReader) throws IOException {
+	public final void readData(final com.ea.sdk.a dataReader) throws IOException {
 		showHealth = false;
 		type = (byte) dataReader.read();
 		team = (byte) dataReader.read();
@@ -177,11 +181,12 @@ public final class Unit extends BattleUnit {
 		repairMinLevel = World.unitTable[typeOffset + 16];
 		damageInterval = (byte) World.unitTable[typeOffset + 17];
 		buildTime = World.unitTable[typeOffset + 22];
+		chainPercent = World.unitTable[typeOffset + 25];
 		upkeep = World.unitTable[typeOffset + 26];
 		// Ranged units check line of sight over a distance of 16 instead of 10.
 		rangedAttack = (World.unitTable[typeOffset + 18] == 1);
 		popCost = World.unitTable[typeOffset + 27];		
-		rallyTicks = 0;
+		counter = 0;
 		retargetTimer = 0;
 		repairTimer = 0;
 		specialCharge = 0;
@@ -328,7 +333,7 @@ public final class Unit extends BattleUnit {
 	public final void update() {
 		if (team == 0) {
 			active = true;
-		} else if (World.getVisibility(getStat()) >= 40) {
+		} else if (World.visibleArea(captureFirstFrame()) >= 40) {
 			active = true;
 		} else {
 			active = false;
@@ -347,7 +352,7 @@ public final class Unit extends BattleUnit {
 			// ticks. Each heal restores 2 * repairRate, capped at maxHealth, and dead units are
 			// skipped.
 			if (repairTimer > 14 * damageInterval) {
-				if ((level >= repairMinLevel || World.getTeamValue(13, 2, team) > 0) && health < maxHealth && health > 0) {
+				if ((level >= repairMinLevel || World.countOf(13, 2, team) > 0) && health < maxHealth && health > 0) {
 					health += repairRate << 1;
 					if (health > maxHealth) {
 						health = maxHealth;
@@ -396,7 +401,7 @@ public final class Unit extends BattleUnit {
 				// closer than 100 pixels.
 				for (int i = 0; i < 64; ++i) {
 					Unit entry;
-					if (World.slotUsed[i] == 1 && (entry = (Unit) World.getEntityAt(i)) != null && entry.health > 0 && entry.team == team) {
+					if (World.slotUsed[i] == 1 && (entry = (Unit) World.entityAt(i)) != null && entry.health > 0 && entry.team == team) {
 						final int distSq = (posX - entry.posX) * (posX - entry.posX) + (posY - entry.posY) * (posY - entry.posY);
 						if (distSq < 10000) {
 							entry.hitTimer = 0;
@@ -425,10 +430,10 @@ public final class Unit extends BattleUnit {
 				if (stunTimer != 0) {
 					break;
 				}
-				++rallyTicks;
-				// Idle starts rallyTicks at -100..-200. At 50 a one-shot idle animation (frame 11,
+				++counter;
+				// Idle starts counter at -100..-200. At 50 a one-shot idle animation (frame 11,
 				// held by 0x800) plays; once it finishes, the count restarts negative.
-				if (rallyTicks == 50) {
+				if (counter == 50) {
 					if ((flags & 0x100) != 0x0) {
 						break;
 					}
@@ -452,8 +457,8 @@ public final class Unit extends BattleUnit {
 						}
 					}
 				}
-				else if (rallyTicks > 50 && animationFinished()) {
-					rallyTicks = -Painter.random(100, 200);
+				else if (counter > 50 && isFrameDone()) {
+					counter = -Painter.randomRange(100, 200);
 					showIdleFrame();
 					break;
 				}
@@ -464,7 +469,7 @@ public final class Unit extends BattleUnit {
 				if (hasAnimation) {
 					final int turnDir = params[0] - posX, dirDelta = params[1] - posY;
 					if (Math.abs(turnDir) + Math.abs(dirDelta) > 4) {
-						final byte targetFacing = BattleUnit.directionTo(turnDir, dirDelta);
+						final byte targetFacing = BattleUnit.directionFacing(turnDir, dirDelta);
 						if (targetFacing != facing) {
 							facing = BattleUnit.turnToward(targetFacing, facing);
 							showMoveFrame();
@@ -502,7 +507,7 @@ public final class Unit extends BattleUnit {
 				}
 				if (canAttack && stunTimer == 0 && targetId != -1) {
 					final BattleUnit targetUnit = World.findEntity(targetId);
-					if (targetUnit != null && targetUnit.getHealth() > 0) {
+					if (targetUnit != null && targetUnit.getStat() > 0) {
 						final int dx = targetUnit.posX - posX;
 						final int dy = targetUnit.posY - posY;
 						int maxDist = 10;
@@ -510,7 +515,7 @@ public final class Unit extends BattleUnit {
 							maxDist = 16;
 						}
 						if (Math.abs(dx) + Math.abs(dy) <= attackRange && Grid.hasLineOfSight(this, targetUnit, maxDist)) {
-							final byte targetFacing = BattleUnit.directionTo(dx, dy);
+							final byte targetFacing = BattleUnit.directionFacing(dx, dy);
 							if (targetFacing != facing || (hasAnimation && targetFacing != animDirection)) {
 								if (hasAnimation) {
 									animDirection = BattleUnit.turnToward(targetFacing, animDirection);
@@ -519,7 +524,7 @@ public final class Unit extends BattleUnit {
 									break;
 								}
 							}
-							if (animationFinished()) {
+							if (isFrameDone()) {
 								if (hasAnimation) {
 									if (animDirection == targetFacing) {
 										startAttack(true);
@@ -544,7 +549,7 @@ public final class Unit extends BattleUnit {
 			}
 			case 2: {
 				final BattleUnit targetUnit = World.findEntity(targetId);
-				if (targetUnit == null || targetUnit.getHealth() <= 0) {
+				if (targetUnit == null || targetUnit.getStat() <= 0) {
 					targetId = -1;
 					setPhase(0);
 					break;
@@ -556,7 +561,7 @@ public final class Unit extends BattleUnit {
 					maxDist = 16;
 				}
 				if (Math.abs(turnDir) + Math.abs(directionDelta) <= attackRange && Grid.hasLineOfSight(this, targetUnit, maxDist)) {
-					final byte targetFacing = BattleUnit.directionTo(turnDir, directionDelta);
+					final byte targetFacing = BattleUnit.directionFacing(turnDir, directionDelta);
 					if (targetFacing != facing || (hasAnimation && targetFacing != animDirection)) {
 						if (hasAnimation) {
 							animDirection = BattleUnit.turnToward(targetFacing, animDirection);
@@ -642,19 +647,19 @@ public final class Unit extends BattleUnit {
 					fxType += 12;
 					World.addEffect(posX, posY, 2, fxType, 0, 1);
 					final Sprite entity = EntityTable.entities[2];
-					entity.playEffect(fxType, posX, posY, 0);
-					Grid.register(Sprite.lastEffect);
+					entity.computeBounds(fxType, posX, posY, 0);
+					Grid.updateBlocking(Sprite.frameBounds);
 				}
-				if (animationFinished() && (!hasAnimation || (hasAnimation && animSequenceDone()))) {
+				if (isFrameDone() && (!hasAnimation || (hasAnimation && animSequenceDone()))) {
 					setPhase(4);
 					break;
 				}
 				break;
 			}
 			case 4: {
-				--rallyTicks;
-				if (animationFinished() && rallyTicks < 0) {
-					World.removeEntity(this);
+				--counter;
+				if (isFrameDone() && counter < 0) {
+					World.remove(this);
 					int fxType2 = -1;
 					switch (type) {
 						case 1: {
@@ -669,8 +674,8 @@ public final class Unit extends BattleUnit {
 					if (fxType2 != -1) {
 						World.addEffect(posX, posY, 2, fxType2, 0, 1);
 						final Sprite entity2 = EntityTable.entities[2];
-						entity2.playEffect(fxType2, posX, posY, 0);
-						Grid.register(Sprite.lastEffect);
+						entity2.computeBounds(fxType2, posX, posY, 0);
+						Grid.updateBlocking(Sprite.frameBounds);
 					}
 				}
 				break;
@@ -709,8 +714,8 @@ public final class Unit extends BattleUnit {
 					}
 					break;
 				}
-				if (animationFinished()) {
-					targetUnit.applyAction(this);
+				if (isFrameDone()) {
+					targetUnit.tryInteract(this);
 					setPhase(0);
 					setOrder(0, -1, -1, -1);
 					break;
@@ -748,7 +753,7 @@ public final class Unit extends BattleUnit {
 						if (animSeq != 58 + animDirection && (flags & 0x100) == 0x0) {
 							setAnimSequence(58 + animDirection);
 						}
-						performAction(team, damageType, damage, targetId, posX, posY);
+						attack(team, damageType, damage, targetId, posX, posY);
 						if (reloadTimer == 2) {
 							shouldEngage = true;
 							break;
@@ -762,7 +767,7 @@ public final class Unit extends BattleUnit {
 						if (frame != 24 + facing && (flags & 0x100) == 0x0) {
 							setFrame(24 + facing);
 						}
-						performAction(team, damageType, damage, targetId, posX, posY);
+						attack(team, damageType, damage, targetId, posX, posY);
 						if (reloadTimer == 10) {
 							shouldEngage = true;
 							break;
@@ -779,11 +784,11 @@ public final class Unit extends BattleUnit {
 							if (linkedUnit >= 0) {
 								targetRef = linkedUnit;
 							}
-							performAction(team, damageType, damage + carryAmount, targetRef, posX, posY);
+							attack(team, damageType, damage + carryAmount, targetRef, posX, posY);
 							linkedUnit = -1;
 							carryAmount = 0;
 						}
-						if (animationFinished()) {
+						if (isFrameDone()) {
 							shouldEngage = true;
 							break;
 						}
@@ -796,7 +801,7 @@ public final class Unit extends BattleUnit {
 								attackFrame = 0;
 							}
 							if (animFrame == attackFrame) {
-								performAction(team, damageType, damage, targetId, posX, posY);
+								attack(team, damageType, damage, targetId, posX, posY);
 							}
 						}
 						else {
@@ -804,10 +809,10 @@ public final class Unit extends BattleUnit {
 								attackFrame = 0;
 							}
 							if (subFrame == attackFrame) {
-								performAction(team, damageType, damage, targetId, posX, posY);
+								attack(team, damageType, damage, targetId, posX, posY);
 							}
 						}
-						if ((animationFinished() && !hasAnimation) || (animSequenceDone() && hasAnimation)) {
+						if ((isFrameDone() && !hasAnimation) || (animSequenceDone() && hasAnimation)) {
 							shouldEngage = true;
 							break;
 						}
@@ -829,11 +834,11 @@ public final class Unit extends BattleUnit {
 				break;
 			}
 			case 8: {
-				--rallyTicks;
-				if (rallyTicks <= 0) {
+				--counter;
+				if (counter <= 0) {
 					final BattleUnit targetUnit2 = World.findEntity(targetId);
-					if (targetUnit2 != null && targetUnit2.getHealth() > 0) {
-						targetUnit2.onUnitArrived();
+					if (targetUnit2 != null && targetUnit2.getStat() > 0) {
+						targetUnit2.evictAll();
 					}
 					setOrder(1, -1, -1, -1);
 					break;
@@ -842,7 +847,7 @@ public final class Unit extends BattleUnit {
 			}
 		}
 		if (spriteSet >= 0) {
-			animate();
+			advanceFrame();
 		}
 		if (hasAnimation && spriteSet2 >= 0) {
 			// Bit 0x20 marks a finished sequence and 0x800 holds the last frame instead of
@@ -853,7 +858,7 @@ public final class Unit extends BattleUnit {
 				if (animTicks <= 0) {
 					final Sprite entry = EntityTable.entities[spriteSet2];
 					++animFrame;
-					if (animFrame >= entry.getFrameCount(animSeq)) {
+					if (animFrame >= entry.frameCount(animSeq)) {
 						if ((animFlags & 0x800) != 0x0) {
 							--animFrame;
 						} else {
@@ -861,7 +866,7 @@ public final class Unit extends BattleUnit {
 						}
 						animFlags |= 0x20;
 					}
-					animTicks = entry.getFrameDuration(animSeq, animFrame);
+					animTicks = entry.frameDuration(animSeq, animFrame);
 				}
 			}
 		}
@@ -877,7 +882,7 @@ public final class Unit extends BattleUnit {
 						break;
 					}
 					final BattleUnit targetUnit3 = World.findEntity(targetId);
-					if (targetUnit3 == null || targetUnit3.getHealth() <= 0) {
+					if (targetUnit3 == null || targetUnit3.getStat() <= 0) {
 						targetId = -1;
 						setPhase(0);
 						retargetTimer = 6;
@@ -914,7 +919,7 @@ public final class Unit extends BattleUnit {
 						final int range = sightRange - (Math.abs(params[2] - posX) + Math.abs(params[3] - posY));
 						final BattleUnit findTargetUnit = findTarget(team, range, attackRange, type, distance3);
 						if (findTargetUnit != null) {
-							targetId = findTargetUnit.getId();
+							targetId = findTargetUnit.getKey();
 						}
 					}
 				}
@@ -954,8 +959,8 @@ public final class Unit extends BattleUnit {
 						}
 						if ((flags & 0x4000) == 0x0) {
 							BattleUnit findTargetUnit;
-							if ((findTargetUnit = findTarget(team, rv, attackRange, type, distance3)) != null && targetId != findTargetUnit.getId()) {
-								targetId = findTargetUnit.getId();
+							if ((findTargetUnit = findTarget(team, rv, attackRange, type, distance3)) != null && targetId != findTargetUnit.getKey()) {
+								targetId = findTargetUnit.getKey();
 								drawTargetLine = false;
 							}
 						}
@@ -973,7 +978,7 @@ public final class Unit extends BattleUnit {
 					break;
 				}
 				final BattleUnit targetUnit4 = World.findEntity(targetId);
-				if (targetUnit4 == null || targetUnit4.getHealth() <= 0) {
+				if (targetUnit4 == null || targetUnit4.getStat() <= 0) {
 					targetId = -1;
 					setPhase(0);
 					drawTargetLine = false;
@@ -1044,7 +1049,7 @@ public final class Unit extends BattleUnit {
 				if (Math.abs(distance3) + Math.abs(dy) <= attackRange) {
 					// Entering consumes the unit: its counts are undone, health becomes 0 and it
 					// leaves the world.
-					if (targetUnit5.acceptEntrant(this)) {
+					if (targetUnit5.tryAccept(this)) {
 						World.unregisterUnit(5, type, team);
 						if (team == 0) {
 							World.playerUnitCount--;
@@ -1054,7 +1059,7 @@ public final class Unit extends BattleUnit {
 						}
 						health = 0;
 						Movement.updatePosition(this, posX, posY);
-						World.removeEntity(this);
+						World.remove(this);
 						break;
 					}
 					setOrder(0, -1, -1, -1);
@@ -1088,7 +1093,7 @@ public final class Unit extends BattleUnit {
 						final int distance3 = targetUnit5.posX - posX;
 						final int dy = targetUnit5.posY - posY;
 						if (Math.abs(distance3) + Math.abs(dy) <= attackRange) {
-							if (targetUnit5.applyAction(this)) {
+							if (targetUnit5.tryInteract(this)) {
 								if (team == 0) {
 									World.playerUnitCount--;
 								}
@@ -1096,7 +1101,7 @@ public final class Unit extends BattleUnit {
 									World.enemyUnitCount--;
 								}
 								World.onUnitRemoved(this);
-								World.removeEntity(this);
+								World.remove(this);
 								break;
 							}
 							setOrder(0, -1, -1, -1);
@@ -1187,8 +1192,8 @@ public final class Unit extends BattleUnit {
 							}
 							if ((flags & 0x4000) == 0x0) {
 								final BattleUnit findTargetUnit = findTarget(team, distance2, attackRange, type, distance3);
-								if (findTargetUnit != null && targetId != findTargetUnit.getId()) {
-									targetId = findTargetUnit.getId();
+								if (findTargetUnit != null && targetId != findTargetUnit.getKey()) {
+									targetId = findTargetUnit.getKey();
 								}
 							}
 						}
@@ -1204,7 +1209,7 @@ public final class Unit extends BattleUnit {
 					--waitTicks;
 					if (targetId != -1) {
 						final BattleUnit targetUnit5 = World.findEntity(targetId);
-						if (targetUnit5 != null && targetUnit5.getHealth() > 0) {
+						if (targetUnit5 != null && targetUnit5.getStat() > 0) {
 							if (phase != 2 && phase != 7 && Math.abs(targetUnit5.posX - posX) + Math.abs(targetUnit5.posY - posY) <= attackRange) {
 								int distance2 = 10;
 								if (rangedAttack) {
@@ -1240,7 +1245,7 @@ public final class Unit extends BattleUnit {
 						}
 						BattleUnit findTargetUnit;
 						if ((flags & 0x4000) == 0x0 && (findTargetUnit = findTarget(team, sightRange, attackRange, type, distance3)) != null) {
-							targetId = findTargetUnit.getId();
+							targetId = findTargetUnit.getKey();
 							break;
 						}
 					}
@@ -1276,12 +1281,12 @@ public final class Unit extends BattleUnit {
 		}
 		if (showHealth && state2 == 2 && cursorX != -1 && cursorY != -1 && team == 0 && SquadScreen.screenState != 5) {
 			g.a(16777215);
-			g.a(0 + posX - Camera.x, GameScreen.offsetY + posY - Camera.y, 0 + cursorX - Camera.x, GameScreen.offsetY + cursorY - Camera.y);
+			g.a(0 + posX - Camera.x, GameScreen.headerHeight + posY - Camera.y, 0 + cursorX - Camera.x, GameScreen.headerHeight + cursorY - Camera.y);
 		}
 		final BattleUnit targetUnit2;
 		if ((targetUnit2 = World.findEntity(targetId)) != null && team == 0 && SquadScreen.screenState != 5) {
 			g.a(16711680);
-			g.a(0 + posX - Camera.x, GameScreen.offsetY + posY - Camera.y, 0 + targetUnit2.posX - Camera.x, GameScreen.offsetY + targetUnit2.posY - Camera.y);
+			g.a(0 + posX - Camera.x, GameScreen.headerHeight + posY - Camera.y, 0 + targetUnit2.posX - Camera.x, GameScreen.headerHeight + targetUnit2.posY - Camera.y);
 		}
 	}
 
@@ -1291,9 +1296,9 @@ public final class Unit extends BattleUnit {
 			return;
 		}
 		// selection ellipse; hidden units blink
-		if (((showHealth && !this.hidden) || (this.hidden && GameScreen.ticks / 5 % 2 != 0)) && health > 0 && (flags & 0x10) == 0x0) {
+		if (((showHealth && !this.hidden) || (this.hidden && GameScreen.gameTicks / 5 % 2 != 0)) && health > 0 && (flags & 0x10) == 0x0) {
 			final int xd = posX - Camera.x;
-			int yd = posY - Camera.y + GameScreen.offsetY;
+			int yd = posY - Camera.y + GameScreen.headerHeight;
 			int height = 20;
 			int width = 50;
 			yd -= 5;
@@ -1356,7 +1361,7 @@ public final class Unit extends BattleUnit {
 				colorIndex = 0;
 			}
 		}
-		entity.setPalette(colorIndex);
+		entity.setVariant(colorIndex);
 		// Units killed with drainedTarget set have no body sprite drawn.
 		if (!drainedTarget) {
 			drawSprite();
@@ -1365,7 +1370,7 @@ public final class Unit extends BattleUnit {
 			final int xd = posX - Camera.x;
 			int yd = posY - Camera.y;
 			if ((flags & 0x2000) == 0x0) {
-				yd += GameScreen.offsetY;
+				yd += GameScreen.headerHeight;
 			}
 			final Sprite entity2 = EntityTable.entities[spriteSet2];
 			entity2.drawAnimFrame(animSeq, animFrame, xd, yd, animFlags & 0x7);
@@ -1375,7 +1380,7 @@ public final class Unit extends BattleUnit {
 		if (showHealth || damageFlash) {
 			if (health > 0) {
 				final int drawX = posX - 10 - Camera.x;
-				int drawY = bounds[1] - 3 - 1 - Camera.y + GameScreen.offsetY;					
+				int drawY = bounds[1] - 3 - 1 - Camera.y + GameScreen.headerHeight;					
 				
 				if (hasAnimation) { drawY -= 6; }
 				
@@ -1423,14 +1428,14 @@ public final class Unit extends BattleUnit {
 		}
 		if (type == 5 && specialCharge >= 16) {
 			Sprite icon1 = EntityTable.entities[36];
-			icon1.drawFrameAnchored(1, 0 + posX - Camera.x, GameScreen.offsetY + posY - Camera.y, 0, 17);
+			icon1.drawFrameAnchored(1, 0 + posX - Camera.x, GameScreen.headerHeight + posY - Camera.y, 0, 17);
 		}
 		
 		// level icon
 		if (this.level != 0) {
 			if (health > 0) {
 				final int drawX = posX - 10 - Camera.x - 5;
-				final int drawY = bounds[1] - 3 - 1 - Camera.y + GameScreen.offsetY;	
+				final int drawY = bounds[1] - 3 - 1 - Camera.y + GameScreen.headerHeight;	
 				Sprite icon1 = EntityTable.entities[11];
 				if (level == 1) {
 					icon1.drawFrame(63, drawX, drawY, 0);						
@@ -1447,13 +1452,13 @@ public final class Unit extends BattleUnit {
 			if (health > 0) {					
 				com.ea.sdk.f g2 = g;
 				int drawX = posX - Camera.x;
-				int drawY = posY + GameScreen.offsetY - Camera.y;
+				int drawY = posY + GameScreen.headerHeight - Camera.y;
 				
 				Sprite icon1 = EntityTable.entities[36];
 				icon1.drawFrame(0, drawX, drawY, flags & 0x7);		
 					
 				drawX = posX - 10 - Camera.x;					
-				drawY = bounds[1] - 6 - 1 - Camera.y + GameScreen.offsetY;					
+				drawY = bounds[1] - 6 - 1 - Camera.y + GameScreen.headerHeight;					
 				
 				if (this.showHealth) {
 					g2.a(16711680);
@@ -1461,9 +1466,9 @@ public final class Unit extends BattleUnit {
 					
 					// Example: a config value of 3 gives a capacity of 42, so pickedIndex 21 fills
 					// 10 pixels.
-					int jam_capacity = 2 * 7 * World.getConfigValue(2, 5);
+					int jam_capacity = 2 * 7 * World.getParam(2, 5);
 											
-					g2.c(drawX, drawY, SquadScreen.pickedIndex * 20 / jam_capacity, 3);
+					g2.c(drawX, drawY, SquadScreen.cooldown * 20 / jam_capacity, 3);
 				}					
 			}
 		}
@@ -1474,7 +1479,7 @@ public final class Unit extends BattleUnit {
 			if (health > 0) {
 				if (shieldValue >= 0) {
 					int drawX = posX - Camera.x;
-					int drawY = posY - Camera.y + GameScreen.offsetY;
+					int drawY = posY - Camera.y + GameScreen.headerHeight;
 					Sprite icon1 = EntityTable.entities[36];
 					if (flashTimer > 0) { flashTimer--; }				
 					boolean shouldDraw = true;
@@ -1495,7 +1500,7 @@ public final class Unit extends BattleUnit {
 					}
 					if (this.showHealth || this.damageFlash) {
 						drawX = posX - 10 - Camera.x;
-						drawY = bounds[1] - 6 - 2 - Camera.y + GameScreen.offsetY;						
+						drawY = bounds[1] - 6 - 2 - Camera.y + GameScreen.headerHeight;						
 						g2.a(1973920);
 						g2.b(drawX, drawY, 20, 3);												
 						int i = 30;
@@ -1542,7 +1547,7 @@ public final class Unit extends BattleUnit {
 	}
 
 	public final void setPhase(final int state) {
-		// Re-entering the current phase is a no-op, so entry actions such as resetting rallyTicks
+		// Re-entering the current phase is a no-op, so entry actions such as resetting counter
 		// run only on a real change.
 		if (phase == state) {
 			return;
@@ -1573,7 +1578,7 @@ public final class Unit extends BattleUnit {
 			case 0:
 			case 5: {
 				showIdleFrame();
-				rallyTicks = -Painter.random(100, 200);
+				counter = -Painter.randomRange(100, 200);
 				break;
 			}
 			case 1: {
@@ -1602,8 +1607,8 @@ public final class Unit extends BattleUnit {
 						case 9:
 						case 10: {
 							if (drainedTarget) {
-								final BattleUnit unitEntry = World.createEntity(2);
-								unitEntry.startEffect(posX, posY, 15, 1, 512, 4, -1, 0);
+								final BattleUnit unitEntry = World.spawn(2);
+								unitEntry.initFull(posX, posY, 15, 1, 512, 4, -1, 0);
 								break;
 							}
 							setFrame(56 + facing);
@@ -1612,8 +1617,8 @@ public final class Unit extends BattleUnit {
 						case 1:
 						case 3: {
 							setAnimSequence(66 + animDirection);
-							final BattleUnit unitEntry2 = World.createEntity(2);
-							unitEntry2.startEffect(posX, posY + 10, 15, 0, 512, 4, -1, 0);
+							final BattleUnit unitEntry2 = World.spawn(2);
+							unitEntry2.initFull(posX, posY + 10, 15, 0, 512, 4, -1, 0);
 							setFrame(32 + facing);
 							break;
 						}
@@ -1625,8 +1630,8 @@ public final class Unit extends BattleUnit {
 						case 11:
 						case 13:
 						case 14: {
-							final BattleUnit unitEntry2 = World.createEntity(2);
-							unitEntry2.startEffect(posX, posY + 10, 15, 0, 512, 4, -1, 0);
+							final BattleUnit unitEntry2 = World.spawn(2);
+							unitEntry2.initFull(posX, posY + 10, 15, 0, 512, 4, -1, 0);
 							setFrame(32 + facing);
 							break;
 						}
@@ -1644,11 +1649,11 @@ public final class Unit extends BattleUnit {
 				cooldown = 0;
 				// counters[7] counts team 0 deaths and counters[6] team 1 deaths.
 				if (team == 0) {
-					++World.counters[7];
+					++World.statCounts[7];
 					break;
 				}
 				if (team == 1) {
-					++World.counters[6];
+					++World.statCounts[6];
 					break;
 				}
 				break;
@@ -1656,7 +1661,7 @@ public final class Unit extends BattleUnit {
 			case 4: {
 				Movement.updatePosition(this, posX, posY);
 				renderMode = 1;
-				rallyTicks = World.getUnitStat(this.type, 9);
+				counter = World.getUnitStat(this.type, 9);
 				if ((flags & 0x100) == 0x0) {
 					flags |= 0x800;
 					animFlags |= 0x800;
@@ -1729,7 +1734,7 @@ public final class Unit extends BattleUnit {
 			}
 			case 8: {
 				flags |= 0x10;
-				rallyTicks = 20;
+				counter = 20;
 				break;
 			}
 		}
@@ -1742,7 +1747,7 @@ public final class Unit extends BattleUnit {
 	}
 
 	public final void takeDamage(final int amount, final int damageKind, final int attackerId) {
-		if (Guard.isSuspended()) {
+		if (GameCanvas.checkIntegrity7()) {
 			return;
 		}
 		
@@ -1754,7 +1759,7 @@ public final class Unit extends BattleUnit {
 		if (this.type == 11 && (tokenUnit = World.findEntity(attackerId)).state == 5 && ((Unit) tokenUnit).team == team && ((Unit) tokenUnit).type == 11) {
 			carryAmount += amount;
 			if (linkedUnit > 0) {
-				performAction(team, damageType, carryAmount, linkedUnit, posX, posY);					
+				attack(team, damageType, carryAmount, linkedUnit, posX, posY);					
 				carryAmount = 0;
 			}		
 			return;
@@ -1771,7 +1776,7 @@ public final class Unit extends BattleUnit {
 			}
 			alertCooldown = 30;
 			
-			if (GameScreen.isOptionSet(3)) {
+			if (GameScreen.isCheatActive(3)) {
 				return;
 			}
 						
@@ -1861,22 +1866,22 @@ public final class Unit extends BattleUnit {
 				if ((unitEntry3 = World.findEntity(attackerId)).state == 5) {
 					if (((Unit) unitEntry3).team == 0) {
 						if (((Unit) unitEntry3).type == 2) {
-							GameEvents.notifyType2Kill();
+							ItemListScreen.countAchievement23();
 						}
 						else {
 							if (((Unit) unitEntry3).health <= ((Unit) unitEntry3).maxHealth / 2) {
-								GameEvents.notifyWoundedKill();
+								ItemListScreen.countAchievement21();
 							}
 						}
 					}
 				}
 				else if (unitEntry3.state != 114 && unitEntry3.state != 106) {
 					if (unitEntry3.state == 7 && team == 1) {
-						GameEvents.notifyKind7Kill();
+						ItemListScreen.earnAchievement22();
 					}
 				}
 				else if (team == 1) {
-					GameEvents.notifyStructureKill(true);
+					ItemListScreen.countAchievement17(true);
 				}
 				
 				switch (this.type) {
@@ -1908,7 +1913,7 @@ public final class Unit extends BattleUnit {
 	final void setAnimSequence(int sequence) {
 		animSeq = sequence;
 		animFrame = 0;
-		animTicks = EntityTable.entities[spriteSet2].getFrameDuration(animSeq, animFrame);
+		animTicks = EntityTable.entities[spriteSet2].frameDuration(animSeq, animFrame);
 		animFlags &= 0xFFFFFFDF;
 	}
 	
@@ -1922,7 +1927,7 @@ public final class Unit extends BattleUnit {
 
 	private void setMoveTarget(final int x, final int y) {
 		// While locked, the move target stays as it was.
-		if (Guard.isLocked()) {
+		if (GameCanvas.checkIntegrity16()) {
 			return;
 		}
 		this.params[0] = (short) x;
@@ -1930,7 +1935,7 @@ public final class Unit extends BattleUnit {
 	}
 	
 	private void setMoveTargetFromWaypoint(final int index) {
-		if (Guard.isLocked()) {
+		if (GameCanvas.checkIntegrity16()) {
 			return;
 		}
 		this.params[0] = (short) (waypoints[index] * 6 + 3);
@@ -1949,14 +1954,14 @@ public final class Unit extends BattleUnit {
 
 	private void moveTo(int destination_x, int destination_y) {
 		// Destinations are clamped into 1..size - 1 on both axes.
-		if (destination_x >= Grid.width) {
-			destination_x = Grid.width - 1;
+		if (destination_x >= Grid.pixelWidth) {
+			destination_x = Grid.pixelWidth - 1;
 		}
 		if (destination_x <= 0) {
 			destination_x = 1;
 		}
-		if (destination_y >= Grid.height) {
-			destination_y = Grid.height - 1;
+		if (destination_y >= Grid.pixelHeight) {
+			destination_y = Grid.pixelHeight - 1;
 		}
 		if (destination_y <= 0) {
 			destination_y = 1;
@@ -1976,7 +1981,7 @@ public final class Unit extends BattleUnit {
 	}
 
 	private void alignTurret() {
-		if (Guard.isSuspended()) {
+		if (GameCanvas.checkIntegrity7()) {
 			return;
 		}
 		if (hasAnimation && facing != animDirection) {
@@ -2007,7 +2012,7 @@ public final class Unit extends BattleUnit {
 				}
     		} else {
 				findChainLink();
-				final int firstID = getId();
+				final int firstID = getKey();
 				int next = firstID;  
 				Unit unitEntry = this;	
 				if (linkedUnit > 0) {
@@ -2116,7 +2121,7 @@ public final class Unit extends BattleUnit {
 			}
 		}
 		else {
-			unit.facing = BattleUnit.directionTo(off_x, off_y);
+			unit.facing = BattleUnit.directionFacing(off_x, off_y);
 			if (total <= mm) {
 				if (!moving && Grid.getTerrain(xaxis, yaxis) > 4) {
 					res = 2;
@@ -2162,7 +2167,7 @@ public final class Unit extends BattleUnit {
         for (int i = 0; i < 64; ++i) {
         	BattleUnit bu;
         	if (World.slotUsed[i] == 1) {
-        		if ((bu = World.entities[i]) != this) {
+        		if ((bu = World.objects[i]) != this) {
         			if (bu.state == 5 && bu.phase == 0) {
         				// step aside when overlapping an idle unit
         				final Unit unitEntry = (Unit) bu;
@@ -2215,7 +2220,7 @@ public final class Unit extends BattleUnit {
 	
 	private void engageTarget() {
 		BattleUnit entry;
-		if (Guard.isLocked()) {
+		if (GameCanvas.checkIntegrity16()) {
 			return;
 		}
 		if ((entry = World.findEntity(targetId)) == null) {
@@ -2283,7 +2288,7 @@ public final class Unit extends BattleUnit {
 					setOrder(0, -1, -1, -1);
 					return;
 				}
-				if (!BattleUnit.isValidTarget(eventually_to_be_target, this)) {
+				if (!BattleUnit.canAttack(eventually_to_be_target, this)) {
 					setOrder(2, -1, x, y);
 					return;
 				}
@@ -2314,7 +2319,7 @@ public final class Unit extends BattleUnit {
 				}
 				targetId = target;
 				if (Math.abs(targetUnit4.posX - posX) + Math.abs(targetUnit4.posY - posY) <= attackRange) {
-					if (!targetUnit4.acceptEntrant(this)) {
+					if (!targetUnit4.tryAccept(this)) {
 						setOrder(0, -1, -1, -1);
 						return;
 					}
@@ -2325,7 +2330,7 @@ public final class Unit extends BattleUnit {
 					if (team == 1) {
 						World.enemyUnitCount--;
 					}					
-					World.removeEntity(this);
+					World.remove(this);
 				}
 				else {
 					moveTo(targetUnit4.posX, targetUnit4.posY);
@@ -2350,7 +2355,7 @@ public final class Unit extends BattleUnit {
 				switch (this.type) {
 					case 4: {
 						if (Math.abs(targetUnit6.posX - posX) + Math.abs(targetUnit6.posY - posY) <= attackRange) {									 
-							if (!targetUnit6.applyAction(this)) {
+							if (!targetUnit6.tryInteract(this)) {
 								setOrder(0, -1, -1, -1);
 								return;
 							}							
@@ -2361,7 +2366,7 @@ public final class Unit extends BattleUnit {
 								World.enemyUnitCount--;
 							}
 							World.onUnitRemoved(this);
-							World.removeEntity(this);
+							World.remove(this);
 						}
 						else {
 							moveTo(targetUnit6.posX, targetUnit6.posY);
@@ -2523,7 +2528,7 @@ public final class Unit extends BattleUnit {
 		if (overrunRadius > 0) {
 			for (int j = 0; j < 64; ++j) {
 				if (World.slotUsed[j] == 1) {
-					final BattleUnit unitEntry = World.entities[j];
+					final BattleUnit unitEntry = World.objects[j];
 					if (unitEntry.state != 5) {
 						continue;
 					}
@@ -2532,7 +2537,7 @@ public final class Unit extends BattleUnit {
 					// are never crushed. Column 20 of the victim must be positive.
 					if (unit_to_overrun.team != team && unit_to_overrun.team != 2 && unit_to_overrun.health > 0 && !unit_to_overrun.disabled) {
 						int crushable = World.getUnitStat(unit_to_overrun.type, 20);
-						if (GameScreen.isOptionSet(3) && unit_to_overrun.team == 0) {
+						if (GameScreen.isCheatActive(3) && unit_to_overrun.team == 0) {
 							crushable = 0;
 						}
 						if ((unit_to_overrun.flags & 0x10) != 0x0) {
@@ -2545,7 +2550,7 @@ public final class Unit extends BattleUnit {
 							unit_to_overrun.health = 0;
 							unit_to_overrun.setOrder(5, -1, 0, 0);
 							if (unit_to_overrun.team == 1) {
-								GameEvents.notifyOverrun();
+								ItemListScreen.countAchievement18();
 							}
 							unit_to_overrun.pendingSplash = true;
 						}
@@ -2562,14 +2567,14 @@ public final class Unit extends BattleUnit {
 			}
 			else {
 				if (targetKind == 6) {
-					xp += World.getEntityStat(targetSubtype, targetType, 15);					
+					xp += World.statFor(targetSubtype, targetType, 15);					
 				}
 			}
 			// promotion raises damage and shortens the reload time
 			if (xp >= xpToNextLevel && level < 2) {			
 				level++;
 				xp = 0;						
-				damage = World.getWeaponStat(this.damageType, 0);
+				damage = World.abilityParam(this.damageType, 0);
 				// Both stats are recomputed from base values, so bonuses do not compound. Example:
 				// base damage 20 with bonus 25 at level 2 gives 30; reload 30 with bonus 10 at
 				// level 2 gives 24.
@@ -2632,7 +2637,7 @@ public final class Unit extends BattleUnit {
 				int closerThanSelf = 0;
 				int closerThanChain = 0;
 				
-				Unit buddyUnit = (Unit) World.getEntityAt(j);
+				Unit buddyUnit = (Unit) World.entityAt(j);
 				// A buddy qualifies when it has the same type, target and team, is within half the
 				// column 4 range of this unit, is strictly closer to the target and can see it. It
 				// must also have a link of its own.
@@ -2643,13 +2648,13 @@ public final class Unit extends BattleUnit {
 					if (closerThanSelf <= World.getUnitStat(type, 4) / 2) {						
 						if (closerThanChain < currentSmallestDistane) {									
 							if (Grid.hasLineOfSight(buddyUnit, targetUnit, 10)) {
-								if (buddyUnit.getId() != getId()) {
+								if (buddyUnit.getKey() != getKey()) {
 									// The recursion ends because every step requires a strictly
 									// shorter distance to the target.
 									buddyUnit.findChainLink();
 									if (buddyUnit.linkedUnit != -1) {
 										currentSmallestDistane = closerThanChain;
-										closestID = buddyUnit.getId();
+										closestID = buddyUnit.getKey();
 									}
 								}							
 							} 	

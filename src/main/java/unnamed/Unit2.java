@@ -115,7 +115,7 @@ public final class Unit2 extends BattleUnit {
         this.attacking = false;
         this.aiming = false;
         this.charging = false;
-        this.actionTimer = 0;
+        this.counter = 0;
         this.targetId = -1;
         this.guardId = -1;
         this.slotIndex = -1;
@@ -158,7 +158,7 @@ public final class Unit2 extends BattleUnit {
                 // Placing a type 9 on team 1 reprices all six shop slots at 14 times the current
                 // count.
                 for (int slot = 0; slot < 6; ++slot) {
-                    Shop.slotCosts[slot] = 14 * World.getCount(slot, 0);
+                    SquadScreen.cooldowns[slot] = 14 * World.getParam(slot, 0);
                 }
             }
         }
@@ -187,34 +187,34 @@ public final class Unit2 extends BattleUnit {
         // show or hide it.
         if ((index = World.statFor(this.variant, this.type, 17)) != -1) {
             BattleUnit effect;
-            (effect = World.allocUnit(14)).placeAt(this.posX, this.posY, 0, index, 0, 1);
+            (effect = World.spawn(14)).setSimplePos(this.posX, this.posY, 0, index, 0, 1);
             this.guardId = effect.getKey();
         }
 
         if (this.type == 2) {
             this.targetId = -1;
             BattleUnit pick;
-            if ((pick = World.findUnitAt(this.posX, this.posY, 64)) != null) {
+            if ((pick = World.unitAt(this.posX, this.posY, 64)) != null) {
                 this.targetId = pick.getKey();
             }
         }
 
-        if (GameScreen.keyHeld && this.team == 0) {
+        if (GameScreen.fogEnabled && this.team == 0) {
             // Stat 8 is a radius in 6-pixel cells, the same as in claimArea. The factor of 6
             // converts it to position units.
             int clearRange = World.statFor(this.variant, this.type, 8) * 6;
-            World.clearArea(this.posX, this.posY, clearRange);
+            World.revealArea(this.posX, this.posY, clearRange);
         }
 
-        World.notifyChanged(6, this.type, this.team);
-        Hud.rebuildSlotItems();
+        World.registerUnit(6, this.type, this.team);
+        SquadScreen.rebuildSlotItems();
         this.onSlot(0);
         this.effectPhase = 0;
         this.lockedOn = false;
         this.lockTargetId = -1;
         this.workCounter = 0;
         this.slotIndex = -1;
-        this.applyFrame(GameCanvas.entities[this.spriteSet]);
+        this.applyFrame(EntityTable.entities[this.spriteSet]);
         if (this.team == 0) {
             World.unitCountA++;
         }
@@ -239,7 +239,7 @@ public final class Unit2 extends BattleUnit {
         // location is at least 40.
         if (this.team == 0) {
             this.inRange = true;
-        } else if (World.threatOf(this.locationKey()) >= 40) {
+        } else if (World.visibleArea(this.captureFirstFrame()) >= 40) {
            this.inRange = true;
         } else {
            this.inRange = false;
@@ -248,9 +248,9 @@ public final class Unit2 extends BattleUnit {
         // A guardId of 0 or less means no linked unit. Flag 16 hides a unit in draw, and this
         // unit's own flag 16 is passed on to the linked unit.
         if (this.guardId > 0) {
-            BattleUnit linked = World.getUnit(this.guardId);
+            BattleUnit linked = World.findEntity(this.guardId);
 
-            if (GameScreen.keyHeld) {
+            if (GameScreen.fogEnabled) {
                 if (this.inRange) {
                 	linked.flags &= ~16;
                 } else {
@@ -305,7 +305,7 @@ public final class Unit2 extends BattleUnit {
                     self.idleTimer -= (byte) 1;
                     if (self.idleTimer <= 0 && self.isFrameDone()
                             && World.isActive(self.team)) {
-                        self.idleTimer = (byte) Game.randomRange(14, 140);
+                        self.idleTimer = (byte) Painter.randomRange(14, 140);
                         Unit2 other = self;
                         int spriteIndex = 0;
                         switch (other.type) {
@@ -350,16 +350,16 @@ public final class Unit2 extends BattleUnit {
                     }
                 }
                 Unit2 other = self;
-                // The enemy scan runs every fifth step: actionTimer counts 4, 3, 2, 1, 0, -1, then
+                // The enemy scan runs every fifth step: counter counts 4, 3, 2, 1, 0, -1, then
                 // resets to 4.
                 if (self.attacking) {
-                    other.actionTimer -= (byte) 1;
-                    if (other.actionTimer < 0) {
-                        other.actionTimer = 4;
+                    other.counter -= (byte) 1;
+                    if (other.counter < 0) {
+                        other.counter = 4;
                         BattleUnit victim;
                         if ((other.flags & 16384) == 0
                                 && (victim = other
-                                        .findEnemy(
+                                        .findTarget(
                                                 other.team,
                                                 other.range,
                                                 (int) other.range,
@@ -390,22 +390,22 @@ public final class Unit2 extends BattleUnit {
                 if (self.type == 2) {
                     if (self.team != 2
                             && World.busyCounts[self.team][self.type] <= 0) {
-                        self.actionTimer += (byte) 1;
+                        self.counter += (byte) 1;
                         BattleUnit target;
-                        if (self.actionTimer > 32
+                        if (self.counter > 32
                                 && (target = World
-                                        .getUnit(self.targetId)) != null) {
-                            self.actionTimer = 0;
+                                        .findEntity(self.targetId)) != null) {
+                            self.counter = 0;
                             int energy = target.spendEnergy(100);
                             if (!World.isActive(self.team)) {
                                 energy >>= 1;
                             }
                             if (self.team == 0) {
-                                World.bonusA += energy;
+                                World.energy += energy;
                                 break;
                             }
                             if (self.team != 1) break;
-                            World.bonusB += energy;
+                            World.supply += energy;
                         }
                     }
                 } else if (self.type == 5 && self.variant == 0) {
@@ -458,10 +458,10 @@ public final class Unit2 extends BattleUnit {
             case 1: {
                 Unit2 self = this;
                 Unit2 other = this;
-                BattleUnit linked = World.getUnit(targetId);
+                BattleUnit linked = World.findEntity(targetId);
                 int outcome;
                 if (other.charging && !World.isActive(other.team)) {
-                    other.actionTimer = 0;
+                    other.counter = 0;
                     other.workCounter = 0;
                     other.targetId = -1;
                     other.onSlot(0);
@@ -472,7 +472,7 @@ public final class Unit2 extends BattleUnit {
                     // frame finishes.
                     if (other.type != 5 || other.variant != 1
                             || other.lockTargetId == -1) {
-                        other.actionTimer = 0;
+                        other.counter = 0;
                         other.targetId = -1;
                         if (other.isFrameDone()) {
                             other.onSlot(0);
@@ -491,36 +491,36 @@ public final class Unit2 extends BattleUnit {
                             && (other.flags & 16384) == 0) {
                         outcome = 0;
                     } else {
-                        other.actionTimer = 0;
+                        other.counter = 0;
                         other.targetId = -1;
                         other.onSlot(0);
                         outcome = 1;
                     }
                 }
                 if (outcome == 0) {
-                    BattleUnit foe = World.getUnit(self.targetId);
+                    BattleUnit foe = World.findEntity(self.targetId);
                     // The lock key overrides the unit's own target for aiming.
                     if (self.lockTargetId != -1) {
-                        foe = World.getUnit(self.lockTargetId);
+                        foe = World.findEntity(self.lockTargetId);
                     }
                     if (foe != null) {
-                        byte direction = BattleUnit.directionOf(foe.posX - self.posX,
+                        byte direction = BattleUnit.directionFacing(foe.posX - self.posX,
                                 foe.posY - self.posY);
                         // Aiming units (type 6) turn one direction step at a time, at most every
                         // three steps, and do not fire until they face the target. Other units
                         // snap to face it at once.
                         if (self.aiming && direction != self.facing) {
-                            if (self.actionTimer > 2) {
-                                self.facing = BattleUnit.nextDirection(
-                                        (int) direction, (int) self.facing);
+                            if (self.counter > 2) {
+                                self.facing = BattleUnit.turnToward(
+                                        direction, self.facing);
                                 self.updateSprite();
-                                self.actionTimer = 0;
+                                self.counter = 0;
                             }
                         } else {
                             self.facing = direction;
                         }
                         if (self.aiming) {
-                            self.actionTimer += (byte) 1;
+                            self.counter += (byte) 1;
                             if (self.facing != direction) {
                                 return;
                             }
@@ -537,8 +537,8 @@ public final class Unit2 extends BattleUnit {
             }
             case 3: {
                 Unit2 self = this;
-                self.actionTimer += (byte) 1;
-                if (self.actionTimer > 14) {
+                self.counter += (byte) 1;
+                if (self.counter > 14) {
                     self.onSlot(2);
                 }
                 break;
@@ -558,35 +558,35 @@ public final class Unit2 extends BattleUnit {
         if ((this.flags & 16) != 0) {
             return;
         }
-        this.applyFrame(GameCanvas.entities[this.spriteSet]);
+        this.applyFrame(EntityTable.entities[this.spriteSet]);
         // In phase 3 the unit blinks, showing on two of every three steps.
         if (this.phase == 3) {
-            if (this.actionTimer % 3 != 0) {
-                this.render();
+            if (this.counter % 3 != 0) {
+                this.drawSprite();
             }
         } else {
-            this.render();
+            this.drawSprite();
             if (this.type == 5 && this.variant == 1) {
-                Sprite flash = GameCanvas.entities[36];
-                int x = this.posX - Camera.originX;
-                int y = this.posY + GameScreen.headerHeight - Camera.originY;
+                Sprite flash = EntityTable.entities[36];
+                int x = this.posX - Camera.x;
+                int y = this.posY + GameScreen.headerHeight - Camera.y;
                 // The overlay advances once per draw and cycles through 0 to 8. When locked it
                 // stacks a growing column, and when unlocked it draws a two-row band that climbs
                 // one pixel per step.
                 if (this.effectPhase >= 0) {
                     if (this.lockedOn) {
                         for (int i3 = 0; i3 < this.effectPhase; ++i3) {
-                            flash.drawTile(76, x, y - 7 - i3, 0);
-                            flash.drawTile(76, x - 1, y - 7 - i3, 0);
-                            flash.drawTile(76, x - 2, y - 7 - i3, 0);
+                            flash.drawFrame(76, x, y - 7 - i3, 0);
+                            flash.drawFrame(76, x - 1, y - 7 - i3, 0);
+                            flash.drawFrame(76, x - 2, y - 7 - i3, 0);
                         }
                     } else {
-                        flash.drawTile(76, x - 1, y - 7 - this.effectPhase, 0);
-                        flash.drawTile(76, x - 2, y - 7 - this.effectPhase, 0);
-                        flash.drawTile(76, x, y - 7 - this.effectPhase, 0);
-                        flash.drawTile(76, x - 1, y - 7 - 1 - this.effectPhase, 0);
-                        flash.drawTile(76, x - 2, y - 7 - 1 - this.effectPhase, 0);
-                        flash.drawTile(76, x, y - 7 - 1 - this.effectPhase, 0);
+                        flash.drawFrame(76, x - 1, y - 7 - this.effectPhase, 0);
+                        flash.drawFrame(76, x - 2, y - 7 - this.effectPhase, 0);
+                        flash.drawFrame(76, x, y - 7 - this.effectPhase, 0);
+                        flash.drawFrame(76, x - 1, y - 7 - 1 - this.effectPhase, 0);
+                        flash.drawFrame(76, x - 2, y - 7 - 1 - this.effectPhase, 0);
+                        flash.drawFrame(76, x, y - 7 - 1 - this.effectPhase, 0);
                     }
                     this.effectPhase = (byte) ((this.effectPhase + 1) % 9);
                 }
@@ -597,8 +597,8 @@ public final class Unit2 extends BattleUnit {
                 || World.busyCounts[this.team][this.type] > 0) {
             com.ea.sdk.f canvas = graphics;
             Unit2 self = this;
-            int left = self.posX - 36 - Camera.originX;
-            int top = self.bounds[1] - 4 - Camera.originY
+            int left = self.posX - 36 - Camera.x;
+            int top = self.bounds[1] - 4 - Camera.y
                     + GameScreen.headerHeight;
             int color = 16776960;
             if (self.team == 0) {
@@ -635,28 +635,28 @@ public final class Unit2 extends BattleUnit {
                 if (World.fastMode && self.type == 0) {
                     // The busy number is busyCounts / 14, placed at the middle of the filled part.
                     // Type 0 in fast mode scales against a fixed 4000.
-                    Game.drawNumber(World.busyCounts[self.team][self.type] / 14,
+                    Painter.drawValue(World.busyCounts[self.team][self.type] / 14,
                             left + (self.health * 72 / 4000 >> 1), top, 33);
                 } else {
-                    Game.drawNumber(World.busyCounts[self.team][self.type] / 14,
+                    Painter.drawValue(World.busyCounts[self.team][self.type] / 14,
                             left + (self.health * 72 / self.maxHealth >> 1),
                             top, 33);
                 }
             }
         }
         if (this.showHitEffect && (this.type == 5 || this.type == 6)) {
-            int x = this.posX - Camera.originX;
-            int y = this.posY - Camera.originY + GameScreen.headerHeight;
-            Hud.drawRangeMarker(graphics, this.type, x, y);
+            int x = this.posX - Camera.x;
+            int y = this.posY - Camera.y + GameScreen.headerHeight;
+            SquadScreen.drawRangeCircle(graphics, this.type, x, y);
         }
         // showHitEffect lasts one draw, so it must be set again each step to stay visible.
         this.showHitEffect = false;
         int hasBusy = 0;
         if (World.busyCounts[this.team][this.type] > 0) {
             Sprite icon;
-            (icon = GameCanvas.entities[11]).drawTile(91, this.posX
-                    - Camera.originX,
-                    this.posY - Camera.originY + GameScreen.headerHeight, 0);
+            (icon = EntityTable.entities[11]).drawFrame(91, this.posX
+                    - Camera.x,
+                    this.posY - Camera.y + GameScreen.headerHeight, 0);
             hasBusy = 1;
         }
         // Units of an inactive team get icon 90, unless they are type 0 or type 6 or already show
@@ -664,9 +664,9 @@ public final class Unit2 extends BattleUnit {
         if (this.type != 0 && !World.isActive(this.team) && hasBusy == 0
                 && this.type != 6) {
             Sprite icon;
-            (icon = GameCanvas.entities[11]).drawTile(90, this.posX
-                    - Camera.originX,
-                    this.posY - Camera.originY + GameScreen.headerHeight, 0);
+            (icon = EntityTable.entities[11]).drawFrame(90, this.posX
+                    - Camera.x,
+                    this.posY - Camera.y + GameScreen.headerHeight, 0);
         }
     }
 
@@ -677,25 +677,25 @@ public final class Unit2 extends BattleUnit {
     private void applyFrame(Sprite sprite) {
         int side = 0;
         if (this.team == 0) {
-            if (this.variant == World.sideA) {
+            if (this.variant == World.playerSide) {
                 side = 0;
             } else {
                 side = 1;
             }
         } else if (this.team == 1) {
-            if (World.sideA != World.sideB) {
-                if (this.variant == World.sideB) {
+            if (World.playerSide != World.enemySide) {
+                if (this.variant == World.enemySide) {
                     side = 0;
                 } else {
                     side = 1;
                 }
-            } else if (this.variant != World.sideB) {
+            } else if (this.variant != World.enemySide) {
                 side = 0;
             } else {
                 side = 1;
             }
         }
-        sprite.setPalette(side);
+        sprite.setVariant(side);
     }
 
     /**
@@ -703,7 +703,7 @@ public final class Unit2 extends BattleUnit {
      * places the health bar.
      */
     private void updateBounds() {
-        this.bounds = Game.growBounds(this.bounds, this.frameBounds());
+        this.bounds = Painter.computeBounds(this.bounds, this.captureFrame());
         this.bounds[0] += 8;
         this.bounds[2] -= 8;
         this.bounds[1] += 8;
@@ -718,7 +718,7 @@ public final class Unit2 extends BattleUnit {
         if (this.team == 0) {
             hit = World.spawnProjectile(abilityIndex,
                     this.posX + this.offsetX, this.posY + this.offsetY,
-                    (int) this.team, (int) this.offsetZ, (byte) Hud.selectedUnit);
+                    (int) this.team, (int) this.offsetZ, (byte) SquadScreen.selectedUnit);
         } else {
             hit = World.spawnProjectile(abilityIndex,
                     this.posX + this.offsetX, this.posY + this.offsetY,
@@ -727,10 +727,10 @@ public final class Unit2 extends BattleUnit {
         // The cost and the statistic are charged only when a projectile was actually spawned.
         if (hit != null) {
             if (this.team == 0) {
-                World.bonusA -= World.rollChance(abilityIndex, 10);
+                World.energy -= World.getUnitStat(abilityIndex, 10);
                 World.statCounts[2]++;
             } else if (this.team == 1) {
-                World.bonusB -= World.rollChance(abilityIndex, 10);
+                World.supply -= World.getUnitStat(abilityIndex, 10);
                 World.statCounts[3]++;
             }
         }
@@ -766,13 +766,13 @@ public final class Unit2 extends BattleUnit {
      * justAttacked is cleared only if the previous alert had already run out.
      */
     public final void takeDamage(int damage, int attackType, int attackerId) {
-        World.clearAll();
+        World.noteCombat();
         if (this.team == 0) {
             if (this.alertTimer < 0) {
                 this.justAttacked = false;
             }
             this.alertTimer = 30;
-            if (GameScreen.isFlagSet(3)) {
+            if (GameScreen.isCheatActive(3)) {
                 return;
             }
         } else {
@@ -790,7 +790,7 @@ public final class Unit2 extends BattleUnit {
             this.lastHitTime = com.ea.sdk.i.a();
             this.lastRegenTime = com.ea.sdk.i.a();
             BattleUnit attacker;
-            if ((attacker = World.getUnit(attackerId)) != null && attacker.state == 5) {
+            if ((attacker = World.findEntity(attackerId)) != null && attacker.state == 5) {
                 Unit striker;
                 (striker = (Unit) attacker).addExperience(this.health, (int) this.variant,
                         (int) 6, (int) this.type);
@@ -802,7 +802,7 @@ public final class Unit2 extends BattleUnit {
                         && (attacker.state == 114 || attacker.state == 106
                         || attacker.state == 110 || attacker.state == 111)
                         && this.team == 1) {
-                    Tracker.recordSwipe(false);
+                    ItemListScreen.countAchievement17(false);
                 }
                 this.health = 0;
                 this.onSlot(2);
@@ -839,14 +839,14 @@ public final class Unit2 extends BattleUnit {
                 int sightSquared;
                 // Distances are compared squared against the squared scaled sight range, so no
                 // square root is needed.
-                int radiusSq = (sightSquared = World.scaleValue(this.sightRange, 3))
+                int radiusSq = (sightSquared = World.abilityParam(this.sightRange, 3))
                         * sightSquared;
                 // pull nearby ready units of the same kind into this volley
                 if (World.countOf(6, 5, (int) this.team) > 1) {
                     for (other = 64; other < 160; ++other) {
-                        if (World.occupied[other] != 1)
+                        if (World.slotUsed[other] != 1)
                             continue;
-                        if ((candidate = (Unit2) World.unitById(other)).type != 5
+                        if ((candidate = (Unit2) World.entityAt(other)).type != 5
                                 || candidate.variant != 1
                                 || candidate.health <= 0
                                 || candidate.getKey() == this.getKey()
@@ -859,9 +859,9 @@ public final class Unit2 extends BattleUnit {
                         int self = this.getKey();
                         Unit2 rival = candidate;
                         BattleUnit rivalTarget = World
-                                .getUnit(candidate.targetId);
+                                .findEntity(candidate.targetId);
                         BattleUnit rivalLock = World
-                                .getUnit(rival.lockTargetId);
+                                .findEntity(rival.lockTargetId);
                         boolean locked;
                         // A unit is recruited only if its own counter is already past workTime -
                         // 8, it has no live target and it is not already locked to a leader. This
@@ -900,10 +900,10 @@ public final class Unit2 extends BattleUnit {
                     this.lockedOn = false;
                     this.setIdleAnim();
                     if (this.targetId != -1) {
-                        this.launchAttack(this.team, this.sightRange, this.spawnType,
+                        this.attack(this.team, this.sightRange, this.spawnType,
                                 this.targetId, this.posX, this.posY);
                     } else if (this.lockTargetId != -1) {
-                        this.launchAttack(this.team, this.sightRange, this.spawnType,
+                        this.attack(this.team, this.sightRange, this.spawnType,
                                 this.lockTargetId, this.posX, this.posY);
                     }
                     this.lockTargetId = -1;
@@ -917,7 +917,7 @@ public final class Unit2 extends BattleUnit {
             if ((this.flags & 16384) == 0) {
                 this.workCounter = 0;
                 this.setIdleAnim();
-                this.launchAttack(this.team, this.sightRange, this.spawnType,
+                this.attack(this.team, this.sightRange, this.spawnType,
                         this.targetId, this.posX, this.posY);
                 return;
             }
@@ -945,13 +945,13 @@ public final class Unit2 extends BattleUnit {
         this.flags &= (short) (65535 ^ 2048);
         switch (newPhase) {
         case 0: {
-            this.actionTimer = 0;
+            this.counter = 0;
             this.updateSprite();
             this.updateBounds();
             break;
         }
         case 1: {
-            this.actionTimer = 0;
+            this.counter = 0;
             this.updateSprite();
             this.updateBounds();
             break;
@@ -1017,9 +1017,9 @@ public final class Unit2 extends BattleUnit {
             // slotIndex is -1 when unset. The bound check keeps slotIndex + 4 inside the table of
             // five entries per slot.
             if (this.slotIndex >= 0 && this.slotIndex < Movement.slotCount * 5) {
-                Movement.slots[this.slotIndex + 4] = 48;
+                Movement.siteData[this.slotIndex + 4] = 48;
             }
-            World.unregister(6, this.type, (int) this.team);
+            World.unregisterUnit(6, this.type, (int) this.team);
             if (this.team == 0) {
                 --World.unitCountA;
             }
@@ -1051,7 +1051,7 @@ public final class Unit2 extends BattleUnit {
             }
         }
         case 3: {
-            this.actionTimer = 0;
+            this.counter = 0;
             this.updateSprite();
             this.updateBounds();
             break;
@@ -1061,7 +1061,7 @@ public final class Unit2 extends BattleUnit {
         case 4: {
             this.renderMode = 3;
             this.flags |= 2048;
-            World.unregister(6, this.type, (int) this.team);
+            World.unregisterUnit(6, this.type, (int) this.team);
             if (this.team == 0) {
                 --World.unitCountA;
             }
@@ -1097,7 +1097,7 @@ public final class Unit2 extends BattleUnit {
                 // When team 0 loses its last unit of this type, the HUD items are rebuilt.
                 if ((remaining = World.countOf(6, this.type,
                         (int) this.team)) == 0) {
-                    Hud.rebuildSlotItems();
+                    SquadScreen.rebuildSlotItems();
                 }
                 if (!instant) {
                     World.statCounts[5]++;
@@ -1115,12 +1115,12 @@ public final class Unit2 extends BattleUnit {
                 int bonus = World.statFor((int) this.variant,
                         this.type, 15) * 65 / 100;
                 if (this.team == 0) {
-                    World.bonusA += bonus;
+                    World.energy += bonus;
                 } else if (this.team == 1) {
-                    World.bonusB += bonus;
+                    World.supply += bonus;
                 }
             }
-            World.registerDeath(this);
+            World.remove(this);
             Unit2 self = this;
             int sound;
             switch (self.type) {
@@ -1141,12 +1141,12 @@ public final class Unit2 extends BattleUnit {
             // Type 2 and removals without death get no effect. Types 5 and 6 use effect 0, all
             // others effect 10.
             if ((soundId = sound) != -1 && !instant) {
-                World.spawnEffect(this.posX, this.posY, 2,
+                World.addEffect(this.posX, this.posY, 2,
                         soundId, (int) 0, (int) 1);
                 Sprite burst;
-                (burst = GameCanvas.entities[2]).playAt(soundId, this.posX,
+                (burst = EntityTable.entities[2]).computeBounds(soundId, this.posX,
                         this.posY, 0);
-                Grid.playSound(Sprite.soundId);
+                Grid.updateBlocking(Sprite.frameBounds);
                 return;
             }
         }

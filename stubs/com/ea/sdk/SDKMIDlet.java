@@ -16,6 +16,20 @@ public class SDKMIDlet extends MIDlet {
   protected void startApp() {
     if (instance == null) {
       instance = this;
+      final unnamed.GameCanvas splash = new unnamed.GameCanvas(this);
+      // The splash loop counts only while its canvas is shown, so it starts once it is.
+      new Thread() {
+        public void run() {
+          while (!splash.isShown()) {
+            try {
+              Thread.sleep(10);
+            } catch (InterruptedException e) {
+              return;
+            }
+          }
+          splash.startThread();
+        }
+      }.start();
     } else if (app != null) {
       app.b();
     }
@@ -32,6 +46,18 @@ public class SDKMIDlet extends MIDlet {
       canvas.stop();
       app.d();
     }
+  }
+
+  /** Start hook 1, after the splash: the SDK canvas and the game on it. */
+  public void _a_a() {
+    canvas = new i();
+    app = new unnamed.GameScreen(canvas);
+  }
+
+  /** Start hook 2: shows the canvas and starts its loop. */
+  public void _b_b() {
+    Display.getDisplay(this).setCurrent(canvas);
+    canvas.start(app);
   }
 
   /** An application property, null when absent. */
