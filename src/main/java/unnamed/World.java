@@ -178,8 +178,17 @@ public final class World {
   static void endLevel() {
   }
 
+  /**
+   * The per-level table: column 10 is the briefing script (one per campaign level, -1 for none),
+   * column 16 the level's text bank (-1: every text is always loaded).
+   */
   static int slotHandle(int level, int column) {
-    return -1;
+    switch (column) {
+      case 10:
+        return level >= 0 && level <= 14 ? level : -1;
+      default:
+        return -1;
+    }
   }
 
   static void clearMap() {
