@@ -902,12 +902,12 @@ public class BattleUnit {
 					unit.active = true;
 				}
 				if (unit.active) {
-					unit.drawOverlay(g);
+					unit.draw(g);
 					return;
 				}
 				break;
 			}
-			((Unit) this).drawOverlay(g);
+			((Unit) this).draw(g);
 			return;
 		case 6:
 			if (GameScreen.fogEnabled) {
@@ -1982,7 +1982,7 @@ public class BattleUnit {
 			return true;
 		case 6:
 			obj.health = 0;
-			obj.setMode(3);
+			obj.onSlot(3);
 			return true;
 		default:
 			return false;

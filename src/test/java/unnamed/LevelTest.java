@@ -1,0 +1,138 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The first skirmish map, started from the main menu as a player would. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LevelTest {
+  @BeforeClass
+  public static void startSkirmish() {
+    Emulator.start();
+    Emulator.waitFor("the sound prompt", 20000, () -> Emulator.getBoolean("GameScreen", "askingSound"));
+    Emulator.press(Emulator.RIGHT_SOFT);
+    toMainMenu();
+    if (Emulator.getInt("GameCanvas", "screenId") == 0) {
+      Emulator.press(Emulator.FIRE);
+    }
+    // Play, then Skirmish (the locked second campaign is skipped), then map, side and opponent
+    Emulator.press(Emulator.RIGHT);
+    Emulator.press(Emulator.FIRE, 4);
+    Emulator.waitFor("the battle", 60000, () -> Emulator.getInt("GameScreen", "state") == 5);
+  }
+
+  /** Presses FIRE through the language choice and the boot loading until the main menu shows. */
+  static void toMainMenu() {
+    Emulator.waitFor("the main menu", 120000, () -> {
+      if (Emulator.getInt("GameScreen", "state") == 4) {
+        return true;
+      }
+      Emulator.press(Emulator.FIRE);
+      return false;
+    });
+  }
+
+  @Test
+  public void aMapAndBothSidesAreLoadedWithTheViewOnThePlayersBase() {
+    assertEquals(15, Emulator.getInt("World", "screenId"));
+    assertEquals(72 * 6, Emulator.getInt("Grid", "pixelWidth"));
+    assertEquals(64 * 6, Emulator.getInt("Grid", "pixelHeight"));
+    assertEquals(9, Emulator.getInt("World", "playerUnitCount"));
+    assertEquals(9, Emulator.getInt("World", "enemyUnitCount"));
+    assertEquals(7, Emulator.getInt("World", "unitCountA"));
+    assertEquals(7, Emulator.getInt("World", "unitCountB"));
+    assertEquals(1, count(6, 0, 0));
+    assertEquals(1, count(6, 0, 1));
+    assertEquals(3, count(13, 0, 2) + count(13, 1, 2) + count(13, 2, 2));
+    // powered and with a radar: the HUD shows the minimap
+    assertTrue(Emulator.getInt("World", "goldA") > Emulator.getInt("World", "scoreA"));
+    int x = Emulator.getInt("Camera", "x");
+    int y = Emulator.getInt("Camera", "y");
+    assertTrue(x >= 0 && x <= 72 * 6 - Emulator.getInt("GameScreen", "playWidth"));
+    assertTrue(y >= 0 && y <= 64 * 6 - Emulator.getInt("GameScreen", "playHeight"));
+    Object hq = building(0, 0);
+    assertTrue(inView(hq, x, y));
+  }
+
+  @Test
+  public void bUnitsInRangeOpenFire() {
+    Emulator.waitFor("a hit", 30000, () -> Emulator.getBoolean("GameScreen", "altMusic"));
+    Emulator.waitFor("a kill", 60000, () -> {
+      int[] deaths = (int[]) Emulator.get("World", "statCounts");
+      return deaths[6] + deaths[7] > 0;
+    });
+  }
+
+  @Test
+  public void cTheEnemyBaseStaysHiddenUntilSeen() throws Throwable {
+    Object hq = building(0, 1);
+    int hx = field(hq, "posX");
+    int hy = field(hq, "posY");
+    int[] around = {hx - 12, hy - 12, hx + 12, hy + 12};
+    assertTrue((Integer) call("visibleArea", around) < 40);
+    assertTrue(!(Boolean) field(hq, "inRange"));
+    call("revealArea", hx, hy, 30);
+    assertEquals(100, (int) (Integer) call("visibleArea", around));
+    assertTrue((Boolean) call("isVisible", hx, hy));
+  }
+
+  private static boolean inView(Object o, int x, int y) {
+    int px = field(o, "posX");
+    int py = field(o, "posY");
+    return px >= x && py >= y && px < x + Emulator.getInt("GameScreen", "playWidth")
+        && py < y + Emulator.getInt("GameScreen", "playHeight");
+  }
+
+  /** A live building of this type and team. */
+  private static Object building(int type, int team) {
+    Object[] objects = (Object[]) Emulator.get("World", "objects");
+    byte[] used = (byte[]) Emulator.get("World", "slotUsed");
+    for (int i = 64; i < 160; i++) {
+      if (used[i] == 1 && (Byte) field(objects[i], "type") == type && (Byte) field(objects[i], "team") == team) {
+        return objects[i];
+      }
+    }
+    throw new AssertionError("no building " + type + " of team " + team);
+  }
+
+  private static int count(int kind, int type, int team) {
+    short[][][] registry = (short[][][]) Emulator.get("World", "registry");
+    return registry[kind == 5 ? 0 : kind == 6 ? 1 : 2][type][team];
+  }
+
+  @SuppressWarnings("unchecked")
+  static <T> T field(Object o, String name) {
+    for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+      try {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+      } catch (NoSuchFieldException e) {
+        // declared further up
+      } catch (IllegalAccessException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    throw new IllegalArgumentException(name);
+  }
+
+  /** Calls a World method by name and argument count (through a method handle: plain reflection gives out after 15 calls). */
+  static Object call(String name, Object... args) throws Throwable {
+    for (Method m : Emulator.type("World").getDeclaredMethods()) {
+      if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+        m.setAccessible(true);
+        return MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
+      }
+    }
+    throw new NoSuchMethodException(name);
+  }
+}
