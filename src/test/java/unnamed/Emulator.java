@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -7,6 +8,9 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Runs the MIDlet in MicroEmulator, headless, in this JVM, and plays it with keys. MicroEmulator
@@ -97,6 +101,12 @@ final class Emulator {
     for (int i = 0; i < times; i++) {
       press(keyCode);
     }
+  }
+
+  /** What the display shows now. */
+  static BufferedImage screen() {
+    J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+    return (BufferedImage) ((J2SEMutableImage) display.getDisplayImage()).getImage();
   }
 
   interface Condition {

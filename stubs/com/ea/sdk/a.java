@@ -39,6 +39,11 @@ public class a {
     in.close();
   }
 
+  /** The rest of the stream decoded as a PNG image, or null. */
+  public c d() {
+    return image(readAll(in));
+  }
+
   private static InputStream open(int id) {
     return a.class.getResourceAsStream("/r/" + id);
   }
@@ -66,7 +71,10 @@ public class a {
 
   /** The resource decoded as a PNG image, or null. */
   public static c b(int id) {
-    byte[] data = a(id);
+    return image(a(id));
+  }
+
+  private static c image(byte[] data) {
     if (data == null) {
       return null;
     }
