@@ -52,4 +52,9 @@ public class f extends GraphicsContext {
       graphics.drawRegion(img.image, sx, sy, w, h, transform, x, y, anchor);
     }
   }
+
+  /** ARGB pixels, blended over what is drawn when alpha is set. */
+  public void drawRGB(int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
+    graphics.drawRGB(rgb, offset, scan, x, y, w, h, alpha);
+  }
 }
