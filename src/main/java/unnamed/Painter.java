@@ -12,7 +12,7 @@ public final class Painter {
   static int shakeTimer;
 
   private static final Random random = new Random();
-  // one row of the translucent shade
+  // the translucent shade, as large as the largest rectangle so far
   private static int[] shade = new int[0];
 
   /** From lo to hi, both included. */
@@ -73,14 +73,13 @@ public final class Painter {
   }
 
   /**
-   * A lightning bolt between two map points given in 1/64 pixel: pieces of about segment pixels,
-   * their joints thrown up to jitter/64 pixels aside; with glow a halo line runs on both sides.
+   * A lightning bolt between two map points given in 1/64 pixel: segments pieces, their joints
+   * thrown up to jitter/64 pixels aside; with glow a halo line runs on both sides.
    */
-  static void drawBolt(com.ea.sdk.f g, int x0, int y0, int x1, int y1, int segment, int jitter, boolean glow, int core, int halo) {
+  static void drawBolt(com.ea.sdk.f g, int x0, int y0, int x1, int y1, int segments, int jitter, boolean glow, int core, int halo) {
     int ox = -(Camera.x << 6);
     int oy = (GameScreen.headerHeight - Camera.y) << 6;
-    int length = Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) >> 6;
-    int pieces = segment > 0 ? length / segment + 1 : 1;
+    int pieces = Math.max(segments, 1);
     int px = (x0 + ox) >> 6;
     int py = (y0 + oy) >> 6;
     for (int i = 1; i <= pieces; i++) {
@@ -129,18 +128,16 @@ public final class Painter {
   /** Darkens the rectangle of what is drawn on the sprite graphics by half. */
   static void fillRect(int x, int y, int w, int h) {
     com.ea.sdk.f g = Sprite.current();
-    if (g == null || w <= 0) {
+    if (g == null || w <= 0 || h <= 0) {
       return;
     }
-    if (shade.length < w) {
-      shade = new int[w];
-      for (int i = 0; i < w; i++) {
+    if (shade.length < w * h) {
+      shade = new int[w * h];
+      for (int i = 0; i < shade.length; i++) {
         shade[i] = 0x80000000;
       }
     }
-    for (int row = 0; row < h; row++) {
-      g.drawRGB(shade, 0, w, x, y + row, w, 1, true);
-    }
+    g.drawRGB(shade, 0, w, x, y, w, h, true);
   }
 
   /** Power in the units of the HUD bar, where 64 make one segment: 10 power a segment. */

@@ -5,6 +5,7 @@
 package com.ea.sdk;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class f extends GraphicsContext {
   public f(Graphics graphics) {
@@ -53,8 +54,21 @@ public class f extends GraphicsContext {
     }
   }
 
-  /** ARGB pixels, blended over what is drawn when alpha is set. */
+  /**
+   * ARGB pixels, blended over what is drawn when alpha is set. MicroEmulator's drawRGB writes the
+   * pixels unblended and past the clip, so they go through an image.
+   */
   public void drawRGB(int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
-    graphics.drawRGB(rgb, offset, scan, x, y, w, h, alpha);
+    if (w <= 0 || h <= 0) {
+      return;
+    }
+    int[] pixels = rgb;
+    if (offset != 0 || scan != w) {
+      pixels = new int[w * h];
+      for (int row = 0; row < h; row++) {
+        System.arraycopy(rgb, offset + row * scan, pixels, row * w, w);
+      }
+    }
+    graphics.drawImage(Image.createRGBImage(pixels, w, h, alpha), x, y, Graphics.TOP | Graphics.LEFT);
   }
 }
