@@ -1,7 +1,13 @@
 package unnamed;
 
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Method;
 
 import javax.microedition.midlet.MIDlet;
@@ -29,14 +35,76 @@ final class Emulator {
   private Emulator() {
   }
 
-  /** Starts the MIDlet with the descriptor at jad (a path), at 240x320. */
+  private static boolean homeMade;
+
+  /**
+   * Starts the MIDlet with the descriptor at jad (a path), at 240x320. Its record store lives in a
+   * new folder for this JVM, so a second start in the same test sees what the first one saved.
+   */
   static void start(String jad) {
     System.setProperty("java.awt.headless", "true");
-    Headless.main(new String[]{"--resizableDevice", "240", "320", "--propertiesjad", jad, "com.ea.sdk.SDKMIDlet"});
+    if (!homeMade) {
+      try {
+        Path home = Files.createTempDirectory("game");
+        System.setProperty("user.home", home.toString());
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+          try (Stream<Path> paths = Files.walk(home)) {
+            paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+          } catch (IOException e) {
+            // left for the system to clear
+          }
+        }));
+      } catch (IOException e) {
+        throw new IllegalStateException(e);
+      }
+      homeMade = true;
+    }
+    Headless.main(new String[]{"--rms", "file", "--resizableDevice", "240", "320", "--propertiesjad", jad,
+        "com.ea.sdk.SDKMIDlet"});
+    waitFor("the MIDlet to start", 20000, () -> !ended());
   }
 
   static void start() {
     start("game.jad");
+  }
+
+  /** Plays from the start to the main menu, answering the sound prompt and, when asked, the language. */
+  static void toMainMenu(boolean soundOn) {
+    waitFor("the sound prompt", 20000, () -> getBoolean("GameScreen", "askingSound"));
+    press(soundOn ? LEFT_SOFT : RIGHT_SOFT);
+    waitFor("the language or the loading", 20000, Emulator::askingLanguageOrLoading);
+    if (getInt("GameScreen", "state") == 13) {
+      press(FIRE);
+    }
+    waitFor("the loading to stop at step 5", 30000, () -> getInt("GameScreen", "loadStep") == 5);
+    press(FIRE);
+    waitFor("the main menu", 30000, () -> getInt("GameScreen", "state") == 4);
+  }
+
+  /**
+   * The language question, or the loading after the language check (start-up passes through state
+   * 2 for a moment before state 1 checks the language).
+   */
+  static boolean askingLanguageOrLoading() {
+    int state = getInt("GameScreen", "state");
+    return state == 13 || state == 2 && getInt("GameScreen", "loadStep") > 0;
+  }
+
+  /** The main menu entry with this text id under the cursor, pressed. */
+  static void choose(int textId) {
+    int[] ids = (int[]) get("GameCanvas", "mainMenuIds");
+    int screen = getInt("GameCanvas", "screenId");
+    for (int i = 0; i < 12 && ids[getInt("GameCanvas", "cursorIndex")] != textId; i++) {
+      press(DOWN);
+    }
+    press(FIRE);
+    waitFor("the page of entry " + textId, 5000, () -> getInt("GameCanvas", "screenId") != screen);
+  }
+
+  /** The MIDlet ended: MicroEmulator runs its launcher instead. */
+  static boolean ended() {
+    MIDlet current = midlet();
+    return current == null || !current.getClass().getName().equals("com.ea.sdk.SDKMIDlet");
   }
 
   static MIDlet midlet() {
@@ -66,6 +134,14 @@ final class Emulator {
     }
   }
 
+  static void set(String cls, String name, Object value) {
+    try {
+      field(cls, name).set(null, value);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalArgumentException(cls + "." + name, e);
+    }
+  }
+
   static int getInt(String cls, String name) {
     return ((Number) get(cls, name)).intValue();
   }
@@ -80,12 +156,26 @@ final class Emulator {
       for (Method m : type(cls).getDeclaredMethods()) {
         if (m.getName().equals(name) && m.getParameterCount() == args.length) {
           m.setAccessible(true);
-          return m.invoke(null, args);
+          // a method handle, not Method.invoke: the accessor class that invoke makes after many
+          // calls can't be linked against MicroEmulator's class loader
+          return MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
         }
       }
       throw new NoSuchMethodException(cls + "." + name);
-    } catch (ReflectiveOperationException e) {
+    } catch (RuntimeException | Error e) {
+      throw e;
+    } catch (Throwable e) {
       throw new IllegalArgumentException(cls + "." + name, e);
+    }
+  }
+
+  /** The sound the game's player plays, -1 for none. */
+  static int playing() {
+    Object player = get("GameScreen", "gameListener");
+    try {
+      return (Integer) player.getClass().getMethod("playing").invoke(player);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
     }
   }
 
@@ -93,6 +183,14 @@ final class Emulator {
   static void press(int keyCode) {
     MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
     sleep(150);
+    MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+    sleep(150);
+  }
+
+  /** Holds a key down for ms. */
+  static void hold(int keyCode, long ms) {
+    MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+    sleep(ms);
     MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
     sleep(150);
   }
@@ -125,9 +223,18 @@ final class Emulator {
         // the game is not that far yet
       }
       if (System.currentTimeMillis() > end) {
-        throw new AssertionError("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what + " in " + where());
       }
       sleep(50);
+    }
+  }
+
+  private static String where() {
+    try {
+      return "state " + getInt("GameScreen", "state") + ", load step " + getInt("GameScreen", "loadStep")
+          + ", page " + getInt("GameCanvas", "screenId");
+    } catch (RuntimeException e) {
+      return "no game";
     }
   }
 
