@@ -21,6 +21,7 @@ public final class Events {
   static boolean flushPending;
   static boolean clearOnDraw;
   static int flushDelay;
+  /** Battle ticks since the messages were armed. */
   static int ticks;
   private static boolean[] fired = new boolean[16];
   private static int[] baselines = new int[16];
@@ -76,6 +77,7 @@ public final class Events {
       Decoder.loadLevel(World.screenId);
       arm();
     } else if (World.turnCounter < seenTurn) {
+      // GameScreen.setState(8) zeroes the turn counter: a new battle of the same level
       arm();
     }
     seenTurn = World.turnCounter;
