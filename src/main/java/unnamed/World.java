@@ -496,7 +496,8 @@ public final class World {
     if (pendingDialog != 0) {
       return;
     }
-    // Events.update() goes here once the level scripts land; the computer side (Opponent) after it.
+    Events.update();
+    // the computer side (Opponent) comes here
     for (int i = 0; i < 416; i++) {
       if (slotUsed[i] == 1) {
         objects[i].tick();
@@ -876,6 +877,7 @@ public final class World {
 
   /** Draws the map, the objects by layer 1-6 (lower ones first within a layer), labels, the HUD. */
   static void draw(com.ea.sdk.f g) {
+    MapView.draw(g);
     for (int layer = 1; layer <= 6; layer++) {
       int n = 0;
       for (int i = 0; i < 416; i++) {

@@ -3,9 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -18,27 +16,12 @@ public class LevelTest {
   @BeforeClass
   public static void startSkirmish() {
     Emulator.start();
-    Emulator.waitFor("the sound prompt", 20000, () -> Emulator.getBoolean("GameScreen", "askingSound"));
-    Emulator.press(Emulator.RIGHT_SOFT);
-    toMainMenu();
-    if (Emulator.getInt("GameCanvas", "screenId") == 0) {
-      Emulator.press(Emulator.FIRE);
-    }
-    // Play, then Skirmish (the locked second campaign is skipped), then map, side and opponent
+    Emulator.toMainMenu(false);
+    Emulator.choose(331);
+    // Skirmish (the locked second campaign is skipped), then map, side and opponent
     Emulator.press(Emulator.RIGHT);
     Emulator.press(Emulator.FIRE, 4);
     Emulator.waitFor("the battle", 60000, () -> Emulator.getInt("GameScreen", "state") == 5);
-  }
-
-  /** Presses FIRE through the language choice and the boot loading until the main menu shows. */
-  static void toMainMenu() {
-    Emulator.waitFor("the main menu", 120000, () -> {
-      if (Emulator.getInt("GameScreen", "state") == 4) {
-        return true;
-      }
-      Emulator.press(Emulator.FIRE);
-      return false;
-    });
   }
 
   @Test
@@ -73,7 +56,7 @@ public class LevelTest {
   }
 
   @Test
-  public void cTheEnemyBaseStaysHiddenUntilSeen() throws Throwable {
+  public void cTheEnemyBaseStaysHiddenUntilSeen() {
     Object hq = building(0, 1);
     int hx = field(hq, "posX");
     int hy = field(hq, "posY");
@@ -125,14 +108,7 @@ public class LevelTest {
     throw new IllegalArgumentException(name);
   }
 
-  /** Calls a World method by name and argument count (through a method handle: plain reflection gives out after 15 calls). */
-  static Object call(String name, Object... args) throws Throwable {
-    for (Method m : Emulator.type("World").getDeclaredMethods()) {
-      if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-        m.setAccessible(true);
-        return MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
-      }
-    }
-    throw new NoSuchMethodException(name);
+  static Object call(String name, Object... args) {
+    return Emulator.call("World", name, args);
   }
 }

@@ -19,18 +19,16 @@ public class WorldRulesTest {
   @BeforeClass
   public static void boot() {
     Emulator.start();
-    Emulator.waitFor("the sound prompt", 20000, () -> Emulator.getBoolean("GameScreen", "askingSound"));
-    Emulator.press(Emulator.RIGHT_SOFT);
-    LevelTest.toMainMenu();
+    Emulator.toMainMenu(false);
   }
 
   @After
-  public void clear() throws Throwable {
+  public void clear() {
     LevelTest.call("clearUnits");
   }
 
   @Test
-  public void aRemovedObjectsKeyNoLongerResolvesWhenItsSlotIsReused() throws Throwable {
+  public void aRemovedObjectsKeyNoLongerResolvesWhenItsSlotIsReused() {
     Object first = LevelTest.call("spawn", 2);
     int oldKey = key(first);
     assertSame(first, LevelTest.call("findEntity", oldKey));
@@ -44,7 +42,7 @@ public class WorldRulesTest {
   }
 
   @Test
-  public void eachKindTakesItsOwnSlotRange() throws Throwable {
+  public void eachKindTakesItsOwnSlotRange() {
     assertTrue(slot(LevelTest.call("spawn", 6)) >= 64 && slot(LevelTest.call("spawn", 6)) < 160);
     assertTrue(slot(LevelTest.call("spawn", 103)) >= 160);
     int units = 0;
