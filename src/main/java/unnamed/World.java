@@ -164,7 +164,6 @@ public final class World {
   private static int[] decals = new int[48];
   private static int decalNext;
   private static int combatTicks;
-  private static BattleUnit[] loaded = new BattleUnit[0];
   private static int[] order = new int[416];
 
   static short[][] busyCounts = new short[3][10];
@@ -491,7 +490,6 @@ public final class World {
     turnCounter++;
     SquadScreen.update();
     Camera.update();
-    Grid.update();
     // While a popup is open the battle holds.
     if (pendingDialog != 0) {
       return;
@@ -598,7 +596,7 @@ public final class World {
    */
   private static void readObjects(com.ea.sdk.a in) throws java.io.IOException {
     int count = in.b();
-    loaded = new BattleUnit[count];
+    BattleUnit[] loaded = new BattleUnit[count];
     for (int i = 0; i < count; i++) {
       BattleUnit o = spawn(in.read());
       o.load(in);
@@ -621,10 +619,9 @@ public final class World {
     for (int i = 0; i < count; i++) {
       loaded[i].startAction();
     }
-    loaded = new BattleUnit[0];
   }
 
-  /** Centres the view on the player's headquarters (or first unit), inside the map. */
+  /** Centres the view on the player's headquarters (or first unit). */
   private static void startCamera() {
     BattleUnit at = objects[Math.max(slotUnitId(1), 0)];
     for (int i = 64; i < 160; i++) {
@@ -633,8 +630,7 @@ public final class World {
         break;
       }
     }
-    Camera.x = Math.max(0, Math.min(at.posX - (GameScreen.playWidth >> 1), Grid.pixelWidth - GameScreen.playWidth));
-    Camera.y = Math.max(0, Math.min(at.posY - (GameScreen.playHeight >> 1), Grid.pixelHeight - GameScreen.playHeight));
+    Camera.centerOn(at.posX, at.posY);
   }
 
   /** Clears the level state before a level loads; screenId stays the level to load. */
@@ -893,9 +889,13 @@ public final class World {
         objects[order[j]].render(g);
       }
     }
+    // labels of what is in view: a building's only once the player sees it
     for (int i = 0; i < 416; i++) {
-      if (slotUsed[i] == 1) {
-        objects[i].drawHealthBar(g);
+      BattleUnit o = objects[i];
+      if (slotUsed[i] == 1 && Math.abs(o.posX - Camera.x - (GameScreen.playWidth >> 1)) < (GameScreen.playWidth >> 1) + 40
+          && Math.abs(o.posY - Camera.y - (GameScreen.playHeight >> 1)) < (GameScreen.playHeight >> 1) + 40
+          && (o.state != 6 || !GameScreen.fogEnabled || ((Unit2) o).inRange)) {
+        o.drawHealthBar(g);
       }
     }
     SquadScreen.paint(g);
