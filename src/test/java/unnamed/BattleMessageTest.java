@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Assume;
 import org.junit.Test;
 
 public class BattleMessageTest {
@@ -29,13 +28,7 @@ public class BattleMessageTest {
     Emulator.press(Emulator.FIRE, 3);
     int state = Emulator.getInt("GameScreen", "state");
     assertTrue(state == 8 || state == 5);
-    boolean battleRunsEvents = true;
-    try {
-      Emulator.waitFor("battle ticks", 60000, () -> Emulator.getInt("Events", "ticks") > 0);
-    } catch (AssertionError e) {
-      battleRunsEvents = false;
-    }
-    Assume.assumeTrue("the battle does not run Events.update yet", battleRunsEvents);
+    Emulator.waitFor("battle ticks", 60000, () -> Emulator.getInt("Events", "ticks") > 0);
 
     nextPopup();
     assertTrue(BriefingTest.text("messageText").startsWith("Welcome to the field"));
