@@ -3,8 +3,10 @@ package unnamed;
 /**
  * Path requests of the units over the grid. A request waits in a queue; every poll of any
  * request searches the queue on (A* over the cells, 8 ways, no corner cut, cells above 4
- * blocked) for at most BUDGET cells, so the work of a frame stays bounded. A found path is cut
- * down to the turns a unit walking straight lines needs, at most 32 of them.
+ * blocked, a turn costing a little more) for at most BUDGET cells, so the work of a frame stays
+ * bounded. A found path is cut down to the cells where it turns, at most 32 of them: its legs run
+ * straight or diagonal, which a unit stepping whole pixels toward the next point walks true (on
+ * a slanted leg its small steps would round off the short side and stray).
  *
  * An id carries its record and that record's generation: a record whose unit died is taken back
  * (the one longest untouched) when none is free, and the dead unit's id no longer matches.
@@ -254,7 +256,7 @@ public final class PathFinder {
           continue;
         }
         int next = ny * width + nx;
-        int g = cost[c] + ((d & 1) != 0 ? 14 : 10);
+        int g = cost[c] + ((d & 1) != 0 ? 14 : 10) + (c != start && came[c] != d ? 1 : 0);
         if (done[next] != search && (seen[next] != search || g < cost[next])) {
           cost[next] = g;
           seen[next] = search;
@@ -283,7 +285,7 @@ public final class PathFinder {
       int d = came[c];
       c -= STEP_Y[d] * width + STEP_X[d];
     }
-    // from the start, go on to the farthest cell in a clear straight line each time
+    // from the start, on to the next cell where the way turns each time
     int[] turns = heapKey;
     int n = 0;
     int i = count - 1;
@@ -292,7 +294,7 @@ public final class PathFinder {
     }
     while (i > 0 && n < MAX_POINTS) {
       int j = i - 1;
-      while (j > 0 && straight(heapCell[i], heapCell[j - 1])) {
+      while (j > 0 && heapCell[j] - heapCell[j + 1] == heapCell[j - 1] - heapCell[j]) {
         j--;
       }
       turns[n++] = heapCell[j];
@@ -305,10 +307,6 @@ public final class PathFinder {
     }
     lengths[r] = n;
     status[r] = READY;
-  }
-
-  private static boolean straight(int a, int b) {
-    return Grid.isClear(a % width * 6 + 3, a / width * 6 + 3, b % width * 6 + 3, b / width * 6 + 3, 0, null, null);
   }
 
   private static void push(int c, int key) {
