@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.microemu.MIDletBridge;
 
@@ -142,7 +143,7 @@ public class BattleCommandTest {
     int[] at = free(x(leader) - 70, y(leader) + 40);
     Object enemy = World("spawnProjectile", 14, at[0], at[1], 1, 0, (byte) 0);
     int enemyKey = key(enemy);
-    aim(x(enemy), y(enemy));
+    aim(enemy);
     Emulator.press(Emulator.FIRE);
     List<Integer> healths = new ArrayList<>();
     Emulator.waitFor("the enemy gone", 60000, () -> {
@@ -161,14 +162,14 @@ public class BattleCommandTest {
     short[] params = LevelTest.field(bunker, "params");
     select(2);
     List<Object> squad = squad(2);
-    aim(x(bunker), y(bunker));
+    aim(bunker);
     Emulator.press(Emulator.FIRE);
     Emulator.waitFor("the squad inside", 60000, () -> params[4] == Math.min(4, squad.size()));
     assertEquals(0, params[1]);
     assertEquals(-1, (int) (Integer) Emulator.call("World", "slotUnitId", 2));
 
     select(1);
-    aim(x(bunker), y(bunker));
+    aim(bunker);
     Emulator.press(Emulator.FIRE);
     Emulator.waitFor("the bunker empty", 60000, () -> params[4] == 0);
     for (Object unit : squad) {
@@ -184,7 +185,7 @@ public class BattleCommandTest {
     short[] params = LevelTest.field(point, "params");
     assertEquals(2, params[1]);
     select(1);
-    aim(x(point), y(point));
+    aim(point);
     Emulator.press(Emulator.FIRE);
     Emulator.waitFor("the point taken", 60000, () -> params[1] == 0);
   }
@@ -197,7 +198,7 @@ public class BattleCommandTest {
     int[] at = free(x(barracks) + 60, y(barracks) + 40);
     Object sapper = World("spawnProjectile", 6, at[0], at[1], 0, 4, (byte) 2);
     select(2);
-    aim(x(barracks), y(barracks));
+    aim(barracks);
     Emulator.press(Emulator.FIRE);
     int[] before = {LevelTest.<Short>field(barracks, "health")};
     Emulator.waitFor("the sapper used up", 60000, () -> {
@@ -214,9 +215,18 @@ public class BattleCommandTest {
 
   /** Moves the cursor with the arrow keys onto (x, y), a few pixels either way. */
   static void aim(int x, int y) {
+    aim(() -> new int[] {x, y});
+  }
+
+  /** The same onto an object, which may move meanwhile. */
+  static void aim(Object o) {
+    aim(() -> new int[] {x(o), y(o)});
+  }
+
+  private static void aim(Supplier<int[]> at) {
     for (int i = 0; i < 80; i++) {
-      int dx = x - cursorX();
-      int dy = y - cursorY();
+      int dx = at.get()[0] - cursorX();
+      int dy = at.get()[1] - cursorY();
       if (Math.abs(dx) <= 4 && Math.abs(dy) <= 4) {
         return;
       }
@@ -229,7 +239,7 @@ public class BattleCommandTest {
         Emulator.press(keyCode);
       }
     }
-    throw new AssertionError("the cursor did not reach " + x + "," + y);
+    throw new AssertionError("the cursor did not reach " + at.get()[0] + "," + at.get()[1]);
   }
 
   /** Taps the soft key until the squad is selected. */
