@@ -90,6 +90,15 @@ final class Emulator {
     return state == 13 || state == 2 && getInt("GameScreen", "loadStep") > 0;
   }
 
+  /** From the main menu to a battle on the first skirmish map. */
+  static void toSkirmish() {
+    choose(331);
+    // skirmish: the locked second campaign is stepped over; then map, side and opponent
+    press(RIGHT);
+    press(FIRE, 4);
+    waitFor("the battle", 60000, () -> getInt("GameScreen", "state") == 5);
+  }
+
   /** The main menu entry with this text id under the cursor, pressed. */
   static void choose(int textId) {
     int[] ids = (int[]) get("GameCanvas", "mainMenuIds");
