@@ -155,10 +155,10 @@ public final class Unit2 extends BattleUnit {
                 World.scoreB += (int) delta;
             }
             if (this.type == 9) {
-                // Placing a type 9 on team 1 reprices all six shop slots at 14 times the current
-                // count.
+                // Placing a type 9 on team 1 starts all six of the opponent's power cooldowns
+                // (14 ticks a second).
                 for (int slot = 0; slot < 6; ++slot) {
-                    SquadScreen.cooldowns[slot] = 14 * World.getParam(slot, 0);
+                    Opponent.cooldowns[slot] = 14 * World.getParam(slot, 0);
                 }
             }
         }

@@ -496,6 +496,7 @@ public final class World {
     }
     Events.update();
     // the computer side (Opponent) comes here
+    Opponent.update();
     for (int i = 0; i < 416; i++) {
       if (slotUsed[i] == 1) {
         objects[i].tick();
@@ -636,6 +637,7 @@ public final class World {
   /** Clears the level state before a level loads; screenId stays the level to load. */
   static void reset() {
     clearUnits();
+    Opponent.reset();
     clearMap();
     for (int team = 0; team < 3; team++) {
       for (int type = 0; type < 10; type++) {

@@ -1,0 +1,158 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The computer side of the first skirmish map: it builds, trains and attacks on its own. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OpponentTest {
+  @BeforeClass
+  public static void startSkirmish() {
+    Emulator.start();
+    Emulator.toMainMenu(false);
+    Emulator.toSkirmish();
+  }
+
+  @Test
+  public void aItBuildsTrainsAndAttacksThePlayersBase() {
+    int buildings = Emulator.getInt("World", "unitCountB");
+    Emulator.waitFor("a new enemy building", 30000, () -> Emulator.getInt("World", "unitCountB") > buildings);
+    Emulator.waitFor("a trained enemy unit", 30000,
+        () -> ((int[]) Emulator.get("World", "statCounts"))[3] > 0);
+    Object hq = building(0, 0);
+    int hx = LevelTest.field(hq, "posX");
+    int hy = LevelTest.field(hq, "posY");
+    Emulator.waitFor("a wave at the player's base", 150000, () -> {
+      int[] army = (int[]) Emulator.get("Opponent", "army");
+      for (int i = 0; i < Emulator.getInt("Opponent", "armySize"); i++) {
+        Object u = LevelTest.call("findEntity", army[i]);
+        if (u != null && Math.abs(LevelTest.<Integer>field(u, "posX") - hx)
+            + Math.abs(LevelTest.<Integer>field(u, "posY") - hy) < 120) {
+          return true;
+        }
+      }
+      return false;
+    });
+    Emulator.waitFor("a hit on the player's base", 60000,
+        () -> LevelTest.<Short>field(hq, "health") < LevelTest.<Short>field(hq, "maxHealth")
+            || ((int[]) Emulator.get("World", "statCounts"))[5] > 0);
+  }
+
+  @Test
+  public void bTrainingKeepsToTheSupplyAndTheUnitLimit() {
+    pause();
+    int units = Emulator.getInt("World", "enemyUnitCount");
+    int limit = Emulator.getInt("World", "unitLimit");
+    // the cheapest unit of either faction costs 100
+    Emulator.set("World", "supply", 99);
+    Emulator.set("World", "unitLimit", 64);
+    Emulator.call("Opponent", "train");
+    assertEquals(units, Emulator.getInt("World", "enemyUnitCount"));
+    assertEquals(99, Emulator.getInt("World", "supply"));
+
+    Emulator.set("World", "supply", 130);
+    Emulator.set("Opponent", "trained", 0);
+    for (int i = 0; i < 3; i++) {
+      Emulator.call("Opponent", "train");
+    }
+    assertEquals(units + 1, Emulator.getInt("World", "enemyUnitCount"));
+    assertTrue(Emulator.getInt("World", "supply") >= 0);
+
+    Emulator.set("World", "supply", 5000);
+    Emulator.set("World", "unitLimit", units + 1);
+    Emulator.call("Opponent", "train");
+    assertEquals(units + 1, Emulator.getInt("World", "enemyUnitCount"));
+    assertEquals(5000, Emulator.getInt("World", "supply"));
+    Emulator.set("World", "unitLimit", limit);
+  }
+
+  @Test
+  public void cBuildingKeepsToTheSupplyTheLimitAndItsOwnGround() {
+    pause();
+    int next = (Integer) Emulator.call("Opponent", "nextBuilding");
+    int price = (Integer) LevelTest.call("statFor", Emulator.getInt("World", "enemySide"), next, 15);
+    int buildings = Emulator.getInt("World", "unitCountB");
+    int limit = Emulator.getInt("World", "buildingLimit");
+    Emulator.set("World", "supply", price - 1);
+    Emulator.call("Opponent", "build");
+    Emulator.set("World", "supply", price);
+    Emulator.set("World", "buildingLimit", buildings);
+    Emulator.call("Opponent", "build");
+    assertEquals(buildings, Emulator.getInt("World", "unitCountB"));
+    Emulator.set("World", "buildingLimit", buildings + 1);
+    Emulator.call("Opponent", "build");
+    assertEquals(buildings + 1, Emulator.getInt("World", "unitCountB"));
+    assertEquals(0, Emulator.getInt("World", "supply"));
+    Emulator.set("World", "buildingLimit", limit);
+
+    Object hq = building(0, 0);
+    int shape = Emulator.getInt("World", "enemySide") * 10 + 3;
+    assertFalse((Boolean) Emulator.call("Opponent", "fits", shape, LevelTest.field(hq, "posX"),
+        LevelTest.field(hq, "posY")));
+    assertFalse((Boolean) Emulator.call("Opponent", "fits", shape, 60, 60));
+  }
+
+  @Test
+  public void dShortOfPowerItBuildsAPowerPlantFirst() {
+    pause();
+    int gold = Emulator.getInt("World", "goldB");
+    Emulator.set("World", "goldB", Emulator.getInt("World", "scoreB") + 10000);
+    int next = (Integer) Emulator.call("Opponent", "nextBuilding");
+    // every type but the headquarters and the power plant draws power
+    assertTrue(next > 0);
+    Emulator.set("World", "goldB", Emulator.getInt("World", "scoreB"));
+    assertEquals(1, (int) (Integer) Emulator.call("Opponent", "nextBuilding"));
+    Emulator.set("World", "goldB", gold);
+  }
+
+  @Test
+  public void eItsUplinkStartsItsPowersAndLeavesThePlayersAlone() {
+    pause();
+    int[] players = ((int[]) Emulator.get("SquadScreen", "cooldowns")).clone();
+    int[] own = (int[]) Emulator.get("Opponent", "cooldowns");
+    java.util.Arrays.fill(own, -1);
+    LevelTest.call("findUnit", 9, 200, 30, 1, Emulator.getInt("World", "enemySide"));
+    for (int k = 0; k < 6; k++) {
+      assertEquals(14 * (Integer) LevelTest.call("getParam", k, 0), own[k]);
+    }
+    assertArrayEquals(players, (int[]) Emulator.get("SquadScreen", "cooldowns"));
+  }
+
+  @Test
+  public void fAHitWearsABuildingDown() throws Throwable {
+    pause();
+    Object hq = building(0, 1);
+    short health = LevelTest.field(hq, "health");
+    java.lang.invoke.MethodHandles.lookup().unreflect(hq.getClass().getSuperclass()
+        .getDeclaredMethod("takeHit", int.class, int.class, int.class)).invoke(hq, 100, 1, -1);
+    assertTrue(LevelTest.<Short>field(hq, "health") < health);
+  }
+
+  /** The pause menu: no battle tick runs while the rules are tried. */
+  private static void pause() {
+    if (Emulator.getInt("GameScreen", "state") != 6) {
+      Emulator.press(Emulator.RIGHT_SOFT);
+      Emulator.waitFor("the pause menu", 5000, () -> Emulator.getInt("GameScreen", "state") == 6);
+    }
+  }
+
+  /** A live building of this type and team. */
+  private static Object building(int type, int team) {
+    Object[] objects = (Object[]) Emulator.get("World", "objects");
+    byte[] used = (byte[]) Emulator.get("World", "slotUsed");
+    for (int i = 64; i < 160; i++) {
+      if (used[i] == 1 && (Byte) LevelTest.field(objects[i], "type") == type
+          && (Byte) LevelTest.field(objects[i], "team") == team) {
+        return objects[i];
+      }
+    }
+    throw new AssertionError("no building " + type + " of team " + team);
+  }
+}
