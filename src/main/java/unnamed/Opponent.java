@@ -217,7 +217,7 @@ public final class Opponent {
       slot++;
     }
     World.spawnUnit(type, 1).useAbility(type);
-    if (slot < 64 && World.slotUsed[slot] == 1 && armySize < army.length) {
+    if (slot < 64 && World.slotUsed[slot] != 0 && armySize < army.length) {
       army[armySize] = World.objects[slot].getKey();
       sent[armySize++] = false;
       trained++;
@@ -225,8 +225,9 @@ public final class Opponent {
   }
 
   /**
-   * Drops the dead from the army; once a wave has gathered at home it goes for the player's
-   * nearest object, and units that went ahead and stand idle take the next one.
+   * Drops the dead from the army; once a wave has gathered at home (units still in training wait)
+   * it goes for the player's nearest object, and units that went ahead and stand idle take the
+   * next one.
    */
   static void attack() {
     int ready = 0;
@@ -235,6 +236,8 @@ public final class Opponent {
       if (u == null || u.health <= 0) {
         army[i] = army[--armySize];
         sent[i--] = sent[armySize];
+      } else if (World.slotUsed[u.keyLow] != 1) {
+        continue;
       } else if (!sent[i]) {
         ready++;
       } else if (u.state2 <= 1 && u.targetId == -1) {
@@ -252,8 +255,9 @@ public final class Opponent {
       return;
     }
     for (int i = 0; i < armySize; i++) {
-      if (!sent[i]) {
-        ((Unit) World.findEntity(army[i])).setOrder(2, -1, target.posX, target.posY);
+      Unit u = (Unit) World.findEntity(army[i]);
+      if (!sent[i] && World.slotUsed[u.keyLow] == 1) {
+        u.setOrder(2, -1, target.posX, target.posY);
         sent[i] = true;
       }
     }
@@ -280,44 +284,32 @@ public final class Opponent {
   }
 
   /**
-   * Fires each ready power of its faction (teleport, which takes two points, aside): the shield
-   * on its foremost attacker, the others on the player's object nearest to it, or to the base.
+   * Fires each ready power of its faction on the player's object nearest to its foremost attacker,
+   * or to its base. The shield field guards only the player's units and the teleport takes two
+   * points, so those two are left to the player.
    */
   static void usePowers() {
     if (!World.isActive(1) || !findBase()) {
       return;
     }
-    int x = baseX;
-    int y = baseY;
-    for (int i = 0; i < armySize; i++) {
-      BattleUnit u = World.findEntity(army[i]);
-      if (sent[i] && u != null) {
-        x = u.posX;
-        y = u.posY;
-        break;
-      }
+    BattleUnit from = null;
+    for (int i = 0; i < armySize && from == null; i++) {
+      from = sent[i] ? World.findEntity(army[i]) : null;
     }
-    BattleUnit foe = nearestFoe(x, y);
+    BattleUnit foe = from != null ? nearestFoe(from.posX, from.posY) : nearestFoe(baseX, baseY);
     for (int power = World.enemySide * 3; power < World.enemySide * 3 + 3; power++) {
-      if (cooldowns[power] != 0 || power == 4 || !has(World.getParam(power, 1)) || foe == null) {
+      if (cooldowns[power] != 0 || power == 2 || power == 4 || !has(World.getParam(power, 1))
+          || foe == null) {
         continue;
       }
-      switch (power) {
-        case 0:
-          World.orderMove(1, foe.posX, foe.posY);
-          break;
-        case 1:
-          World.orderAttack(1, foe.posX, foe.posY);
-          break;
-        case 2:
-          World.orderBuild(1, x, y);
-          break;
-        case 3:
-          World.orderRepair(1, foe.posX, foe.posY);
-          break;
-        default:
-          World.orderCapture(1, foe.posX, foe.posY);
-          break;
+      if (power == 0) {
+        World.orderMove(1, foe.posX, foe.posY);
+      } else if (power == 1) {
+        World.orderAttack(1, foe.posX, foe.posY);
+      } else if (power == 3) {
+        World.orderRepair(1, foe.posX, foe.posY);
+      } else {
+        World.orderCapture(1, foe.posX, foe.posY);
       }
       cooldowns[power] = 14 * World.getParam(power, 0);
     }
