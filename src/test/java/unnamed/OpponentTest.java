@@ -10,44 +10,31 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The computer side of the first skirmish map: it builds, trains and attacks on its own. */
+/**
+ * The computer side of the first skirmish map. Its rules are tried on the paused battle at the
+ * start; then it builds, trains and attacks on its own. It plays the first faction here, whose
+ * units fire no chained beam (whose arc art the weapon table lacks).
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OpponentTest {
   @BeforeClass
   public static void startSkirmish() {
     Emulator.start();
     Emulator.toMainMenu(false);
-    Emulator.toSkirmish();
+    Emulator.choose(331);
+    // skirmish, then map and side; the opponent's faction steps left to the first
+    Emulator.press(Emulator.RIGHT);
+    Emulator.press(Emulator.FIRE, 3);
+    Emulator.press(Emulator.LEFT);
+    Emulator.press(Emulator.FIRE);
+    Emulator.waitFor("the battle", 60000, () -> Emulator.getInt("GameScreen", "state") == 5);
+    assertEquals(0, Emulator.getInt("World", "enemySide"));
   }
 
   @Test
-  public void aItBuildsTrainsAndAttacksThePlayersBase() {
-    int buildings = Emulator.getInt("World", "unitCountB");
-    Emulator.waitFor("a new enemy building", 30000, () -> Emulator.getInt("World", "unitCountB") > buildings);
-    Emulator.waitFor("a trained enemy unit", 30000,
-        () -> ((int[]) Emulator.get("World", "statCounts"))[3] > 0);
-    Object hq = building(0, 0);
-    int hx = LevelTest.field(hq, "posX");
-    int hy = LevelTest.field(hq, "posY");
-    Emulator.waitFor("a wave at the player's base", 150000, () -> {
-      int[] army = (int[]) Emulator.get("Opponent", "army");
-      for (int i = 0; i < Emulator.getInt("Opponent", "armySize"); i++) {
-        Object u = LevelTest.call("findEntity", army[i]);
-        if (u != null && Math.abs(LevelTest.<Integer>field(u, "posX") - hx)
-            + Math.abs(LevelTest.<Integer>field(u, "posY") - hy) < 120) {
-          return true;
-        }
-      }
-      return false;
-    });
-    Emulator.waitFor("a hit on the player's base", 60000,
-        () -> LevelTest.<Short>field(hq, "health") < LevelTest.<Short>field(hq, "maxHealth")
-            || ((int[]) Emulator.get("World", "statCounts"))[5] > 0);
-  }
-
-  @Test
-  public void bTrainingKeepsToTheSupplyAndTheUnitLimit() {
+  public void aTrainingKeepsToTheSupplyAndTheUnitLimit() {
     pause();
+    int supply = Emulator.getInt("World", "supply");
     int units = Emulator.getInt("World", "enemyUnitCount");
     int limit = Emulator.getInt("World", "unitLimit");
     // the cheapest unit of either faction costs 100
@@ -71,11 +58,13 @@ public class OpponentTest {
     assertEquals(units + 1, Emulator.getInt("World", "enemyUnitCount"));
     assertEquals(5000, Emulator.getInt("World", "supply"));
     Emulator.set("World", "unitLimit", limit);
+    Emulator.set("World", "supply", supply);
   }
 
   @Test
-  public void cBuildingKeepsToTheSupplyTheLimitAndItsOwnGround() {
+  public void bBuildingKeepsToTheSupplyTheLimitAndItsOwnGround() {
     pause();
+    int supply = Emulator.getInt("World", "supply");
     int next = (Integer) Emulator.call("Opponent", "nextBuilding");
     int price = (Integer) LevelTest.call("statFor", Emulator.getInt("World", "enemySide"), next, 15);
     int buildings = Emulator.getInt("World", "unitCountB");
@@ -91,6 +80,7 @@ public class OpponentTest {
     assertEquals(buildings + 1, Emulator.getInt("World", "unitCountB"));
     assertEquals(0, Emulator.getInt("World", "supply"));
     Emulator.set("World", "buildingLimit", limit);
+    Emulator.set("World", "supply", supply);
 
     Object hq = building(0, 0);
     int shape = Emulator.getInt("World", "enemySide") * 10 + 3;
@@ -100,7 +90,7 @@ public class OpponentTest {
   }
 
   @Test
-  public void dShortOfPowerItBuildsAPowerPlantFirst() {
+  public void cShortOfPowerItBuildsAPowerPlantFirst() {
     pause();
     int gold = Emulator.getInt("World", "goldB");
     Emulator.set("World", "goldB", Emulator.getInt("World", "scoreB") + 10000);
@@ -113,7 +103,7 @@ public class OpponentTest {
   }
 
   @Test
-  public void eItsUplinkStartsItsPowersAndLeavesThePlayersAlone() {
+  public void dItsUplinkStartsItsPowersAndLeavesThePlayersAlone() {
     pause();
     int[] players = ((int[]) Emulator.get("SquadScreen", "cooldowns")).clone();
     int[] own = (int[]) Emulator.get("Opponent", "cooldowns");
@@ -126,13 +116,41 @@ public class OpponentTest {
   }
 
   @Test
-  public void fAHitWearsABuildingDown() throws Throwable {
+  public void eAHitWearsABuildingDown() throws Throwable {
     pause();
     Object hq = building(0, 1);
     short health = LevelTest.field(hq, "health");
     java.lang.invoke.MethodHandles.lookup().unreflect(hq.getClass().getSuperclass()
         .getDeclaredMethod("takeHit", int.class, int.class, int.class)).invoke(hq, 100, 1, -1);
     assertTrue(LevelTest.<Short>field(hq, "health") < health);
+  }
+
+  @Test
+  public void fThenItBuildsTrainsAndAttacksThePlayersBase() {
+    Emulator.press(Emulator.FIRE);
+    Emulator.waitFor("the battle again", 5000, () -> Emulator.getInt("GameScreen", "state") == 5);
+    int buildings = Emulator.getInt("World", "unitCountB");
+    int trained = ((int[]) Emulator.get("World", "statCounts"))[3];
+    Emulator.waitFor("a new enemy building", 30000, () -> Emulator.getInt("World", "unitCountB") > buildings);
+    Emulator.waitFor("a trained enemy unit", 30000,
+        () -> ((int[]) Emulator.get("World", "statCounts"))[3] > trained);
+    Object hq = building(0, 0);
+    int hx = LevelTest.field(hq, "posX");
+    int hy = LevelTest.field(hq, "posY");
+    Emulator.waitFor("a wave at the player's base", 150000, () -> {
+      int[] army = (int[]) Emulator.get("Opponent", "army");
+      for (int i = 0; i < Emulator.getInt("Opponent", "armySize"); i++) {
+        Object u = LevelTest.call("findEntity", army[i]);
+        if (u != null && Math.abs(LevelTest.<Integer>field(u, "posX") - hx)
+            + Math.abs(LevelTest.<Integer>field(u, "posY") - hy) < 120) {
+          return true;
+        }
+      }
+      return false;
+    });
+    Emulator.waitFor("a hit on the player's base", 60000,
+        () -> LevelTest.<Short>field(hq, "health") < LevelTest.<Short>field(hq, "maxHealth")
+            || ((int[]) Emulator.get("World", "statCounts"))[5] > 0);
   }
 
   /** The pause menu: no battle tick runs while the rules are tried. */
