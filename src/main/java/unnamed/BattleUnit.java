@@ -1604,7 +1604,7 @@ public class BattleUnit {
 			((Unit) this).takeDamage(n, n2, from);
 			return;
 		case 6:
-			((Unit2) this).takeHit(n, n2, from);
+			((Unit2) this).takeDamage(n, n2, from);
 			return;
 		case 7: {
 			if (phase >= 0) {

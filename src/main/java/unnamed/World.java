@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class World {
   static BattleUnit[] objects = new BattleUnit[416];
-  /** Per slot: 0 free, 1 live, 2 parked in a garrison (not scanned, its key still resolves). */
+  /** Per slot: 0 free, 1 live, 2 parked in a garrison or in training (not scanned, key resolves). */
   static byte[] slotUsed = new byte[416];
 
   /**
@@ -165,6 +165,13 @@ public final class World {
   private static int decalNext;
   private static int combatTicks;
   private static int[] order = new int[416];
+  /** Per unit slot, the ticks until the unit in training there comes out (0 none). */
+  private static short[] training = new short[64];
+  /** The keys of the units that power 4 takes from its first point, and that point. */
+  private static int[] moving = new int[64];
+  private static int movingCount;
+  private static int movingX;
+  private static int movingY;
 
   static short[][] busyCounts = new short[3][10];
   static int[] statCounts = new int[8];
@@ -346,7 +353,11 @@ public final class World {
     return null;
   }
 
-  /** A new unit of a building at (x, y), already in play; null when all unit slots are taken. */
+  /**
+   * A new unit of a building at (x, y), counted at once but out of play while it trains: its build
+   * time (unit column 22) after the units its team ordered before. The HUD shows the player's wait
+   * (SquadScreen.cooldown). Null when all unit slots are taken.
+   */
   static Unit spawnProjectile(int unitType, int x, int y, int team, int facing, byte squad) {
     Unit unit = (Unit) spawn(5);
     if (unit != null) {
@@ -358,11 +369,23 @@ public final class World {
       unit.posY = y;
       unit.prepare();
       unit.startAction();
+      int wait = 0;
+      for (int i = 0; i < 64; i++) {
+        if (training[i] > wait && ((Unit) objects[i]).team == team) {
+          wait = training[i];
+        }
+      }
+      wait += getUnitStat(unitType, 22);
+      training[unit.keyLow] = (short) wait;
+      slotUsed[unit.keyLow] = 2;
+      if (team == 0) {
+        SquadScreen.cooldown = wait;
+      }
     }
     return unit;
   }
 
-  /** A new building placed at (x, y); null when all building slots are taken. */
+  /** A new building placed at (x, y); the caller pays. Null when all building slots are taken. */
   static Unit2 findUnit(int type, int x, int y, int team, int variant) {
     Unit2 building = (Unit2) spawn(6);
     if (building != null) {
@@ -387,6 +410,10 @@ public final class World {
     for (int i = 0; i < 416; i++) {
       slotUsed[i] = 0;
     }
+    for (int i = 0; i < 64; i++) {
+      training[i] = 0;
+    }
+    movingCount = 0;
     for (int k = 0; k < 3; k++) {
       for (int t = 0; t < 16; t++) {
         for (int team = 0; team < 3; team++) {
@@ -450,28 +477,106 @@ public final class World {
     }
   }
 
+  /** Power 0, the drop strike, falls on (x, y). */
   static void orderMove(int team, int x, int y) {
+    BattleUnit drop = spawn(106);
+    if (drop != null) {
+      drop.initCounters(x, y);
+      recharge(team, 0);
+    }
   }
 
+  /** Power 1: a carrier flies in from the corner of the aim's quarter, strafing over (x, y). */
   static void orderAttack(int team, int x, int y) {
+    BattleUnit carrier = spawn(110);
+    if (carrier != null) {
+      carrier.initMove(team, x, y);
+      recharge(team, 1);
+    }
   }
 
+  /** Power 2, the shield field: team-0 units round (x, y) take no damage for a while. */
   static void orderBuild(int team, int x, int y) {
+    BattleUnit field = spawn(112);
+    if (field != null) {
+      field.assignSlots(x, y);
+      recharge(team, 2);
+    }
   }
 
+  /** Power 3: a gunship flies in from the corner of the aim's quarter and bombs (x, y). */
   static void orderRepair(int team, int x, int y) {
+    BattleUnit gunship = spawn(111);
+    if (gunship != null) {
+      gunship.initSpawn(team, x, y);
+      recharge(team, 3);
+    }
   }
 
+  /** Power 5, the lightning storm, over (x, y). */
   static void orderCapture(int team, int x, int y) {
+    BattleUnit storm = spawn(115);
+    if (storm != null) {
+      storm.setupBox(x, y);
+      recharge(team, 5);
+    }
   }
 
+  /** Power 4, first point: takes the player's units within its radius of (x, y). */
   static void commitOrder(int x, int y) {
+    int r = getParam(4, 3);
+    movingCount = 0;
+    movingX = x;
+    movingY = y;
+    for (int i = 0; i < 64; i++) {
+      Unit unit = (Unit) objects[i];
+      if (slotUsed[i] == 1 && unit.team == 0 && unit.health > 0
+          && (unit.posX - x) * (unit.posX - x) + (unit.posY - y) * (unit.posY - y) <= r * r) {
+        moving[movingCount++] = unit.getKey();
+      }
+    }
   }
 
+  /** Power 4, second point: the units taken appear round (x, y) as they stood round the first. */
   static void commitMove(int x, int y) {
+    int moved = 0;
+    for (int i = 0; i < movingCount; i++) {
+      Unit unit = (Unit) findEntity(moving[i]);
+      if (unit != null && slotUsed[unit.keyLow] == 1 && unit.health > 0
+          && Grid.findFreeCell((x + unit.posX - movingX) / 6, (y + unit.posY - movingY) / 6, 4)) {
+        int oldX = unit.posX;
+        int oldY = unit.posY;
+        flash(oldX, oldY);
+        unit.posX = Grid.foundX * 6 + 3;
+        unit.posY = Grid.foundY * 6 + 3;
+        Movement.updatePosition(unit, oldX, oldY);
+        unit.setOrder(0, -1, -1, -1);
+        flash(unit.posX, unit.posY);
+        moved++;
+      }
+    }
+    clearSelection();
+    if (moved > 0) {
+      recharge(0, 4);
+    }
   }
 
   static void clearSelection() {
+    movingCount = 0;
+  }
+
+  private static void flash(int x, int y) {
+    BattleUnit effect = spawn(2);
+    if (effect != null) {
+      effect.initFull(x, y, 15, 1, 512, 4, -1, 0);
+    }
+  }
+
+  /** A power was used: the player's waits its recharge time again (the computer keeps its own). */
+  private static void recharge(int team, int power) {
+    if (team == 0) {
+      SquadScreen.cooldowns[power] = 14 * getParam(power, 0);
+    }
   }
 
   /** The slot of the first live player unit of a squad, or -1. */
@@ -499,6 +604,11 @@ public final class World {
     for (int i = 0; i < 416; i++) {
       if (slotUsed[i] == 1) {
         objects[i].tick();
+      }
+    }
+    for (int i = 0; i < 64; i++) {
+      if (training[i] > 0 && --training[i] == 0) {
+        slotUsed[i] = 1;
       }
     }
     for (int team = 0; team < 3; team++) {
