@@ -145,7 +145,7 @@ public class EconomyTest {
     assertEquals(200, aim[2]);
     assertEquals(150, aim[3]);
 
-    Object guard = LevelTest.call("entityAt", LevelTest.call("slotUnitId", 1));
+    Object guard = LevelTest.call("entityAt", LevelTest.call("slotUnitId", 2));
     fire(2, LevelTest.field(guard, "posX"), LevelTest.field(guard, "posY"), 112);
     assertTrue(LevelTest.<Boolean>field(guard, "disabled"));
 
