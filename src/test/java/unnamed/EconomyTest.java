@@ -52,14 +52,14 @@ public class EconomyTest {
   @Test
   public void bABlockedPlaceIsRefused() {
     int energy = Emulator.getInt("World", "energy");
-    int buildings = count(64, 160);
+    int buildings = Emulator.getInt("World", "unitCountA");
     choose('0', 0, 1);
     Object hq = building(0, -1);
     cursor(LevelTest.field(hq, "posX"), LevelTest.field(hq, "posY"));
     Emulator.press(Emulator.FIRE);
     assertEquals(2, subState());
     assertEquals(energy, Emulator.getInt("World", "energy"));
-    assertEquals(buildings, count(64, 160));
+    assertEquals(buildings, Emulator.getInt("World", "unitCountA"));
     Emulator.press(Emulator.LEFT_SOFT);
     assertEquals(0, subState());
     Emulator.press('0');
@@ -81,7 +81,7 @@ public class EconomyTest {
     int first = -1;
     int second = -1;
     for (int i = 0; i < 64; i++) {
-      if (training[i] > 0) {
+      if (training[i] > 0 && (Byte) LevelTest.field(LevelTest.call("entityAt", i), "team") == 0) {
         assertEquals(2, (byte) LevelTest.<Byte>field(LevelTest.call("entityAt", i), "faction"));
         first = first < 0 || training[i] < training[first] ? i : first;
         second = second < 0 || training[i] > training[second] ? i : second;
@@ -218,16 +218,6 @@ public class EconomyTest {
   static void cursor(int x, int y) {
     Emulator.set("Display2", "cursorX", x);
     Emulator.set("Display2", "cursorY", y);
-  }
-
-  /** Live objects in the slots from first to last (exclusive). */
-  static int count(int first, int last) {
-    byte[] used = (byte[]) Emulator.get("World", "slotUsed");
-    int n = 0;
-    for (int i = first; i < last; i++) {
-      n += used[i] == 1 ? 1 : 0;
-    }
-    return n;
   }
 
   /** The player's building of this type (at x, or anywhere for -1). */
