@@ -81,7 +81,7 @@ public final class World {
     0, 3, 0, 0, 12, 1, -1, -1,  // 8 charges (never fired)
     40, 1, 6, 24, 12, 20, 15, 0,  // 9 battery rocket
     20, 0, 6, 16, 12, 21, 15, 0,  // 10 grenade
-    35, 0, 0, 40, 36, 5, -1, -1,  // 11 beam, chained
+    35, 0, 0, 40, 36, 5, 36, 5,  // 11 beam, chained
     25, 0, 10, 16, 12, 4, 15, 0,  // 12 gunship cannon
     50, 1, 6, 30, 12, 20, 15, 0,  // 13 gunship bomb
     40, 2, 0, 0, 12, 1, -1, -1,  // 14 plasma

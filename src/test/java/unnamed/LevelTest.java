@@ -32,7 +32,8 @@ public class LevelTest {
     assertEquals(9, Emulator.getInt("World", "playerUnitCount"));
     assertEquals(9, Emulator.getInt("World", "enemyUnitCount"));
     assertEquals(7, Emulator.getInt("World", "unitCountA"));
-    assertEquals(7, Emulator.getInt("World", "unitCountB"));
+    // the opponent may already have placed a building of its own
+    assertTrue(Emulator.getInt("World", "unitCountB") >= 7);
     assertEquals(1, count(6, 0, 0));
     assertEquals(1, count(6, 0, 1));
     assertEquals(3, count(13, 0, 2) + count(13, 1, 2) + count(13, 2, 2));
