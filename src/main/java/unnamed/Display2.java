@@ -6,7 +6,8 @@ package unnamed;
  * The cursor keeps its place on the screen while the view moves under it (a squad centred, the
  * view put back); the arrow keys and 2/4/6/8 move it, faster while held, and near an edge of the
  * view it pushes the view on, up to the map's edges. While the view is locked on the cursor
- * (Camera.PLACEMENT) the cursor leads and the view follows.
+ * (Camera.PLACEMENT) the cursor leads and the view follows; put on a map point by another, it
+ * stays there, the view brought onto it.
  *
  * FIRE (or 5) gives the order: its press starts it (pressed, locked), its release gives it to the
  * selected squad at the cursor. Holding the left soft key meanwhile opens the squad picker
@@ -35,6 +36,9 @@ public final class Display2 {
   // the cursor on the screen (play area pixels); -1 before the first battle
   private static int screenX = -1;
   private static int screenY;
+  // where the cursor was left last frame
+  private static int lastX;
+  private static int lastY;
   private static int held;
 
   /** Every frame of the map view: the cursor, what it picks, the press, the squad shown. */
@@ -111,9 +115,13 @@ public final class Display2 {
     if (screenX < 0) {
       screenX = GameScreen.playWidth >> 1;
       screenY = GameScreen.playHeight >> 1;
+      lastX = cursorX;
+      lastY = cursorY;
     }
+    // put somewhere by another (SquadScreen's placement): it stays there
+    boolean placed = cursorX != lastX || cursorY != lastY;
     boolean follow = Camera.flags == Camera.PLACEMENT;
-    if (!follow) {
+    if (!follow && !placed) {
       cursorX = Camera.x + screenX;
       cursorY = Camera.y + screenY;
     }
@@ -132,6 +140,9 @@ public final class Display2 {
     }
     if (follow) {
       Camera.update();
+    } else if (placed && (cursorX < Camera.x || cursorY < Camera.y || cursorX >= Camera.x + GameScreen.playWidth
+        || cursorY >= Camera.y + GameScreen.playHeight)) {
+      Camera.centerOn(cursorX, cursorY);
     } else {
       // only the way the cursor goes
       int x = Camera.x;
@@ -150,6 +161,8 @@ public final class Display2 {
     }
     screenX = clamp(cursorX - Camera.x, 0, GameScreen.playWidth - 1);
     screenY = clamp(cursorY - Camera.y, 0, GameScreen.playHeight - 1);
+    lastX = cursorX;
+    lastY = cursorY;
   }
 
   private static boolean keyDown(int mask) {

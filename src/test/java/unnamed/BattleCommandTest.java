@@ -31,7 +31,9 @@ public class BattleCommandTest {
     Emulator.press(Emulator.FIRE, 4);
     Emulator.waitFor("the battle", 60000, () -> Emulator.getInt("GameScreen", "state") == 5
         && Emulator.getInt("SquadScreen", "screenState") == 1 && cursorX() > 0);
-    // a quiet field: the enemy's units go
+    // a quiet field: the enemy's units go, and it has nothing to train more with
+    Emulator.set("World", "supply", 0);
+    ((short[][]) Emulator.get("World", "busyCounts"))[1][2] = 30000;
     Object[] objects = (Object[]) Emulator.get("World", "objects");
     for (int i = 0; i < 64; i++) {
       if ((Byte) LevelTest.field(objects[i], "team") == 1) {
@@ -124,15 +126,14 @@ public class BattleCommandTest {
       }
       return all;
     });
-    // they make room for each other round the point
-    int sumX = 0;
-    int sumY = 0;
+    // the first there stands on the point, the others make room round it
+    int nearest = Integer.MAX_VALUE;
     for (Object unit : squad) {
-      assertTrue(Math.abs(x(unit) - toX) + Math.abs(y(unit) - toY) < 90);
-      sumX += x(unit);
-      sumY += y(unit);
+      int d = Math.abs(x(unit) - toX) + Math.abs(y(unit) - toY);
+      assertTrue(d < 90);
+      nearest = Math.min(nearest, d);
     }
-    assertTrue(Math.abs(sumX / squad.size() - toX) + Math.abs(sumY / squad.size() - toY) < 30);
+    assertTrue(nearest <= 6);
   }
 
   @Test
@@ -141,7 +142,7 @@ public class BattleCommandTest {
     Object leader = squad(1).get(0);
     // an enemy tank out of the squad's sight
     int[] at = free(x(leader) - 70, y(leader) + 40);
-    Object enemy = World("spawnProjectile", 14, at[0], at[1], 1, 0, (byte) 0);
+    Object enemy = arrive(World("spawnProjectile", 14, at[0], at[1], 1, 0, (byte) 0));
     int enemyKey = key(enemy);
     aim(enemy);
     Emulator.press(Emulator.FIRE);
@@ -196,7 +197,7 @@ public class BattleCommandTest {
     short max = LevelTest.field(barracks, "maxHealth");
     set(barracks, "health", (short) (max - 400));
     int[] at = free(x(barracks) + 60, y(barracks) + 40);
-    Object sapper = World("spawnProjectile", 6, at[0], at[1], 0, 4, (byte) 2);
+    Object sapper = arrive(World("spawnProjectile", 6, at[0], at[1], 0, 4, (byte) 2));
     select(2);
     aim(barracks);
     Emulator.press(Emulator.FIRE);
@@ -211,6 +212,26 @@ public class BattleCommandTest {
     // 200 from the sapper, perhaps 10 more of the building's own mending
     int gain = LevelTest.<Short>field(barracks, "health") - before[0];
     assertTrue("gained " + gain, gain >= 200 && gain <= 210);
+  }
+
+  @Test
+  public void iAPowerCannotBeAimedAtGroundNeverSeen() {
+    // the uplink the air strike needs
+    Emulator.call("World", "registerUnit", 6, 9, 0);
+    EconomyTest.choose('#', 2, -1);
+    ((int[]) Emulator.get("SquadScreen", "cooldowns"))[1] = 0;
+    EconomyTest.choose('#', 2, 1);
+    assertEquals(3, Emulator.getInt("SquadScreen", "subState"));
+    // the enemy's base, far beyond the river
+    aim(400, 40);
+    assertEquals(2, (int) (Integer) Emulator.call("Display2", "cursorMode"));
+    Emulator.press(Emulator.FIRE);
+    assertEquals(3, Emulator.getInt("SquadScreen", "subState"));
+
+    World("revealArea", 400, 40, 30);
+    Emulator.press(Emulator.FIRE);
+    assertEquals(1, Emulator.getInt("SquadScreen", "screenState"));
+    assertTrue(((int[]) Emulator.get("SquadScreen", "cooldowns"))[1] > 100);
   }
 
   /** Moves the cursor with the arrow keys onto (x, y), a few pixels either way. */
@@ -258,6 +279,14 @@ public class BattleCommandTest {
       MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
     }
     Emulator.sleep(150);
+  }
+
+  /** A new unit, its training cut short. */
+  static Object arrive(Object unit) {
+    int slot = LevelTest.<Short>field(unit, "keyLow");
+    ((short[]) Emulator.get("World", "training"))[slot] = 1;
+    Emulator.waitFor("the unit in play", 5000, () -> ((byte[]) Emulator.get("World", "slotUsed"))[slot] == 1);
+    return unit;
   }
 
   /** A free cell's centre near (x, y). */

@@ -103,7 +103,8 @@ public class EconomyTest {
     int supply = Emulator.getInt("World", "goldA");
     choose('0', 0, 12);
     assertEquals(5, subState());
-    Emulator.set("Display2", "pickedId", plantSlot);
+    Object plant = LevelTest.call("entityAt", plantSlot);
+    cursor(LevelTest.field(plant, "posX"), LevelTest.field(plant, "posY"));
     Emulator.press(Emulator.FIRE);
     byte[] used = (byte[]) Emulator.get("World", "slotUsed");
     Emulator.waitFor("the sale", 5000, () -> used[plantSlot] == 0);
@@ -162,6 +163,8 @@ public class EconomyTest {
     ((int[]) Emulator.get("SquadScreen", "cooldowns"))[power] = 0;
     choose('#', 2, power);
     assertEquals(3, subState());
+    // a power needs ground the player has seen
+    LevelTest.call("revealArea", x, y, 90);
     cursor(x, y);
     Emulator.press(Emulator.FIRE);
     if (power == 4) {
