@@ -269,22 +269,39 @@ public final class Display2 {
     int key = target == null ? -1 : target.getKey();
     boolean foe = hostile(target);
     boolean free = target != null && (target.state == 11 || target.state == 13) && target.params[1] == 2;
+    // a switch is worked by one unit, the nearest, and uses it up; the others come along
+    Unit worker = null;
     for (int i = 0; i < 64; i++) {
-      if (World.slotUsed[i] == 1) {
-        Unit u = (Unit) World.objects[i];
-        if (u.team == 0 && u.faction == squad && u.health > 0) {
-          int mode = modeFor(u, target, foe, free);
-          u.setOrder(mode, mode == 2 ? -1 : key, cursorX, cursorY);
-        }
+      Unit u = member(i, squad);
+      if (u != null && target != null && target.state == 9 && (worker == null || distance(u, target) < distance(worker, target))) {
+        worker = u;
       }
     }
+    for (int i = 0; i < 64; i++) {
+      Unit u = member(i, squad);
+      if (u != null) {
+        int mode = u == worker ? 4 : modeFor(u, target, foe, free);
+        u.setOrder(mode, mode == 2 ? -1 : key, cursorX, cursorY);
+      }
+    }
+  }
+
+  /** The unit in the slot when it is a live player's unit of the squad on the map, else null. */
+  private static Unit member(int slot, int squad) {
+    Unit u = World.slotUsed[slot] == 1 ? (Unit) World.objects[slot] : null;
+    return u != null && u.team == 0 && u.faction == squad && u.health > 0 ? u : null;
+  }
+
+  private static int distance(BattleUnit a, BattleUnit b) {
+    return Math.abs(a.posX - b.posX) + Math.abs(a.posY - b.posY);
   }
 
   /**
    * The Unit.setOrder mode for a unit sent to target: 3 attacks a foe (a Saboteur, Spy or Sapper
    * works on an enemy building instead, 6); 4 enters a free bunker, takes a free capture point,
    * or repairs a damaged own building when the unit can (popCost, a Sapper); 7 calls the
-   * player's units out of a bunker they hold; anything else is a move (2) to the cursor.
+   * player's units out of a bunker they hold; anything else is a move (2) to the cursor (a switch
+   * takes one unit, with 4, in order).
    */
   private static int modeFor(Unit u, BattleUnit target, boolean foe, boolean free) {
     if (foe) {

@@ -234,6 +234,21 @@ public class BattleCommandTest {
     assertTrue(((int[]) Emulator.get("SquadScreen", "cooldowns"))[1] > 100);
   }
 
+  @Test
+  public void jOneUnitOfTheSquadWorksTheSwitchOfTheBridge() {
+    Object bridge = object(8, 24 * 6 + 3, 32 * 6);
+    Object lever = object(9, 28 * 6 + 3, 36 * 6 + 3);
+    assertEquals(0, (int) LevelTest.<Integer>field(bridge, "phase"));
+    select(1);
+    int units = squad(1).size();
+    aim(lever);
+    Emulator.press(Emulator.FIRE);
+    Emulator.waitFor("the bridge raised", 60000, () -> LevelTest.<Integer>field(bridge, "phase") == 1);
+    Emulator.sleep(5000);
+    assertEquals(1, (int) LevelTest.<Integer>field(bridge, "phase"));
+    assertTrue(squad(1).size() < units && squad(1).size() > 0);
+  }
+
   /** Moves the cursor with the arrow keys onto (x, y), a few pixels either way. */
   static void aim(int x, int y) {
     aim(() -> new int[] {x, y});
