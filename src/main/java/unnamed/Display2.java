@@ -15,13 +15,13 @@ package unnamed;
  * popup or the level's end (locked cleared) or a key reset drops it.
  */
 public final class Display2 {
-  static final int UP = 513;
-  static final int DOWN = 32770;
-  static final int LEFT = 0x804;
-  static final int RIGHT = 0x2008;
-  static final int FIRE = 4112;
+  private static final int UP = 513;
+  private static final int DOWN = 32770;
+  private static final int LEFT = 0x804;
+  private static final int RIGHT = 0x2008;
+  private static final int FIRE = 4112;
   // how near an edge of the view the cursor comes before the view moves
-  static final int EDGE = 20;
+  private static final int EDGE = 20;
 
   static int cursorX;
   static int cursorY;
@@ -68,7 +68,10 @@ public final class Display2 {
     showSquad();
   }
 
-  /** 2 over ground the player has not seen (no target there), 1 over an object, else 0. */
+  /**
+   * 2 over ground the player has never seen: no power can be aimed there (SquadScreen); units
+   * may still be sent into it. 1 over an object, else 0.
+   */
   static int cursorMode() {
     if (!World.isVisible(cursorX, cursorY)) {
       return 2;
@@ -263,7 +266,7 @@ public final class Display2 {
    * Orders every unit of the squad on the map according to what lies under the cursor, as it was
    * when the order was given: a unit already in reach enters or takes the target at once.
    */
-  static void order(int squad) {
+  private static void order(int squad) {
     pick();
     BattleUnit target = World.unitAt(pickedId);
     int key = target == null ? -1 : target.getKey();
