@@ -172,6 +172,12 @@ public final class World {
   private static int movingCount;
   private static int movingX;
   private static int movingY;
+  /** The player had a headquarters when the level loaded: losing it loses the level. */
+  private static boolean headquarters;
+  /** Score points per building built, unit trained, building destroyed and unit destroyed. */
+  private static final int[] scoreWeights = {50, 20, 100, 30};
+  /** Minutes within which a campaign level must be won for its bonus (bit level). */
+  private static final byte[] bonusMinutes = {10, 10, 12, 12, 15, 15, 18, 20, 10, 12, 12, 15, 15, 18, 20};
 
   static short[][] busyCounts = new short[3][10];
   static int[] statCounts = new int[8];
@@ -594,7 +600,18 @@ public final class World {
   static void update() {
     turnCounter++;
     SquadScreen.update();
+    if (GameScreen.state != 5) {
+      return;
+    }
     Camera.update();
+    for (int cheat = 0; cheat < 6; cheat++) {
+      if (GameScreen.isCheatActive(cheat)) {
+        achievementsDisabled = true;
+      }
+    }
+    if (victoryReady && SquadScreen.screenState != 4) {
+      SquadScreen.setState(5, true);
+    }
     // While a popup is open the battle holds.
     if (pendingDialog != 0) {
       return;
@@ -621,10 +638,51 @@ public final class World {
     if (victoryDelay > 0) {
       victoryDelay--;
     }
+    if (screenId <= 7 && statCounts[5] > 0) {
+      ItemListScreen.failAchievement26();
+    }
+    if (screenId >= 15 && screenId <= 18 && statCounts[7] > 0) {
+      ItemListScreen.failAchievement25();
+    }
+    if (!victoryReady) {
+      int mine = holdings(0);
+      if (holdings(1) == 0) {
+        finishLevel(0);
+      } else if (mine == 0 || headquarters && (mine & 2) == 0) {
+        finishLevel(1);
+      }
+    }
     if (combatTicks > 0 && --combatTicks == 0 && GameScreen.altMusic) {
       GameScreen.altMusic = false;
       playMusic(42);
     }
+  }
+
+  /**
+   * What a team still holds: 1 a live unit (also one in training), a garrison or a standing
+   * building, plus 2 when one of those is its headquarters.
+   */
+  private static int holdings(int team) {
+    int has = 0;
+    for (int i = 0; i < 64; i++) {
+      Unit unit = (Unit) objects[i];
+      if ((slotUsed[i] == 1 || training[i] > 0) && unit.team == team && unit.health > 0) {
+        has |= 1;
+      }
+    }
+    for (int i = 64; i < 160; i++) {
+      Unit2 b = (Unit2) objects[i];
+      if (slotUsed[i] == 1 && b.team == team && b.phase != 2 && b.phase != 4) {
+        has |= b.type == 0 ? 3 : 1;
+      }
+    }
+    for (int i = 160; i < 416; i++) {
+      BattleUnit o = objects[i];
+      if (slotUsed[i] == 1 && o.state == 11 && o.params[1] == team && o.params[4] > 0) {
+        has |= 1;
+      }
+    }
+    return has;
   }
 
   private static int sideOf(int team) {
@@ -644,8 +702,9 @@ public final class World {
         playerSide = 1;
         enemySide = 0;
       } else {
-        playerSide = playerFaction == 2 ? Painter.random(2) : playerFaction;
-        enemySide = opponentFaction == 2 ? Painter.random(2) : opponentFaction;
+        // a random side is drawn once: a retry or restart keeps it
+        playerSide = playerFaction = playerFaction == 2 ? Painter.random(2) : playerFaction;
+        enemySide = opponentFaction = opponentFaction == 2 ? Painter.random(2) : opponentFaction;
       }
       EntityTable.updateFlags();
     } else if (step <= 8) {
@@ -660,6 +719,7 @@ public final class World {
       } catch (java.io.IOException e) {
       }
       startCamera();
+      headquarters = (holdings(0) & 2) != 0;
       if (!GameScreen.fogEnabled) {
         revealArea(0, 0, Grid.pixelWidth, Grid.pixelHeight);
       }
@@ -761,6 +821,7 @@ public final class World {
     energy = supply = goldA = goldB = scoreA = scoreB = 0;
     playerUnitCount = enemyUnitCount = unitCountA = unitCountB = 0;
     newAchievements = 0;
+    achievementsDisabled = false;
     victoryReady = false;
     victoryDelay = 0;
     pendingDialog = 0;
@@ -776,13 +837,91 @@ public final class World {
     clearEffects();
   }
 
+  /**
+   * The level is decided, 0 won, 1 lost: after a moment the HUD asks to continue (SquadScreen
+   * state 5, then finishTurn). A loss in the first campaign spoils achievement 20.
+   */
   static void finishLevel(int result) {
+    if (victoryReady) {
+      return;
+    }
+    victoryReady = true;
+    victoryDelay = 28;
+    GameScreen.showEndMenu = result == 0;
+    if (result != 0 && screenId <= 7) {
+      ItemListScreen.failAchievement20();
+    }
   }
 
   static void finishTurn() {
+    GameScreen.setState(7);
   }
 
+  /**
+   * The results: the score rows, then on a win the level's bonus, the achievements settled by
+   * this level and the progress (the next level, the second campaign after level 7, the next
+   * skirmish map); saved.
+   */
   static void endLevel() {
+    active = false;
+    boolean won = GameScreen.showEndMenu;
+    int p = playerSide == 1 ? 0 : 1;
+    int[] score = new int[2];
+    for (int row = 0; row < 4; row++) {
+      scores[2 * row + p] = statCounts[2 * row];
+      scores[2 * row + 1 - p] = statCounts[2 * row + 1];
+      for (int side = 0; side < 2; side++) {
+        score[side] += statCounts[2 * row + side] * scoreWeights[row];
+      }
+    }
+    scores[8 + p] = score[0] + (won ? 1000 : 0);
+    scores[9 - p] = score[1] + (won ? 0 : 1000);
+    if (won && !achievementsDisabled) {
+      if (screenId <= 14 && turnCounter <= bonusMinutes[screenId] * 14 * 60) {
+        earn(screenId);
+      }
+      if (screenId == 7) {
+        if (ItemListScreen.achievement20Possible) {
+          earn(20);
+        }
+        if (ItemListScreen.achievement26Possible) {
+          earn(26);
+        }
+        if (ItemListScreen.achievement27Possible) {
+          earn(27);
+        }
+      }
+      if (screenId >= 15 && screenId <= 18 && ItemListScreen.achievement25Possible) {
+        earn(25);
+      }
+    }
+    if (won) {
+      if (screenId < 7) {
+        GameScreen.campaignOneLevel = Math.max(GameScreen.campaignOneLevel, screenId + 1);
+        GameScreen.nextLevel = screenId + 1;
+      } else if (screenId == 7 || screenId == 14) {
+        // the campaign's closing text, then no level to continue with; 7 opens the second campaign
+        GameScreen.campaignTwoLevel = Math.max(GameScreen.campaignTwoLevel, 8);
+        GameScreen.nextLevel = -1;
+      } else if (screenId < 14) {
+        GameScreen.campaignTwoLevel = Math.max(GameScreen.campaignTwoLevel, screenId + 1);
+        GameScreen.nextLevel = screenId + 1;
+      } else if (screenId < 18) {
+        GameScreen.unlockedLevels = Math.max(GameScreen.unlockedLevels, screenId + 1);
+      }
+    }
+    GameScreen.saveState();
+    if (GameScreen.gameListener != null) {
+      GameScreen.gameListener.stop();
+    }
+  }
+
+  /** A level bonus (bits 0-14) or an achievement (16-27) earned now, unless earned before. */
+  private static void earn(int bit) {
+    if ((GameScreen.unlockFlags & 1 << bit) == 0) {
+      GameScreen.unlockFlags |= 1 << bit;
+      newAchievements |= 1 << bit;
+    }
   }
 
   /**

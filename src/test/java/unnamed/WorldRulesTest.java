@@ -81,6 +81,24 @@ public class WorldRulesTest {
     assertNull(LevelTest.call("findEntity", key));
   }
 
+  @Test
+  public void winningTheFirstCampaignsLastLevelOpensTheSecondAndSettlesItsAchievements() {
+    Emulator.set("World", "screenId", 7);
+    Emulator.set("World", "playerSide", 0);
+    Emulator.set("GameScreen", "showEndMenu", true);
+    Emulator.set("GameScreen", "unlockFlags", 0);
+    Emulator.set("ItemListScreen", "achievement20Possible", true);
+    Emulator.set("ItemListScreen", "achievement26Possible", false);
+    Emulator.set("ItemListScreen", "achievement27Possible", true);
+    // past the level's time for its bonus
+    Emulator.set("World", "turnCounter", 20 * 60 * 14 + 1);
+    LevelTest.call("endLevel");
+    assertEquals(8, Emulator.getInt("GameScreen", "campaignTwoLevel"));
+    assertEquals(-1, Emulator.getInt("GameScreen", "nextLevel"));
+    assertEquals(1 << 20 | 1 << 27, Emulator.getInt("World", "newAchievements"));
+    assertEquals(1 << 20 | 1 << 27, Emulator.getInt("GameScreen", "unlockFlags"));
+  }
+
   private static int slot(Object o) {
     return LevelTest.<Short>field(o, "keyLow");
   }
