@@ -617,7 +617,6 @@ public final class World {
       return;
     }
     Events.update();
-    // the computer side (Opponent) comes here
     Opponent.update();
     for (int i = 0; i < 416; i++) {
       if (slotUsed[i] == 1) {
