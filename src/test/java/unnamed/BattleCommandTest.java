@@ -26,17 +26,14 @@ public class BattleCommandTest {
   public static void startSkirmish() {
     Emulator.start();
     Emulator.toMainMenu(false);
-    Emulator.choose(331);
-    Emulator.press(Emulator.RIGHT);
-    Emulator.press(Emulator.FIRE, 4);
-    Emulator.waitFor("the battle", 60000, () -> Emulator.getInt("GameScreen", "state") == 5
-        && Emulator.getInt("SquadScreen", "screenState") == 1 && cursorX() > 0);
+    Emulator.toSkirmish();
+    Emulator.waitFor("the cursor", 10000, () -> cursorX() > 0);
     // a quiet field: the enemy's units go, and it has nothing to train more with
     Emulator.set("World", "supply", 0);
     ((short[][]) Emulator.get("World", "busyCounts"))[1][2] = 30000;
     Object[] objects = (Object[]) Emulator.get("World", "objects");
     for (int i = 0; i < 64; i++) {
-      if ((Byte) LevelTest.field(objects[i], "team") == 1) {
+      if ((Byte) Emulator.field(objects[i], "team") == 1) {
         World("remove", objects[i]);
       }
     }
@@ -73,8 +70,8 @@ public class BattleCommandTest {
     Emulator.press(Emulator.LEFT_SOFT);
     Emulator.sleep(700);
     assertEquals(2, Emulator.getInt("World", "selectedSlot"));
-    assertTrue(LevelTest.<Boolean>field(squad(2).get(0), "showHealth"));
-    assertFalse(LevelTest.<Boolean>field(squad(1).get(0), "showHealth"));
+    assertTrue(Emulator.<Boolean>field(squad(2).get(0), "showHealth"));
+    assertFalse(Emulator.<Boolean>field(squad(1).get(0), "showHealth"));
 
     Emulator.press(Emulator.LEFT_SOFT);
     Emulator.press(Emulator.LEFT_SOFT);
@@ -102,8 +99,8 @@ public class BattleCommandTest {
     key(Emulator.FIRE, false);
     Emulator.waitFor("the map view", 2000, () -> Emulator.getInt("SquadScreen", "screenState") == 1);
     assertEquals(1, Emulator.getInt("World", "selectedSlot"));
-    assertEquals(2, (int) LevelTest.<Integer>field(unit, "state2"));
-    assertEquals(1, (int) LevelTest.<Integer>field(squad(1).get(0), "state2"));
+    assertEquals(2, (int) Emulator.<Integer>field(unit, "state2"));
+    assertEquals(1, (int) Emulator.<Integer>field(squad(1).get(0), "state2"));
   }
 
   @Test
@@ -119,10 +116,10 @@ public class BattleCommandTest {
       boolean all = true;
       for (Object unit : squad) {
         // on its path (stepping aside from another it goes straight)
-        if (LevelTest.<Integer>field(unit, "waypointIndex") >= 0) {
+        if (Emulator.<Integer>field(unit, "waypointIndex") >= 0) {
           assertTrue((Integer) Emulator.call("Grid", "getTerrain", x(unit), y(unit)) <= 4);
         }
-        all &= LevelTest.<Integer>field(unit, "state2") == 1 && LevelTest.<Integer>field(unit, "phase") == 0;
+        all &= Emulator.<Integer>field(unit, "state2") == 1 && Emulator.<Integer>field(unit, "phase") == 0;
       }
       return all;
     });
@@ -143,12 +140,12 @@ public class BattleCommandTest {
     // an enemy tank out of the squad's sight
     int[] at = free(x(leader) - 70, y(leader) + 40);
     Object enemy = arrive(World("spawnProjectile", 14, at[0], at[1], 1, 0, (byte) 0));
-    int enemyKey = key(enemy);
+    int enemyKey = Emulator.key(enemy);
     aim(enemy);
     Emulator.press(Emulator.FIRE);
     List<Integer> healths = new ArrayList<>();
     Emulator.waitFor("the enemy gone", 60000, () -> {
-      int health = LevelTest.<Short>field(enemy, "health");
+      int health = Emulator.<Short>field(enemy, "health");
       if (healths.isEmpty() || healths.get(healths.size() - 1) != health) {
         healths.add(health);
       }
@@ -160,7 +157,7 @@ public class BattleCommandTest {
   @Test
   public void fUnitsEnterABunkerAndLeaveItWhenCalledOut() {
     Object bunker = object(11, 17 * 6 + 3, 38 * 6 + 3);
-    short[] params = LevelTest.field(bunker, "params");
+    short[] params = Emulator.field(bunker, "params");
     select(2);
     List<Object> squad = squad(2);
     aim(bunker);
@@ -174,8 +171,8 @@ public class BattleCommandTest {
     Emulator.press(Emulator.FIRE);
     Emulator.waitFor("the bunker empty", 60000, () -> params[4] == 0);
     for (Object unit : squad) {
-      assertEquals(1, ((byte[]) Emulator.get("World", "slotUsed"))[LevelTest.<Short>field(unit, "keyLow")]);
-      assertEquals(2, (byte) LevelTest.<Byte>field(unit, "faction"));
+      assertEquals(1, ((byte[]) Emulator.get("World", "slotUsed"))[Emulator.<Short>field(unit, "keyLow")]);
+      assertEquals(2, (byte) Emulator.<Byte>field(unit, "faction"));
     }
     assertEquals(2, params[1]);
   }
@@ -183,7 +180,7 @@ public class BattleCommandTest {
   @Test
   public void gAUnitTakesACapturePoint() {
     Object point = object(13, 30 * 6 + 3, 41 * 6 + 3);
-    short[] params = LevelTest.field(point, "params");
+    short[] params = Emulator.field(point, "params");
     assertEquals(2, params[1]);
     select(1);
     aim(point);
@@ -193,24 +190,24 @@ public class BattleCommandTest {
 
   @Test
   public void hASapperRepairsADamagedBuilding() {
-    Object barracks = building(3);
-    short max = LevelTest.field(barracks, "maxHealth");
-    set(barracks, "health", (short) (max - 400));
+    Object barracks = Emulator.building(3, 0);
+    short max = Emulator.field(barracks, "maxHealth");
+    Emulator.setField(barracks, "health", (short) (max - 400));
     int[] at = free(x(barracks) + 60, y(barracks) + 40);
     Object sapper = arrive(World("spawnProjectile", 6, at[0], at[1], 0, 4, (byte) 2));
     select(2);
     aim(barracks);
     Emulator.press(Emulator.FIRE);
-    int[] before = {LevelTest.<Short>field(barracks, "health")};
+    int[] before = {Emulator.<Short>field(barracks, "health")};
     Emulator.waitFor("the sapper used up", 60000, () -> {
-      if (World("findEntity", key(sapper)) == null) {
+      if (World("findEntity", Emulator.key(sapper)) == null) {
         return true;
       }
-      before[0] = LevelTest.<Short>field(barracks, "health");
+      before[0] = Emulator.<Short>field(barracks, "health");
       return false;
     });
     // 200 from the sapper, perhaps 10 more of the building's own mending
-    int gain = LevelTest.<Short>field(barracks, "health") - before[0];
+    int gain = Emulator.<Short>field(barracks, "health") - before[0];
     assertTrue("gained " + gain, gain >= 200 && gain <= 210);
   }
 
@@ -238,14 +235,14 @@ public class BattleCommandTest {
   public void jOneUnitOfTheSquadWorksTheSwitchOfTheBridge() {
     Object bridge = object(8, 24 * 6 + 3, 32 * 6);
     Object lever = object(9, 28 * 6 + 3, 36 * 6 + 3);
-    assertEquals(0, (int) LevelTest.<Integer>field(bridge, "phase"));
+    assertEquals(0, (int) Emulator.<Integer>field(bridge, "phase"));
     select(1);
     int units = squad(1).size();
     aim(lever);
     Emulator.press(Emulator.FIRE);
-    Emulator.waitFor("the bridge raised", 60000, () -> LevelTest.<Integer>field(bridge, "phase") == 1);
+    Emulator.waitFor("the bridge raised", 60000, () -> Emulator.<Integer>field(bridge, "phase") == 1);
     Emulator.sleep(5000);
-    assertEquals(1, (int) LevelTest.<Integer>field(bridge, "phase"));
+    assertEquals(1, (int) Emulator.<Integer>field(bridge, "phase"));
     assertTrue(squad(1).size() < units && squad(1).size() > 0);
   }
 
@@ -298,7 +295,7 @@ public class BattleCommandTest {
 
   /** A new unit, its training cut short. */
   static Object arrive(Object unit) {
-    int slot = LevelTest.<Short>field(unit, "keyLow");
+    int slot = Emulator.<Short>field(unit, "keyLow");
     ((short[]) Emulator.get("World", "training"))[slot] = 1;
     Emulator.waitFor("the unit in play", 5000, () -> ((byte[]) Emulator.get("World", "slotUsed"))[slot] == 1);
     return unit;
@@ -328,23 +325,12 @@ public class BattleCommandTest {
     byte[] used = (byte[]) Emulator.get("World", "slotUsed");
     List<Object> units = new ArrayList<>();
     for (int i = 0; i < 64; i++) {
-      if (used[i] == 1 && (Byte) LevelTest.field(objects[i], "team") == 0
-          && (Byte) LevelTest.field(objects[i], "faction") == squad && (Short) LevelTest.field(objects[i], "health") > 0) {
+      if (used[i] == 1 && (Byte) Emulator.field(objects[i], "team") == 0
+          && (Byte) Emulator.field(objects[i], "faction") == squad && (Short) Emulator.field(objects[i], "health") > 0) {
         units.add(objects[i]);
       }
     }
     return units;
-  }
-
-  static Object building(int type) {
-    Object[] objects = (Object[]) Emulator.get("World", "objects");
-    byte[] used = (byte[]) Emulator.get("World", "slotUsed");
-    for (int i = 64; i < 160; i++) {
-      if (used[i] == 1 && (Byte) LevelTest.field(objects[i], "type") == type && (Byte) LevelTest.field(objects[i], "team") == 0) {
-        return objects[i];
-      }
-    }
-    throw new AssertionError("no building " + type);
   }
 
   /** The object of a state at (x, y). */
@@ -352,7 +338,7 @@ public class BattleCommandTest {
     Object[] objects = (Object[]) Emulator.get("World", "objects");
     byte[] used = (byte[]) Emulator.get("World", "slotUsed");
     for (int i = 160; i < 416; i++) {
-      if (used[i] == 1 && (Integer) LevelTest.field(objects[i], "state") == state && x(objects[i]) == x && y(objects[i]) == y) {
+      if (used[i] == 1 && (Integer) Emulator.field(objects[i], "state") == state && x(objects[i]) == x && y(objects[i]) == y) {
         return objects[i];
       }
     }
@@ -360,31 +346,11 @@ public class BattleCommandTest {
   }
 
   static int x(Object o) {
-    return LevelTest.field(o, "posX");
+    return Emulator.field(o, "posX");
   }
 
   static int y(Object o) {
-    return LevelTest.field(o, "posY");
-  }
-
-  static int key(Object o) {
-    return (LevelTest.<Short>field(o, "keyHigh") & 0xffff) << 16 | LevelTest.<Short>field(o, "keyLow");
-  }
-
-  static void set(Object o, String name, Object value) {
-    for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-      try {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
-        return;
-      } catch (NoSuchFieldException e) {
-        // declared further up
-      } catch (IllegalAccessException e) {
-        throw new IllegalStateException(e);
-      }
-    }
-    throw new IllegalArgumentException(name);
+    return Emulator.field(o, "posY");
   }
 
 }

@@ -22,13 +22,7 @@ public class EconomyTest {
   static void startSkirmish(int side) {
     Emulator.start();
     Emulator.toMainMenu(false);
-    Emulator.choose(331);
-    Emulator.press(Emulator.RIGHT);
-    Emulator.press(Emulator.FIRE, 2);
-    Emulator.press(Emulator.RIGHT, side);
-    Emulator.press(Emulator.FIRE, 2);
-    Emulator.waitFor("the battle", 60000, () -> Emulator.getInt("GameScreen", "state") == 5
-        && Emulator.getInt("SquadScreen", "screenState") == 1);
+    Emulator.toSkirmish(side, 1);
     // the refinery stops drawing credits, so only what the player does changes them
     ((short[][]) Emulator.get("World", "busyCounts"))[0][2] = 30000;
   }
@@ -45,7 +39,7 @@ public class EconomyTest {
     assertEquals(0, subState());
     assertEquals(energy - 500, Emulator.getInt("World", "energy"));
     assertEquals(supply + 150, Emulator.getInt("World", "goldA"));
-    plantSlot = LevelTest.<Short>field(building(1, at[0]), "keyLow");
+    plantSlot = Emulator.<Short>field(building(1, at[0]), "keyLow");
     Emulator.press('0');
   }
 
@@ -55,7 +49,7 @@ public class EconomyTest {
     int buildings = Emulator.getInt("World", "unitCountA");
     choose('0', 0, 1);
     Object hq = building(0, -1);
-    cursor(LevelTest.field(hq, "posX"), LevelTest.field(hq, "posY"));
+    cursor(Emulator.field(hq, "posX"), Emulator.field(hq, "posY"));
     Emulator.press(Emulator.FIRE);
     assertEquals(2, subState());
     assertEquals(energy, Emulator.getInt("World", "energy"));
@@ -81,8 +75,8 @@ public class EconomyTest {
     int first = -1;
     int second = -1;
     for (int i = 0; i < 64; i++) {
-      if (training[i] > 0 && (Byte) LevelTest.field(LevelTest.call("entityAt", i), "team") == 0) {
-        assertEquals(2, (byte) LevelTest.<Byte>field(LevelTest.call("entityAt", i), "faction"));
+      if (training[i] > 0 && (Byte) Emulator.field(Emulator.call("World", "entityAt", i), "team") == 0) {
+        assertEquals(2, (byte) Emulator.<Byte>field(Emulator.call("World", "entityAt", i), "faction"));
         first = first < 0 || training[i] < training[first] ? i : first;
         second = second < 0 || training[i] > training[second] ? i : second;
       }
@@ -103,8 +97,8 @@ public class EconomyTest {
     int supply = Emulator.getInt("World", "goldA");
     choose('0', 0, 12);
     assertEquals(5, subState());
-    Object plant = LevelTest.call("entityAt", plantSlot);
-    cursor(LevelTest.field(plant, "posX"), LevelTest.field(plant, "posY"));
+    Object plant = Emulator.call("World", "entityAt", plantSlot);
+    cursor(Emulator.field(plant, "posX"), Emulator.field(plant, "posY"));
     Emulator.press(Emulator.FIRE);
     byte[] used = (byte[]) Emulator.get("World", "slotUsed");
     Emulator.waitFor("the sale", 5000, () -> used[plantSlot] == 0);
@@ -142,16 +136,16 @@ public class EconomyTest {
     Emulator.call("World", "registerUnit", 6, 7, 0);
     Emulator.call("World", "registerUnit", 6, 9, 0);
     Object carrier = fire(1, 200, 150, 110);
-    short[] aim = LevelTest.field(carrier, "params");
+    short[] aim = Emulator.field(carrier, "params");
     assertEquals(200, aim[2]);
     assertEquals(150, aim[3]);
 
-    Object guard = LevelTest.call("entityAt", LevelTest.call("slotUnitId", 2));
-    fire(2, LevelTest.field(guard, "posX"), LevelTest.field(guard, "posY"), 112);
-    assertTrue(LevelTest.<Boolean>field(guard, "disabled"));
+    Object guard = Emulator.call("World", "entityAt", Emulator.call("World", "slotUnitId", 2));
+    fire(2, Emulator.field(guard, "posX"), Emulator.field(guard, "posY"), 112);
+    assertTrue(Emulator.<Boolean>field(guard, "disabled"));
 
     Object drop = fire(0, 220, 160, 106);
-    assertEquals(220, (int) LevelTest.<Integer>field(drop, "posX"));
+    assertEquals(220, (int) Emulator.<Integer>field(drop, "posX"));
   }
 
   /**
@@ -164,7 +158,7 @@ public class EconomyTest {
     choose('#', 2, power);
     assertEquals(3, subState());
     // a power needs ground the player has seen
-    LevelTest.call("revealArea", x, y, 90);
+    Emulator.call("World", "revealArea", x, y, 90);
     cursor(x, y);
     Emulator.press(Emulator.FIRE);
     if (power == 4) {
@@ -173,13 +167,13 @@ public class EconomyTest {
       Emulator.press(Emulator.FIRE);
     }
     assertEquals(1, Emulator.getInt("SquadScreen", "screenState"));
-    int full = 14 * (Integer) LevelTest.call("getParam", power, 0);
+    int full = 14 * (Integer) Emulator.call("World", "getParam", power, 0);
     int left = ((int[]) Emulator.get("SquadScreen", "cooldowns"))[power];
     assertTrue(left > full - 30 && left <= full);
     Object effect = null;
     for (int i = 160; i < 416 && state > 0; i++) {
-      Object o = LevelTest.call("unitAt", i);
-      if (o != null && (Integer) LevelTest.field(o, "state") == state) {
+      Object o = Emulator.call("World", "unitAt", i);
+      if (o != null && (Integer) Emulator.field(o, "state") == state) {
         effect = o;
       }
     }
@@ -226,9 +220,9 @@ public class EconomyTest {
   /** The player's building of this type (at x, or anywhere for -1). */
   static Object building(int type, int x) {
     for (int i = 64; i < 160; i++) {
-      Object b = LevelTest.call("unitAt", i);
-      if (b != null && (Byte) LevelTest.field(b, "type") == type && (Byte) LevelTest.field(b, "team") == 0
-          && (x < 0 || (Integer) LevelTest.field(b, "posX") == x)) {
+      Object b = Emulator.call("World", "unitAt", i);
+      if (b != null && (Byte) Emulator.field(b, "type") == type && (Byte) Emulator.field(b, "team") == 0
+          && (x < 0 || (Integer) Emulator.field(b, "posX") == x)) {
         return b;
       }
     }
@@ -238,8 +232,8 @@ public class EconomyTest {
   /** The first place round the player's headquarters where the chosen building may stand. */
   static int[] freePlace() {
     Object hq = building(0, -1);
-    int cx = (Integer) LevelTest.field(hq, "posX") / 6;
-    int cy = (Integer) LevelTest.field(hq, "posY") / 6;
+    int cx = (Integer) Emulator.field(hq, "posX") / 6;
+    int cy = (Integer) Emulator.field(hq, "posY") / 6;
     for (int dy = -12; dy <= 12; dy++) {
       for (int dx = -12; dx <= 12; dx++) {
         int x = (cx + dx) * 6 + 3;

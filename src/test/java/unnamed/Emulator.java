@@ -90,13 +90,22 @@ final class Emulator {
     return state == 13 || state == 2 && getInt("GameScreen", "loadStep") > 0;
   }
 
-  /** From the main menu to a battle on the first skirmish map. */
-  static void toSkirmish() {
+  /** From the main menu to a battle on the first skirmish map, between these factions. */
+  static void toSkirmish(int player, int opponent) {
     choose(331);
-    // skirmish: the locked second campaign is stepped over; then map, side and opponent
+    // skirmish: the locked second campaign is stepped over; then the map
     press(RIGHT);
-    press(FIRE, 4);
-    waitFor("the battle", 60000, () -> getInt("GameScreen", "state") == 5);
+    press(FIRE, 2);
+    // the player's faction from the first, the opponent's from the second
+    press(RIGHT, player);
+    press(FIRE);
+    press(opponent < 1 ? LEFT : RIGHT, Math.abs(opponent - 1));
+    press(FIRE);
+    waitFor("the battle", 60000, () -> state() == 5 && getInt("SquadScreen", "screenState") == 1);
+  }
+
+  static void toSkirmish() {
+    toSkirmish(0, 1);
   }
 
   /** The main menu entry with this text id under the cursor, pressed. */
@@ -149,6 +158,82 @@ final class Emulator {
     } catch (ReflectiveOperationException e) {
       throw new IllegalArgumentException(cls + "." + name, e);
     }
+  }
+
+  /** A field of a game object, declared in its class or above. */
+  @SuppressWarnings("unchecked")
+  static <T> T field(Object o, String name) {
+    try {
+      return (T) declared(o, name).get(o);
+    } catch (IllegalAccessException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  static void setField(Object o, String name, Object value) {
+    try {
+      declared(o, name).set(o, value);
+    } catch (IllegalAccessException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private static Field declared(Object o, String name) {
+    for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+      try {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+      } catch (NoSuchFieldException e) {
+        // declared further up
+      }
+    }
+    throw new IllegalArgumentException(name);
+  }
+
+  /** Calls a method of a game object, declared in its class or above, by name and argument count. */
+  static Object invoke(Object o, String name, Object... args) {
+    for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+      for (Method m : c.getDeclaredMethods()) {
+        if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+          m.setAccessible(true);
+          try {
+            return MethodHandles.lookup().unreflect(m).bindTo(o).invokeWithArguments(args);
+          } catch (RuntimeException | Error e) {
+            throw e;
+          } catch (Throwable e) {
+            throw new IllegalStateException(name, e);
+          }
+        }
+      }
+    }
+    throw new IllegalArgumentException(name);
+  }
+
+  /** The key of a game object, as BattleUnit.getKey makes it. */
+  static int key(Object o) {
+    return (Emulator.<Short>field(o, "keyHigh") & 0xffff) << 16 | Emulator.<Short>field(o, "keyLow");
+  }
+
+  /** A live building of this type and team. */
+  static Object building(int type, int team) {
+    Object[] objects = (Object[]) get("World", "objects");
+    byte[] used = (byte[]) get("World", "slotUsed");
+    for (int i = 64; i < 160; i++) {
+      if (used[i] == 1 && Emulator.<Byte>field(objects[i], "type") == type
+          && Emulator.<Byte>field(objects[i], "team") == team) {
+        return objects[i];
+      }
+    }
+    throw new AssertionError("no building " + type + " of team " + team);
+  }
+
+  static int state() {
+    return getInt("GameScreen", "state");
+  }
+
+  static int page() {
+    return getInt("GameCanvas", "screenId");
   }
 
   static int getInt(String cls, String name) {

@@ -29,13 +29,13 @@ public class EngineTest {
     int stride = (w + 3) / 4;
     byte[] blocks = new byte[stride * ((h + 3) / 4) * 2];
     java.util.Arrays.fill(blocks, (byte) 255);
-    set("Grid", "tilesWide", w);
-    set("Grid", "tilesHigh", h);
-    set("Grid", "pixelWidth", w * 6);
-    set("Grid", "pixelHeight", h * 6);
-    set("Grid", "blockStride", stride);
-    set("Grid", "blockData", blocks);
-    set("Grid", "tiles", tiles);
+    Emulator.set("Grid", "tilesWide", w);
+    Emulator.set("Grid", "tilesHigh", h);
+    Emulator.set("Grid", "pixelWidth", w * 6);
+    Emulator.set("Grid", "pixelHeight", h * 6);
+    Emulator.set("Grid", "blockStride", stride);
+    Emulator.set("Grid", "blockData", blocks);
+    Emulator.set("Grid", "tiles", tiles);
     return tiles;
   }
 
@@ -46,12 +46,12 @@ public class EngineTest {
   }
 
   private static int request(int fromCx, int fromCy, int toCx, int toCy) {
-    return (Integer) run("PathFinder", "startRequest", fromCx * 6 + 3, fromCy * 6 + 3, toCx * 6 + 3, toCy * 6 + 3);
+    return (Integer) Emulator.call("PathFinder", "startRequest", fromCx * 6 + 3, fromCy * 6 + 3, toCx * 6 + 3, toCy * 6 + 3);
   }
 
   private static int poll(int id) {
     for (int i = 0; i < 200; i++) {
-      int status = (Integer) run("PathFinder", "pollRequest", id);
+      int status = (Integer) Emulator.call("PathFinder", "pollRequest", id);
       if (status != 1) {
         return status;
       }
@@ -86,7 +86,7 @@ public class EngineTest {
     int id = request(3, 3, 16, 3);
     assertEquals(2, poll(id));
     byte[] path = new byte[64];
-    int first = (Integer) run("PathFinder", "fetchPath", id, path);
+    int first = (Integer) Emulator.call("PathFinder", "fetchPath", id, path);
     assertTrue(first >= 2);
     assertEquals(0, first % 2);
     assertEquals(16, path[0]);
@@ -103,7 +103,7 @@ public class EngineTest {
     // a destination inside rock leads next to it, on the near side
     int near = request(3, 3, 10, 5);
     assertEquals(2, poll(near));
-    first = (Integer) run("PathFinder", "fetchPath", near, path);
+    first = (Integer) Emulator.call("PathFinder", "fetchPath", near, path);
     assertTrue(first >= 0);
     assertEquals(9, path[0]);
   }
@@ -115,11 +115,11 @@ public class EngineTest {
     for (int i = 0; i < 40; i++) {
       request(1, 1, 18, 18);
     }
-    assertEquals(-1, run("PathFinder", "pollRequest", stale));
+    assertEquals(-1, Emulator.call("PathFinder", "pollRequest", stale));
     int id = request(1, 1, 5, 1);
     assertEquals(2, poll(id));
     byte[] path = new byte[64];
-    assertEquals(0, run("PathFinder", "fetchPath", id, path));
+    assertEquals(0, Emulator.call("PathFinder", "fetchPath", id, path));
     assertEquals(5, path[0]);
     assertEquals(1, path[1]);
   }
@@ -128,13 +128,13 @@ public class EngineTest {
     Constructor<?> c = Emulator.type(cls).getDeclaredConstructor(int.class);
     c.setAccessible(true);
     Object o = c.newInstance(1);
-    setField(o, "posX", x);
-    setField(o, "posY", y);
+    Emulator.setField(o, "posX", x);
+    Emulator.setField(o, "posY", y);
     return o;
   }
 
   private static boolean sees(Object a, Object b, int n) {
-    return (Boolean) run("Grid", "hasLineOfSight", a, b, n);
+    return (Boolean) Emulator.call("Grid", "hasLineOfSight", a, b, n);
   }
 
   @Test
@@ -156,7 +156,7 @@ public class EngineTest {
       }
     }
     Object building = object("Unit2", 99, 63);
-    setField(building, "bounds", new int[]{84, 48, 114, 78});
+    Emulator.setField(building, "bounds", new int[]{84, 48, 114, 78});
     assertTrue(sees(a, building, 10));
     assertTrue(sees(building, a, 10));
   }
@@ -166,22 +166,22 @@ public class EngineTest {
     map(100, 80);
     int playWidth = Emulator.getInt("GameScreen", "playWidth");
     int playHeight = Emulator.getInt("GameScreen", "playHeight");
-    run("Camera", "moveTo", 10000, 10000);
+    Emulator.call("Camera", "moveTo", 10000, 10000);
     assertEquals(600 - playWidth, Emulator.getInt("Camera", "x"));
     assertEquals(480 - playHeight, Emulator.getInt("Camera", "y"));
-    run("Camera", "centerOn", 20, 30);
+    Emulator.call("Camera", "centerOn", 20, 30);
     assertEquals(0, Emulator.getInt("Camera", "x"));
     assertEquals(0, Emulator.getInt("Camera", "y"));
     // placement keeps the cursor in the middle, as far as the edges allow
-    set("Display2", "cursorX", 300);
-    set("Display2", "cursorY", 470);
-    run("Camera", "lock", 2);
+    Emulator.set("Display2", "cursorX", 300);
+    Emulator.set("Display2", "cursorY", 470);
+    Emulator.call("Camera", "lock", 2);
     assertEquals(300 - playWidth / 2, Emulator.getInt("Camera", "x"));
     assertEquals(480 - playHeight, Emulator.getInt("Camera", "y"));
-    run("Camera", "lock", 0);
+    Emulator.call("Camera", "lock", 0);
     // a map smaller than the view shows from its corner
     map(20, 20);
-    run("Camera", "moveTo", 50, 50);
+    Emulator.call("Camera", "moveTo", 50, 50);
     assertEquals(0, Emulator.getInt("Camera", "x"));
   }
 
@@ -205,8 +205,8 @@ public class EngineTest {
 
     // a changed cell marked by updateBlocking is drawn again
     int before = scrolled.at(150 - 100, 100 - 61);
-    run("Grid", "setCell", 25, 16, tiles[16 * 96 + 25] == 5 ? 0 : 5);
-    run("Grid", "updateBlocking", new int[]{144, 90, 156, 102});
+    Emulator.call("Grid", "setCell", 25, 16, tiles[16 * 96 + 25] == 5 ? 0 : 5);
+    Emulator.call("Grid", "updateBlocking", new int[]{144, 90, 156, 102});
     assertNotEquals(before, draw(100, 61).at(150 - 100, 100 - 61));
   }
 
@@ -224,20 +224,20 @@ public class EngineTest {
     Object buffer = call(Class.forName("com.ea.sdk.g", true, loader()), "a",
         new Class<?>[]{int.class, int.class}, null,
         Emulator.getInt("GameScreen", "bufferWidth"), Emulator.getInt("GameScreen", "bufferHeight"));
-    set("MapView", "buffer", buffer);
-    set("MapView", "bufferGraphics", call(buffer.getClass(), "a", new Class<?>[0], buffer));
+    Emulator.set("MapView", "buffer", buffer);
+    Emulator.set("MapView", "bufferGraphics", call(buffer.getClass(), "a", new Class<?>[0], buffer));
   }
 
   /** Draws the map at that camera onto a screen-sized image and reads it back. */
   private static Screen draw(int cameraX, int cameraY) throws Exception {
-    set("Camera", "x", cameraX);
-    set("Camera", "y", cameraY);
+    Emulator.set("Camera", "x", cameraX);
+    Emulator.set("Camera", "y", cameraY);
     Class<?> imageType = Class.forName("javax.microedition.lcdui.Image", true, loader());
     Class<?> graphicsType = Class.forName("javax.microedition.lcdui.Graphics", true, loader());
     Object image = call(imageType, "createImage", new Class<?>[]{int.class, int.class}, null, 240, 320);
     Object graphics = call(imageType, "getGraphics", new Class<?>[0], image);
     Object f = Class.forName("com.ea.sdk.f", true, loader()).getConstructor(graphicsType).newInstance(graphics);
-    run("MapView", "draw", f);
+    Emulator.call("MapView", "draw", f);
     Screen s = new Screen();
     s.width = Emulator.getInt("GameScreen", "playWidth");
     s.top = Emulator.getInt("GameScreen", "headerHeight");
@@ -251,24 +251,6 @@ public class EngineTest {
     return s;
   }
 
-  /**
-   * Emulator.call through a method handle: past 15 reflective calls of one method the JDK makes an
-   * accessor class that MicroEmulator's class loader cannot link.
-   */
-  private static Object run(String cls, String name, Object... args) {
-    for (java.lang.reflect.Method m : Emulator.type(cls).getDeclaredMethods()) {
-      if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-        try {
-          m.setAccessible(true);
-          return java.lang.invoke.MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
-        } catch (Throwable e) {
-          throw new IllegalStateException(cls + "." + name, e);
-        }
-      }
-    }
-    throw new IllegalArgumentException(cls + "." + name);
-  }
-
   private static ClassLoader loader() {
     return Emulator.midlet().getClass().getClassLoader();
   }
@@ -278,27 +260,4 @@ public class EngineTest {
     return m.invoke(target, args);
   }
 
-  private static void set(String cls, String name, Object value) {
-    try {
-      Field f = Emulator.type(cls).getDeclaredField(name);
-      f.setAccessible(true);
-      f.set(null, value);
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalArgumentException(cls + "." + name, e);
-    }
-  }
-
-  private static void setField(Object o, String name, Object value) throws Exception {
-    Class<?> c = o.getClass();
-    while (true) {
-      try {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
-        return;
-      } catch (NoSuchFieldException e) {
-        c = c.getSuperclass();
-      }
-    }
-  }
 }

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -17,11 +15,7 @@ public class LevelTest {
   public static void startSkirmish() {
     Emulator.start();
     Emulator.toMainMenu(false);
-    Emulator.choose(331);
-    // Skirmish (the locked second campaign is skipped), then map, side and opponent
-    Emulator.press(Emulator.RIGHT);
-    Emulator.press(Emulator.FIRE, 4);
-    Emulator.waitFor("the battle", 60000, () -> Emulator.getInt("GameScreen", "state") == 5);
+    Emulator.toSkirmish();
   }
 
   @Test
@@ -43,7 +37,7 @@ public class LevelTest {
     int y = Emulator.getInt("Camera", "y");
     assertTrue(x >= 0 && x <= 72 * 6 - Emulator.getInt("GameScreen", "playWidth"));
     assertTrue(y >= 0 && y <= 64 * 6 - Emulator.getInt("GameScreen", "playHeight"));
-    Object hq = building(0, 0);
+    Object hq = Emulator.building(0, 0);
     assertTrue(inView(hq, x, y));
   }
 
@@ -58,34 +52,22 @@ public class LevelTest {
 
   @Test
   public void cTheEnemyBaseStaysHiddenUntilSeen() {
-    Object hq = building(0, 1);
-    int hx = field(hq, "posX");
-    int hy = field(hq, "posY");
+    Object hq = Emulator.building(0, 1);
+    int hx = Emulator.field(hq, "posX");
+    int hy = Emulator.field(hq, "posY");
     int[] around = {hx - 12, hy - 12, hx + 12, hy + 12};
-    assertTrue((Integer) call("visibleArea", around) < 40);
-    assertTrue(!(Boolean) field(hq, "inRange"));
-    call("revealArea", hx, hy, 30);
-    assertEquals(100, (int) (Integer) call("visibleArea", around));
-    assertTrue((Boolean) call("isVisible", hx, hy));
+    assertTrue((Integer) Emulator.call("World", "visibleArea", around) < 40);
+    assertTrue(!(Boolean) Emulator.field(hq, "inRange"));
+    Emulator.call("World", "revealArea", hx, hy, 30);
+    assertEquals(100, (int) (Integer) Emulator.call("World", "visibleArea", around));
+    assertTrue((Boolean) Emulator.call("World", "isVisible", hx, hy));
   }
 
   private static boolean inView(Object o, int x, int y) {
-    int px = field(o, "posX");
-    int py = field(o, "posY");
+    int px = Emulator.field(o, "posX");
+    int py = Emulator.field(o, "posY");
     return px >= x && py >= y && px < x + Emulator.getInt("GameScreen", "playWidth")
         && py < y + Emulator.getInt("GameScreen", "playHeight");
-  }
-
-  /** A live building of this type and team. */
-  private static Object building(int type, int team) {
-    Object[] objects = (Object[]) Emulator.get("World", "objects");
-    byte[] used = (byte[]) Emulator.get("World", "slotUsed");
-    for (int i = 64; i < 160; i++) {
-      if (used[i] == 1 && (Byte) field(objects[i], "type") == type && (Byte) field(objects[i], "team") == team) {
-        return objects[i];
-      }
-    }
-    throw new AssertionError("no building " + type + " of team " + team);
   }
 
   private static int count(int kind, int type, int team) {
@@ -93,23 +75,4 @@ public class LevelTest {
     return registry[kind == 5 ? 0 : kind == 6 ? 1 : 2][type][team];
   }
 
-  @SuppressWarnings("unchecked")
-  static <T> T field(Object o, String name) {
-    for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-      try {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
-      } catch (NoSuchFieldException e) {
-        // declared further up
-      } catch (IllegalAccessException e) {
-        throw new IllegalStateException(e);
-      }
-    }
-    throw new IllegalArgumentException(name);
-  }
-
-  static Object call(String name, Object... args) {
-    return Emulator.call("World", name, args);
-  }
 }

@@ -10,10 +10,6 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 public class MainMenuTest {
-  private static int state() {
-    return Emulator.getInt("GameScreen", "state");
-  }
-
   private static int cursor() {
     return Emulator.getInt("GameCanvas", "cursorIndex");
   }
@@ -23,7 +19,7 @@ public class MainMenuTest {
     Emulator.start();
     Emulator.waitFor("the sound prompt", 20000, () -> Emulator.getBoolean("GameScreen", "askingSound"));
     Emulator.press(Emulator.LEFT_SOFT);
-    Emulator.waitFor("the language step", 30000, () -> state() == 13);
+    Emulator.waitFor("the language step", 30000, () -> Emulator.state() == 13);
     Emulator.press(Emulator.FIRE);
     Emulator.waitFor("the loader at step 5", 30000, () -> Emulator.getInt("GameScreen", "loadStep") == 5);
     Emulator.sleep(1500);
@@ -31,7 +27,7 @@ public class MainMenuTest {
     assertEquals(5, Emulator.getInt("GameScreen", "loadStep"));
     assertEquals("Press 5 to continue", Emulator.get("GameScreen", "textBuffer").toString());
     Emulator.press(Emulator.FIRE);
-    Emulator.waitFor("the main menu", 30000, () -> state() == 4 && Emulator.getInt("GameCanvas", "screenId") == 0);
+    Emulator.waitFor("the main menu", 30000, () -> Emulator.state() == 4 && Emulator.getInt("GameCanvas", "screenId") == 0);
     // every loading step ran, and every sprite set that has data loaded it with its images
     assertEquals(11, Emulator.getInt("GameScreen", "loadStep"));
     Object[] sprites = (Object[]) Emulator.get("EntityTable", "entities");

@@ -18,19 +18,15 @@ public class MenuTest {
     Emulator.toMainMenu(true);
   }
 
-  private static int screen() {
-    return Emulator.getInt("GameCanvas", "screenId");
-  }
-
   private static void back() {
     Emulator.press(Emulator.RIGHT_SOFT);
-    Emulator.waitFor("the main menu", 5000, () -> screen() == 0);
+    Emulator.waitFor("the main menu", 5000, () -> Emulator.page() == 0);
   }
 
   @Test
   public void playOpensTheModePageWithCampaignTwoLocked() {
     Emulator.choose(331);
-    assertEquals(15, screen());
+    assertEquals(15, Emulator.page());
     assertEquals(-1, Emulator.getInt("GameScreen", "campaignTwoLevel"));
     // campaign 1, then the locked campaign 2 is stepped over to the skirmish
     assertEquals(0, Emulator.getInt("GameCanvas", "cursorIndex"));
@@ -39,16 +35,16 @@ public class MenuTest {
     Emulator.press(Emulator.LEFT);
     assertEquals(0, Emulator.getInt("GameCanvas", "cursorIndex"));
     Emulator.press(Emulator.FIRE);
-    Emulator.waitFor("the campaign list", 5000, () -> screen() == 6);
+    Emulator.waitFor("the campaign list", 5000, () -> Emulator.page() == 6);
     Emulator.press(Emulator.RIGHT_SOFT);
-    Emulator.waitFor("the mode page", 5000, () -> screen() == 15);
+    Emulator.waitFor("the mode page", 5000, () -> Emulator.page() == 15);
     back();
   }
 
   @Test
   public void soundOptionStopsAndStartsTheMusic() {
     Emulator.choose(336);
-    assertEquals(7, screen());
+    assertEquals(7, Emulator.page());
     Emulator.press(Emulator.FIRE);
     assertFalse(Emulator.getBoolean("GameScreen", "soundEnabled"));
     assertEquals(-1, Emulator.playing());
@@ -64,15 +60,15 @@ public class MenuTest {
     Emulator.choose(336);
     Emulator.press(Emulator.DOWN);
     Emulator.press(Emulator.FIRE);
-    Emulator.waitFor("the reset question", 5000, () -> screen() == 20);
+    Emulator.waitFor("the reset question", 5000, () -> Emulator.page() == 20);
     Emulator.press(Emulator.RIGHT_SOFT);
-    Emulator.waitFor("the options", 5000, () -> screen() == 7);
+    Emulator.waitFor("the options", 5000, () -> Emulator.page() == 7);
     setProgress();
     Emulator.press(Emulator.DOWN);
     Emulator.press(Emulator.FIRE);
-    Emulator.waitFor("the reset question", 5000, () -> screen() == 20);
+    Emulator.waitFor("the reset question", 5000, () -> Emulator.page() == 20);
     Emulator.press(Emulator.LEFT_SOFT);
-    Emulator.waitFor("the options", 5000, () -> screen() == 7);
+    Emulator.waitFor("the options", 5000, () -> Emulator.page() == 7);
     assertEquals(0, Emulator.getInt("GameScreen", "campaignOneLevel"));
     assertEquals(-1, Emulator.getInt("GameScreen", "campaignTwoLevel"));
     assertEquals(-1, Emulator.getInt("GameScreen", "nextLevel"));
@@ -91,12 +87,12 @@ public class MenuTest {
   public void extrasListAchievementsAndUnlockedUnits() {
     Emulator.set("GameScreen", "unlockFlags", 1);
     Emulator.choose(339);
-    assertEquals(11, screen());
+    assertEquals(11, Emulator.page());
     Emulator.press(Emulator.FIRE);
     Emulator.waitFor("the achievements", 10000, () -> Emulator.getInt("GameScreen", "state") == 10);
     assertEquals(2, ((Number) Emulator.get("ItemListScreen", "mode")).intValue());
     Emulator.press(Emulator.RIGHT_SOFT);
-    Emulator.waitFor("the extras", 5000, () -> Emulator.getInt("GameScreen", "state") == 4 && screen() == 11);
+    Emulator.waitFor("the extras", 5000, () -> Emulator.getInt("GameScreen", "state") == 4 && Emulator.page() == 11);
     Emulator.press(Emulator.DOWN);
     Emulator.press(Emulator.FIRE);
     Emulator.waitFor("the unit files", 10000, () -> Emulator.getInt("GameScreen", "state") == 10);
@@ -109,19 +105,19 @@ public class MenuTest {
     Emulator.press(Emulator.RIGHT_SOFT);
     Emulator.waitFor("the unit list", 5000, () -> ((Number) Emulator.get("ItemListScreen", "mode")).intValue() == 0);
     Emulator.press(Emulator.RIGHT_SOFT);
-    Emulator.waitFor("the extras", 5000, () -> Emulator.getInt("GameScreen", "state") == 4 && screen() == 11);
+    Emulator.waitFor("the extras", 5000, () -> Emulator.getInt("GameScreen", "state") == 4 && Emulator.page() == 11);
     back();
   }
 
   @Test
   public void helpAndAboutScrollAndReturn() {
     Emulator.choose(337);
-    assertEquals(17, screen());
+    assertEquals(17, Emulator.page());
     Emulator.hold(Emulator.DOWN, 1000);
     assertTrue(Emulator.getInt("GameCanvas", "scrollY") > 0);
     back();
     Emulator.choose(338);
-    assertEquals(14, screen());
+    assertEquals(14, Emulator.page());
     back();
   }
 
@@ -137,7 +133,7 @@ public class MenuTest {
   @Test
   public void promoPageGoesBackWithTheRightSoftKey() {
     Emulator.choose(333);
-    assertEquals(2, screen());
+    assertEquals(2, Emulator.page());
     assertTrue(Emulator.getBoolean("GameCanvas", "pendingExit"));
     back();
     assertFalse(Emulator.getBoolean("GameCanvas", "pendingExit"));

@@ -12,8 +12,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The computer side of the first skirmish map. Its rules are tried on the paused battle at the
- * start; then it builds, trains and attacks on its own. It plays the first faction here, whose
- * units fire no chained beam (whose arc art the weapon table lacks).
+ * start; then it builds, trains and attacks on its own.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OpponentTest {
@@ -21,13 +20,7 @@ public class OpponentTest {
   public static void startSkirmish() {
     Emulator.start();
     Emulator.toMainMenu(false);
-    Emulator.choose(331);
-    // skirmish, then map and side; the opponent's faction steps left to the first
-    Emulator.press(Emulator.RIGHT);
-    Emulator.press(Emulator.FIRE, 3);
-    Emulator.press(Emulator.LEFT);
-    Emulator.press(Emulator.FIRE);
-    Emulator.waitFor("the battle", 60000, () -> Emulator.getInt("GameScreen", "state") == 5);
+    Emulator.toSkirmish(0, 0);
     assertEquals(0, Emulator.getInt("World", "enemySide"));
   }
 
@@ -66,7 +59,7 @@ public class OpponentTest {
     pause();
     int supply = Emulator.getInt("World", "supply");
     int next = (Integer) Emulator.call("Opponent", "nextBuilding");
-    int price = (Integer) LevelTest.call("statFor", Emulator.getInt("World", "enemySide"), next, 15);
+    int price = (Integer) Emulator.call("World", "statFor", Emulator.getInt("World", "enemySide"), next, 15);
     int buildings = Emulator.getInt("World", "unitCountB");
     int limit = Emulator.getInt("World", "buildingLimit");
     Emulator.set("World", "supply", price - 1);
@@ -82,10 +75,10 @@ public class OpponentTest {
     Emulator.set("World", "buildingLimit", limit);
     Emulator.set("World", "supply", supply);
 
-    Object hq = building(0, 0);
+    Object hq = Emulator.building(0, 0);
     int shape = Emulator.getInt("World", "enemySide") * 10 + 3;
-    assertFalse((Boolean) Emulator.call("Opponent", "fits", shape, LevelTest.field(hq, "posX"),
-        LevelTest.field(hq, "posY")));
+    assertFalse((Boolean) Emulator.call("Opponent", "fits", shape, Emulator.field(hq, "posX"),
+        Emulator.field(hq, "posY")));
     assertFalse((Boolean) Emulator.call("Opponent", "fits", shape, 60, 60));
   }
 
@@ -108,9 +101,9 @@ public class OpponentTest {
     int[] players = ((int[]) Emulator.get("SquadScreen", "cooldowns")).clone();
     int[] own = (int[]) Emulator.get("Opponent", "cooldowns");
     java.util.Arrays.fill(own, -1);
-    LevelTest.call("findUnit", 9, 200, 30, 1, Emulator.getInt("World", "enemySide"));
+    Emulator.call("World", "findUnit", 9, 200, 30, 1, Emulator.getInt("World", "enemySide"));
     for (int k = 0; k < 6; k++) {
-      assertEquals(14 * (Integer) LevelTest.call("getParam", k, 0), own[k]);
+      assertEquals(14 * (Integer) Emulator.call("World", "getParam", k, 0), own[k]);
     }
     assertArrayEquals(players, (int[]) Emulator.get("SquadScreen", "cooldowns"));
   }
@@ -118,11 +111,11 @@ public class OpponentTest {
   @Test
   public void eAHitWearsABuildingDown() throws Throwable {
     pause();
-    Object hq = building(0, 1);
-    short health = LevelTest.field(hq, "health");
+    Object hq = Emulator.building(0, 1);
+    short health = Emulator.field(hq, "health");
     java.lang.invoke.MethodHandles.lookup().unreflect(hq.getClass().getSuperclass()
         .getDeclaredMethod("takeHit", int.class, int.class, int.class)).invoke(hq, 100, 1, -1);
-    assertTrue(LevelTest.<Short>field(hq, "health") < health);
+    assertTrue(Emulator.<Short>field(hq, "health") < health);
   }
 
   @Test
@@ -134,22 +127,22 @@ public class OpponentTest {
     Emulator.waitFor("a new enemy building", 30000, () -> Emulator.getInt("World", "unitCountB") > buildings);
     Emulator.waitFor("a trained enemy unit", 30000,
         () -> ((int[]) Emulator.get("World", "statCounts"))[3] > trained);
-    Object hq = building(0, 0);
-    int hx = LevelTest.field(hq, "posX");
-    int hy = LevelTest.field(hq, "posY");
+    Object hq = Emulator.building(0, 0);
+    int hx = Emulator.field(hq, "posX");
+    int hy = Emulator.field(hq, "posY");
     Emulator.waitFor("a wave at the player's base", 150000, () -> {
       int[] army = (int[]) Emulator.get("Opponent", "army");
       for (int i = 0; i < Emulator.getInt("Opponent", "armySize"); i++) {
-        Object u = LevelTest.call("findEntity", army[i]);
-        if (u != null && Math.abs(LevelTest.<Integer>field(u, "posX") - hx)
-            + Math.abs(LevelTest.<Integer>field(u, "posY") - hy) < 120) {
+        Object u = Emulator.call("World", "findEntity", army[i]);
+        if (u != null && Math.abs(Emulator.<Integer>field(u, "posX") - hx)
+            + Math.abs(Emulator.<Integer>field(u, "posY") - hy) < 120) {
           return true;
         }
       }
       return false;
     });
     Emulator.waitFor("a hit on the player's base", 60000,
-        () -> LevelTest.<Short>field(hq, "health") < LevelTest.<Short>field(hq, "maxHealth")
+        () -> Emulator.<Short>field(hq, "health") < Emulator.<Short>field(hq, "maxHealth")
             || ((int[]) Emulator.get("World", "statCounts"))[5] > 0);
   }
 
@@ -161,16 +154,4 @@ public class OpponentTest {
     }
   }
 
-  /** A live building of this type and team. */
-  private static Object building(int type, int team) {
-    Object[] objects = (Object[]) Emulator.get("World", "objects");
-    byte[] used = (byte[]) Emulator.get("World", "slotUsed");
-    for (int i = 64; i < 160; i++) {
-      if (used[i] == 1 && (Byte) LevelTest.field(objects[i], "type") == type
-          && (Byte) LevelTest.field(objects[i], "team") == team) {
-        return objects[i];
-      }
-    }
-    throw new AssertionError("no building " + type + " of team " + team);
-  }
 }

@@ -11,39 +11,31 @@ public class SkirmishEndTest {
   public void aWonSkirmishOpensTheNextMapAndEarnsItsAchievement() {
     Emulator.start();
     Emulator.toMainMenu(false);
-    Emulator.choose(331);
-    Emulator.press(Emulator.RIGHT);
-    Emulator.press(Emulator.FIRE, 2);
-    // the second side for the player, the first for the enemy
-    Emulator.press(Emulator.RIGHT);
-    Emulator.press(Emulator.FIRE);
-    Emulator.press(Emulator.LEFT);
-    Emulator.press(Emulator.FIRE);
-    Emulator.waitFor("the battle", 60000, () -> LevelEndTest.state() == 5);
+    Emulator.toSkirmish(1, 0);
     assertEquals(1, Emulator.getInt("World", "playerSide"));
     assertEquals(0, Emulator.getInt("World", "enemySide"));
     Object[] objects = (Object[]) Emulator.get("World", "objects");
     byte[] used = (byte[]) Emulator.get("World", "slotUsed");
     for (int i = 64; i < 160; i++) {
       if (used[i] == 1) {
-        assertEquals((byte) LevelTest.<Byte>field(objects[i], "team") == 0 ? 1 : 0,
-            (byte) LevelTest.<Byte>field(objects[i], "variant"));
+        assertEquals((byte) Emulator.<Byte>field(objects[i], "team") == 0 ? 1 : 0,
+            (byte) Emulator.<Byte>field(objects[i], "variant"));
       }
     }
 
     LevelEndTest.removeAll(1, -1);
     LevelEndTest.confirmEnd();
-    assertEquals(4, LevelEndTest.page());
+    assertEquals(4, Emulator.page());
     assertEquals(16, Emulator.getInt("GameScreen", "unlockedLevels"));
     assertEquals(1 << 25, Emulator.getInt("World", "newAchievements"));
     Emulator.press(Emulator.FIRE);
-    Emulator.waitFor("the achievement page", 5000, () -> LevelEndTest.page() == 12);
+    Emulator.waitFor("the achievement page", 5000, () -> Emulator.page() == 12);
     Emulator.press(Emulator.RIGHT_SOFT);
-    Emulator.waitFor("the main menu", 5000, () -> LevelEndTest.state() == 4 && LevelEndTest.page() == 0);
+    Emulator.waitFor("the main menu", 5000, () -> Emulator.state() == 4 && Emulator.page() == 0);
 
     Emulator.choose(339);
     Emulator.press(Emulator.FIRE);
-    Emulator.waitFor("the achievements", 20000, () -> LevelEndTest.state() == 10);
+    Emulator.waitFor("the achievements", 20000, () -> Emulator.state() == 10);
     assertEquals(2, Emulator.getInt("ItemListScreen", "mode"));
     Emulator.press(Emulator.DOWN, 9);
     assertEquals(9, Emulator.getInt("GameCanvas", "cursorIndex"));
