@@ -9,15 +9,7 @@ public class BriefingTest {
   /** Boots the game (sound off, first language) up to the main menu. */
   static void toMainMenu() {
     Emulator.start();
-    Emulator.waitFor("the sound prompt", 20000, () -> Emulator.getBoolean("GameScreen", "askingSound"));
-    Emulator.press(Emulator.RIGHT_SOFT);
-    Emulator.waitFor("the main menu", 60000, () -> {
-      int state = Emulator.getInt("GameScreen", "state");
-      if (state == 13 || state == 2 && Emulator.getInt("GameScreen", "loadStep") == 5) {
-        Emulator.press(Emulator.FIRE);
-      }
-      return state == 4 && Emulator.getInt("GameCanvas", "screenId") == 0;
-    });
+    Emulator.toMainMenu(false);
   }
 
   /** From the main menu: Play, campaign 1, its first level. */
