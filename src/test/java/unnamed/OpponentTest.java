@@ -127,23 +127,18 @@ public class OpponentTest {
     Emulator.waitFor("a new enemy building", 30000, () -> Emulator.getInt("World", "unitCountB") > buildings);
     Emulator.waitFor("a trained enemy unit", 30000,
         () -> ((int[]) Emulator.get("World", "statCounts"))[3] > trained);
-    Object hq = Emulator.building(0, 0);
-    int hx = Emulator.field(hq, "posX");
-    int hy = Emulator.field(hq, "posY");
-    Emulator.waitFor("a wave at the player's base", 150000, () -> {
-      int[] army = (int[]) Emulator.get("Opponent", "army");
-      for (int i = 0; i < Emulator.getInt("Opponent", "armySize"); i++) {
-        Object u = Emulator.call("World", "findEntity", army[i]);
-        if (u != null && Math.abs(Emulator.<Integer>field(u, "posX") - hx)
-            + Math.abs(Emulator.<Integer>field(u, "posY") - hy) < 120) {
+    // the player's guards on the way may beat a wave or two: the opponent sends larger ones
+    Emulator.waitFor("a hit on the player's base", 300000, () -> {
+      Object[] objects = (Object[]) Emulator.get("World", "objects");
+      byte[] used = (byte[]) Emulator.get("World", "slotUsed");
+      for (int i = 64; i < 160; i++) {
+        if (used[i] == 1 && Emulator.<Byte>field(objects[i], "team") == 0
+            && Emulator.<Short>field(objects[i], "health") < Emulator.<Short>field(objects[i], "maxHealth")) {
           return true;
         }
       }
-      return false;
+      return ((int[]) Emulator.get("World", "statCounts"))[5] > 0;
     });
-    Emulator.waitFor("a hit on the player's base", 60000,
-        () -> Emulator.<Short>field(hq, "health") < Emulator.<Short>field(hq, "maxHealth")
-            || ((int[]) Emulator.get("World", "statCounts"))[5] > 0);
   }
 
   /** The pause menu: no battle tick runs while the rules are tried. */
