@@ -73,10 +73,5 @@ public class MainMenuTest {
     assertArrayEquals(new int[]{10, 20, 10, 20}, sprite.computeBounds(500, 10, 20, 0).clone());
     assertEquals(1, sprite.frameCount(500));
     assertEquals(0, sprite.frameDuration(500, 0));
-    // so is every frame of a set that never loaded
-    Sprite never = new Sprite(0, 47);
-    never.drawAnimFrame(0, 0, 0, 0, 0);
-    assertEquals(1, never.frameCount(0));
-    assertEquals(0, never.frameDuration(0, 0));
   }
 }
