@@ -1610,7 +1610,7 @@ public class BattleUnit {
 			if (phase >= 0) {
 				final BattleUnit source = World.findEntity(from);
 				phase = -phase;
-				if (source.state == 7) {
+				if (source != null && source.state == 7) {
 					// A chained blast is delayed by distance. Example: a source 28 away gives 1 +
 					// 28*4/56 = 3 ticks.
 					counter = 1 + (Math.abs(source.posX - posX) + Math.abs(source.posY - posY)) * 4 / 56;
@@ -2240,7 +2240,9 @@ public class BattleUnit {
 				final Unit2 other = (Unit2) target;
 				if (self.type == 5 && self.variant == 1 && other.type == 5 && other.variant == 1 && other.team == self.team) {
 					World.setBuildingOffset(5, 1, directionFacing(-other.posX + self.posX, -other.posY + self.posY));
-					spark.spawnWalker(16, fromX, fromY, targetKey, false, World.offsetX, World.offsetY);
+					if (spark != null) {
+						spark.spawnWalker(16, fromX, fromY, targetKey, false, World.offsetX, World.offsetY);
+					}
 					return;
 				}
 			}
@@ -2293,7 +2295,9 @@ public class BattleUnit {
 					n8 = 0;
 				}
 				final BattleUnit puff;
-				(puff = World.spawn(2)).initFull(posX + n10, posY + n8, 15, 0, 512, 4, -1, delay);
+				if ((puff = World.spawn(2)) != null) {
+					puff.initFull(posX + n10, posY + n8, 15, 0, 512, 4, -1, delay);
+				}
 			}
 		}
 		posX = posX;
@@ -2691,6 +2695,10 @@ public class BattleUnit {
 		params[3] = (short) n4;
 		params[4] = (short) n5;
 		final BattleUnit trail = World.spawn(107);
+		if (trail == null) {
+			World.remove(this);
+			return;
+		}
 		params[5] = trail.keyLow;
 		spriteSet = 36;
 		posX = n4;
@@ -2821,7 +2829,7 @@ public class BattleUnit {
 		if ((trail = World.spawn(107)) != null) {
 			trail.initType((short) 0, posX, posY, 128);
 		}
-		params[13] = trail.keyLow;
+		params[13] = trail != null ? trail.keyLow : -1;
 		params[14] = 0;
 		params[15] = 0;
 		phase = 0;

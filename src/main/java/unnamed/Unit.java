@@ -1608,7 +1608,9 @@ public final class Unit extends BattleUnit {
 						case 10: {
 							if (drainedTarget) {
 								final BattleUnit unitEntry = World.spawn(2);
-								unitEntry.initFull(posX, posY, 15, 1, 512, 4, -1, 0);
+								if (unitEntry != null) {
+									unitEntry.initFull(posX, posY, 15, 1, 512, 4, -1, 0);
+								}
 								break;
 							}
 							setFrame(56 + facing);
@@ -1618,7 +1620,9 @@ public final class Unit extends BattleUnit {
 						case 3: {
 							setAnimSequence(66 + animDirection);
 							final BattleUnit unitEntry2 = World.spawn(2);
-							unitEntry2.initFull(posX, posY + 10, 15, 0, 512, 4, -1, 0);
+							if (unitEntry2 != null) {
+								unitEntry2.initFull(posX, posY + 10, 15, 0, 512, 4, -1, 0);
+							}
 							setFrame(32 + facing);
 							break;
 						}
@@ -1631,7 +1635,9 @@ public final class Unit extends BattleUnit {
 						case 13:
 						case 14: {
 							final BattleUnit unitEntry2 = World.spawn(2);
-							unitEntry2.initFull(posX, posY + 10, 15, 0, 512, 4, -1, 0);
+							if (unitEntry2 != null) {
+								unitEntry2.initFull(posX, posY + 10, 15, 0, 512, 4, -1, 0);
+							}
 							setFrame(32 + facing);
 							break;
 						}
@@ -1756,7 +1762,7 @@ public final class Unit extends BattleUnit {
 		// Damage from a same-team type 11 is pooled in carryAmount. It is forwarded at once only
 		// when linkedUnit is a real id (> 0). Otherwise it waits for this unit's own shot, which
 		// adds it to its damage.
-		if (this.type == 11 && (tokenUnit = World.findEntity(attackerId)).state == 5 && ((Unit) tokenUnit).team == team && ((Unit) tokenUnit).type == 11) {
+		if (this.type == 11 && (tokenUnit = World.findEntity(attackerId)) != null && tokenUnit.state == 5 && ((Unit) tokenUnit).team == team && ((Unit) tokenUnit).type == 11) {
 			carryAmount += amount;
 			if (linkedUnit > 0) {
 				attack(team, damageType, carryAmount, linkedUnit, posX, posY);					
@@ -1863,44 +1869,46 @@ public final class Unit extends BattleUnit {
 			if (health <= 0) {
 				health = 0;
 				final BattleUnit unitEntry3;
-				if ((unitEntry3 = World.findEntity(attackerId)).state == 5) {
-					if (((Unit) unitEntry3).team == 0) {
-						if (((Unit) unitEntry3).type == 2) {
-							ItemListScreen.countAchievement23();
-						}
-						else {
-							if (((Unit) unitEntry3).health <= ((Unit) unitEntry3).maxHealth / 2) {
-								ItemListScreen.countAchievement21();
+				if ((unitEntry3 = World.findEntity(attackerId)) != null) {
+					if (unitEntry3.state == 5) {
+						if (((Unit) unitEntry3).team == 0) {
+							if (((Unit) unitEntry3).type == 2) {
+								ItemListScreen.countAchievement23();
+							}
+							else {
+								if (((Unit) unitEntry3).health <= ((Unit) unitEntry3).maxHealth / 2) {
+									ItemListScreen.countAchievement21();
+								}
 							}
 						}
 					}
-				}
-				else if (unitEntry3.state != 114 && unitEntry3.state != 106) {
-					if (unitEntry3.state == 7 && team == 1) {
-						ItemListScreen.earnAchievement22();
+					else if (unitEntry3.state != 114 && unitEntry3.state != 106) {
+						if (unitEntry3.state == 7 && team == 1) {
+							ItemListScreen.earnAchievement22();
+						}
 					}
-				}
-				else if (team == 1) {
-					ItemListScreen.countAchievement17(true);
-				}
+					else if (team == 1) {
+						ItemListScreen.countAchievement17(true);
+					}
 				
-				switch (this.type) {
-					case 0: 
-					case 2: 
-					case 4: 							
-					case 5: 
-					case 6: 
-					case 9: 
-					case 10: {
-						if (unitEntry3.state == 5) {
-							if (((Unit) unitEntry3).type == 2 || ((Unit) unitEntry3).type == 11) {
+					switch (this.type) {
+						case 0: 
+						case 2: 
+						case 4: 							
+						case 5: 
+						case 6: 
+						case 9: 
+						case 10: {
+							if (unitEntry3.state == 5) {
+								if (((Unit) unitEntry3).type == 2 || ((Unit) unitEntry3).type == 11) {
+									drainedTarget = true;
+								}
+							}
+							else if (unitEntry3.state == 6 && ((Unit2) unitEntry3).type == 5) {
 								drainedTarget = true;
 							}
+							break;
 						}
-						else if (unitEntry3.state == 6 && ((Unit2) unitEntry3).type == 5) {
-							drainedTarget = true;
-						}
-						break;
 					}
 				}
 				

@@ -95,6 +95,84 @@ public class WorldRulesTest {
     assertEquals(1 << 20 | 1 << 27, Emulator.getInt("GameScreen", "unlockFlags"));
   }
 
+  @Test
+  public void whatFindsNoFreeSlotIsLeftOutAndTheRestGoesOn() {
+    Emulator.set("Grid", "pixelWidth", 600);
+    Emulator.set("Grid", "pixelHeight", 600);
+    Object shooter = Emulator.call("World", "spawn", 2);
+    Object target = Emulator.call("World", "spawn", 2);
+    // a hit of kind 6 or 17 with no slot for its trail draws nothing, but hits
+    leaveFree(1);
+    Emulator.invoke(shooter, "attack", 0, 6, 10, Emulator.key(target), 0, 0);
+    Emulator.invoke(shooter, "attack", 0, 17, 10, Emulator.key(target), 0, 0);
+    assertEquals(1, free());
+    // a burst with no slot for its puffs
+    Emulator.invoke(shooter, "spawnBurst", 3, 10, 0, 0, 0);
+    assertEquals(0, free());
+    // a gunship with no slot for its trail flies without one
+    leaveFree(1);
+    Emulator.call("World", "orderRepair", 1, 200, 150);
+    Object gunship = Emulator.call("World", "entityAt", 415);
+    assertEquals(111, (int) Emulator.<Integer>field(gunship, "state"));
+    assertEquals(-1, (int) Emulator.<short[]>field(gunship, "params")[13]);
+    Emulator.invoke(gunship, "tick");
+
+    leaveFree(0);
+    // the beam between two linked buildings of a side, with no slot for it
+    Object building = Emulator.call("World", "spawn", 6);
+    Object other = Emulator.call("World", "spawn", 6);
+    for (Object t : new Object[] {building, other}) {
+      Emulator.setField(t, "type", (byte) 5);
+      Emulator.setField(t, "variant", (byte) 1);
+    }
+    Emulator.invoke(building, "attack", 0, 16, 10, Emulator.key(other), 0, 0);
+    // a tank killed with no slot for its smoke still dies
+    Object tank = Emulator.call("World", "spawnProjectile", 1, 100, 100, 1, 0, (byte) 0);
+    Emulator.invoke(tank, "takeHit", 10000, 3, Emulator.key(shooter));
+    assertEquals(0, (short) Emulator.<Short>field(tank, "health"));
+    assertEquals(5, (int) Emulator.<Integer>field(tank, "state2"));
+  }
+
+  @Test
+  public void aHitWhoseSourceIsGoneStillTakesEffect() {
+    Object source = Emulator.call("World", "spawn", 2);
+    int gone = Emulator.key(source);
+    Emulator.call("World", "remove", source);
+    // a mine of power 2 goes off on the next tick
+    Object mine = Emulator.call("World", "spawn", 7);
+    Emulator.setField(mine, "phase", 2);
+    Emulator.invoke(mine, "takeHit", 10, 0, gone);
+    assertEquals(-2, (int) Emulator.<Integer>field(mine, "phase"));
+    assertEquals(1, (int) Emulator.<Integer>field(mine, "counter"));
+
+    Object unit = Emulator.call("World", "spawnProjectile", 11, 100, 100, 1, 0, (byte) 0);
+    short health = Emulator.field(unit, "health");
+    Emulator.invoke(unit, "takeHit", 20, 3, gone);
+    assertEquals(health - 20, (short) Emulator.<Short>field(unit, "health"));
+    Emulator.invoke(unit, "takeHit", 10000, 3, gone);
+    assertEquals(0, (short) Emulator.<Short>field(unit, "health"));
+    assertEquals(5, (int) Emulator.<Integer>field(unit, "state2"));
+  }
+
+  /** Fills the effects' slots (160-415) with decals, then frees the last n of them. */
+  private static void leaveFree(int n) {
+    while (Emulator.call("World", "spawn", 0) != null) {
+      // one more taken
+    }
+    for (int i = 415; n > 0; i--, n--) {
+      Emulator.call("World", "remove", Emulator.call("World", "entityAt", i));
+    }
+  }
+
+  private static int free() {
+    byte[] used = (byte[]) Emulator.get("World", "slotUsed");
+    int free = 0;
+    for (int i = 160; i < 416; i++) {
+      free += used[i] == 0 ? 1 : 0;
+    }
+    return free;
+  }
+
   private static int slot(Object o) {
     return Emulator.<Short>field(o, "keyLow");
   }
