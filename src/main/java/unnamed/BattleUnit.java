@@ -1248,7 +1248,7 @@ public class BattleUnit {
 			final Sprite sprite = EntityTable.entities[spriteSet];
 			if (params[0] == 6) {
 				if (counter < 3) {
-					sprite.drawFrame(4 + facing, posX, posY, 0);
+					sprite.drawFrame(4 + facing, posX - Camera.x, GameScreen.headerHeight + posY - Camera.y, 0);
 				}
 				if (counter > 1 && counter < 3) {
 					final Sprite arrows = EntityTable.entities[23];

@@ -3171,7 +3171,7 @@ final public class GameCanvas extends Canvas implements Runnable {
         textBuffer = com.ea.sdk.g.a(titleTextId, textBuffer);
         canvas.a(16095496);
         com.ea.sdk.g.a(GameScreen.fontCache[0]);
-        canvas.d(0, 0, 240, 320);
+        canvas.d(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         canvas.a(0x00ff0000);
         com.ea.sdk.g.a(textBuffer, GameScreen.screenWidth >> 1, 8, 20);
         if (GameScreen.state != 6) {
@@ -3601,8 +3601,9 @@ final public class GameCanvas extends Canvas implements Runnable {
      * values and a message is printed.
      */
     public static void loadPromoText() {
+        InputStream stream = null;
         try {
-            InputStream stream = openResource("".getClass(), "/xjoy.txt");
+            stream = openResource("".getClass(), "/xjoy.txt");
             readLine(stream);
             readLine(stream);
             readLine(stream);
@@ -3624,6 +3625,13 @@ final public class GameCanvas extends Canvas implements Runnable {
             return;
         } catch (Exception e) {
             System.out.println(" error: initPromoText");
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -4149,8 +4157,8 @@ final public class GameCanvas extends Canvas implements Runnable {
             if (splashImage != null) {
                 g.drawImage(
                         splashImage,
-                        getWidth() / -2,
-                        getHeight() / -2,
+                        getWidth() / 2,
+                        getHeight() / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
             }
             return;

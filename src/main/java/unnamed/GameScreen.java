@@ -235,6 +235,9 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
     GameScreen.barX = (GameScreen.screenWidth >> 1) - 30;
     GameScreen.barValueX = ((GameScreen.screenWidth >> 1) + 30) + 5;
     GameScreen.screenHeightHalf = GameScreen.screenHeight >> 1;
+    GameScreen.footerTextY = (GameScreen.screenHeight + 5) - footerHeight;
+    GameScreen.footerY = GameScreen.screenHeight - footerHeight;
+    GameScreen.thirdPlayHeight = GameScreen.playHeight / 3;
   }
 
   public final void a(long currentTime) {
@@ -503,7 +506,7 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
           World.loadLevel(World.screenId, GameScreen.loadStep);
         }
         if (GameScreen.loadStep == 10) {
-          if (World.screenId < 14) {
+          if (World.screenId <= 14) {
             GameScreen.nextLevel = World.screenId;
             if (World.screenId <= 7) {
               if (GameScreen.campaignOneLevel < GameScreen.nextLevel) {
@@ -882,6 +885,8 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
 
   private static void drawLoading(com.ea.sdk.f graphics) {
     Sprite sprite = EntityTable.entities[45];
+    graphics.a(0);
+    graphics.c(0, 0, screenWidth, screenHeight);
     if (GameScreen.state != 8) {
       int flagFrame = 0;
       if (GameScreen.language == 1) {
@@ -900,8 +905,6 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
     }
 
     if ((GameScreen.state == 2) || (GameScreen.state == 8) || (GameScreen.state == 9)) {
-      graphics.a(0);
-      graphics.c(0, 0, screenWidth, screenHeight);
       int x = 42;
       int y = GameScreen.footerY;
       int stepWidth = GameScreen.screenWidth / GameScreen.loadStepCount + 1;

@@ -38,7 +38,7 @@ public final class Unit2 extends BattleUnit {
     private int lockTargetId = -1;
     byte priority;
     private int workCounter;
-    private byte idleTimer;
+    private short idleTimer;
     short slotIndex;
     public boolean inRange;
 
@@ -86,6 +86,7 @@ public final class Unit2 extends BattleUnit {
         this.flags = 0;
         this.idleTimer = 0;
         this.slotIndex = -1;
+        this.fleeing = false;
     }
 
     /**
@@ -305,7 +306,7 @@ public final class Unit2 extends BattleUnit {
                     self.idleTimer -= (byte) 1;
                     if (self.idleTimer <= 0 && self.isFrameDone()
                             && World.isActive(self.team)) {
-                        self.idleTimer = (byte) Painter.randomRange(14, 140);
+                        self.idleTimer = (short) Painter.randomRange(14, 140);
                         Unit2 other = self;
                         int spriteIndex = 0;
                         switch (other.type) {
