@@ -148,7 +148,7 @@ public class BattleUnit {
 			((Unit) this).resetProgress();
 			break;
 		case 6: {
-			final Unit2 unit2 = (Unit2) this;
+			final Building unit2 = (Building) this;
 			World.releaseSlot(unit2.guardId);
 			unit2.guardId = -1;
 			unit2.slotIndex = -1;
@@ -199,7 +199,7 @@ public class BattleUnit {
 			((Unit) this).readData(in);
 			return;
 		case 6: {
-			final Unit2 unit2 = (Unit2) this;
+			final Building unit2 = (Building) this;
 			unit2.type = (byte) in.read();
 			unit2.team = (byte) in.read();
 			unit2.variant = (byte) in.read();
@@ -250,7 +250,7 @@ public class BattleUnit {
 			((Unit) this).init();
 			return;
 		case 6:
-			((Unit2) this).isDone();
+			((Building) this).isDone();
 			return;
 		case 7:
 			renderMode = 3;
@@ -299,7 +299,7 @@ public class BattleUnit {
 			((Unit) this).spawn();
 			return;
 		case 6:
-			((Unit2) this).setAnimFrame();
+			((Building) this).setAnimFrame();
 			return;
 		case 8: {
 			// phase is cleared before the call because setAnimState does nothing when the
@@ -366,7 +366,7 @@ public class BattleUnit {
 			((Unit) this).update();
 			return;
 		case 6:
-			((Unit2) this).think();
+			((Building) this).think();
 			return;
 		// A negative phase means armed (takeHit negates it). counter counts down to the blast, and
 		// the object is removed on the tick after.
@@ -911,18 +911,18 @@ public class BattleUnit {
 			return;
 		case 6:
 			if (GameScreen.fogEnabled) {
-				final Unit2 unit2;
-				if (!(unit2 = (Unit2) this).inRange
+				final Building unit2;
+				if (!(unit2 = (Building) this).inRange
 						&& (unit2.team == 0 || World.visibleArea(captureFirstFrame()) >= 40)) {
 					unit2.inRange = true;
 				}
-				if (((Unit2) this).inRange) {
-					((Unit2) this).draw(g);
+				if (((Building) this).inRange) {
+					((Building) this).draw(g);
 					return;
 				}
 				break;
 			}
-			((Unit2) this).draw(g);
+			((Building) this).draw(g);
 			return;
 		case 7:
 			if (phase > 0) {
@@ -1305,7 +1305,7 @@ public class BattleUnit {
 		switch (state) {
 		case 6:
 			labelOffset = 30;
-			labelId = 40 + ((Unit2) this).variant * 10 + ((Unit2) this).type;
+			labelId = 40 + ((Building) this).variant * 10 + ((Building) this).type;
 			iconImage = com.ea.sdk.g.a(labelId, iconImage);
 			break;
 		case 9:
@@ -1341,7 +1341,7 @@ public class BattleUnit {
 			break;
 		}
 		// Grouped as (b && selected) || state == 6.
-		if (b && Display2.selectedKey == getKey() || state == 6) {
+		if (b && MapCursor.selectedKey == getKey() || state == 6) {
 			int n;
 			if (posX < 60) {
 				n = 62;
@@ -1444,7 +1444,7 @@ public class BattleUnit {
 		case 5:
 			return ((Unit) this).health;
 		case 6:
-			return ((Unit2) this).health;
+			return ((Building) this).health;
 		case 7:
 			return 1;
 		case 11:
@@ -1604,7 +1604,7 @@ public class BattleUnit {
 			((Unit) this).takeDamage(n, n2, from);
 			return;
 		case 6:
-			((Unit2) this).takeDamage(n, n2, from);
+			((Building) this).takeDamage(n, n2, from);
 			return;
 		case 7: {
 			if (phase >= 0) {
@@ -1742,9 +1742,9 @@ public class BattleUnit {
 		}
 		if (n8 != 0) {
 			for (int i = 64; i < 160; i++) {
-				final Unit2 unit4;
+				final Building unit4;
 				final int dist;
-				if (World.slotUsed[i] == 1 && (unit4 = (Unit2) World.objects[i]).team != n && unit4.team != 2
+				if (World.slotUsed[i] == 1 && (unit4 = (Building) World.objects[i]).team != n && unit4.team != 2
 						&& unit4.health > 0 && (unit4.flags & 0x8000) == 0
 						&& (dist = Math.abs(unit4.posX - posX) + Math.abs(unit4.posY - posY)) < n2
 						&& Grid.hasLineOfSight(this, unit4, n5)) {
@@ -1852,7 +1852,7 @@ public class BattleUnit {
 		if (state == 5) {
 			playerTypeOffset = ((Unit) this).type * 19;
 		} else if (state == 6) {
-			switch (((Unit2) this).type) {
+			switch (((Building) this).type) {
 			case 5:
 				// Rows are 19 wide: unit types use type*19, and building types 5 and 6 use rows 16
 				// (304) and 15 (285). Columns 15-18 score buildings, structures and points.
@@ -1870,7 +1870,7 @@ public class BattleUnit {
 			n5 = World.damageTable[playerTypeOffset + ((Unit) battleUnit).type];
 			break;
 		case 6:
-			switch (((Unit2) battleUnit).type) {
+			switch (((Building) battleUnit).type) {
 			case 5:
 				n5 = World.damageTable[playerTypeOffset + 16];
 				break;
@@ -1907,7 +1907,7 @@ public class BattleUnit {
 		switch (state) {
 		case 6: {
 			final Unit unit2 = (Unit) unit;
-			final Unit2 obj = (Unit2) World.findEntity(unit2.targetId);
+			final Building obj = (Building) World.findEntity(unit2.targetId);
 			// Healing is capped at maxHealth. Fleeing ends above half health, except for type 6.
 			if (obj.health + unit2.popCost < obj.maxHealth) {
 				obj.health += unit2.popCost;
@@ -1973,7 +1973,7 @@ public class BattleUnit {
 	}
 
 	public final boolean tryInteract(final Unit unit) {
-		final Unit2 obj = (Unit2) this;
+		final Building obj = (Building) this;
 		switch (unit.type) {
 		case 4:
 		case 5:
@@ -2118,7 +2118,7 @@ public class BattleUnit {
 		if (state == 5) {
 			World.setUnitOffset(((Unit) this).type, facing);
 		} else if (state == 6) {
-			World.setBuildingOffset(((Unit2) this).type, ((Unit2) this).variant, facing);
+			World.setBuildingOffset(((Building) this).type, ((Building) this).variant, facing);
 		} else {
 			World.offsetX = 0;
 			World.offsetY = 0;
@@ -2196,10 +2196,10 @@ public class BattleUnit {
 						}
 						final BattleUnit other;
 						final Unit unit;
-						final Unit2 building;
+						final Building building;
 						if (((other = World.entityAt(i)).state == 5
 								? (unit = (Unit) other).health > 0 && unit.team != team && unit.team != 2
-								: other.state != 6 || (building = (Unit2) other).health > 0 && building.team != team && building.team != 2)
+								: other.state != 6 || (building = (Building) other).health > 0 && building.team != team && building.team != 2)
 								&& Math.abs(target.posX - other.posX) + Math.abs(target.posY - other.posY) <= World.abilityParam(11, 3)
 								&& target.getKey() != other.getKey()) {
 							final BattleUnit arc;
@@ -2236,8 +2236,8 @@ public class BattleUnit {
 		case 16: {
 			final BattleUnit spark = World.spawn(109);
 			if (target.state == 6 && state == 6) {
-				final Unit2 self = (Unit2) this;
-				final Unit2 other = (Unit2) target;
+				final Building self = (Building) this;
+				final Building other = (Building) target;
 				if (self.type == 5 && self.variant == 1 && other.type == 5 && other.variant == 1 && other.team == self.team) {
 					World.setBuildingOffset(5, 1, directionFacing(-other.posX + self.posX, -other.posY + self.posY));
 					if (spark != null) {
@@ -2246,8 +2246,8 @@ public class BattleUnit {
 					return;
 				}
 			}
-			final Unit2 self;
-			if (state == 6 && (self = (Unit2) this).type == 5 && self.variant == 1) {
+			final Building self;
+			if (state == 6 && (self = (Building) this).type == 5 && self.variant == 1) {
 				damage *= self.priority;
 			}
 			if (spark != null) {

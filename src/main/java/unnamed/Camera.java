@@ -32,7 +32,7 @@ public final class Camera {
   /** Called every frame of a battle: a locked view follows what it is locked on. */
   static void update() {
     if (flags == PLACEMENT) {
-      centerOn(Display2.cursorX, Display2.cursorY);
+      centerOn(MapCursor.cursorX, MapCursor.cursorY);
     }
   }
 

@@ -137,7 +137,7 @@ public final class Events {
           for (int slot = 0; slot < 160; slot++) {
             if (World.slotUsed[slot] == 1 && (slot < 64
                 ? ((Unit) World.objects[slot]).team == 1 && ((Unit) World.objects[slot]).active
-                : ((Unit2) World.objects[slot]).team == 1 && ((Unit2) World.objects[slot]).inRange)) {
+                : ((Building) World.objects[slot]).team == 1 && ((Building) World.objects[slot]).inRange)) {
               return true;
             }
           }
@@ -145,7 +145,7 @@ public final class Events {
         return false;
       case LOST:
         for (int slot = 64; slot < 160; slot++) {
-          if (World.slotUsed[slot] == 1 && ((Unit2) World.objects[slot]).team == 0 && World.objects[slot].phase == 2) {
+          if (World.slotUsed[slot] == 1 && ((Building) World.objects[slot]).team == 0 && World.objects[slot].phase == 2) {
             return true;
           }
         }

@@ -1021,7 +1021,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                         case 379:
                             GameScreen.tutorialDone = !GameScreen.tutorialDone;
                             GameScreen.saveState();
-                            Display2.pendingRefresh = false;
+                            MapCursor.pendingRefresh = false;
 
                             for (int i = 0; i < 8; i++) {
                                 if (Overlay.cells[i][0] == 1) {

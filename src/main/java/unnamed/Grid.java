@@ -51,7 +51,7 @@ public final class Grid {
   }
 
   private static int[] footprint(BattleUnit o) {
-    return o instanceof Unit2 ? ((Unit2) o).bounds : null;
+    return o instanceof Building ? ((Building) o).bounds : null;
   }
 
   /**

@@ -107,7 +107,7 @@ public final class Opponent {
       trained = 0;
       return;
     }
-    Unit2 building = World.findUnit(type, x, y, 1, World.enemySide);
+    Building building = World.findUnit(type, x, y, 1, World.enemySide);
     if (building != null) {
       World.supply -= World.statFor(building.variant, type, 15);
       World.statCounts[1] += 1;
@@ -178,7 +178,7 @@ public final class Opponent {
   private static boolean findBase() {
     boolean found = false;
     for (int i = 64; i < 160; i++) {
-      Unit2 b = (Unit2) World.objects[i];
+      Building b = (Building) World.objects[i];
       if (World.slotUsed[i] == 1 && b.team == 1 && b.phase < 2 && (!found || b.type == 0)) {
         baseX = b.posX;
         baseY = b.posY;
@@ -201,7 +201,7 @@ public final class Opponent {
     int[] choices = new int[15];
     int n = 0;
     for (int type = 0; type < 15; type++) {
-      Unit2 b = World.spawnUnit(type, 1);
+      Building b = World.spawnUnit(type, 1);
       if (b != null && World.getUnitStat(type, 6) > 0 && has(World.getUnitStat(type, 24))
           && World.getUnitStat(type, 10) + reserve <= World.supply && World.busyCounts[1][b.type] <= 0) {
         choices[n++] = type;
@@ -271,7 +271,7 @@ public final class Opponent {
     for (int i = 0; i < 160; i++) {
       BattleUnit o = World.objects[i];
       if (World.slotUsed[i] != 1 || (i < 64 ? ((Unit) o).team != 0 || ((Unit) o).health <= 0
-          : ((Unit2) o).team != 0 || o.phase >= 2)) {
+          : ((Building) o).team != 0 || o.phase >= 2)) {
         continue;
       }
       int d = Math.abs(o.posX - x) + Math.abs(o.posY - y);

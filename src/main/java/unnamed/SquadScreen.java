@@ -202,10 +202,10 @@ public final class SquadScreen {
                     if(!suppressTap)
                     {
                         holdTicks++;
-                        // Holding for more than 16 frames, while Display2.pressed and not blocked,
+                        // Holding for more than 16 frames, while MapCursor.pressed and not blocked,
                         // opens the squad picker once. holdTicks is zeroed, so the hold must build
                         // up again before it can repeat.
-                        if(holdTicks > 16 && Display2.pressed && !blocked)
+                        if(holdTicks > 16 && MapCursor.pressed && !blocked)
                         {
                             holdTicks = 0;
                             setState(3, true);
@@ -225,12 +225,12 @@ public final class SquadScreen {
                             if(++World.selectedSlot >= 3)
                                 World.selectedSlot = 1;
                         while (World.slotUnitId(World.selectedSlot) == -1);
-                        Display2.clearPick();
+                        MapCursor.clearPick();
                     }
                     suppressTap = false;
                     holdTicks = 0;
                 }
-                Display2.refresh();
+                MapCursor.refresh();
                 // 393344 is 0x60080, the union of 0x80, 0x20000 and 0x40000, the three column keys
                 // tested in state 2. The list opens only when some column holds an entry above 0,
                 // locked entries of 50 and up included. An item id of 0 on its own does not count.
@@ -490,7 +490,7 @@ public final class SquadScreen {
                                 // to 0 whether or not a unit was spawned.
                                 if(cost <= World.energy && World.playerUnitCount < World.unitLimit)
                                 {
-                                    Unit2 unit = World.spawnUnit(itemId, 0);
+                                    Building unit = World.spawnUnit(itemId, 0);
                                     if(unit != null && World.busyCounts[unit.team][unit.type] <= 0)
                                     {
                                         unit.useAbility(itemId);
@@ -508,7 +508,7 @@ public final class SquadScreen {
                             // preview and the cursor position is used.
                             if(pendingAction == 2)
                             {
-                                BattleUnit unit = World.unitAt(Display2.cursorX, Display2.cursorY, 64);
+                                BattleUnit unit = World.unitAt(MapCursor.cursorX, MapCursor.cursorY, 64);
                                 if(unit != null) {
                                     previewValid = true;
                                     previewX = unit.posX;
@@ -546,7 +546,7 @@ public final class SquadScreen {
                                 } else
                                 {
 
-                                    int px = Display2.cursorX, py = Display2.cursorY;
+                                    int px = MapCursor.cursorX, py = MapCursor.cursorY;
 
                                     if(previewValid) {
                                         px = previewX;
@@ -575,7 +575,7 @@ public final class SquadScreen {
                                             // the unit's variant. placed becomes true even when
                                             // findUnit returns null, so placement then ends
                                             // without any charge.
-                                            Unit2 unit = World.findUnit(pendingAction, px, py, 0, World.playerSide);
+                                            Building unit = World.findUnit(pendingAction, px, py, 0, World.playerSide);
 
                                             if(unit != null)
                                             {
@@ -600,7 +600,7 @@ public final class SquadScreen {
                                 }
                                 com.ea.sdk.i.d(1);
                             }
-                            Display2.clearCursor();
+                            MapCursor.clearCursor();
                             return;
 
                         case 3:
@@ -613,7 +613,7 @@ public final class SquadScreen {
                             {
                                 // In cursor mode 2 the confirm is ignored. The break leaves the
                                 // sub-state switch, so the cursor is not cleared on this frame.
-                                if(Display2.cursorMode() == 2)
+                                if(MapCursor.cursorMode() == 2)
                                     break;
                                 boolean placed = false;
                                 // Every action except 4 issues its order and returns to state 1.
@@ -621,36 +621,36 @@ public final class SquadScreen {
                                 // for the second.
                                 switch (chosenAction) {
                                     case 0: // '\0'
-                                        World.orderMove(0, Display2.cursorX, Display2.cursorY);
+                                        World.orderMove(0, MapCursor.cursorX, MapCursor.cursorY);
                                         break;
 
                                     case 1: // '\001'
-                                        World.orderAttack(0, Display2.cursorX, Display2.cursorY);
+                                        World.orderAttack(0, MapCursor.cursorX, MapCursor.cursorY);
                                         break;
 
                                     case 2: // '\002'
-                                        World.orderBuild(0, Display2.cursorX, Display2.cursorY);
+                                        World.orderBuild(0, MapCursor.cursorX, MapCursor.cursorY);
                                         break;
 
                                     case 3: // '\003'
-                                        World.orderRepair(0, Display2.cursorX, Display2.cursorY);
+                                        World.orderRepair(0, MapCursor.cursorX, MapCursor.cursorY);
                                         break;
 
                                     case 4: // '\004'
-                                        World.commitOrder(Display2.cursorX, Display2.cursorY);
+                                        World.commitOrder(MapCursor.cursorX, MapCursor.cursorY);
                                         setSubState(4);
                                         placed = true;
                                         break;
 
                                     case 5: // '\005'
-                                        World.orderCapture(0, Display2.cursorX, Display2.cursorY);
+                                        World.orderCapture(0, MapCursor.cursorX, MapCursor.cursorY);
                                         break;
                                 }
                                 com.ea.sdk.i.d(2);
                                 if(!placed)
                                     setState(1, true);
                             }
-                            Display2.clearCursor();
+                            MapCursor.clearCursor();
                             return;
 
                         case 4:
@@ -668,9 +668,9 @@ public final class SquadScreen {
                             {
                                 switch (chosenAction) {
                                     case 4: // '\004'
-                                        if(Display2.cursorMode() != 2)
+                                        if(MapCursor.cursorMode() != 2)
                                         {
-                                            World.commitMove(Display2.cursorX, Display2.cursorY);
+                                            World.commitMove(MapCursor.cursorX, MapCursor.cursorY);
                                             ItemListScreen.countAchievement19();
                                         }
                                         break;
@@ -679,7 +679,7 @@ public final class SquadScreen {
                                 // selection only when turnTimer is 0.
                                 setState(1, true);
                             }
-                            Display2.clearCursor();
+                            MapCursor.clearCursor();
                             return;
 
                         case 5:
@@ -690,15 +690,15 @@ public final class SquadScreen {
                                 return;
                             }
                             BattleUnit unit;
-                            // Only a team 0 Unit2 in state 6 with a non-zero unitType can be
+                            // Only a team 0 Building in state 6 with a non-zero unitType can be
                             // picked.
-                            if(com.ea.sdk.i.c(4112) && (unit = World.entityAt(Display2.pickedId)) != null && unit.state == 0x06 && ((Unit2)unit).type != 0 && ((Unit2)unit).team == 0)
+                            if(com.ea.sdk.i.c(4112) && (unit = World.entityAt(MapCursor.pickedId)) != null && unit.state == 0x06 && ((Building)unit).type != 0 && ((Building)unit).team == 0)
                             {
-                                Unit2 picked;
-                                (picked = (Unit2)unit).onSlot(4);
+                                Building picked;
+                                (picked = (Building)unit).onSlot(4);
                             }
-                            Display2.clearCursor();
-                            Display2.clearTarget();
+                            MapCursor.clearCursor();
+                            MapCursor.clearTarget();
                             break;
                         }
                     }
@@ -729,7 +729,7 @@ public final class SquadScreen {
                 } else
                 if(com.ea.sdk.i.c(4112))
                 {
-                    Display2.endPress();
+                    MapCursor.endPress();
                     World.selectedSlot = savedSquad;
                     setState(1, true);
                     com.ea.sdk.i.d(1);
@@ -769,7 +769,7 @@ public final class SquadScreen {
             case 1:
             {
                 Sprite hud = EntityTable.entities[11];
-                Display2.paintCursor(gfx);
+                MapCursor.paintCursor(gfx);
                 drawHud(gfx);
                 drawUnits(gfx);
                 drawTurnCounter(gfx);
@@ -1183,8 +1183,8 @@ public final class SquadScreen {
                         }
 
                         com.ea.sdk.f g3 = gfx;
-                        int ox = Display2.cursorX;
-                        int oy = Display2.cursorY;
+                        int ox = MapCursor.cursorX;
+                        int oy = MapCursor.cursorY;
 
                         if(previewValid) {
                             ox = previewX;
@@ -1222,7 +1222,7 @@ public final class SquadScreen {
 
                         }
 
-                        drawRangeCircle(gfx, pendingAction, Display2.cursorX - Camera.x, Display2.cursorY - Camera.y + GameScreen.headerHeight);
+                        drawRangeCircle(gfx, pendingAction, MapCursor.cursorX - Camera.x, MapCursor.cursorY - Camera.y + GameScreen.headerHeight);
                         drawCooldowns(gfx);
                         // Cleared on every paint. update sets it again only for pendingAction 2,
                         // so the snapped preview lasts only for the frame that computed it. update
@@ -1281,8 +1281,8 @@ public final class SquadScreen {
             {
                 System.out.println("ChangeSquad_Draw");
                 com.ea.sdk.f g5 = gfx;
-                int x = 0 + Display2.cursorX - Camera.x, 
-                    y = GameScreen.headerHeight + Display2.cursorY - Camera.y;
+                int x = 0 + MapCursor.cursorX - Camera.x, 
+                    y = GameScreen.headerHeight + MapCursor.cursorY - Camera.y;
 
                 // Clamps the tabs to at least 32 px from each side, 96 px from the top and 64 px
                 // from the bottom of the play area.
@@ -1369,11 +1369,11 @@ public final class SquadScreen {
                 }
                 break;
             case 4:
-                Display2.locked = false;
+                MapCursor.locked = false;
                 break;
 
             case 5:
-                Display2.locked = false;
+                MapCursor.locked = false;
                 panelHidden = true;
                 break;
         }
@@ -1722,8 +1722,8 @@ public final class SquadScreen {
         {
             // Placement centres the cursor in the play area and loads the footprint of
             // pendingAction. Faction 1 tables sit 10 higher, so faction 1 action 3 reads table 13.
-            Display2.cursorX = Camera.x + (GameScreen.playWidth >> 1);
-            Display2.cursorY = Camera.y + (GameScreen.playHeight >> 1);
+            MapCursor.cursorX = Camera.x + (GameScreen.playWidth >> 1);
+            MapCursor.cursorY = Camera.y + (GameScreen.playHeight >> 1);
             Camera.lock(2);
             int offsetType = 0;
             if(World.playerSide == 1)
@@ -1900,7 +1900,7 @@ public final class SquadScreen {
 
             } else if(phase != 4)
             {
-                // Slots 0 to 63 hold Unit objects drawn 2x2, and slots 64 to 159 hold Unit2
+                // Slots 0 to 63 hold Unit objects drawn 2x2, and slots 64 to 159 hold Building
                 // objects drawn 3x3. Only slots whose slotUsed entry is 1 are read.
                 for(int k1 = 0; k1 < 64; k1++)
                 {
@@ -1976,7 +1976,7 @@ public final class SquadScreen {
                 {
                     if(World.slotUsed[k1] != 1)
                         continue;
-                    Unit2 u = (Unit2)World.objects[k1];
+                    Building u = (Building)World.objects[k1];
                     if(u.health <= 0 || (u.flags & 0x10) != 0 || GameScreen.fogEnabled && u.team != 0 && !u.inRange)
                         continue;
                     int x = 1 + (u.posX * 56) / Grid.pixelWidth;
@@ -2305,9 +2305,9 @@ public final class SquadScreen {
     }
 
     private static void drawCursorOverlay(com.ea.sdk.f gfx, int mode) {
-        Display2.paintCursor(gfx);
+        MapCursor.paintCursor(gfx);
 
-        if(Display2.cursorMode() == 2)
+        if(MapCursor.cursorMode() == 2)
             return;
 
         if(mode == 3)
@@ -2320,45 +2320,45 @@ public final class SquadScreen {
                     int i = World.getParam(0, 4);
                     i *= 3;
                     i >>= 2;
-                    gfx.a(0 + Display2.cursorX - Camera.x - i, GameScreen.headerHeight + Display2.cursorY - Camera.y - i, i << 1, i << 1, 0, 360);
+                    gfx.a(0 + MapCursor.cursorX - Camera.x - i, GameScreen.headerHeight + MapCursor.cursorY - Camera.y - i, i << 1, i << 1, 0, 360);
                     return;
                 }
 
                 case 1: // '\001'
                 {
-                    int baseX = Display2.cursorX;
+                    int baseX = MapCursor.cursorX;
                     baseX /= Grid.pixelWidth >> 1;
                     baseX *= Grid.pixelWidth;
-                    int baseY = Display2.cursorY;
+                    int baseY = MapCursor.cursorY;
                     baseY /= Grid.pixelHeight >> 1;
                     baseY *= Grid.pixelHeight;
-                    int dir = Painter.arcFrame(Display2.cursorX - baseX, Display2.cursorY - baseY, 0);
+                    int dir = Painter.arcFrame(MapCursor.cursorX - baseX, MapCursor.cursorY - baseY, 0);
                     byte flip = 0;
                     Sprite spr = EntityTable.entities[13];
                     switch (dir) {
                         case 0: // '\0'
-                            if(Display2.cursorX > baseX)
+                            if(MapCursor.cursorX > baseX)
                                 dir = 15;
                             else
                                 dir = 1;
                             break;
 
                         case 4: // '\004'
-                            if(Display2.cursorY > baseY)
+                            if(MapCursor.cursorY > baseY)
                                 dir = 3;
                             else
                                 dir = 5;
                             break;
 
                         case 8: // '\b'
-                            if(Display2.cursorX >= baseX)
+                            if(MapCursor.cursorX >= baseX)
                                 dir = 9;
                             else
                                 dir = 7;
                             break;
 
                         case 12: // '\f'
-                            if(Display2.cursorY > baseY)
+                            if(MapCursor.cursorY > baseY)
                                 dir = 13;
                             else
                                 dir = 11;
@@ -2393,7 +2393,7 @@ public final class SquadScreen {
                             animFrameIdx = 0;
                         animDelay = spr.frameDuration(animSeqId, animFrameIdx);
                     }
-                    spr.drawAnimFrame(animSeqId, animFrameIdx, Display2.cursorX - Camera.x, Display2.cursorY - Camera.y + GameScreen.headerHeight, flip);
+                    spr.drawAnimFrame(animSeqId, animFrameIdx, MapCursor.cursorX - Camera.x, MapCursor.cursorY - Camera.y + GameScreen.headerHeight, flip);
                     return;
                 }
 
@@ -2401,14 +2401,14 @@ public final class SquadScreen {
                 {
                     int i2_2 = World.getParam(2, 4);
                     gfx.a(0xff0000);
-                    gfx.a(0 + Display2.cursorX - Camera.x - i2_2, GameScreen.headerHeight + Display2.cursorY - Camera.y - i2_2, i2_2 << 1, i2_2 << 1, 0, 360);
+                    gfx.a(0 + MapCursor.cursorX - Camera.x - i2_2, GameScreen.headerHeight + MapCursor.cursorY - Camera.y - i2_2, i2_2 << 1, i2_2 << 1, 0, 360);
                     return;
                 }
 
                 case 3: // '\003'
                 {
                     gfx.a(0xff0000);
-                    gfx.a(0 + Display2.cursorX - Camera.x - 60, GameScreen.headerHeight + Display2.cursorY - Camera.y - 60, 120, 120, 0, 360);
+                    gfx.a(0 + MapCursor.cursorX - Camera.x - 60, GameScreen.headerHeight + MapCursor.cursorY - Camera.y - 60, 120, 120, 0, 360);
                     return;
                 }
 
@@ -2416,7 +2416,7 @@ public final class SquadScreen {
                 {
                     int i2_3 = World.getParam(4, 3);
                     gfx.a(0xffffff);
-                    gfx.a(0 + Display2.cursorX - Camera.x - i2_3, GameScreen.headerHeight + Display2.cursorY - Camera.y - i2_3, i2_3 << 1, i2_3 << 1, 0, 360);
+                    gfx.a(0 + MapCursor.cursorX - Camera.x - i2_3, GameScreen.headerHeight + MapCursor.cursorY - Camera.y - i2_3, i2_3 << 1, i2_3 << 1, 0, 360);
                     return;
                 }
 
@@ -2426,7 +2426,7 @@ public final class SquadScreen {
                     int i3 = World.getParam(5, 4);
                     i3 *= 3;
                     i3 >>= 2;
-                    gfx.a(0 + Display2.cursorX - Camera.x - i3, GameScreen.headerHeight + Display2.cursorY - Camera.y - i3, i3 << 1, i3 * 3 / 2, 0, 360);
+                    gfx.a(0 + MapCursor.cursorX - Camera.x - i3, GameScreen.headerHeight + MapCursor.cursorY - Camera.y - i3, i3 << 1, i3 * 3 / 2, 0, 360);
                     break;
                 }
             }

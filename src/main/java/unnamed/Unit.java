@@ -1904,7 +1904,7 @@ public final class Unit extends BattleUnit {
 									drainedTarget = true;
 								}
 							}
-							else if (unitEntry3.state == 6 && ((Unit2) unitEntry3).type == 5) {
+							else if (unitEntry3.state == 6 && ((Building) unitEntry3).type == 5) {
 								drainedTarget = true;
 							}
 							break;
@@ -2629,7 +2629,7 @@ public final class Unit extends BattleUnit {
     	}
     	else {
     		if (targetUnit.state == 6) {    			
-        		if (((Unit2) targetUnit).health <= 0) {
+        		if (((Building) targetUnit).health <= 0) {
             		linkedUnit = -1;
             		return;
             	}     	

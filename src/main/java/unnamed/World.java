@@ -292,7 +292,7 @@ public final class World {
         if (state == 5) {
           ((Unit) o).drawPlain();
         } else if (state == 6) {
-          ((Unit2) o).drawPlain();
+          ((Building) o).drawPlain();
         }
         o.setState(state);
         do {
@@ -332,10 +332,10 @@ public final class World {
 
   /** A unit died or was used up: it is no longer selected or picked. */
   static void onUnitRemoved(Unit unit) {
-    if (Display2.selectedKey == unit.getKey()) {
+    if (MapCursor.selectedKey == unit.getKey()) {
       Selection.setUnit(-1);
     }
-    if (Display2.pickedId == unit.keyLow) {
+    if (MapCursor.pickedId == unit.keyLow) {
       Selection.setTarget(-1);
     }
   }
@@ -349,9 +349,9 @@ public final class World {
   }
 
   /** The team's live, working building that trains unitType, or null. */
-  static Unit2 spawnUnit(int unitType, int team) {
+  static Building spawnUnit(int unitType, int team) {
     for (int i = 64; i < 160; i++) {
-      Unit2 b = (Unit2) objects[i];
+      Building b = (Building) objects[i];
       if (slotUsed[i] == 1 && b.team == team && b.health > 0 && b.phase < 2 && (b.abilityMask & 1 << unitType) != 0) {
         return b;
       }
@@ -392,8 +392,8 @@ public final class World {
   }
 
   /** A new building placed at (x, y); the caller pays. Null when all building slots are taken. */
-  static Unit2 findUnit(int type, int x, int y, int team, int variant) {
-    Unit2 building = (Unit2) spawn(6);
+  static Building findUnit(int type, int x, int y, int team, int variant) {
+    Building building = (Building) spawn(6);
     if (building != null) {
       building.type = (byte) type;
       building.team = (byte) team;
@@ -410,7 +410,7 @@ public final class World {
   static void clearUnits() {
     if (objects[0] == null) {
       for (int i = 0; i < 416; i++) {
-        objects[i] = i < 64 ? new Unit(i) : i < 160 ? (BattleUnit) new Unit2(i) : new BattleUnit(i);
+        objects[i] = i < 64 ? new Unit(i) : i < 160 ? (BattleUnit) new Building(i) : new BattleUnit(i);
       }
     }
     for (int i = 0; i < 416; i++) {
@@ -463,7 +463,7 @@ public final class World {
     int supplied = 0;
     int demand = 0;
     for (int i = 64; i < 160; i++) {
-      Unit2 b = (Unit2) objects[i];
+      Building b = (Building) objects[i];
       if (slotUsed[i] == 1 && b.team == team) {
         int power = statFor(b.variant, b.type, 16);
         if (b.type == 1) {
@@ -671,7 +671,7 @@ public final class World {
       }
     }
     for (int i = 64; i < 160; i++) {
-      Unit2 b = (Unit2) objects[i];
+      Building b = (Building) objects[i];
       if (slotUsed[i] == 1 && b.team == team && b.phase != 2 && b.phase != 4) {
         has |= b.type == 0 ? 3 : 1;
       }
@@ -776,7 +776,7 @@ public final class World {
           unit.type = sideUnit[unit.type];
         }
       } else if (o.state == 6) {
-        Unit2 building = (Unit2) o;
+        Building building = (Building) o;
         if (building.team < 2) {
           building.variant = (byte) sideOf(building.team);
         }
@@ -795,7 +795,7 @@ public final class World {
   private static void startCamera() {
     BattleUnit at = objects[Math.max(slotUnitId(1), 0)];
     for (int i = 64; i < 160; i++) {
-      if (slotUsed[i] == 1 && ((Unit2) objects[i]).team == 0 && ((Unit2) objects[i]).type == 0) {
+      if (slotUsed[i] == 1 && ((Building) objects[i]).team == 0 && ((Building) objects[i]).type == 0) {
         at = objects[i];
         break;
       }
@@ -1144,7 +1144,7 @@ public final class World {
       BattleUnit o = objects[i];
       if (slotUsed[i] == 1 && Math.abs(o.posX - Camera.x - (GameScreen.playWidth >> 1)) < (GameScreen.playWidth >> 1) + 40
           && Math.abs(o.posY - Camera.y - (GameScreen.playHeight >> 1)) < (GameScreen.playHeight >> 1) + 40
-          && (o.state != 6 || !GameScreen.fogEnabled || ((Unit2) o).inRange)) {
+          && (o.state != 6 || !GameScreen.fogEnabled || ((Building) o).inRange)) {
         o.drawHealthBar(g);
       }
     }

@@ -220,7 +220,7 @@ public class BattleCommandTest {
     assertEquals(3, Emulator.getInt("SquadScreen", "subState"));
     // the enemy's base, far beyond the river
     aim(400, 40);
-    assertEquals(2, (int) (Integer) Emulator.call("Display2", "cursorMode"));
+    assertEquals(2, (int) (Integer) Emulator.call("MapCursor", "cursorMode"));
     Emulator.press(Emulator.FIRE);
     assertEquals(3, Emulator.getInt("SquadScreen", "subState"));
 
@@ -307,11 +307,11 @@ public class BattleCommandTest {
   }
 
   static int cursorX() {
-    return Emulator.getInt("Display2", "cursorX");
+    return Emulator.getInt("MapCursor", "cursorX");
   }
 
   static int cursorY() {
-    return Emulator.getInt("Display2", "cursorY");
+    return Emulator.getInt("MapCursor", "cursorY");
   }
 
   static Object World(String method, Object... args) {

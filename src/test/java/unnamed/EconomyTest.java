@@ -213,8 +213,8 @@ public class EconomyTest {
   }
 
   static void cursor(int x, int y) {
-    Emulator.set("Display2", "cursorX", x);
-    Emulator.set("Display2", "cursorY", y);
+    Emulator.set("MapCursor", "cursorX", x);
+    Emulator.set("MapCursor", "cursorY", y);
   }
 
   /** The player's building of this type (at x, or anywhere for -1). */

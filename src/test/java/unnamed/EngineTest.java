@@ -154,7 +154,7 @@ public class EngineTest {
         cells[y * 30 + x] = 12;
       }
     }
-    Object building = object("Unit2", 99, 63);
+    Object building = object("Building", 99, 63);
     Emulator.setField(building, "bounds", new int[]{84, 48, 114, 78});
     assertTrue(sees(a, building, 10));
     assertTrue(sees(building, a, 10));
@@ -172,8 +172,8 @@ public class EngineTest {
     assertEquals(0, Emulator.getInt("Camera", "x"));
     assertEquals(0, Emulator.getInt("Camera", "y"));
     // placement keeps the cursor in the middle, as far as the edges allow
-    Emulator.set("Display2", "cursorX", 300);
-    Emulator.set("Display2", "cursorY", 470);
+    Emulator.set("MapCursor", "cursorX", 300);
+    Emulator.set("MapCursor", "cursorY", 470);
     Emulator.call("Camera", "lock", 2);
     assertEquals(300 - playWidth / 2, Emulator.getInt("Camera", "x"));
     assertEquals(480 - playHeight, Emulator.getInt("Camera", "y"));

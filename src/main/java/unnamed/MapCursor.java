@@ -14,7 +14,7 @@ package unnamed;
  * (SquadScreen state 3), whose FIRE release gives it to the squad picked there (endPress). A
  * popup or the level's end (locked cleared) or a key reset drops it.
  */
-public final class Display2 {
+public final class MapCursor {
   private static final int UP = 513;
   private static final int DOWN = 32770;
   private static final int LEFT = 0x804;
@@ -198,7 +198,7 @@ public final class Display2 {
           break;
         }
         case 6: {
-          Unit2 b = (Unit2) o;
+          Building b = (Building) o;
           int[] r = b.bounds;
           near = b.health > 0 && (b.team == 0 || !GameScreen.fogEnabled || b.inRange)
               && (d < 16 || cursorX >= r[0] && cursorX < r[2] && cursorY >= r[1] && cursorY < r[3]);
@@ -253,7 +253,7 @@ public final class Display2 {
       case 5:
         return ((Unit) o).team == 1;
       case 6:
-        return ((Unit2) o).team == 1;
+        return ((Building) o).team == 1;
       case 11:
       case 13:
         return o.params[1] == 1;
@@ -317,7 +317,7 @@ public final class Display2 {
       return 7;
     }
     if (target != null && target.state == 6) {
-      Unit2 b = (Unit2) target;
+      Building b = (Building) target;
       return b.team == 0 && u.popCost > 0 && b.health < b.maxHealth ? 4 : 2;
     }
     return 2;

@@ -5,7 +5,7 @@ package unnamed;
  * The phase drives think: 0 idles and scans, 1 engages a target, 2 dies, 3 blinks for 15 steps and
  * then dies, and 4 is removed for a refund.
  */
-public final class Unit2 extends BattleUnit {
+public final class Building extends BattleUnit {
     int[] bounds;
     byte type;
     byte team;
@@ -42,7 +42,7 @@ public final class Unit2 extends BattleUnit {
     short slotIndex;
     public boolean inRange;
 
-    public Unit2(int serial) {
+    public Building(int serial) {
         super(serial);
         this.drawPlain();
     }
@@ -172,7 +172,7 @@ public final class Unit2 extends BattleUnit {
      * must run only once per placement.
      */
     public final void setAnimFrame() {
-        Unit2 self = this;
+        Building self = this;
         int offset = 0;
         if (self.variant == 1) {
             offset = 10;
@@ -299,7 +299,7 @@ public final class Unit2 extends BattleUnit {
 
             switch (this.phase) {
             case 0: {
-                Unit2 self = this;
+                Building self = this;
                 if (this.type != 6 && self.type != 5 && !self.fleeing) {
                     // Idle flourishes replay after a random 14 to 140 steps. Types 5 and 6 and
                     // fleeing units never play them.
@@ -307,7 +307,7 @@ public final class Unit2 extends BattleUnit {
                     if (self.idleTimer <= 0 && self.isFrameDone()
                             && World.isActive(self.team)) {
                         self.idleTimer = (short) Painter.randomRange(14, 140);
-                        Unit2 other = self;
+                        Building other = self;
                         int spriteIndex = 0;
                         switch (other.type) {
                         case 0: {
@@ -350,7 +350,7 @@ public final class Unit2 extends BattleUnit {
                         self.updateSprite();
                     }
                 }
-                Unit2 other = self;
+                Building other = self;
                 // The enemy scan runs every fifth step: counter counts 4, 3, 2, 1, 0, -1, then
                 // resets to 4.
                 if (self.attacking) {
@@ -367,7 +367,7 @@ public final class Unit2 extends BattleUnit {
                                                 -1,
                                                 10)) != null) {
                             BattleUnit foe = victim;
-                            Unit2 shooter = other;
+                            Building shooter = other;
                             // A charging unit engages only while its team's score does not exceed
                             // its gold and nothing of type 1 is busy. A team other than 0 or 1
                             // always passes this check.
@@ -457,8 +457,8 @@ public final class Unit2 extends BattleUnit {
                 break;
             }
             case 1: {
-                Unit2 self = this;
-                Unit2 other = this;
+                Building self = this;
+                Building other = this;
                 BattleUnit linked = World.findEntity(targetId);
                 int outcome;
                 if (other.charging && !World.isActive(other.team)) {
@@ -537,7 +537,7 @@ public final class Unit2 extends BattleUnit {
                 break;
             }
             case 3: {
-                Unit2 self = this;
+                Building self = this;
                 self.counter += (byte) 1;
                 if (self.counter > 14) {
                     self.onSlot(2);
@@ -597,7 +597,7 @@ public final class Unit2 extends BattleUnit {
         if (this.showHitEffect || this.health < this.maxHealth
                 || World.busyCounts[this.team][this.type] > 0) {
             com.ea.sdk.f canvas = graphics;
-            Unit2 self = this;
+            Building self = this;
             int left = self.posX - 36 - Camera.x;
             int top = self.bounds[1] - 4 - Camera.y
                     + GameScreen.headerHeight;
@@ -829,7 +829,7 @@ public final class Unit2 extends BattleUnit {
             if (this.workCounter > this.workTime - 9 + 1 && this.targetId != -1
                     && !this.lockedOn) {
                 int other;
-                Unit2 candidate;
+                Building candidate;
                 int distSq;
                 // The volley only starts when the overlay cycle that draw advances is back at 0,
                 // so the recruits' overlays, also reset to 0, stay in step with this one.
@@ -847,7 +847,7 @@ public final class Unit2 extends BattleUnit {
                     for (other = 64; other < 160; ++other) {
                         if (World.slotUsed[other] != 1)
                             continue;
-                        if ((candidate = (Unit2) World.entityAt(other)).type != 5
+                        if ((candidate = (Building) World.entityAt(other)).type != 5
                                 || candidate.variant != 1
                                 || candidate.health <= 0
                                 || candidate.getKey() == this.getKey()
@@ -858,7 +858,7 @@ public final class Unit2 extends BattleUnit {
                                         * (candidate.posY - this.posY)) >= radiusSq)
                             continue;
                         int self = this.getKey();
-                        Unit2 rival = candidate;
+                        Building rival = candidate;
                         BattleUnit rivalTarget = World
                                 .findEntity(candidate.targetId);
                         BattleUnit rivalLock = World
@@ -964,7 +964,7 @@ public final class Unit2 extends BattleUnit {
             int idleSprite;
             this.renderMode = 3;
             this.flags |= 2048;
-            Unit2 self = this;
+            Building self = this;
             idleSprite = 0;
             switch (self.type) {
             case 0: {
@@ -1122,7 +1122,7 @@ public final class Unit2 extends BattleUnit {
                 }
             }
             World.remove(this);
-            Unit2 self = this;
+            Building self = this;
             int sound;
             switch (self.type) {
             case 2: {
