@@ -148,19 +148,19 @@ public class BattleUnit {
 			((Unit) this).resetProgress();
 			break;
 		case 6: {
-			final Building unit2 = (Building) this;
-			World.releaseSlot(unit2.guardId);
-			unit2.guardId = -1;
-			unit2.slotIndex = -1;
-			if (!World.replayMode) unit2.claimArea(false);
-			int n = 0;
-			if (unit2.type == 2) n = 6;
-			int n2 = 0;
-			if (unit2.variant == 1) n2 = 10;
-			if (World.replayMode && (unit2.type == 6 || unit2.type == 5)) {
-				n = 1;
+			final Building building = (Building) this;
+			World.releaseSlot(building.guardId);
+			building.guardId = -1;
+			building.slotIndex = -1;
+			if (!World.replayMode) building.claimArea(false);
+			int fill = 0;
+			if (building.type == 2) fill = 6;
+			int shapeBase = 0;
+			if (building.variant == 1) shapeBase = 10;
+			if (World.replayMode && (building.type == 6 || building.type == 5)) {
+				fill = 1;
 			}
-			World.placeMarker(unit2.posX, unit2.posY, n2 + unit2.type, n);
+			World.placeMarker(building.posX, building.posY, shapeBase + building.type, fill);
 			World.updateTotals(1);
 			World.updateTotals(0);
 			return;
@@ -199,10 +199,10 @@ public class BattleUnit {
 			((Unit) this).readData(in);
 			return;
 		case 6: {
-			final Building unit2 = (Building) this;
-			unit2.type = (byte) in.read();
-			unit2.team = (byte) in.read();
-			unit2.variant = (byte) in.read();
+			final Building building = (Building) this;
+			building.type = (byte) in.read();
+			building.team = (byte) in.read();
+			building.variant = (byte) in.read();
 			return;
 		}
 		case 7:
@@ -911,10 +911,10 @@ public class BattleUnit {
 			return;
 		case 6:
 			if (GameScreen.fogEnabled) {
-				final Building unit2;
-				if (!(unit2 = (Building) this).inRange
-						&& (unit2.team == 0 || World.visibleArea(captureFirstFrame()) >= 40)) {
-					unit2.inRange = true;
+				final Building building;
+				if (!(building = (Building) this).inRange
+						&& (building.team == 0 || World.visibleArea(captureFirstFrame()) >= 40)) {
+					building.inRange = true;
 				}
 				if (((Building) this).inRange) {
 					((Building) this).draw(g);
@@ -1596,15 +1596,15 @@ public class BattleUnit {
 	/**
 	 * Negative amounts are ignored before World.noteCombat runs.
 	 */
-	public void takeHit(final int n, final int n2, final int from) {
-		if (n < 0) return;
+	public void takeHit(final int amount, final int hitType, final int from) {
+		if (amount < 0) return;
 		World.noteCombat();
 		switch (state) {
 		case 5:
-			((Unit) this).takeDamage(n, n2, from);
+			((Unit) this).takeDamage(amount, hitType, from);
 			return;
 		case 6:
-			((Building) this).takeDamage(n, n2, from);
+			((Building) this).takeDamage(amount, hitType, from);
 			return;
 		case 7: {
 			if (phase >= 0) {
@@ -1625,7 +1625,7 @@ public class BattleUnit {
 		}
 		case 8: {
 			// Only hits above 50 set it off. Living units within 48 are then given order 5.
-			if (n > 50) {
+			if (amount > 50) {
 				setAnimState(1, true);
 				if (GameScreen.vibrationEnabled && World.demoMode == 0) {
 					GameScreen.gameListener.vibrate(500);
@@ -1644,15 +1644,15 @@ public class BattleUnit {
 		case 11: {
 			if (params[4] > 0) {
 				final int scaled;
-				final int loss = (scaled = n * Unit.moveCosts[n2][3]) >> 6;
-				// Example: n=100, cost factor 64, two occupants gives loss 6400>>6 = 100, and each
+				final int loss = (scaled = amount * Unit.moveCosts[hitType][3]) >> 6;
+				// Example: amount=100, cost factor 64, two occupants gives loss 6400>>6 = 100, and each
 				// occupant takes 6400*40/200>>6 = 20.
 				final int shared = scaled * 40 / (100 * params[4]) >> 6;
 				final short capacity = params[5];
 				for (int i = 0; i < capacity; i++) {
 					BattleUnit occupant;
 					if ((occupant = (Unit) World.findEntity(intParams[i])) != null) {
-						occupant.takeHit(shared, n2, from);
+						occupant.takeHit(shared, hitType, from);
 					}
 				}
 				int remaining;
@@ -1669,7 +1669,7 @@ public class BattleUnit {
 			return;
 		}
 		case 13: {
-			final int loss = n * Unit.moveCosts[n2][3] >> 6;
+			final int loss = amount * Unit.moveCosts[hitType][3] >> 6;
 			int remaining;
 			if ((remaining = params[3] - loss) <= 0) {
 				remaining = 0;
@@ -1742,13 +1742,13 @@ public class BattleUnit {
 		}
 		if (n8 != 0) {
 			for (int i = 64; i < 160; i++) {
-				final Building unit4;
+				final Building building;
 				final int dist;
-				if (World.slotUsed[i] == 1 && (unit4 = (Building) World.objects[i]).team != n && unit4.team != 2
-						&& unit4.health > 0 && (unit4.flags & 0x8000) == 0
-						&& (dist = Math.abs(unit4.posX - posX) + Math.abs(unit4.posY - posY)) < n2
-						&& Grid.hasLineOfSight(this, unit4, n5)) {
-					final int scoreTarget2 = scoreTarget(unit4, n3, dist, n5);
+				if (World.slotUsed[i] == 1 && (building = (Building) World.objects[i]).team != n && building.team != 2
+						&& building.health > 0 && (building.flags & 0x8000) == 0
+						&& (dist = Math.abs(building.posX - posX) + Math.abs(building.posY - posY)) < n2
+						&& Grid.hasLineOfSight(this, building, n5)) {
+					final int scoreTarget2 = scoreTarget(building, n3, dist, n5);
 					if (n6 < 0 || scoreTarget2 < n6) {
 						n6 = scoreTarget2;
 						n7 = i;
@@ -1955,12 +1955,12 @@ public class BattleUnit {
 		// Only an unowned point (owner 2) can be captured. The old registration is removed before
 		// the new owner is registered.
 		case 13: {
-			final Unit unit5 = (Unit) unit;
+			final Unit capturer = (Unit) unit;
 			if (params[1] != 2) {
 				return false;
 			}
 			World.unregisterUnit(13, params[0], params[1]);
-			params[1] = unit5.team;
+			params[1] = capturer.team;
 			World.registerUnit(13, params[0], params[1]);
 			counter = 0;
 			updateOwnerFrame();
@@ -2007,12 +2007,12 @@ public class BattleUnit {
 	}
 
 	private void drawPlain() {
-		final int n = posX - Camera.x;
-		int n2 = posY - Camera.y;
+		final int x = posX - Camera.x;
+		int y = posY - Camera.y;
 		if ((flags & 0x2000) == 0) {
-			n2 += GameScreen.headerHeight;
+			y += GameScreen.headerHeight;
 		}
-		EntityTable.entities[spriteSet].drawFrame(frame, n, n2, flags & 0x7);
+		EntityTable.entities[spriteSet].drawFrame(frame, x, y, flags & 0x7);
 	}
 
 	public final void setSimplePos(final int posX, final int posY, final int n, final int frame, final int n2, final int n3) {
@@ -2276,32 +2276,32 @@ public class BattleUnit {
 	}
 
 	/**
-	 * The burst appears at posY+n4, and posY is restored afterwards. With n=1 no extra puffs are
-	 * made; otherwise n-1 puffs scatter within n2 with random delays.
+	 * The burst appears at posY+offsetY, and posY is restored afterwards. With count=1 no extra
+	 * puffs are made; otherwise count-1 puffs scatter within spread with random delays.
 	 */
-	protected final void spawnBurst(int n, final int n2, final int n3, final int n4, final int n5) {
+	protected final void spawnBurst(int count, final int spread, final int unused, final int offsetY, final int startDelay) {
 		final BattleUnit burst = World.spawn(2);
 		posX = posX;
-		posY += n4;
+		posY += offsetY;
 		if (burst != null) {
-			burst.initFull(posX, posY, 15, 0, 512, 4, -1, n5);
-			for (; n > 1; n--) {
-				final int delay = Painter.randomRange(n >> 1, n << 1) + n5;
-				final int n10;
-				final int n8;
-				if ((n10 = Painter.randomRange(-n2, n2)) != n2 && n10 != -n2) {
-					n8 = Painter.randomRange(-n2 - n10, n2 + n10);
+			burst.initFull(posX, posY, 15, 0, 512, 4, -1, startDelay);
+			for (; count > 1; count--) {
+				final int delay = Painter.randomRange(count >> 1, count << 1) + startDelay;
+				final int dx;
+				final int dy;
+				if ((dx = Painter.randomRange(-spread, spread)) != spread && dx != -spread) {
+					dy = Painter.randomRange(-spread - dx, spread + dx);
 				} else {
-					n8 = 0;
+					dy = 0;
 				}
 				final BattleUnit puff;
 				if ((puff = World.spawn(2)) != null) {
-					puff.initFull(posX + n10, posY + n8, 15, 0, 512, 4, -1, delay);
+					puff.initFull(posX + dx, posY + dy, 15, 0, 512, 4, -1, delay);
 				}
 			}
 		}
 		posX = posX;
-		posY -= n4;
+		posY -= offsetY;
 	}
 
 	/**
@@ -2382,9 +2382,9 @@ public class BattleUnit {
 		return false;
 	}
 
-	public final boolean isFreeFor(final int n) {
-		final short n2;
-		if ((n2 = params[1]) != 2 && n2 != n) return false;
+	public final boolean isFreeFor(final int team) {
+		final short owner;
+		if ((owner = params[1]) != 2 && owner != team) return false;
 		return true;
 	}
 
@@ -2428,16 +2428,16 @@ public class BattleUnit {
 	 * Returns null for an empty slot. The last release resets the owner to 2 and shows the empty
 	 * frame.
 	 */
-	private Unit release(final int n) {
-		if (intParams[n] == -1) {
+	private Unit release(final int slot) {
+		if (intParams[slot] == -1) {
 			return null;
 		}
 		final Unit unit;
-		if ((unit = (Unit) World.findEntity(intParams[n])) != null) {
+		if ((unit = (Unit) World.findEntity(intParams[slot])) != null) {
 			unit.lockedByUnit = -1;
-			World.restoreUnit(unit, intParams[n + 8]);
+			World.restoreUnit(unit, intParams[slot + 8]);
 		}
-		intParams[n] = -1;
+		intParams[slot] = -1;
 		params[4]--;
 		if (params[4] == 0) {
 			params[1] = 2;
@@ -2647,12 +2647,12 @@ public class BattleUnit {
 	/**
 	 * Field f of walker w is at params[8 + w*7 + f].
 	 */
-	private short getWalkerField(final int n, final int n2) {
-		return params[8 + n * 7 + n2];
+	private short getWalkerField(final int walker, final int field) {
+		return params[8 + walker * 7 + field];
 	}
 
-	private void setWalkerField(final int n, final int n2, final short n3) {
-		params[8 + n * 7 + n2] = n3;
+	private void setWalkerField(final int walker, final int field, final short value) {
+		params[8 + walker * 7 + field] = value;
 	}
 
 	private boolean allWalkersDone() {
@@ -2913,10 +2913,10 @@ public class BattleUnit {
 	 * gives 3+1+19 = 23.
 	 */
 	private void updateOwnerFrame() {
-		int n = params[1];
-		if (World.playerSide == 1 && n != 2) {
-			n ^= 1;
+		int owner = params[1];
+		if (World.playerSide == 1 && owner != 2) {
+			owner ^= 1;
 		}
-		setFrame(params[0] * 3 + n + 19);
+		setFrame(params[0] * 3 + owner + 19);
 	}
 }
