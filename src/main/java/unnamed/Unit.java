@@ -30,7 +30,7 @@ public final class Unit extends BattleUnit {
 	boolean showHealth, damageFlash;
 	boolean hasAnimation;
 	byte animDirection;
-	private int animFlags, spriteSet2, animSeq, animFrame, animTicks;
+	private int animFlags, animSpriteSet, animSeq, animFrame, animTicks;
 	int[] bounds;
 	private byte radius;
 	
@@ -88,7 +88,7 @@ public final class Unit extends BattleUnit {
 		canAttack = false;
 		showHealth = false;
 		faction = 0;
-		spriteSet2 = -1;
+		animSpriteSet = -1;
 		animSeq = -1;
 		animFrame = -1;
 		animTicks = -1;
@@ -210,7 +210,7 @@ public final class Unit extends BattleUnit {
 			case 1: {
 				hasAnimation = true;
 				spriteSet = 10;
-				spriteSet2 = 10;
+				animSpriteSet = 10;
 				animDirection = facing;
 				radius = 8;
 				break;
@@ -222,7 +222,7 @@ public final class Unit extends BattleUnit {
 			case 3: {
 				hasAnimation = true;
 				spriteSet = 21;
-				spriteSet2 = 21;
+				animSpriteSet = 21;
 				animDirection = facing;
 				radius = 8;
 				break;
@@ -467,9 +467,9 @@ public final class Unit extends BattleUnit {
 			case 1: {
 				boolean shouldUpdates = true;
 				if (hasAnimation) {
-					final int turnDir = params[0] - posX, dirDelta = params[1] - posY;
-					if (Math.abs(turnDir) + Math.abs(dirDelta) > 4) {
-						final byte targetFacing = BattleUnit.directionFacing(turnDir, dirDelta);
+					final int dx = params[0] - posX, dy = params[1] - posY;
+					if (Math.abs(dx) + Math.abs(dy) > 4) {
+						final byte targetFacing = BattleUnit.directionFacing(dx, dy);
 						if (targetFacing != facing) {
 							facing = BattleUnit.turnToward(targetFacing, facing);
 							showMoveFrame();
@@ -554,14 +554,14 @@ public final class Unit extends BattleUnit {
 					setPhase(0);
 					break;
 				}
-				final int turnDir = targetUnit.posX - posX;
-				final int directionDelta = targetUnit.posY - posY;
+				final int dx = targetUnit.posX - posX;
+				final int dy = targetUnit.posY - posY;
 				int maxDist = 10;
 				if (rangedAttack) {
 					maxDist = 16;
 				}
-				if (Math.abs(turnDir) + Math.abs(directionDelta) <= attackRange && Grid.hasLineOfSight(this, targetUnit, maxDist)) {
-					final byte targetFacing = BattleUnit.directionFacing(turnDir, directionDelta);
+				if (Math.abs(dx) + Math.abs(dy) <= attackRange && Grid.hasLineOfSight(this, targetUnit, maxDist)) {
+					final byte targetFacing = BattleUnit.directionFacing(dx, dy);
 					if (targetFacing != facing || (hasAnimation && targetFacing != animDirection)) {
 						if (hasAnimation) {
 							animDirection = BattleUnit.turnToward(targetFacing, animDirection);
@@ -683,8 +683,8 @@ public final class Unit extends BattleUnit {
 			case 5: {
 				// 2 means the path is ready and -1 means it failed, which gives up to a guard
 				// order. Any other value keeps waiting.
-				final int mt = PathFinder.pollRequest(pathId);
-				if (mt == 2) {
+				final int pathStatus = PathFinder.pollRequest(pathId);
+				if (pathStatus == 2) {
 					// A negative index means an empty path, so the unit just goes idle.
 					waypointIndex = PathFinder.fetchPath(pathId, waypoints);
 					pathId = -1;
@@ -697,7 +697,7 @@ public final class Unit extends BattleUnit {
 					setPhase(0);
 					break;
 				}
-				else if (mt == -1) {
+				else if (pathStatus == -1) {
 					setOrder(1, -1, -1, -1);
 					break;
 				}
@@ -836,9 +836,9 @@ public final class Unit extends BattleUnit {
 			case 8: {
 				--counter;
 				if (counter <= 0) {
-					final BattleUnit targetUnit2 = World.findEntity(targetId);
-					if (targetUnit2 != null && targetUnit2.getStat() > 0) {
-						targetUnit2.evictAll();
+					final BattleUnit targetUnit = World.findEntity(targetId);
+					if (targetUnit != null && targetUnit.getStat() > 0) {
+						targetUnit.evictAll();
 					}
 					setOrder(1, -1, -1, -1);
 					break;
@@ -849,14 +849,14 @@ public final class Unit extends BattleUnit {
 		if (spriteSet >= 0) {
 			advanceFrame();
 		}
-		if (hasAnimation && spriteSet2 >= 0) {
+		if (hasAnimation && animSpriteSet >= 0) {
 			// Bit 0x20 marks a finished sequence and 0x800 holds the last frame instead of
 			// looping. Both set means it is frozen at the end.
 			if (animTicks != 0 && (animFlags & 0x820) != 0x820) {
 				animFlags &= 0xFFFFFFDF;
 				--animTicks;
 				if (animTicks <= 0) {
-					final Sprite entry = EntityTable.entities[spriteSet2];
+					final Sprite entry = EntityTable.entities[animSpriteSet];
 					++animFrame;
 					if (animFrame >= entry.frameCount(animSeq)) {
 						if ((animFlags & 0x800) != 0x0) {
@@ -1005,9 +1005,9 @@ public final class Unit extends BattleUnit {
 						break;
 					}
 					if (phase == 1) {
-						final int distance3 = posX - targetUnit4.posX;
+						final int dx = posX - targetUnit4.posX;
 						final int dy = posY - targetUnit4.posY;
-						if (Math.abs(distance3) + Math.abs(dy) < sightRange) {
+						if (Math.abs(dx) + Math.abs(dy) < sightRange) {
 							// distance from the target to the end of the current path
 							int distance2 = params[0] - targetUnit4.posX, distance5 = params[1] - targetUnit4.posY;
 							int wpIndex = waypointIndex;
@@ -1044,9 +1044,9 @@ public final class Unit extends BattleUnit {
 					}
 					break;
 				}
-				final int distance3 = targetUnit5.posX - posX;
+				final int dx = targetUnit5.posX - posX;
 				final int dy = targetUnit5.posY - posY;
-				if (Math.abs(distance3) + Math.abs(dy) <= attackRange) {
+				if (Math.abs(dx) + Math.abs(dy) <= attackRange) {
 					// Entering consumes the unit: its counts are undone, health becomes 0 and it
 					// leaves the world.
 					if (targetUnit5.tryAccept(this)) {
@@ -1090,9 +1090,9 @@ public final class Unit extends BattleUnit {
 				// sight, and type 6 a quarter. Example: range 40 gives 20 and 10.
 				switch (type) {
 					case 4: {
-						final int distance3 = targetUnit5.posX - posX;
+						final int dx = targetUnit5.posX - posX;
 						final int dy = targetUnit5.posY - posY;
-						if (Math.abs(distance3) + Math.abs(dy) <= attackRange) {
+						if (Math.abs(dx) + Math.abs(dy) <= attackRange) {
 							if (targetUnit5.tryInteract(this)) {
 								if (team == 0) {
 									World.playerUnitCount--;
@@ -1116,9 +1116,9 @@ public final class Unit extends BattleUnit {
 						}
 					}
 					case 5: {
-						final int distance3 = targetUnit5.posX - posX;
+						final int dx = targetUnit5.posX - posX;
 						final int dy = targetUnit5.posY - posY;
-						if (Math.abs(distance3) + Math.abs(dy) <= attackRange >> 1) {
+						if (Math.abs(dx) + Math.abs(dy) <= attackRange >> 1) {
 							if (Grid.hasLineOfSight(this, targetUnit5, 10)) {
 								// Only switches when not already in phase 6, so the entry action
 								// runs once.
@@ -1145,9 +1145,9 @@ public final class Unit extends BattleUnit {
 						}
 					}
 					case 6: {
-						final int distance3 = targetUnit5.posX - posX;
+						final int dx = targetUnit5.posX - posX;
 						final int dy = targetUnit5.posY - posY;
-						if (Math.abs(distance3) + Math.abs(dy) <= attackRange >> 2) {
+						if (Math.abs(dx) + Math.abs(dy) <= attackRange >> 2) {
 							if (phase != 6) {
 								setPhase(6);
 								break;
@@ -1283,10 +1283,10 @@ public final class Unit extends BattleUnit {
 			g.a(16777215);
 			g.a(0 + posX - Camera.x, GameScreen.headerHeight + posY - Camera.y, 0 + cursorX - Camera.x, GameScreen.headerHeight + cursorY - Camera.y);
 		}
-		final BattleUnit targetUnit2;
-		if ((targetUnit2 = World.findEntity(targetId)) != null && team == 0 && SquadScreen.screenState != 5) {
+		final BattleUnit target;
+		if ((target = World.findEntity(targetId)) != null && team == 0 && SquadScreen.screenState != 5) {
 			g.a(16711680);
-			g.a(0 + posX - Camera.x, GameScreen.headerHeight + posY - Camera.y, 0 + targetUnit2.posX - Camera.x, GameScreen.headerHeight + targetUnit2.posY - Camera.y);
+			g.a(0 + posX - Camera.x, GameScreen.headerHeight + posY - Camera.y, 0 + target.posX - Camera.x, GameScreen.headerHeight + target.posY - Camera.y);
 		}
 	}
 
@@ -1372,8 +1372,8 @@ public final class Unit extends BattleUnit {
 			if ((flags & 0x2000) == 0x0) {
 				yd += GameScreen.headerHeight;
 			}
-			final Sprite entity2 = EntityTable.entities[spriteSet2];
-			entity2.drawAnimFrame(animSeq, animFrame, xd, yd, animFlags & 0x7);
+			final Sprite animSprite = EntityTable.entities[animSpriteSet];
+			animSprite.drawAnimFrame(animSeq, animFrame, xd, yd, animFlags & 0x7);
 		}
 		
 		// health bar, 20 pixels long
@@ -1546,10 +1546,10 @@ public final class Unit extends BattleUnit {
 		return true;
 	}
 
-	public final void setPhase(final int state) {
+	public final void setPhase(final int newPhase) {
 		// Re-entering the current phase is a no-op, so entry actions such as resetting counter
 		// run only on a real change.
-		if (phase == state) {
+		if (phase == newPhase) {
 			return;
 		}
 		// wasEngaged records whether the phase being left was movement, or an attack made while
@@ -1574,7 +1574,7 @@ public final class Unit extends BattleUnit {
 		renderMode = 3;
 		flags &= 0xFFFFF7FF;
 		animFlags &= 0xFFFFF7FF;
-		switch (state) {
+		switch (newPhase) {
 			case 0:
 			case 5: {
 				showIdleFrame();
@@ -1728,12 +1728,12 @@ public final class Unit extends BattleUnit {
 						updateBounds();
 						// This case returns early, so it must update bounds and set phase itself;
 						// the shared tail at the end of the method is skipped.
-						phase = state;
+						phase = newPhase;
 						return;
 					}
 					default: {
 						updateBounds();
-						phase = state;
+						phase = newPhase;
 						return;
 					}
 				}
@@ -1745,7 +1745,7 @@ public final class Unit extends BattleUnit {
 			}
 		}
 		updateBounds();
-		phase = state;
+		phase = newPhase;
 	}
 
 	public final void updateBounds() {
@@ -1801,9 +1801,9 @@ public final class Unit extends BattleUnit {
 		
 		// Column 23 is the stun threshold, and -1 disables it. A big enough hit re-arms the
 		// 64-tick stun each time, but the frame is refreshed only when a stun starts.
-		int transformThreshold = World.getUnitStat(this.type, 23);
-		if (transformThreshold != -1) {
-			if (finalDamage >= transformThreshold && immunity == 0) {
+		int stunThreshold = World.getUnitStat(this.type, 23);
+		if (stunThreshold != -1) {
+			if (finalDamage >= stunThreshold && immunity == 0) {
 				if (stunTimer <= 0) {
 					stunTimer = 64;
 					refreshFrame();
@@ -1835,13 +1835,13 @@ public final class Unit extends BattleUnit {
 		else if (stunTimer > 0) {
 			// A stunned unit keeps 70% of the hit, or 20% if it is type 10 and the attacker is a
 			// small unit. Example: 50 becomes 35, or 10.
-			int damageReductionPercentage = 70;
+			int keptPercent = 70;
 
 			final BattleUnit attacker;
 			if ((attacker = World.findEntity(attackerId)) != null && attacker.state == 5 && ((Unit) attacker).isSmallUnit() && this.type == 10) {
-				damageReductionPercentage = 20;
+				keptPercent = 20;
 			}			
-			finalDamage = finalDamage * damageReductionPercentage / 100;
+			finalDamage = finalDamage * keptPercent / 100;
 		}
 		if (shouldTakeDamage) {
 			flashTimer = 4;
@@ -1861,29 +1861,29 @@ public final class Unit extends BattleUnit {
 			else {
 				health -= finalDamage;
 			}
-			final BattleUnit unitEntry2;
-			if ((unitEntry2 = World.findEntity(attackerId)) != null && unitEntry2.state == 5) {
+			final BattleUnit attacker;
+			if ((attacker = World.findEntity(attackerId)) != null && attacker.state == 5) {
 				// the attacker gains experience from the hit
-				((Unit) unitEntry2).addExperience(health, 0, 5, this.type);
+				((Unit) attacker).addExperience(health, 0, 5, this.type);
 			}
 			if (health <= 0) {
 				health = 0;
-				final BattleUnit unitEntry3;
-				if ((unitEntry3 = World.findEntity(attackerId)) != null) {
-					if (unitEntry3.state == 5) {
-						if (((Unit) unitEntry3).team == 0) {
-							if (((Unit) unitEntry3).type == 2) {
+				final BattleUnit killer;
+				if ((killer = World.findEntity(attackerId)) != null) {
+					if (killer.state == 5) {
+						if (((Unit) killer).team == 0) {
+							if (((Unit) killer).type == 2) {
 								ItemListScreen.countAchievement23();
 							}
 							else {
-								if (((Unit) unitEntry3).health <= ((Unit) unitEntry3).maxHealth / 2) {
+								if (((Unit) killer).health <= ((Unit) killer).maxHealth / 2) {
 									ItemListScreen.countAchievement21();
 								}
 							}
 						}
 					}
-					else if (unitEntry3.state != 114 && unitEntry3.state != 106) {
-						if (unitEntry3.state == 7 && team == 1) {
+					else if (killer.state != 114 && killer.state != 106) {
+						if (killer.state == 7 && team == 1) {
 							ItemListScreen.earnAchievement22();
 						}
 					}
@@ -1899,12 +1899,12 @@ public final class Unit extends BattleUnit {
 						case 6: 
 						case 9: 
 						case 10: {
-							if (unitEntry3.state == 5) {
-								if (((Unit) unitEntry3).type == 2 || ((Unit) unitEntry3).type == 11) {
+							if (killer.state == 5) {
+								if (((Unit) killer).type == 2 || ((Unit) killer).type == 11) {
 									drainedTarget = true;
 								}
 							}
-							else if (unitEntry3.state == 6 && ((Building) unitEntry3).type == 5) {
+							else if (killer.state == 6 && ((Building) killer).type == 5) {
 								drainedTarget = true;
 							}
 							break;
@@ -1921,7 +1921,7 @@ public final class Unit extends BattleUnit {
 	final void setAnimSequence(int sequence) {
 		animSeq = sequence;
 		animFrame = 0;
-		animTicks = EntityTable.entities[spriteSet2].frameDuration(animSeq, animFrame);
+		animTicks = EntityTable.entities[animSpriteSet].frameDuration(animSeq, animFrame);
 		animFlags &= 0xFFFFFFDF;
 	}
 	
@@ -2183,7 +2183,7 @@ public final class Unit extends BattleUnit {
         				// The sidestep then moves 26 - 5 = 21 pixels.
         				final int radiiSum = radius + unitEntry.radius << 1;
         				if (Math.abs(posX - bu.posX) + Math.abs(posY - bu.posY) < radiiSum) {
-        					int counter = 30;
+        					int tries = 30;
         					int randomTemporX;
         					int randomTemporY;
         					do {
@@ -2191,7 +2191,7 @@ public final class Unit extends BattleUnit {
         						randomTemporX = posX + Painter.dirX[dir] * (radiiSum - radius);
         						randomTemporY = posY + Painter.dirY[dir] * (radiiSum - radius);
         					} 
-        					while (Grid.getTerrain(randomTemporX, randomTemporY) > 4 && --counter > 0);
+        					while (Grid.getTerrain(randomTemporX, randomTemporY) > 4 && --tries > 0);
         					setMoveTarget(randomTemporX, randomTemporY);
         					setPhase(1);
         					// false means the unit is stepping aside; true means nothing overlaps
@@ -2396,8 +2396,8 @@ public final class Unit extends BattleUnit {
 					}
 					case 6: {
 						distance2 = Math.abs(targetUnit6.posX - posX) + Math.abs(targetUnit6.posY - posY);
-						final int attackRange2 = attackRange >> 2;
-						if (distance2 <= attackRange2) {
+						final int quarterRange = attackRange >> 2;
+						if (distance2 <= quarterRange) {
 							if (phase != 6) {
 								setPhase(6);
 							}
@@ -2636,32 +2636,32 @@ public final class Unit extends BattleUnit {
         	}    		
     	}    	 
     	
-    	int currentSmallestDistane;
-    	currentSmallestDistane = Math.abs(targetUnit.posX - posX) + Math.abs(targetUnit.posY - posY);
+    	int smallestDistance;
+    	smallestDistance = Math.abs(targetUnit.posX - posX) + Math.abs(targetUnit.posY - posY);
     	int closestID = -1;
     	
     	for (int j = 0; j < 64; ++j) {
 			if (World.slotUsed[j] == 1) {				
-				int closerThanSelf = 0;
-				int closerThanChain = 0;
+				int buddyDistance = 0;
+				int buddyToTarget = 0;
 				
 				Unit buddyUnit = (Unit) World.entityAt(j);
 				// A buddy qualifies when it has the same type, target and team, is within half the
 				// column 4 range of this unit, is strictly closer to the target and can see it. It
 				// must also have a link of its own.
 				if (buddyUnit.type == type && buddyUnit.targetId == targetId && buddyUnit.team == team) { 
-					closerThanChain = Math.abs(targetUnit.posX - buddyUnit.posX) + Math.abs(targetUnit.posY - buddyUnit.posY);					
-					closerThanSelf = Math.abs(posX - buddyUnit.posX) + Math.abs(posY - buddyUnit.posY);
+					buddyToTarget = Math.abs(targetUnit.posX - buddyUnit.posX) + Math.abs(targetUnit.posY - buddyUnit.posY);					
+					buddyDistance = Math.abs(posX - buddyUnit.posX) + Math.abs(posY - buddyUnit.posY);
 					
-					if (closerThanSelf <= World.getUnitStat(type, 4) / 2) {						
-						if (closerThanChain < currentSmallestDistane) {									
+					if (buddyDistance <= World.getUnitStat(type, 4) / 2) {						
+						if (buddyToTarget < smallestDistance) {									
 							if (Grid.hasLineOfSight(buddyUnit, targetUnit, 10)) {
 								if (buddyUnit.getKey() != getKey()) {
 									// The recursion ends because every step requires a strictly
 									// shorter distance to the target.
 									buddyUnit.findChainLink();
 									if (buddyUnit.linkedUnit != -1) {
-										currentSmallestDistane = closerThanChain;
+										smallestDistance = buddyToTarget;
 										closestID = buddyUnit.getKey();
 									}
 								}							
