@@ -172,13 +172,12 @@ public final class Building extends BattleUnit {
      * must run only once per placement.
      */
     public final void setAnimFrame() {
-        Building self = this;
         int offset = 0;
-        if (self.variant == 1) {
+        if (this.variant == 1) {
             offset = 10;
         }
         // The tile mark is offset by 10 for variant 1. For example, variant 1 type 3 marks 13.
-        World.markTile(self.posX, self.posY, offset + self.type);
+        World.markTile(this.posX, this.posY, offset + this.type);
         if (!World.fastMode) {
             this.claimArea(true);
         }
@@ -307,9 +306,8 @@ public final class Building extends BattleUnit {
                     if (self.idleTimer <= 0 && self.isFrameDone()
                             && World.isActive(self.team)) {
                         self.idleTimer = (short) Painter.randomRange(14, 140);
-                        Building other = self;
                         int spriteIndex = 0;
-                        switch (other.type) {
+                        switch (self.type) {
                         case 0: {
                             spriteIndex = 54;
                             break;
@@ -343,44 +341,41 @@ public final class Building extends BattleUnit {
                             break;
                         }
                         }
-                        if (other.frame != spriteIndex) {
-                            other.setFrame(spriteIndex);
+                        if (self.frame != spriteIndex) {
+                            self.setFrame(spriteIndex);
                         }
                     } else if (self.idleTimer > 0 && self.isFrameDone()) {
                         self.updateSprite();
                     }
                 }
-                Building other = self;
                 // The enemy scan runs every fifth step: counter counts 4, 3, 2, 1, 0, -1, then
                 // resets to 4.
                 if (self.attacking) {
-                    other.counter -= (byte) 1;
-                    if (other.counter < 0) {
-                        other.counter = 4;
+                    self.counter -= 1;
+                    if (self.counter < 0) {
+                        self.counter = 4;
                         BattleUnit victim;
-                        if ((other.flags & 16384) == 0
-                                && (victim = other
+                        if ((self.flags & 16384) == 0
+                                && (victim = self
                                         .findTarget(
-                                                other.team,
-                                                other.range,
-                                                (int) other.range,
+                                                self.team,
+                                                self.range,
+                                                self.range,
                                                 -1,
                                                 10)) != null) {
-                            BattleUnit foe = victim;
-                            Building shooter = other;
                             // A charging unit engages only while its team's score does not exceed
                             // its gold and nothing of type 1 is busy. A team other than 0 or 1
                             // always passes this check.
-                            if (other.health > 0
-                                    && (!shooter.charging
-                                            || (shooter.team == 0 ? World.scoreA <= World.goldA
+                            if (self.health > 0
+                                    && (!self.charging
+                                            || (self.team == 0 ? World.scoreA <= World.goldA
                                                     && World.busyCounts[0][1] <= 0
-                                                    : shooter.team != 1
+                                                    : self.team != 1
                                                             || World.scoreB 
                                                             <= World.goldB
                                                             && World.busyCounts[1][1] <= 0))) {
-                                shooter.targetId = foe.getKey();
-                                shooter.onSlot(1);
+                                self.targetId = victim.getKey();
+                                self.onSlot(1);
                             }
                         }
                     }
@@ -458,25 +453,24 @@ public final class Building extends BattleUnit {
             }
             case 1: {
                 Building self = this;
-                Building other = this;
                 BattleUnit linked = World.findEntity(targetId);
                 int outcome;
-                if (other.charging && !World.isActive(other.team)) {
-                    other.counter = 0;
-                    other.workCounter = 0;
-                    other.targetId = -1;
-                    other.onSlot(0);
+                if (self.charging && !World.isActive(self.team)) {
+                    self.counter = 0;
+                    self.workCounter = 0;
+                    self.targetId = -1;
+                    self.onSlot(0);
                     outcome = 1;
                 } else if (linked == null || linked.getStat() <= 0) {
                     // A volley recruit whose own target is gone stays in phase 1 while it holds a
                     // lockTargetId. Any other unit drops back to idle, but only after its current
                     // frame finishes.
-                    if (other.type != 5 || other.variant != 1
-                            || other.lockTargetId == -1) {
-                        other.counter = 0;
-                        other.targetId = -1;
-                        if (other.isFrameDone()) {
-                            other.onSlot(0);
+                    if (self.type != 5 || self.variant != 1
+                            || self.lockTargetId == -1) {
+                        self.counter = 0;
+                        self.targetId = -1;
+                        if (self.isFrameDone()) {
+                            self.onSlot(0);
                         }
                         outcome = 1;
                     } else {
@@ -486,15 +480,15 @@ public final class Building extends BattleUnit {
                     int distance;
                     // Range is Manhattan distance. Flag 32768 on the target or 16384 on this unit
                     // also breaks the engagement.
-                    if ((distance = Math.abs(linked.posX - other.posX)
-                            + Math.abs(linked.posY - other.posY)) <= other.range
+                    if ((distance = Math.abs(linked.posX - self.posX)
+                            + Math.abs(linked.posY - self.posY)) <= self.range
                             && (linked.flags & 32768) == 0
-                            && (other.flags & 16384) == 0) {
+                            && (self.flags & 16384) == 0) {
                         outcome = 0;
                     } else {
-                        other.counter = 0;
-                        other.targetId = -1;
-                        other.onSlot(0);
+                        self.counter = 0;
+                        self.targetId = -1;
+                        self.onSlot(0);
                         outcome = 1;
                     }
                 }
@@ -533,7 +527,7 @@ public final class Building extends BattleUnit {
                 break;
             }
             case 2: {
-                this.rallyToTarget(false);
+                this.finishRemoval(false);
                 break;
             }
             case 3: {
@@ -545,7 +539,7 @@ public final class Building extends BattleUnit {
                 break;
             }
             case 4: {
-                this.rallyToTarget(true);
+                this.finishRemoval(true);
                 break;
             }
             }
@@ -857,7 +851,7 @@ public final class Building extends BattleUnit {
                                         + (candidate.posY - this.posY)
                                         * (candidate.posY - this.posY)) >= radiusSq)
                             continue;
-                        int self = this.getKey();
+                        int leaderKey = this.getKey();
                         Building rival = candidate;
                         BattleUnit rivalTarget = World
                                 .findEntity(candidate.targetId);
@@ -875,7 +869,7 @@ public final class Building extends BattleUnit {
                             rival.phase = 1;
                             rival.updateSprite();
                             rival.updateBounds();
-                            rival.lockTargetId = self;
+                            rival.lockTargetId = leaderKey;
                             rival.lockedOn = true;
                             rival.effectPhase = 0;
                             rival.workCounter = rival.workTime - 9 + 1;
@@ -1058,7 +1052,7 @@ public final class Building extends BattleUnit {
             break;
         }
         // Removes the unit from counts without a death frame or burst. The refund and bonus happen
-        // later in rallyToTarget(true).
+        // later in finishRemoval(true).
         case 4: {
             this.renderMode = 3;
             this.flags |= 2048;
@@ -1077,7 +1071,7 @@ public final class Building extends BattleUnit {
     /**
      * This runs every step in phase 2 or 4, but acts only once the current frame has finished.
      */
-    private void rallyToTarget(boolean instant) {
+    private void finishRemoval(boolean instant) {
         if (this.isFrameDone()) {
             int amount = World.statFor((int) this.variant, this.type,
                     16);
