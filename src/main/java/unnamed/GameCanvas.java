@@ -44,7 +44,7 @@ final public class GameCanvas extends Canvas implements Runnable {
     /**
      * One bit per index of extraMenuIds. -4 has bits 0 and 1 clear and every higher bit set, so
      * both extra entries start locked. Main-menu entry 339 sets bit 0, and also bit 1 when the low
-     * 16 bits of bonusFlags are non-zero.
+     * 16 bits of GameScreen.unlockFlags are non-zero.
      */
     private static int unlockFlags = -4;
     private static int savedCursorB;
@@ -93,13 +93,13 @@ final public class GameCanvas extends Canvas implements Runnable {
     private static int listScroll;
     private static int savedX;
     private static int savedY;
-    private static int savedD;
-    private static int savedE;
+    private static int savedOffsetX;
+    private static int savedOffsetY;
     private static int savedC2;
-    private static int savedF;
-    private static int savedH;
-    private static int savedI;
-    private static int savedJ;
+    private static int savedScale;
+    private static int savedMinX;
+    private static int savedMinY;
+    private static int savedFlags;
     private static com.ea.sdk.b bonusLabelA;
     private static com.ea.sdk.b bonusLabelB;
     private static int scrollTicks;
@@ -114,7 +114,7 @@ final public class GameCanvas extends Canvas implements Runnable {
      * so the field is reassigned from their result.
      */
     private static short[] glyphWidths = new short[128];
-    private static int pendingKey;
+    private static int pendingTextId;
     /**
      * Line table for the screen 18 text, filled once in setScreen(18). Slot 0 holds the line count
      * and slot n the end position of line n.
@@ -323,12 +323,12 @@ final public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Opens a page: sets screenId, resets the cursor and prepares what that page paints.
-     * pendingKey is cleared first, so only case 18 can leave it set. An unknown id returns without
+     * pendingTextId is cleared first, so only case 18 can leave it set. An unknown id returns without
      * touching screenId. Cases 6 and 15 reach the common tail below the switch; case 15 assigns
      * the same fields again there.
      */
     public static void setScreen(int nextScreen) {
-        pendingKey = -1;
+        pendingTextId = -1;
         switch (nextScreen) {
             case 0:
                 EntityTable.attachEntityAsset();
@@ -401,7 +401,7 @@ final public class GameCanvas extends Canvas implements Runnable {
             case 9:
                 EntityTable.entities[11].setVariant(0);
                 subState = 0;
-                // The skirmish map count is skirmishProgress - 14, so at the reset value 15 only
+                // The skirmish map count is unlockedLevels - 14, so at the reset value 15 only
                 // map index 0 is listed.
                 currentItemCount = GameScreen.unlockedLevels - 15 + 1;
                 cursorIndex = 0;
@@ -417,13 +417,13 @@ final public class GameCanvas extends Canvas implements Runnable {
                 // camera.
                 savedX = Camera.x;
                 savedY = Camera.y;
-                savedD = Camera.offsetX;
-                savedE = Camera.offsetY;
+                savedOffsetX = Camera.offsetX;
+                savedOffsetY = Camera.offsetY;
                 savedC2 = Camera.zoom;
-                savedF = Camera.scale;
-                savedH = Camera.minX;
-                savedI = Camera.minY;
-                savedJ = Camera.flags;
+                savedScale = Camera.scale;
+                savedMinX = Camera.minX;
+                savedMinY = Camera.minY;
+                savedFlags = Camera.flags;
                 scrollTicks = 0;
                 Camera.zoom = 0;
                 Camera.reset();
@@ -536,7 +536,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                 // Only worlds 7 and 14 have a closing text. Every other world goes straight to the
                 // results page (screen 4).
                 if (World.screenId == 7) {
-                    pendingKey = 93;
+                    pendingTextId = 93;
                     com.ea.sdk.g.a(93, textBuffer);
                     com.ea.sdk.g.a(textBuffer, stringLengths, 200, (short) '|');
                     screenId = nextScreen;
@@ -546,7 +546,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (World.screenId == 14) {
-                    pendingKey = 94;
+                    pendingTextId = 94;
                     com.ea.sdk.g.a(94, textBuffer);
                     com.ea.sdk.g.a(textBuffer, stringLengths, 200, (short) '|');
                     screenId = nextScreen;
@@ -596,13 +596,13 @@ final public class GameCanvas extends Canvas implements Runnable {
                 GameScreen.updateScreenSize(true);
                 Camera.x = savedX;
                 Camera.y = savedY;
-                Camera.offsetX = savedD;
-                Camera.offsetY = savedE;
+                Camera.offsetX = savedOffsetX;
+                Camera.offsetY = savedOffsetY;
                 Camera.zoom = savedC2;
-                Camera.scale = savedF;
-                Camera.minX = savedH;
-                Camera.minY = savedI;
-                Camera.flags = savedJ;
+                Camera.scale = savedScale;
+                Camera.minX = savedMinX;
+                Camera.minY = savedMinY;
+                Camera.flags = savedFlags;
                 break;
             case 18:
                 for (int i = 0; i < 20; i++) {
@@ -959,9 +959,9 @@ final public class GameCanvas extends Canvas implements Runnable {
                     leaveScreen();
                     setScreen(15);
                 } else if (com.ea.sdk.i.b(513)) {
-                    // Only unlocked worlds can be reached. The first list has campaignProgress + 1
-                    // entries and the second has secondCampaignProgress - 7. With
-                    // secondCampaignProgress 9, entries 0 and 1 are listed, and stepping back from
+                    // Only unlocked worlds can be reached. The first list has campaignOneLevel + 1
+                    // entries and the second has campaignTwoLevel - 7. With
+                    // campaignTwoLevel 9, entries 0 and 1 are listed, and stepping back from
                     // 0 lands on 9 - 7 - 1 = 1.
                     if (--cursorIndex < 0) {
                         if (menuMode == 0) {
@@ -1045,7 +1045,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                             GameScreen.saveState();
                             break;
                         case 383:
-                            // Entry 383 is refused while currentState is 6, matching the cursor
+                            // Entry 383 is refused in state 6, matching the cursor
                             // skips below.
                             if (GameScreen.state != 6) {
                                 leaveScreen();
@@ -1057,7 +1057,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (com.ea.sdk.i.b(524352)) {
                     leaveScreen();
-                    // Back returns to the pause menu when currentState is 6, and to the main menu
+                    // Back returns to the pause menu in state 6, and to the main menu
                     // otherwise.
                     if (GameScreen.state == 6) {
                         setScreen(3);
@@ -1069,7 +1069,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                         cursorIndex = topMenuSize - 1;
                     }
 
-                    // While currentState is 6, entries 332 and 383 are stepped over in both
+                    // In state 6, entries 332 and 383 are stepped over in both
                     // directions.
                     if (GameScreen.state == 6
                             && (topMenuIds[cursorIndex] == 332 || topMenuIds[cursorIndex] == 383)
@@ -1416,7 +1416,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                         cursorIndex = optionMenuIds.length - 1;
                     }
 
-                    // The second campaign (370) is skipped while secondCampaignProgress is
+                    // The second campaign (370) is skipped while campaignTwoLevel is
                     // negative; paint marks it with a lock frame.
                     if (GameScreen.campaignTwoLevel < 0
                             && optionMenuIds[cursorIndex] == 370
@@ -1430,7 +1430,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (com.ea.sdk.i.b(524352)) {
                     GameScreen.setState(4);
-                    // screenId is assigned directly, so the work of setScreen(0) (clearing
+                    // screenId is assigned directly, so the work of setScreen(0) (preparing
                     // EntityTable, cursor to 1) does not run here.
                     screenId = 0;
                 }
@@ -1519,13 +1519,13 @@ final public class GameCanvas extends Canvas implements Runnable {
             case 18: {
                 // Leaves when no text is pending or confirm is pressed. nextLevel is cleared so
                 // the results page offers no continue.
-                if (pendingKey == -1 || com.ea.sdk.i.b(4144)) {
+                if (pendingTextId == -1 || com.ea.sdk.i.b(4144)) {
                     leaveScreen();
                     setScreen(4);
                     GameScreen.nextLevel = -1;
                 }
 
-                com.ea.sdk.g.a(pendingKey, textBuffer);
+                com.ea.sdk.g.a(pendingTextId, textBuffer);
                 // The do-while advances at least one character per frame and then runs past any
                 // spaces, so a space never costs a frame of its own.
                 if (inputPosition < textBuffer.a()) {
@@ -1882,7 +1882,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     clearScreen(canvas);
                     // With two top-menu entries, (length - 2) is 0, so the height is just 15, plus
-                    // one line when languageIndex is above 0. Only the sound row is drawn in state
+                    // one line when language is above 0. Only the sound row is drawn in state
                     // 6.
                     int menuHeight = 15 + (topMenuIds.length - 2) * (com.ea.sdk.g.a() + 15);
                     if (GameScreen.language > 0) {
@@ -1982,8 +1982,8 @@ final public class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             case 8: {
-                Sprite spriteWorld = EntityTable.entities[46];
-                spriteWorld.drawFrame(0, 0, 0, 0);
+                Sprite backgroundSprite = EntityTable.entities[46];
+                backgroundSprite.drawFrame(0, 0, 0, 0);
                 DialogQueue.draw(canvas);
                 return;
             }
@@ -2707,7 +2707,7 @@ final public class GameCanvas extends Canvas implements Runnable {
             case 18:
                 checkFill(true);
                 clearDialogBlock(true);
-                com.ea.sdk.g.a(pendingKey, textBuffer);
+                com.ea.sdk.g.a(pendingTextId, textBuffer);
                 canvas.a(0x00ffffff);
                 com.ea.sdk.g
                         .a(
@@ -2784,7 +2784,7 @@ final public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void updateFrame_unused() {
+    public static void syncPainterTime() {
         if (!ready) {
             return;
         }
@@ -3215,7 +3215,6 @@ final public class GameCanvas extends Canvas implements Runnable {
         }
 
         canvas.a(0x00ff0000);
-        int state = GameScreen.state;
         SquadScreen.drawMessage(com.ea.sdk.g.a(4, textBuffer), false, 4, 0);
     }
 
@@ -3573,20 +3572,21 @@ final public class GameCanvas extends Canvas implements Runnable {
      * Tiles 16-pixel frames from left to left + width. The last tile is placed flush with the
      * right end, so a width that is not a multiple of 16 overlaps the tile before it. Width 40 at
      * left 0 gives tiles at 0 and 16, then the closing tile at 24.
+     * tileHeight is not read; every caller passes 16.
      */
     public static void drawRepeatedTile(
             int width,
-            int heightDummy,
+            int tileHeight,
             int left,
             int top,
-            int spriteKey) {
-        Sprite spriteRef = EntityTable.entities[42];
+            int frame) {
+        Sprite tileSprite = EntityTable.entities[42];
 
         for (int tileX = left; tileX + 16 < width + left; tileX += 16) {
-            spriteRef.drawFrame(spriteKey, tileX, top, 0);
+            tileSprite.drawFrame(frame, tileX, top, 0);
         }
 
-        spriteRef.drawFrame(spriteKey, width + left - 16, top, 0);
+        tileSprite.drawFrame(frame, width + left - 16, top, 0);
     }
 
     public static void clearScreen(com.ea.sdk.f canvas) {
@@ -3673,8 +3673,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                 framed[1] = (byte) length;
                 System.arraycopy(bytes, 0, framed, 2, length);
                 ByteArrayInputStream input = new ByteArrayInputStream(framed);
-                DataInputStream dataInput;
-                return (dataInput = new DataInputStream(input)).readUTF();
+                return new DataInputStream(input).readUTF();
             } catch (Exception e) {
                 return null;
             }
@@ -4070,7 +4069,7 @@ final public class GameCanvas extends Canvas implements Runnable {
      * Draws the text in black at one-pixel offsets on four sides, then in white on top, giving an
      * outline.
      */
-    private static final void DrawEffect(
+    private static final void drawOutlinedText(
             Graphics g, String text, int x, int y) {
         g.setColor(0);
         g.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
