@@ -122,7 +122,7 @@ public final class SquadScreen {
     {
         if(lastTotal != World.energy)
             lastTotal = World.energy;
-        // Cooldowns count down only while canAfford(0) holds and screenState is below 4. Values of
+        // Cooldowns count down only while World.isActive(0) holds and screenState is below 4. Values of
         // -1 and 0 stay as they are.
         for(int i = 0; i < cooldowns.length; i++)
             if(cooldowns[i] > 0 && World.isActive(0) && screenState < 4)
@@ -1397,8 +1397,8 @@ public final class SquadScreen {
 
     /**
      * Rebuilds all three columns from slotMasks and the faction tables. An item is listed only
-     * when its mask bit is set and its requirement mask is non-zero. That mask comes from costAt
-     * for column 0, costOf for column 1 and workCost for column 2. An item whose requirement mask
+     * when its mask bit is set and its requirement mask is non-zero. That mask comes from statFor
+     * for column 0, getUnitStat for column 1 and getParam for column 2. An item whose requirement mask
      * is 0 is left out. Each list is rewritten from index 0 and slotCounts holds its new length,
      * so entries past it are never read.
      */
@@ -1432,24 +1432,24 @@ public final class SquadScreen {
                     if(costId != 0)
                     {
                         int casu = 0;
-                        boolean canAfford = true;
+                        boolean unlocked = true;
 
                         // Walks the requirement bits from bit 0 up. Bit n counts as met when
-                        // sampleCell(6, n, 0) is non-zero. A mask of 0b101 checks requirements 0
+                        // World.countOf(6, n, 0) is non-zero. A mask of 0b101 checks requirements 0
                         // and 2, and the first unmet one marks the item locked.
                         for (int cost = costId; cost != 0;)
                         {
                             if((cost & 1) != 0 &&
                                     World.countOf(6, casu, 0) == 0)
                             {
-                                canAfford = false;
+                                unlocked = false;
                                 break;
                             }
                             casu++;
                             cost >>= 1;
                         }
                         // items with a missing requirement are stored offset by 50
-                        if(canAfford)
+                        if(unlocked)
                         {
 
                             items[count++] = item;
@@ -1467,7 +1467,7 @@ public final class SquadScreen {
                 items[count++] = 12;
             slotCounts[s] = (byte)count;
             // Column 2 ids index cooldowns, 0 to 5. -1 means the action is absent or locked. An
-            // action that becomes available starts at 14 * workCost(k, 0) ticks. One that is
+            // action that becomes available starts at 14 * getParam(k, 0) ticks. One that is
             // already counting keeps its value, so a rebuild mid-countdown does not restart it.
             if(s == 2)
             {
@@ -1559,7 +1559,7 @@ public final class SquadScreen {
 
     /**
      * Steps the head panel once per call. Phase 4 is parked at -28 and moves to 0 when energyGain
-     * exceeds spent and sampleCell(6, 8, 0) > 0. Phase 0 slides in over 4 ticks. Phase 2 holds for
+     * exceeds spent and World.countOf(6, 8, 0) > 0. Phase 0 slides in over 4 ticks. Phase 2 holds for
      * 20 ticks, then goes to 1 if that condition still holds, otherwise to 3. Phase 1 waits until
      * the condition fails and returns to 2. Phase 3 slides out over 6 ticks and returns to 4.
      */
@@ -1670,9 +1670,9 @@ public final class SquadScreen {
         for(int y = 0; y < rangeHeight; y++) {
             for (int x = 0; x < rangeWidth; x++) {
                 if(rangeMask[a] == 12) {
-                    for(int iy = -1; iy <= 1; iy++) {
-                        for(int ix = -1; ix <= 1; ix++) {
-                            if(Grid.getCell(cx + x + iy, cy + y + ix) != 1)
+                    for(int dx = -1; dx <= 1; dx++) {
+                        for(int dy = -1; dy <= 1; dy++) {
+                            if(Grid.getCell(cx + x + dx, cy + y + dy) != 1)
                                 return false;
                         }
                     }
@@ -1780,17 +1780,17 @@ public final class SquadScreen {
         Sprite hud = EntityTable.entities[11];
 
         hud.drawFrame(0, 0, slideOffset, 0);
-        int playerColor1;
-        int playerColor2;
+        int team0Color;
+        int team1Color;
 
         if(World.playerSide == 0)
         {
-            playerColor1 = 0xFF0000;
-            playerColor2 = 0xFF;
+            team0Color = 0xFF0000;
+            team1Color = 0xFF;
         } else
         {
-            playerColor1 = 0xFF;
-            playerColor2 = 0xFF0000;
+            team0Color = 0xFF;
+            team1Color = 0xFF0000;
         }
         // screen effect
         if(phase == 0)
@@ -1907,7 +1907,7 @@ public final class SquadScreen {
                     if(World.slotUsed[k1] != 1)
                         continue;
                     Unit unit = (Unit)World.objects[k1];
-                    // While keyHeld is set, units not on team 0 are hidden unless they are active.
+                    // While fogEnabled is set, units not on team 0 are hidden unless they are active.
                     if(unit.health <= 0 || (unit.flags & 0x10) != 0 || GameScreen.fogEnabled && unit.team != 0 && !unit.active)
                         continue;
                     // Minimap scale is x = 1 + posX * 56 / pixelWidth, so posX 224 on a 448 px map
@@ -1920,7 +1920,7 @@ public final class SquadScreen {
                         if(unit.showHealth)
                             gfx.a(0xffffff);
                         else
-                            gfx.a(playerColor1);
+                            gfx.a(team0Color);
                         // The alert countdown is decremented in paint, so it runs at the paint
                         // rate. Once the unit enters the view, alerted stays true until the count
                         // reaches -1; then the rings and their phase reset.
@@ -1934,7 +1934,7 @@ public final class SquadScreen {
                             if(!unit.alerted)
                             {
                                 // expanding rings around a unit that is off screen
-                                gfx.a(playerColor1);
+                                gfx.a(team0Color);
                                 y2 = 2;
                                 int k2 = 0;
                                 for(int k3 = unit.spareByte; k2 < 4; k3 += unit.spareByte)
@@ -1955,7 +1955,7 @@ public final class SquadScreen {
                             if(animTick < 4)
                                 gfx.a(0xffffff);
                             else
-                                gfx.a(playerColor1);
+                                gfx.a(team0Color);
                         }
                         if(unit.alertCooldown == -1)
                         {
@@ -1965,7 +1965,7 @@ public final class SquadScreen {
                     } else
                     if(unit.team == 1)
                     {
-                        gfx.a(playerColor2);
+                        gfx.a(team1Color);
                     } else
                     {
                         gfx.a(0xa0a0a0);
@@ -1983,7 +1983,7 @@ public final class SquadScreen {
                     int y1 = 2 + (u.posY * 42) / Grid.pixelHeight;
                     if(u.team == 0)
                     {
-                        gfx.a(playerColor1);
+                        gfx.a(team0Color);
                         if(u.alertTimer >= 0)
                         {
                             u.alertTimer--;
@@ -2008,7 +2008,7 @@ public final class SquadScreen {
                             if(animTick < 4)
                                 gfx.a(0xffffff);
                             else
-                                gfx.a(playerColor1);
+                                gfx.a(team0Color);
                         }
                         if(u.alertTimer == -1)
                         {
@@ -2018,7 +2018,7 @@ public final class SquadScreen {
                     } else
                     if(u.team == 1)
                     {
-                        gfx.a(playerColor2);
+                        gfx.a(team1Color);
                     } else
                     {
                         gfx.a(0xa0a0a0);
@@ -2088,62 +2088,62 @@ public final class SquadScreen {
         if(World.busyCounts[0][1] > 0) {
             fillB = 0;
         }
-        // fBar1 is fillA >> 6, and fBar2 adds (fillB - fillA) >> 3 to it. Both are capped at 20
-        // segments of 5 px each, so fillA 640 and fillB 720 give 10 and 20. When teamCounts[0][1]
-        // > 0, fillB is 0 and fBar2 can fall below fBar1; total then follows fBar1.
-        int fBar1 = (fillA >> 6),
-            fBar2 = (fillA >> 6) + ((fillB - fillA) >> 3);
+        // demandBars is fillA >> 6, and supplyBars adds (fillB - fillA) >> 3 to it. Both are capped at 20
+        // segments of 5 px each, so fillA 640 and fillB 720 give 10 and 20. When busyCounts[0][1]
+        // > 0, fillB is 0 and supplyBars can fall below demandBars; total then follows demandBars.
+        int demandBars = (fillA >> 6),
+            supplyBars = (fillA >> 6) + ((fillB - fillA) >> 3);
 
-        if(fBar1 > 20) {
-            fBar1 = 20;
+        if(demandBars > 20) {
+            demandBars = 20;
         }
 
-        if(fBar2 > 20)
-            fBar2 = 20;
+        if(supplyBars > 20)
+            supplyBars = 20;
 
-        int total = fBar2;
-        if(fBar2 < fBar1)
-            total = fBar1;
+        int total = supplyBars;
+        if(supplyBars < demandBars)
+            total = demandBars;
 
         int count = 0;
         int x = (GameScreen.screenWidth >> 1) - 10 + 28;
 
-        int t=0, t_2 = x;
+        int supplyMarked=0, supplyX = x;
 
-        int u1 = x;
+        int demandEndX = x;
 
         for(; count < total; count++) {
-            if(count < fBar1) {
+            if(count < demandBars) {
                 hud.drawFrame(28, x, 16, 0);
                 if(World.scoreA >= World.goldA)
-                    u1 = x;
-            } else if(count == fBar1) {
+                    demandEndX = x;
+            } else if(count == demandBars) {
                 hud.drawFrame(30, x, 16, 0);
                 hud.drawFrame(27, x, 16, 0);
             }
             else
                 hud.drawFrame(30, x, 16, 0);
 
-            // t_2 is the x of the first segment at or past fBar2. If there is none, it is the last
+            // supplyX is the x of the first segment at or past supplyBars. If there is none, it is the last
             // segment drawn.
-            if(count >= fBar2 && t <= 0) {
-                t_2 = x;
-                t = 1;
+            if(count >= supplyBars && supplyMarked <= 0) {
+                supplyX = x;
+                supplyMarked = 1;
             }
 
             x += 5;
         }
 
-        if(t <= 0) {
-            t_2 = x - 5;
+        if(supplyMarked <= 0) {
+            supplyX = x - 5;
         }
 
         if(World.scoreA >= World.goldA) {
-            hud.drawFrame(28, u1, 16, 0);
+            hud.drawFrame(28, demandEndX, 16, 0);
         } else {
-            hud.drawFrame(30, t_2, 16, 0);
-            if(fBar1 == total) {
-                    hud.drawFrame(27, t_2, 16, 0);
+            hud.drawFrame(30, supplyX, 16, 0);
+            if(demandBars == total) {
+                    hud.drawFrame(27, supplyX, 16, 0);
             }
         }
     }
