@@ -17,7 +17,7 @@ public final class DialogQueue {
    private static short[] bottomLabels = new short[8];
    private static short[] messageIds = new short[8];
    private static short[] flags = new short[8];
-   private static short[] delays = new short[8];
+   private static short[] boxRowCounts = new short[8];
    private static short[] styles = new short[8];
    private static TextString messageText = new TextString();
 
@@ -29,14 +29,14 @@ public final class DialogQueue {
    private static int pageIndex;
    private static int pageCount;
    private static int mode = 0;
-   private static int timeout = 0;
+   private static int boxRows = 0;
    private static int effect = 0;
    private static short[] charBuffer = new short[128];
    private static boolean paged = false;
    private static int pageStyle = 0;
-   private static int charCount;
+   private static int lineCount;
    private static int[] bounds;
-   private static short[] iconIds = new short[8];
+   private static short[] titleIds = new short[8];
    private static short[] topOffsets = new short[8];
    private static short[] bottomOffsets = new short[8];
    private static short[] durations = new short[8];
@@ -104,11 +104,11 @@ public final class DialogQueue {
       }
    }
 
-   static void enqueue(int messageId, int topLabel, int bottomLabel, int iconId, int topOffset, int bottomOffset, int selectionOffset, int duration, int flag, int delay, int style, boolean isActive) {
-      active = isActive;
+   static void enqueue(int messageId, int topLabel, int bottomLabel, int titleId, int topFrame, int bottomFrame, int speakerFrame, int duration, int flag, int boxRowCount, int style, boolean fullScreen) {
+      active = fullScreen;
       // The full-screen queue is a plain list that drops entries past 8. The popup ring always
       // accepts.
-      if (!isActive || queueEnd < 8) {
+      if (!fullScreen || queueEnd < 8) {
          // When the ring is empty (currentIndex == queueEnd), its end moves one past the current
          // slot so that showPage's advance lands on the slot written below. From the cleared state
          // (-1, 0) no move is needed: slot 0 is written, and the count (1 + 1 + 8) % 8 = 2 makes
@@ -122,7 +122,7 @@ public final class DialogQueue {
          bottomLabels[queueEnd] = (short)bottomLabel;
          if (!active) {
             flags[queueEnd] = (short)flag;
-            delays[queueEnd] = (short)delay;
+            boxRowCounts[queueEnd] = (short)boxRowCount;
             styles[queueEnd] = (short)style;
             // Popup durations are floored at 14 ticks.
             if (duration < 14) {
@@ -147,23 +147,23 @@ public final class DialogQueue {
                World.pendingDialog = 1;
             }
          } else {
-            iconIds[queueEnd] = (short)iconId;
-            // An offset of 2 is stored as 4. The comparison uses the value after truncation to
+            titleIds[queueEnd] = (short)titleId;
+            // A frame of 2 is stored as 4. The comparison uses the value after truncation to
             // short.
-            if ((short)topOffset != 2) {
-               topOffsets[queueEnd] = (short)topOffset;
+            if ((short)topFrame != 2) {
+               topOffsets[queueEnd] = (short)topFrame;
             } else {
                topOffsets[queueEnd] = 4;
             }
 
-            if ((short)selectionOffset != 2) {
-               selectionOffsets[queueEnd] = (short)selectionOffset;
+            if ((short)speakerFrame != 2) {
+               selectionOffsets[queueEnd] = (short)speakerFrame;
             } else {
                selectionOffsets[queueEnd] = 4;
             }
 
-            if ((short)bottomOffset != 2) {
-               bottomOffsets[queueEnd] = (short)bottomOffset;
+            if ((short)bottomFrame != 2) {
+               bottomOffsets[queueEnd] = (short)bottomFrame;
             } else {
                bottomOffsets[queueEnd] = 4;
             }
@@ -185,7 +185,7 @@ public final class DialogQueue {
       short messageId = messageIds[currentIndex];
       short topLabel = topLabels[currentIndex];
       short bottomLabel = bottomLabels[currentIndex];
-      short iconId = iconIds[currentIndex];
+      short titleId = titleIds[currentIndex];
       if (messageId >= 0) {
          messageText = TextRenderer.loadString(messageId, messageText);
       }
@@ -198,8 +198,8 @@ public final class DialogQueue {
          bottomText = TextRenderer.loadString(bottomLabel, bottomText);
       }
 
-      if (iconId >= 0) {
-         centerText = TextRenderer.loadString(iconId, centerText);
+      if (titleId >= 0) {
+         centerText = TextRenderer.loadString(titleId, centerText);
       }
 
       topSelection = topOffsets[currentIndex];
@@ -216,7 +216,7 @@ public final class DialogQueue {
 
       charBuffer[0] = 0;
       TextRenderer.wrapText(messageText, charBuffer, wrapWidth, (short)124);
-      charCount = charBuffer[0];
+      lineCount = charBuffer[0];
       Sprite.current().setColor(16777215);
       // Line height is taken from the message font (4) to size the scroll extent, and font 0 is
       // restored afterwards.
@@ -226,7 +226,7 @@ public final class DialogQueue {
       TextRenderer.setFont(GameScreen.fontCache[0]);
       TextRenderer.getLineHeight();
       // This is the total text height in pixels, used as the scroll limit in update and draw.
-      textHeightTotal = charCount * lineHeight;
+      textHeightTotal = lineCount * lineHeight;
       scrollOffset = 89;
       TextRenderer.setSpacing(0);
       remainingTime = 28;
@@ -264,7 +264,7 @@ public final class DialogQueue {
             short messageId = messageIds[currentIndex];
             effect = styles[currentIndex];
             mode = flags[currentIndex];
-            timeout = delays[currentIndex];
+            boxRows = boxRowCounts[currentIndex];
             remainingTime = durations[currentIndex];
             // Only the single-bit modes 2, 4, 8 and 16 choose a page style. Other values from 1 to
             // 31 still mark the entry as paged but keep the previous pageStyle.
@@ -285,8 +285,8 @@ public final class DialogQueue {
                }
             }
 
-            // Paged entries switch SquadScreen.phase to 2. The old phase is kept in lastSquad and
-            // put back at the start of the next showPage call.
+            // Paged entries switch SquadScreen.phase to 2. The old phase is kept in
+            // SquadScreen.selectedItem and put back at the start of the next showPage call.
             if (paged) {
                SquadScreen.selectedItem = SquadScreen.phase;
                SquadScreen.phase = 2;
@@ -305,10 +305,10 @@ public final class DialogQueue {
             charBuffer[0] = 0;
             TextRenderer.wrapText(messageText, charBuffer, wrapWidth, (short)124);
             short lineTotal = charBuffer[0];
-            // Lines per page are capped at delay - 2, and pageCount rounds up. For example, 7
-            // lines with delay 5 give pageSize 3 and pageCount 3, and the last page holds one
+            // Lines per page are capped at boxRows - 2, and pageCount rounds up. For example, 7
+            // lines with boxRows 5 give pageSize 3 and pageCount 3, and the last page holds one
             // line.
-            pageSize = Math.min(lineTotal, timeout - 2);
+            pageSize = Math.min(lineTotal, boxRows - 2);
             pageCount = (lineTotal + pageSize - 1) / pageSize;
             pageIndex = 0;
             if (pageCount > 1) {
@@ -530,7 +530,7 @@ public final class DialogQueue {
             TextRenderer.drawString(topText, bounds[2] - 10, 74 - fontHeight - 1, 20);
          }
 
-         if (iconIds[currentIndex] != -1) {
+         if (titleIds[currentIndex] != -1) {
             TextRenderer.setFont(GameScreen.fontCache[0]);
             // Subtraction binds tighter than >>, so x is (screenWidth - textWidth) / 2, which
             // centres the label.
@@ -546,7 +546,7 @@ public final class DialogQueue {
          graphics.setColor(16777215);
          TextRenderer.setFont(GameScreen.fontCache[4]);
          graphics.setColor(16777215);
-         TextRenderer.drawLines(messageText, charBuffer, 1, charCount, 29, scrollOffset, 4);
+         TextRenderer.drawLines(messageText, charBuffer, 1, lineCount, 29, scrollOffset, 4);
          graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
          TextRenderer.setSpacing(0);
          int arrowFrame;
@@ -589,11 +589,11 @@ public final class DialogQueue {
          // to the lines on the current page; for example, the third page of 7 lines at pageSize 3
          // has 1 line.
          if (effect == 1) {
-            charCount = pageSize;
+            lineCount = pageSize;
             visibleLines = Math.min(pageSize, charBuffer[0] - pageIndex * pageSize);
          } else {
             visibleLines = Math.min(pageSize, charBuffer[0] - pageIndex * pageSize);
-            charCount = Math.min(pageSize, charBuffer[0] - pageIndex * pageSize);
+            lineCount = Math.min(pageSize, charBuffer[0] - pageIndex * pageSize);
          }
 
          int rightEdge = GameScreen.screenWidth - 5 - 10;
@@ -604,14 +604,14 @@ public final class DialogQueue {
             buttons.setVariant(0);
             bounds = buttons.computeBounds(pageStyle, 0, 0, 0);
             headerY = 49 + bounds[3];
-            // The box extends charCount + 2 line heights below the header.
-            bottomY = headerY + (charCount + 2) * TextRenderer.getLineHeight();
+            // The box extends lineCount + 2 line heights below the header.
+            bottomY = headerY + (lineCount + 2) * TextRenderer.getLineHeight();
             // Subtraction binds tighter than >>, so this is (bottomY + headerY - 24) / 2. For
             // example, headerY 60 and bottomY 150 give a centre of 93.
             dialogCenterY = bottomY + (headerY - 24) >> 1;
          } else {
             headerY += 54;
-            bottomY = 103 + (charCount + 2) * TextRenderer.getLineHeight();
+            bottomY = 103 + (lineCount + 2) * TextRenderer.getLineHeight();
             // This reads as (bottomY + 103) / 2, the midpoint between the header line at 103 and
             // the box bottom.
             dialogCenterY = bottomY + 103 >> 1;

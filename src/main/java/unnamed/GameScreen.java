@@ -177,8 +177,8 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
       this.introBackground = com.ea.sdk.a.b(16);
       this.introImageHigh = com.ea.sdk.a.b(25);
       this.introImageLow = com.ea.sdk.a.b(26);
-      for (int i3 = 0; i3 < 6; i3++) {
-        this.introImages[i3] = com.ea.sdk.a.b(i3 + 19);
+      for (int i = 0; i < 6; i++) {
+        this.introImages[i] = com.ea.sdk.a.b(i + 19);
       }
     }
     GameCanvas.loadPromoText();
@@ -191,8 +191,8 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
     this.introBackground = null;
     this.introImageHigh = null;
     this.introImageLow = null;
-    for (int i3 = 0; i3 < 6; i3++) {
-      this.introImages[i3] = null;
+    for (int i = 0; i < 6; i++) {
+      this.introImages[i] = null;
     }
     this.introImages = null;
   }

@@ -70,8 +70,8 @@ public final class ItemListScreen {
    }
 
    /**
-    * Step 0 sets loadingStep to 1, and steps 1 to 8 set it to 9. The mode setup runs only while
-    * loadingStep is 9, and the increment to 10 stops it from running again.
+    * Step 0 sets loadStep to 1, and steps 1 to 8 set it to 9. The mode setup runs only while
+    * loadStep is 9, and the increment to 10 stops it from running again.
     */
    static final void load(int step) {
       if (step == 0) {
@@ -96,7 +96,7 @@ public final class ItemListScreen {
                }
             }
 
-            // With no unlocked item, selectedIndex is -1. update and paint then skip selection and
+            // With no unlocked item, cursorIndex is -1. update and paint then skip selection and
             // the preview.
             if (found == 0) {
                GameCanvas.cursorIndex = -1;
@@ -116,7 +116,7 @@ public final class ItemListScreen {
    }
 
    /**
-    * Does nothing when the selected item is locked, and needs selectedIndex >= 0. Ids 423, 424,
+    * Does nothing when the selected item is locked, and needs cursorIndex >= 0. Ids 423, 424,
     * 427 and 430 keep the previous sprite.
     */
    private static final void updatePreview() {
@@ -245,7 +245,7 @@ public final class ItemListScreen {
             int previous = GameCanvas.cursorIndex;
             int previousTop = GameCanvas.scrollStart;
             // Walks down past locked items. If the walk stops on the last index and that item is
-            // locked, both the selection and scrollTop are restored.
+            // locked, both the selection and scrollStart are restored.
             if (unlocked != 0) {
                do {
                   if (GameCanvas.cursorIndex < itemCount - 1) {
@@ -434,7 +434,7 @@ public final class ItemListScreen {
          graphics.a(16711680);
          g.a(GameScreen.fontCache[1]);
          // The title is wrapped into lineBreaks and drawn before the body text is wrapped into the
-         // same array at line 410. Swapping the order would draw the title with the body's breaks.
+         // same array below. Swapping the order would draw the title with the body's breaks.
          g.a(titleText, lineBreaks, GameScreen.screenWidth, (short)124);
          lineCount = lineBreaks[0];
          graphics.a(16777215);
@@ -472,7 +472,7 @@ public final class ItemListScreen {
             rowHeight = 2 * g.a() * 2 + 10;
          }
 
-         // Draws at most two rows, starting at scrollTop.
+         // Draws at most two rows, starting at scrollStart.
          for(int row = GameCanvas.scrollStart; row < achievementCount && row - GameCanvas.scrollStart < 2; ++row) {
             rowHeight += 5;
             if (GameCanvas.cursorIndex == row) {
@@ -800,7 +800,7 @@ public final class ItemListScreen {
 
       // Flag bits 2, 3, 6, 7, 10, 13 and 14 are not items, so the eight remaining flag bits 0, 1,
       // 4, 5, 8, 9, 11 and 12 become item bits 0 to 7 in that order. For example, flag bit 4 set
-      // gives item bit 2, a mask of 4. Callers test item index n in itemTextIds against bit n of
+      // gives item bit 2, a mask of 4. Callers test item index n in GameCanvas.gridIds against bit n of
       // this mask.
       for(int flagBit = 0; flagBit < 15; ++flagBit) {
          if (flagBit != 2 && flagBit != 3 && flagBit != 6 && flagBit != 7 && flagBit != 10 && flagBit != 13 && flagBit != 14) {
