@@ -63,8 +63,8 @@ public final class Decoder {
       for (int i = in.read() * PAGE_BYTES; i > 0; i--) {
         in.read();
       }
-      int n = Math.min(in.read(), kinds.length);
-      for (int i = 0; i < n; i++) {
+      int count = Math.min(in.read(), kinds.length);
+      for (int i = 0; i < count; i++) {
         kinds[i] = (byte) in.read();
         params[i] = in.b();
         waits[i] = (byte) in.read();

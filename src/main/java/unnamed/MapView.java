@@ -83,7 +83,7 @@ public final class MapView {
 
   private static int cellColour(int value) {
     switch (value) {
-      case 5:
+      case Grid.ROCK:
         return 0x6E6A64;
       case 6:
         return 0xB89A3C;

@@ -199,18 +199,18 @@ public final class Opponent {
     int next = nextBuilding();
     int reserve = next >= 0 && trained >= 3 ? World.statFor(World.enemySide, next, 15) : 0;
     int[] choices = new int[15];
-    int n = 0;
+    int choiceCount = 0;
     for (int type = 0; type < 15; type++) {
       Building b = World.spawnUnit(type, 1);
       if (b != null && World.getUnitStat(type, 6) > 0 && has(World.getUnitStat(type, 24))
           && World.getUnitStat(type, 10) + reserve <= World.supply && World.busyCounts[1][b.type] <= 0) {
-        choices[n++] = type;
+        choices[choiceCount++] = type;
       }
     }
-    if (n == 0) {
+    if (choiceCount == 0) {
       return;
     }
-    int type = choices[Painter.random(n)];
+    int type = choices[Painter.random(choiceCount)];
     // the new unit takes the first free unit slot (World.spawn)
     int slot = 0;
     while (slot < 64 && World.slotUsed[slot] != 0) {

@@ -35,12 +35,12 @@ public final class Painter {
    * counts as 4 pixels a tick.
    */
   static int arcFrame(int dx, int dy, int vz) {
-    int m = Math.max(Math.abs(dx), Math.abs(dy));
+    int reach = Math.max(Math.abs(dx), Math.abs(dy));
     long x = 0;
     long y = -(long) vz << 6;
-    if (m != 0) {
-      x = ((long) dx << 8) / m;
-      y += ((long) dy << 8) / m;
+    if (reach != 0) {
+      x = ((long) dx << 8) / reach;
+      y += ((long) dy << 8) / reach;
     }
     if (x == 0 && y == 0) {
       return 16;
@@ -48,11 +48,11 @@ public final class Painter {
     long a = Math.abs(x) << 10;
     long b = Math.abs(y);
     // sector edges at tan 11.25, 33.75, 56.25 and 78.75 degrees, in 1/1024
-    int k = a < b * 204 ? 0 : a < b * 684 ? 1 : a < b * 1533 ? 2 : a < b * 5148 ? 3 : 4;
+    int sector = a < b * 204 ? 0 : a < b * 684 ? 1 : a < b * 1533 ? 2 : a < b * 5148 ? 3 : 4;
     if (x >= 0) {
-      return y < 0 ? k : 8 - k;
+      return y < 0 ? sector : 8 - sector;
     }
-    return y >= 0 ? 8 + k : (16 - k) & 15;
+    return y >= 0 ? 8 + sector : (16 - sector) & 15;
   }
 
   /**

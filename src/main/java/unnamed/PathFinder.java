@@ -119,10 +119,10 @@ public final class PathFinder {
       return -1;
     }
     int r = id & 31;
-    int n = status[r] == READY ? lengths[r] : 0;
-    System.arraycopy(paths[r], 0, out, 0, n * 2);
+    int points = status[r] == READY ? lengths[r] : 0;
+    System.arraycopy(paths[r], 0, out, 0, points * 2);
     release(r);
-    return (n - 1) * 2;
+    return (points - 1) * 2;
   }
 
   private static boolean valid(int id) {
@@ -164,14 +164,14 @@ public final class PathFinder {
       finish(false);
       return;
     }
-    int n = width * height;
-    if (cost.length < n) {
-      cost = new int[n];
-      seen = new int[n];
-      done = new int[n];
-      came = new byte[n];
-      heapCell = new int[n];
-      heapKey = new int[n];
+    int cells = width * height;
+    if (cost.length < cells) {
+      cost = new int[cells];
+      seen = new int[cells];
+      done = new int[cells];
+      came = new byte[cells];
+      heapCell = new int[cells];
+      heapKey = new int[cells];
     }
     search++;
     heapSize = 0;
@@ -287,25 +287,25 @@ public final class PathFinder {
     }
     // from the start, on to the next cell where the way turns each time
     int[] turns = heapKey;
-    int n = 0;
+    int points = 0;
     int i = count - 1;
     if (i == 0) {
-      turns[n++] = start;
+      turns[points++] = start;
     }
-    while (i > 0 && n < MAX_POINTS) {
+    while (i > 0 && points < MAX_POINTS) {
       int j = i - 1;
       while (j > 0 && heapCell[j] - heapCell[j + 1] == heapCell[j - 1] - heapCell[j]) {
         j--;
       }
-      turns[n++] = heapCell[j];
+      turns[points++] = heapCell[j];
       i = j;
     }
     byte[] path = paths[r];
-    for (int k = 0; k < n; k++) {
-      path[(n - 1 - k) * 2] = (byte) (turns[k] % width);
-      path[(n - 1 - k) * 2 + 1] = (byte) (turns[k] / width);
+    for (int k = 0; k < points; k++) {
+      path[(points - 1 - k) * 2] = (byte) (turns[k] % width);
+      path[(points - 1 - k) * 2 + 1] = (byte) (turns[k] / width);
     }
-    lengths[r] = n;
+    lengths[r] = points;
     status[r] = READY;
   }
 

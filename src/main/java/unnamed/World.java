@@ -254,8 +254,8 @@ public final class World {
   }
 
   /** The live object in a slot, or null. */
-  static BattleUnit unitAt(int id) {
-    return id >= 0 && id < 416 && slotUsed[id] == 1 ? objects[id] : null;
+  static BattleUnit unitAt(int slot) {
+    return slot >= 0 && slot < 416 && slotUsed[slot] == 1 ? objects[slot] : null;
   }
 
   /** The resource field nearest to (x, y), closer than range (Manhattan), or null. */
@@ -410,7 +410,7 @@ public final class World {
   static void clearUnits() {
     if (objects[0] == null) {
       for (int i = 0; i < 416; i++) {
-        objects[i] = i < 64 ? new Unit(i) : i < 160 ? (BattleUnit) new Building(i) : new BattleUnit(i);
+        objects[i] = i < 64 ? new Unit(i) : i < 160 ? new Building(i) : new BattleUnit(i);
       }
     }
     for (int i = 0; i < 416; i++) {
@@ -1125,17 +1125,17 @@ public final class World {
   static void draw(com.ea.sdk.f g) {
     MapView.draw(g);
     for (int layer = 1; layer <= 6; layer++) {
-      int n = 0;
+      int count = 0;
       for (int i = 0; i < 416; i++) {
         if (slotUsed[i] == 1 && objects[i].renderMode == layer) {
-          int j = n++;
+          int j = count++;
           for (; j > 0 && objects[order[j - 1]].posY > objects[i].posY; j--) {
             order[j] = order[j - 1];
           }
           order[j] = i;
         }
       }
-      for (int j = 0; j < n; j++) {
+      for (int j = 0; j < count; j++) {
         objects[order[j]].render(g);
       }
     }

@@ -141,12 +141,12 @@ public class g {
       y -= count * lineHeight;
     }
     int horizontal = anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT);
-    for (int n = first; n < first + count && n <= lines[0]; n++) {
-      int start = n == 1 ? 0 : lines[n - 1];
-      if (n > 1 && start < text.length() && isSeparator(text.charAt(start), (short) '|')) {
+    for (int line = first; line < first + count && line <= lines[0]; line++) {
+      int start = line == 1 ? 0 : lines[line - 1];
+      if (line > 1 && start < text.length() && isSeparator(text.charAt(start), (short) '|')) {
         start++;
       }
-      int end = Math.min(lines[n], text.length());
+      int end = Math.min(lines[line], text.length());
       if (start < end) {
         draw(text.substring(start, end), x, y, horizontal);
       }
