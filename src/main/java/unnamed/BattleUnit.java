@@ -116,7 +116,7 @@ public class BattleUnit {
 				break;
 			case 112:
 				// Two header entries (countdown and pick limit) followed by one unit key per pick,
-				// as filled by assignSlots.
+				// as filled by initShield.
 				intParams = new int[2 + World.getParam(2, 3)];
 				break;
 			case 113:
@@ -250,7 +250,7 @@ public class BattleUnit {
 			((Unit) this).init();
 			return;
 		case 6:
-			((Building) this).isDone();
+			((Building) this).init();
 			return;
 		case 7:
 			renderMode = 3;
@@ -299,7 +299,7 @@ public class BattleUnit {
 			((Unit) this).spawn();
 			return;
 		case 6:
-			((Building) this).setAnimFrame();
+			((Building) this).spawn();
 			return;
 		case 8: {
 			// phase is cleared before the call because setAnimState does nothing when the
@@ -581,7 +581,7 @@ public class BattleUnit {
 					return;
 				}
 				intParams[3]++;
-				// Fall speed grows by 1 per tick up to 32. Starting from initCounters (400 above,
+				// Fall speed grows by 1 per tick up to 32. Starting from initDrop (400 above,
 				// speed 4), the drop moves 4, 5, 6, ... pixels per tick.
 				if (intParams[3] > 32) {
 					intParams[3] = 32;
@@ -691,8 +691,8 @@ public class BattleUnit {
 				params[1] = params[5];
 			}
 			// Phase 0 turns into the firing phase within params[6] of the aim. Phases
-			// 1..params[11] fire one shot every params[10] ticks. Example: initMove gives 8 shots
-			// every 6 ticks; initSpawn gives 5 every 3.
+			// 1..params[11] fire one shot every params[10] ticks. Example: initAirStrike gives 8 shots
+			// every 6 ticks; initGunship gives 5 every 3.
 			if (phase == 0) {
 				if (Math.abs(params[2] - posX) + Math.abs(params[3] - posY) <= params[6]) {
 					phase = 1;
@@ -912,11 +912,11 @@ public class BattleUnit {
 		case 6:
 			if (GameScreen.fogEnabled) {
 				final Building building;
-				if (!(building = (Building) this).inRange
+				if (!(building = (Building) this).visible
 						&& (building.team == 0 || World.visibleArea(captureFirstFrame()) >= 40)) {
-					building.inRange = true;
+					building.visible = true;
 				}
-				if (((Building) this).inRange) {
+				if (((Building) this).visible) {
 					((Building) this).draw(g);
 					return;
 				}
@@ -1300,7 +1300,7 @@ public class BattleUnit {
 	 * Draws a state-specific label above the object. Buildings (state 6) always show it; other
 	 * states only while selected.
 	 */
-	public final void drawHealthBar(final com.ea.sdk.f g) {
+	public final void drawLabel(final com.ea.sdk.f g) {
 		boolean b = false;
 		switch (state) {
 		case 6:
@@ -1437,7 +1437,7 @@ public class BattleUnit {
 		return Sprite.frameBounds;
 	}
 
-	public final int getStat() {
+	public final int getHealth() {
 		Object guard = null;
 		if (GameCanvas.checkIntegrity7()) return 0;
 		switch (state) {
@@ -1644,7 +1644,7 @@ public class BattleUnit {
 		case 11: {
 			if (params[4] > 0) {
 				final int scaled;
-				final int loss = (scaled = amount * Unit.moveCosts[hitType][3]) >> 6;
+				final int loss = (scaled = amount * Unit.damageFactors[hitType][3]) >> 6;
 				// Example: amount=100, cost factor 64, two occupants gives loss 6400>>6 = 100, and each
 				// occupant takes 6400*40/200>>6 = 20.
 				final int shared = scaled * 40 / (100 * params[4]) >> 6;
@@ -1669,7 +1669,7 @@ public class BattleUnit {
 			return;
 		}
 		case 13: {
-			final int loss = amount * Unit.moveCosts[hitType][3] >> 6;
+			final int loss = amount * Unit.damageFactors[hitType][3] >> 6;
 			int remaining;
 			if ((remaining = params[3] - loss) <= 0) {
 				remaining = 0;
@@ -1982,7 +1982,7 @@ public class BattleUnit {
 			return true;
 		case 6:
 			obj.health = 0;
-			obj.onSlot(3);
+			obj.setPhase(3);
 			return true;
 		default:
 			return false;
@@ -2762,7 +2762,7 @@ public class BattleUnit {
 		}
 	}
 
-	public final void initCounters(final int n, final int n2) {
+	public final void initDrop(final int n, final int n2) {
 		renderMode = 5;
 		posX = n;
 		posY = n2;
@@ -2777,7 +2777,7 @@ public class BattleUnit {
 	 * Start x is 0 when the aim is in the left half, or Grid.pixelWidth otherwise; y works the same
 	 * way. The exit point lies 1500 Manhattan pixels from the start along the aim direction.
 	 */
-	public final void initMove(final int n, final int n2, final int n3) {
+	public final void initAirStrike(final int n, final int n2, final int n3) {
 		renderMode = 6;
 		spriteSet = 32;
 		params[7] = (short) n;
@@ -2804,7 +2804,7 @@ public class BattleUnit {
 		phase = 0;
 	}
 
-	public final void initSpawn(final int n, final int n2, final int n3) {
+	public final void initGunship(final int n, final int n2, final int n3) {
 		renderMode = 6;
 		spriteSet = 37;
 		params[7] = (short) n;
@@ -2839,7 +2839,7 @@ public class BattleUnit {
 	 * Picks up to intParams[1] living team-0 units within the radius. Once full, limit holds the
 	 * farthest pick's squared distance, and only closer units replace it.
 	 */
-	final void assignSlots(final int n, final int n2) {
+	final void initShield(final int n, final int n2) {
 		intParams[0] = 14 * World.getParam(2, 5);
 		SquadScreen.cooldown = intParams[0];
 		intParams[1] = World.getParam(2, 3);
@@ -2891,7 +2891,7 @@ public class BattleUnit {
 	 * The pieces start boardRight away from posX. Tick stage 0 slides them to posX-24, posX,
 	 * posX+16 and posX+32.
 	 */
-	public final void setupBox(final int posX, final int posY) {
+	public final void initStorm(final int posX, final int posY) {
 		renderMode = 5;
 		this.posX = posX;
 		this.posY = posY;

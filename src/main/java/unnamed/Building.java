@@ -25,7 +25,7 @@ public final class Building extends BattleUnit {
     private int range;
     private int workTime;
     private int spawnType;
-    private int speedClass;
+    private int armorClass;
     private int sightRange;
     private int targetId;
     int guardId;
@@ -40,18 +40,18 @@ public final class Building extends BattleUnit {
     private int workCounter;
     private short idleTimer;
     short slotIndex;
-    public boolean inRange;
+    public boolean visible;
 
     public Building(int serial) {
         super(serial);
-        this.drawPlain();
+        this.clear();
     }
 
     /**
      * Resets every field to the unused state, with -1 meaning "none" for type, target, alert and
      * slot. The constructor calls it so that fresh and reused objects start alike.
      */
-    public final void drawPlain() {
+    public final void clear() {
         this.frameTime = 0;
         this.type = -1;
         this.team = 0;
@@ -67,7 +67,7 @@ public final class Building extends BattleUnit {
         this.range = 0;
         this.workTime = 0;
         this.spawnType = 0;
-        this.speedClass = 0;
+        this.armorClass = 0;
         this.sightRange = 0;
         this.targetId = -1;
         this.guardId = 0;
@@ -93,7 +93,7 @@ public final class Building extends BattleUnit {
      * type and variant must be set first. type must be 0 to 9 so that type * 20 stays inside the
      * table. For example, type 3 reads entries 60 to 79, with health at 69.
      */
-    public final void isDone() {
+    public final void init() {
         this.renderMode = 3;
         if (this.variant == 0) {
             this.spriteSet = 0;
@@ -111,7 +111,7 @@ public final class Building extends BattleUnit {
         this.range = stats[base + 10];
         this.workTime = stats[base + 11];
         this.spawnType = stats[base + 12];
-        this.speedClass = stats[base + 13];
+        this.armorClass = stats[base + 13];
         this.sightRange = stats[base + 14];
         this.attacking = false;
         this.aiming = false;
@@ -171,7 +171,7 @@ public final class Building extends BattleUnit {
      * Places the unit after its stats are loaded. In fast mode the range doubles here, so this
      * must run only once per placement.
      */
-    public final void setAnimFrame() {
+    public final void spawn() {
         int offset = 0;
         if (this.variant == 1) {
             offset = 10;
@@ -194,7 +194,7 @@ public final class Building extends BattleUnit {
         if (this.type == 2) {
             this.targetId = -1;
             BattleUnit pick;
-            if ((pick = World.unitAt(this.posX, this.posY, 64)) != null) {
+            if ((pick = World.nearestField(this.posX, this.posY, 64)) != null) {
                 this.targetId = pick.getKey();
             }
         }
@@ -208,7 +208,7 @@ public final class Building extends BattleUnit {
 
         World.registerUnit(6, this.type, this.team);
         SquadScreen.rebuildSlotItems();
-        this.onSlot(0);
+        this.setPhase(0);
         this.effectPhase = 0;
         this.lockedOn = false;
         this.lockTargetId = -1;
@@ -216,18 +216,18 @@ public final class Building extends BattleUnit {
         this.slotIndex = -1;
         this.applyFrame(EntityTable.entities[this.spriteSet]);
         if (this.team == 0) {
-            World.unitCountA++;
+            World.buildingCountA++;
         }
 
         if (this.team == 1) {
-            World.unitCountB++;
+            World.buildingCountB++;
         }
 
         this.idleTimer = 0;
         if (World.fastMode) {
             this.range <<= 1;
         }
-        this.inRange = true;
+        this.visible = true;
     }
 
     /**
@@ -238,11 +238,11 @@ public final class Building extends BattleUnit {
         // Team 0 units are always visible. Other units are visible only where the threat at their
         // location is at least 40.
         if (this.team == 0) {
-            this.inRange = true;
+            this.visible = true;
         } else if (World.visibleArea(this.captureFirstFrame()) >= 40) {
-           this.inRange = true;
+           this.visible = true;
         } else {
-           this.inRange = false;
+           this.visible = false;
         }
 
         // A guardId of 0 or less means no linked unit. Flag 16 hides a unit in draw, and this
@@ -251,7 +251,7 @@ public final class Building extends BattleUnit {
             BattleUnit linked = World.findEntity(this.guardId);
 
             if (GameScreen.fogEnabled) {
-                if (this.inRange) {
+                if (this.visible) {
                 	linked.flags &= ~16;
                 } else {
                 	linked.flags |= 16;
@@ -375,7 +375,7 @@ public final class Building extends BattleUnit {
                                                             <= World.goldB
                                                             && World.busyCounts[1][1] <= 0))) {
                                 self.targetId = victim.getKey();
-                                self.onSlot(1);
+                                self.setPhase(1);
                             }
                         }
                     }
@@ -459,9 +459,9 @@ public final class Building extends BattleUnit {
                     self.counter = 0;
                     self.workCounter = 0;
                     self.targetId = -1;
-                    self.onSlot(0);
+                    self.setPhase(0);
                     outcome = 1;
-                } else if (linked == null || linked.getStat() <= 0) {
+                } else if (linked == null || linked.getHealth() <= 0) {
                     // A volley recruit whose own target is gone stays in phase 1 while it holds a
                     // lockTargetId. Any other unit drops back to idle, but only after its current
                     // frame finishes.
@@ -470,7 +470,7 @@ public final class Building extends BattleUnit {
                         self.counter = 0;
                         self.targetId = -1;
                         if (self.isFrameDone()) {
-                            self.onSlot(0);
+                            self.setPhase(0);
                         }
                         outcome = 1;
                     } else {
@@ -488,7 +488,7 @@ public final class Building extends BattleUnit {
                     } else {
                         self.counter = 0;
                         self.targetId = -1;
-                        self.onSlot(0);
+                        self.setPhase(0);
                         outcome = 1;
                     }
                 }
@@ -534,7 +534,7 @@ public final class Building extends BattleUnit {
                 Building self = this;
                 self.counter += (byte) 1;
                 if (self.counter > 14) {
-                    self.onSlot(2);
+                    self.setPhase(2);
                 }
                 break;
             }
@@ -711,11 +711,11 @@ public final class Building extends BattleUnit {
         }
         Unit hit;
         if (this.team == 0) {
-            hit = World.spawnProjectile(abilityIndex,
+            hit = World.trainUnit(abilityIndex,
                     this.posX + this.offsetX, this.posY + this.offsetY,
                     (int) this.team, (int) this.offsetZ, (byte) SquadScreen.selectedUnit);
         } else {
-            hit = World.spawnProjectile(abilityIndex,
+            hit = World.trainUnit(abilityIndex,
                     this.posX + this.offsetX, this.posY + this.offsetY,
                     (int) this.team, (int) this.offsetZ, (byte) 0);
         }
@@ -777,7 +777,7 @@ public final class Building extends BattleUnit {
         int scaled;
         // Damage is scaled by the move-cost factor over 64. For example, 40 damage with factor 32
         // loses 20 health.
-        loss = (scaled = damage * Unit.moveCosts[attackType][this.speedClass]) >> 6;
+        loss = (scaled = damage * Unit.damageFactors[attackType][this.armorClass]) >> 6;
         // A unit at zero health ignores further hits. Both timestamps are reset, so regeneration
         // restarts its full wait.
         if (this.health > 0) {
@@ -790,7 +790,7 @@ public final class Building extends BattleUnit {
                 (striker = (Unit) attacker).addExperience(this.health, (int) this.variant,
                         (int) 6, (int) this.type);
             }
-            // Health is clamped to 0 and the unit enters phase 2 once. onSlot does nothing if it
+            // Health is clamped to 0 and the unit enters phase 2 once. setPhase does nothing if it
             // is already in phase 2.
             if (this.health <= 0) {
                 if (attacker != null
@@ -800,7 +800,7 @@ public final class Building extends BattleUnit {
                     ItemListScreen.countAchievement17(false);
                 }
                 this.health = 0;
-                this.onSlot(2);
+                this.setPhase(2);
                 return;
             }
             // Below half health the unit switches to its fleeing frame, 43 + type.
@@ -865,7 +865,7 @@ public final class Building extends BattleUnit {
                                 && (rivalTarget == null || rival.targetId == -1)
                                 && rivalLock == null) {
                             // Recruits are forced straight into phase 1 without going through
-                            // onSlot, and they aim at this unit's key through lockTargetId.
+                            // setPhase, and they aim at this unit's key through lockTargetId.
                             rival.phase = 1;
                             rival.updateSprite();
                             rival.updateBounds();
@@ -925,7 +925,7 @@ public final class Building extends BattleUnit {
      * Changing to the current phase is a no-op, so the side effects below happen only once per
      * transition. Leaving phase 1 always ends a volley lock.
      */
-    public final void onSlot(int newPhase) {
+    public final void setPhase(int newPhase) {
         if (this.phase == newPhase) {
             return;
         }
@@ -1016,10 +1016,10 @@ public final class Building extends BattleUnit {
             }
             World.unregisterUnit(6, this.type, (int) this.team);
             if (this.team == 0) {
-                --World.unitCountA;
+                --World.buildingCountA;
             }
             if (this.team == 1) {
-                --World.unitCountB;
+                --World.buildingCountB;
             }
             switch (this.type) {
             case 0: {
@@ -1058,10 +1058,10 @@ public final class Building extends BattleUnit {
             this.flags |= 2048;
             World.unregisterUnit(6, this.type, (int) this.team);
             if (this.team == 0) {
-                --World.unitCountA;
+                --World.buildingCountA;
             }
             if (this.team == 1) {
-                --World.unitCountB;
+                --World.buildingCountB;
             }
         }
         }
@@ -1075,7 +1075,7 @@ public final class Building extends BattleUnit {
         if (this.isFrameDone()) {
             int amount = World.statFor((int) this.variant, this.type,
                     16);
-            // Type 1 hands its stat-16 amount back to gold, undoing the deduction made in isDone.
+            // Type 1 hands its stat-16 amount back to gold, undoing the deduction made in init.
             // A positive amount is also taken back off the score.
             if (this.type == 1) {
                 if (this.team == 0) {

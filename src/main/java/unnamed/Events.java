@@ -83,14 +83,14 @@ public final class Events {
     seenTurn = World.turnCounter;
     ticks++;
     if (ticks == 1) {
-      enemyPeak = World.unitCountB;
+      enemyPeak = World.buildingCountB;
       for (int i = 0; i < Decoder.messageCount; i++) {
         if (Decoder.kinds[i] == BUILT) {
           baselines[i] = World.countOf(6, Decoder.params[i], 0);
         }
       }
     }
-    enemyPeak = Math.max(enemyPeak, World.unitCountB);
+    enemyPeak = Math.max(enemyPeak, World.buildingCountB);
     if (flushPending) {
       refresh();
       return;
@@ -137,7 +137,7 @@ public final class Events {
           for (int slot = 0; slot < 160; slot++) {
             if (World.slotUsed[slot] == 1 && (slot < 64
                 ? ((Unit) World.objects[slot]).team == 1 && ((Unit) World.objects[slot]).active
-                : ((Building) World.objects[slot]).team == 1 && ((Building) World.objects[slot]).inRange)) {
+                : ((Building) World.objects[slot]).team == 1 && ((Building) World.objects[slot]).visible)) {
               return true;
             }
           }
@@ -153,7 +153,7 @@ public final class Events {
       case BUILT:
         return World.countOf(6, param, 0) > baselines[i];
       case RAZED:
-        return enemyPeak - World.unitCountB >= param;
+        return enemyPeak - World.buildingCountB >= param;
       default:
         return false;
     }

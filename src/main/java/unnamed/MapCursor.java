@@ -200,7 +200,7 @@ public final class MapCursor {
         case 6: {
           Building b = (Building) o;
           int[] r = b.bounds;
-          near = b.health > 0 && (b.team == 0 || !GameScreen.fogEnabled || b.inRange)
+          near = b.health > 0 && (b.team == 0 || !GameScreen.fogEnabled || b.visible)
               && (d < 16 || cursorX >= r[0] && cursorX < r[2] && cursorY >= r[1] && cursorY < r[3]);
           break;
         }

@@ -3,8 +3,9 @@ package unnamed;
 /**
  * The computer side of a battle, team 1: builds its faction's buildings round its base, trains
  * units with its supply and sends them at the player in waves, and fires its powers when they are
- * ready. It takes the player's paths: World.findUnit and the price for a building, World.spawnUnit
- * and useAbility for a unit, Unit.setOrder for orders, World.order* for powers.
+ * ready. It takes the player's paths: World.placeBuilding and the price for a building,
+ * World.trainerFor and useAbility for a unit, Unit.setOrder for orders, and World's power calls
+ * (dropStrike, airStrike, gunshipRun, lightningStorm) for powers.
  */
 public final class Opponent {
   /** What the opponent builds, in order; a type that recurs asks for one more of it. */
@@ -77,7 +78,7 @@ public final class Opponent {
     }
     int type = nextBuilding();
     int price = type < 0 ? 0 : World.statFor(World.enemySide, type, 15);
-    if (type < 0 || price > World.supply || World.unitCountB >= World.buildingLimit
+    if (type < 0 || price > World.supply || World.buildingCountB >= World.buildingLimit
         || World.busyCounts[1][0] > 0) {
       return;
     }
@@ -107,7 +108,7 @@ public final class Opponent {
       trained = 0;
       return;
     }
-    Building building = World.findUnit(type, x, y, 1, World.enemySide);
+    Building building = World.placeBuilding(type, x, y, 1, World.enemySide);
     if (building != null) {
       World.supply -= World.statFor(building.variant, type, 15);
       World.statCounts[1] += 1;
@@ -201,7 +202,7 @@ public final class Opponent {
     int[] choices = new int[15];
     int choiceCount = 0;
     for (int type = 0; type < 15; type++) {
-      Building b = World.spawnUnit(type, 1);
+      Building b = World.trainerFor(type, 1);
       if (b != null && World.getUnitStat(type, 6) > 0 && has(World.getUnitStat(type, 24))
           && World.getUnitStat(type, 10) + reserve <= World.supply && World.busyCounts[1][b.type] <= 0) {
         choices[choiceCount++] = type;
@@ -216,7 +217,7 @@ public final class Opponent {
     while (slot < 64 && World.slotUsed[slot] != 0) {
       slot++;
     }
-    World.spawnUnit(type, 1).useAbility(type);
+    World.trainerFor(type, 1).useAbility(type);
     if (slot < 64 && World.slotUsed[slot] != 0 && armySize < army.length) {
       army[armySize] = World.objects[slot].getKey();
       sent[armySize++] = false;
@@ -240,7 +241,7 @@ public final class Opponent {
         continue;
       } else if (!sent[i]) {
         ready++;
-      } else if (u.state2 <= 1 && u.targetId == -1) {
+      } else if (u.order <= 1 && u.targetId == -1) {
         BattleUnit target = nearestFoe(u.posX, u.posY);
         if (target != null) {
           u.setOrder(3, target.getKey(), target.posX, target.posY);
@@ -303,13 +304,13 @@ public final class Opponent {
         continue;
       }
       if (power == 0) {
-        World.orderMove(1, foe.posX, foe.posY);
+        World.dropStrike(1, foe.posX, foe.posY);
       } else if (power == 1) {
-        World.orderAttack(1, foe.posX, foe.posY);
+        World.airStrike(1, foe.posX, foe.posY);
       } else if (power == 3) {
-        World.orderRepair(1, foe.posX, foe.posY);
+        World.gunshipRun(1, foe.posX, foe.posY);
       } else {
-        World.orderCapture(1, foe.posX, foe.posY);
+        World.lightningStorm(1, foe.posX, foe.posY);
       }
       cooldowns[power] = 14 * World.getParam(power, 0);
     }

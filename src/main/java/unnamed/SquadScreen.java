@@ -373,7 +373,7 @@ public final class SquadScreen {
                                 {
                                     if(selectedColumn == 0)
                                     {
-                                        if(World.unitCountA != World.buildingLimit || items[slotCursor[selectedColumn]] == 12)
+                                        if(World.buildingCountA != World.buildingLimit || items[slotCursor[selectedColumn]] == 12)
                                         {
                                             if(items[slotCursor[selectedColumn]] == 12)
                                             {
@@ -490,7 +490,7 @@ public final class SquadScreen {
                                 // to 0 whether or not a unit was spawned.
                                 if(cost <= World.energy && World.playerUnitCount < World.unitLimit)
                                 {
-                                    Building unit = World.spawnUnit(itemId, 0);
+                                    Building unit = World.trainerFor(itemId, 0);
                                     if(unit != null && World.busyCounts[unit.team][unit.type] <= 0)
                                     {
                                         unit.useAbility(itemId);
@@ -508,7 +508,7 @@ public final class SquadScreen {
                             // preview and the cursor position is used.
                             if(pendingAction == 2)
                             {
-                                BattleUnit unit = World.unitAt(MapCursor.cursorX, MapCursor.cursorY, 64);
+                                BattleUnit unit = World.nearestField(MapCursor.cursorX, MapCursor.cursorY, 64);
                                 if(unit != null) {
                                     previewValid = true;
                                     previewX = unit.posX;
@@ -536,7 +536,7 @@ public final class SquadScreen {
                                 {
                                     // just exit
                                 } else
-                                if(World.unitCountA >= World.buildingLimit)
+                                if(World.buildingCountA >= World.buildingLimit)
                                 {
                                     // just exit
                                 } else
@@ -559,7 +559,7 @@ public final class SquadScreen {
                                         if(pendingAction == 2)
                                         {
                                             BattleUnit target;
-                                            if((target = World.unitAt(px, py, 64)) == null)
+                                            if((target = World.nearestField(px, py, 64)) == null)
                                             {
                                                 found = false;
                                             } else
@@ -573,9 +573,9 @@ public final class SquadScreen {
                                             // The cost is charged to the side of the created unit:
                                             // energy for team 0, supply for team 1, priced with
                                             // the unit's variant. placed becomes true even when
-                                            // findUnit returns null, so placement then ends
+                                            // placeBuilding returns null, so placement then ends
                                             // without any charge.
-                                            Building unit = World.findUnit(pendingAction, px, py, 0, World.playerSide);
+                                            Building unit = World.placeBuilding(pendingAction, px, py, 0, World.playerSide);
 
                                             if(unit != null)
                                             {
@@ -621,29 +621,29 @@ public final class SquadScreen {
                                 // for the second.
                                 switch (chosenAction) {
                                     case 0: // '\0'
-                                        World.orderMove(0, MapCursor.cursorX, MapCursor.cursorY);
+                                        World.dropStrike(0, MapCursor.cursorX, MapCursor.cursorY);
                                         break;
 
                                     case 1: // '\001'
-                                        World.orderAttack(0, MapCursor.cursorX, MapCursor.cursorY);
+                                        World.airStrike(0, MapCursor.cursorX, MapCursor.cursorY);
                                         break;
 
                                     case 2: // '\002'
-                                        World.orderBuild(0, MapCursor.cursorX, MapCursor.cursorY);
+                                        World.shieldField(0, MapCursor.cursorX, MapCursor.cursorY);
                                         break;
 
                                     case 3: // '\003'
-                                        World.orderRepair(0, MapCursor.cursorX, MapCursor.cursorY);
+                                        World.gunshipRun(0, MapCursor.cursorX, MapCursor.cursorY);
                                         break;
 
                                     case 4: // '\004'
-                                        World.commitOrder(MapCursor.cursorX, MapCursor.cursorY);
+                                        World.teleportFrom(MapCursor.cursorX, MapCursor.cursorY);
                                         setSubState(4);
                                         placed = true;
                                         break;
 
                                     case 5: // '\005'
-                                        World.orderCapture(0, MapCursor.cursorX, MapCursor.cursorY);
+                                        World.lightningStorm(0, MapCursor.cursorX, MapCursor.cursorY);
                                         break;
                                 }
                                 com.ea.sdk.i.d(2);
@@ -659,7 +659,7 @@ public final class SquadScreen {
                                 setSubState(0);
                                 switch (chosenAction) {
                                     case 4: // '\004'
-                                        World.clearSelection();
+                                        World.clearTeleport();
                                         break;
                                 }
                                 return;
@@ -670,7 +670,7 @@ public final class SquadScreen {
                                     case 4: // '\004'
                                         if(MapCursor.cursorMode() != 2)
                                         {
-                                            World.commitMove(MapCursor.cursorX, MapCursor.cursorY);
+                                            World.teleportTo(MapCursor.cursorX, MapCursor.cursorY);
                                             ItemListScreen.countAchievement19();
                                         }
                                         break;
@@ -695,7 +695,7 @@ public final class SquadScreen {
                             if(com.ea.sdk.i.c(4112) && (unit = World.entityAt(MapCursor.pickedId)) != null && unit.state == 0x06 && ((Building)unit).type != 0 && ((Building)unit).team == 0)
                             {
                                 Building picked;
-                                (picked = (Building)unit).onSlot(4);
+                                (picked = (Building)unit).setPhase(4);
                             }
                             MapCursor.clearCursor();
                             MapCursor.clearTarget();
@@ -1316,7 +1316,7 @@ public final class SquadScreen {
         if(screenState == idx)
             return;
         if(screenState == 2 && subState == 4 && chosenAction == 4 && World.turnTimer == 0)
-            World.clearSelection();
+            World.clearTeleport();
 
         switch (idx) {
             case 1:
@@ -1698,7 +1698,7 @@ public final class SquadScreen {
             Camera.moveTo(savedScrollX, savedScrollY);
         else
         if(subState == 4 && chosenAction == 4)
-          World.clearSelection();
+          World.clearTeleport();
         switch(sub)
         {
         case 0: // '\0'
@@ -1977,7 +1977,7 @@ public final class SquadScreen {
                     if(World.slotUsed[k1] != 1)
                         continue;
                     Building u = (Building)World.objects[k1];
-                    if(u.health <= 0 || (u.flags & 0x10) != 0 || GameScreen.fogEnabled && u.team != 0 && !u.inRange)
+                    if(u.health <= 0 || (u.flags & 0x10) != 0 || GameScreen.fogEnabled && u.team != 0 && !u.visible)
                         continue;
                     int x = 1 + (u.posX * 56) / Grid.pixelWidth;
                     int y1 = 2 + (u.posY * 42) / Grid.pixelHeight;
@@ -2169,15 +2169,15 @@ public final class SquadScreen {
             com.ea.sdk.g.a(GameScreen.fontCache[4]);
         }
 
-        if(World.unitCountA >= World.buildingLimit && GameScreen.gameTicks % 3 == 0)
+        if(World.buildingCountA >= World.buildingLimit && GameScreen.gameTicks % 3 == 0)
         {
             gfx.a(0xff0000);
             com.ea.sdk.g.a(GameScreen.fontCache[5]);
         }
 
-        Painter.drawFraction(World.unitCountA, World.buildingLimit, "/", GameScreen.screenWidth - 28 - 15, 11, 0, 0);
+        Painter.drawFraction(World.buildingCountA, World.buildingLimit, "/", GameScreen.screenWidth - 28 - 15, 11, 0, 0);
 
-        if(World.unitCountA >= World.buildingLimit && GameScreen.gameTicks % 3 == 0)
+        if(World.buildingCountA >= World.buildingLimit && GameScreen.gameTicks % 3 == 0)
         {
             gfx.a(0xffffff);
             com.ea.sdk.g.a(GameScreen.fontCache[4]);

@@ -6,7 +6,7 @@ public final class Unit extends BattleUnit {
 	
 	// damage multiplier by attack type (row) and armour class (column)
 	// an entry of 64 means normal damage
-	public static final int[][] moveCosts = { 
+	public static final int[][] damageFactors = { 
 		{ 64, 32, 16, 16 }, 
 		{ 32, 64, 32, 64 }, 
 		{ 16, 64, 32, 16 }, 
@@ -40,7 +40,7 @@ public final class Unit extends BattleUnit {
 	public byte[] waypoints; private int pathId; 
 	public int waypointIndex; 
 	// current order
-	int state2;
+	int order;
 	
 	private short cursorX, cursorY;
 	
@@ -71,10 +71,10 @@ public final class Unit extends BattleUnit {
 	
 	public Unit(int id) {
 		super(id);
-		drawPlain();
+		clear();
 	}
 
-	public final void drawPlain() {
+	public final void clear() {
 		frameTime = 0;
 		type = -1;
 		team = 0;
@@ -104,7 +104,7 @@ public final class Unit extends BattleUnit {
 		params = new short[4];
 		pendingMove = false;
 		targetId = -1;
-		state2 = 0;
+		order = 0;
 		waypoints = new byte[64];
 		pathId = -1;
 		waypointIndex = -1;
@@ -306,7 +306,7 @@ public final class Unit extends BattleUnit {
 	public final void spawn() {
 		// -1 matches no exit case in setOrder, and the default case then turns it into a guard
 		// order with home at the spawn position.
-		state2 = -1;
+		order = -1;
 		World.registerUnit(5, type, team);
 		if (team == 0) {
 			World.playerUnitCount++;
@@ -507,7 +507,7 @@ public final class Unit extends BattleUnit {
 				}
 				if (canAttack && stunTimer == 0 && targetId != -1) {
 					final BattleUnit targetUnit = World.findEntity(targetId);
-					if (targetUnit != null && targetUnit.getStat() > 0) {
+					if (targetUnit != null && targetUnit.getHealth() > 0) {
 						final int dx = targetUnit.posX - posX;
 						final int dy = targetUnit.posY - posY;
 						int maxDist = 10;
@@ -549,7 +549,7 @@ public final class Unit extends BattleUnit {
 			}
 			case 2: {
 				final BattleUnit targetUnit = World.findEntity(targetId);
-				if (targetUnit == null || targetUnit.getStat() <= 0) {
+				if (targetUnit == null || targetUnit.getHealth() <= 0) {
 					targetId = -1;
 					setPhase(0);
 					break;
@@ -837,7 +837,7 @@ public final class Unit extends BattleUnit {
 				--counter;
 				if (counter <= 0) {
 					final BattleUnit targetUnit = World.findEntity(targetId);
-					if (targetUnit != null && targetUnit.getStat() > 0) {
+					if (targetUnit != null && targetUnit.getHealth() > 0) {
 						targetUnit.evictAll();
 					}
 					setOrder(1, -1, -1, -1);
@@ -870,7 +870,7 @@ public final class Unit extends BattleUnit {
 				}
 			}
 		}
-		switch (state2) {
+		switch (order) {
 			case 1: {
 				if (targetId != -1) {
 					// params[2..3] is the guard post. A unit walking farther than leashRange from
@@ -882,7 +882,7 @@ public final class Unit extends BattleUnit {
 						break;
 					}
 					final BattleUnit targetUnit3 = World.findEntity(targetId);
-					if (targetUnit3 == null || targetUnit3.getStat() <= 0) {
+					if (targetUnit3 == null || targetUnit3.getHealth() <= 0) {
 						targetId = -1;
 						setPhase(0);
 						retargetTimer = 6;
@@ -978,7 +978,7 @@ public final class Unit extends BattleUnit {
 					break;
 				}
 				final BattleUnit targetUnit4 = World.findEntity(targetId);
-				if (targetUnit4 == null || targetUnit4.getStat() <= 0) {
+				if (targetUnit4 == null || targetUnit4.getHealth() <= 0) {
 					targetId = -1;
 					setPhase(0);
 					drawTargetLine = false;
@@ -1209,7 +1209,7 @@ public final class Unit extends BattleUnit {
 					--waitTicks;
 					if (targetId != -1) {
 						final BattleUnit targetUnit5 = World.findEntity(targetId);
-						if (targetUnit5 != null && targetUnit5.getStat() > 0) {
+						if (targetUnit5 != null && targetUnit5.getHealth() > 0) {
 							if (phase != 2 && phase != 7 && Math.abs(targetUnit5.posX - posX) + Math.abs(targetUnit5.posY - posY) <= attackRange) {
 								int distance2 = 10;
 								if (rangedAttack) {
@@ -1279,7 +1279,7 @@ public final class Unit extends BattleUnit {
 		if (!drawTargetLine) {
 			return;
 		}
-		if (showHealth && state2 == 2 && cursorX != -1 && cursorY != -1 && team == 0 && SquadScreen.screenState != 5) {
+		if (showHealth && order == 2 && cursorX != -1 && cursorY != -1 && team == 0 && SquadScreen.screenState != 5) {
 			g.a(16777215);
 			g.a(0 + posX - Camera.x, GameScreen.headerHeight + posY - Camera.y, 0 + cursorX - Camera.x, GameScreen.headerHeight + cursorY - Camera.y);
 		}
@@ -1797,7 +1797,7 @@ public final class Unit extends BattleUnit {
 		final short armor = World.unitTable[unitDefinitionFrame + 7];
 		
 		// Example: 40 damage against an armour entry of 32 gives 40 * 32 >> 6 = 20.
-		int finalDamage = (amount * moveCosts[damageKind][armor]) >> 6;
+		int finalDamage = (amount * damageFactors[damageKind][armor]) >> 6;
 		
 		// Column 23 is the stun threshold, and -1 disables it. A big enough hit re-arms the
 		// 64-tick stun each time, but the frame is refreshed only when a stun starts.
@@ -2252,7 +2252,7 @@ public final class Unit extends BattleUnit {
 
 	public final void setOrder(final int mode, final int target, final int x, final int y) {
 		// leave the previous order
-		switch (state2) {
+		switch (order) {
 		// A unit whose order is 5 (dead) never leaves it: every later setOrder call returns here.
 		case 1:
 			setHome(-1, -1);
@@ -2268,9 +2268,9 @@ public final class Unit extends BattleUnit {
 		cursorX = -1;
 		cursorY = -1;
 				
-		state2 = mode;
+		order = mode;
 		int distance2 = 0;
-		switch (state2) {
+		switch (order) {
 			case 2: {				
 				if (health <= 0) {
 					return;
@@ -2437,7 +2437,7 @@ public final class Unit extends BattleUnit {
 			}
 			default: {
 				// any other order falls back to guarding the current position
-				state2 = 1;
+				order = 1;
 				if (health <= 0) {
 					return;
 				}

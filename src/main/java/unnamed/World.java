@@ -65,7 +65,7 @@ public final class World {
     0, 0, 0, 0x181, 0, 0, 0, 0, 4, 600, 0, 0, 0, 3, 0, 1500, 50, -1, 0, 210,  // Storm Beacon
   };
   /**
-   * Per weapon kind 0-17, 8 columns: 0 damage, 1 hit type (row of Unit.moveCosts), 2 projectile
+   * Per weapon kind 0-17, 8 columns: 0 damage, 1 hit type (row of Unit.damageFactors), 2 projectile
    * speed, 3 splash, chain or link reach, 4/5 sprite set and frame, 6/7 impact sprite set and
    * frame (-1 none).
    */
@@ -217,8 +217,8 @@ public final class World {
   static int scoreB;
   static int playerUnitCount;
   static int enemyUnitCount;
-  static int unitCountA;
-  static int unitCountB;
+  static int buildingCountA;
+  static int buildingCountB;
   static int unitLimit;
   static int buildingLimit;
   static int offsetX;
@@ -259,7 +259,7 @@ public final class World {
   }
 
   /** The resource field nearest to (x, y), closer than range (Manhattan), or null. */
-  static BattleUnit unitAt(int x, int y, int range) {
+  static BattleUnit nearestField(int x, int y, int range) {
     BattleUnit best = null;
     for (int i = 160; i < 416; i++) {
       BattleUnit o = objects[i];
@@ -290,9 +290,9 @@ public final class World {
         BattleUnit o = objects[i];
         o.reset();
         if (state == 5) {
-          ((Unit) o).drawPlain();
+          ((Unit) o).clear();
         } else if (state == 6) {
-          ((Building) o).drawPlain();
+          ((Building) o).clear();
         }
         o.setState(state);
         do {
@@ -349,7 +349,7 @@ public final class World {
   }
 
   /** The team's live, working building that trains unitType, or null. */
-  static Building spawnUnit(int unitType, int team) {
+  static Building trainerFor(int unitType, int team) {
     for (int i = 64; i < 160; i++) {
       Building b = (Building) objects[i];
       if (slotUsed[i] == 1 && b.team == team && b.health > 0 && b.phase < 2 && (b.abilityMask & 1 << unitType) != 0) {
@@ -364,7 +364,7 @@ public final class World {
    * time (unit column 22) after the units its team ordered before. The HUD shows the player's wait
    * (SquadScreen.cooldown). Null when all unit slots are taken.
    */
-  static Unit spawnProjectile(int unitType, int x, int y, int team, int facing, byte squad) {
+  static Unit trainUnit(int unitType, int x, int y, int team, int facing, byte squad) {
     Unit unit = (Unit) spawn(5);
     if (unit != null) {
       unit.type = (byte) unitType;
@@ -392,7 +392,7 @@ public final class World {
   }
 
   /** A new building placed at (x, y); the caller pays. Null when all building slots are taken. */
-  static Building findUnit(int type, int x, int y, int team, int variant) {
+  static Building placeBuilding(int type, int x, int y, int team, int variant) {
     Building building = (Building) spawn(6);
     if (building != null) {
       building.type = (byte) type;
@@ -484,52 +484,52 @@ public final class World {
   }
 
   /** Power 0, the drop strike, falls on (x, y). */
-  static void orderMove(int team, int x, int y) {
+  static void dropStrike(int team, int x, int y) {
     BattleUnit drop = spawn(106);
     if (drop != null) {
-      drop.initCounters(x, y);
+      drop.initDrop(x, y);
       recharge(team, 0);
     }
   }
 
   /** Power 1: a carrier flies in from the corner of the aim's quarter, strafing over (x, y). */
-  static void orderAttack(int team, int x, int y) {
+  static void airStrike(int team, int x, int y) {
     BattleUnit carrier = spawn(110);
     if (carrier != null) {
-      carrier.initMove(team, x, y);
+      carrier.initAirStrike(team, x, y);
       recharge(team, 1);
     }
   }
 
   /** Power 2, the shield field: team-0 units round (x, y) take no damage for a while. */
-  static void orderBuild(int team, int x, int y) {
+  static void shieldField(int team, int x, int y) {
     BattleUnit field = spawn(112);
     if (field != null) {
-      field.assignSlots(x, y);
+      field.initShield(x, y);
       recharge(team, 2);
     }
   }
 
   /** Power 3: a gunship flies in from the corner of the aim's quarter and bombs (x, y). */
-  static void orderRepair(int team, int x, int y) {
+  static void gunshipRun(int team, int x, int y) {
     BattleUnit gunship = spawn(111);
     if (gunship != null) {
-      gunship.initSpawn(team, x, y);
+      gunship.initGunship(team, x, y);
       recharge(team, 3);
     }
   }
 
   /** Power 5, the lightning storm, over (x, y). */
-  static void orderCapture(int team, int x, int y) {
+  static void lightningStorm(int team, int x, int y) {
     BattleUnit storm = spawn(115);
     if (storm != null) {
-      storm.setupBox(x, y);
+      storm.initStorm(x, y);
       recharge(team, 5);
     }
   }
 
   /** Power 4, first point: takes the player's units within its radius of (x, y). */
-  static void commitOrder(int x, int y) {
+  static void teleportFrom(int x, int y) {
     int r = getParam(4, 3);
     movingCount = 0;
     movingX = x;
@@ -544,7 +544,7 @@ public final class World {
   }
 
   /** Power 4, second point: the units taken appear round (x, y) as they stood round the first. */
-  static void commitMove(int x, int y) {
+  static void teleportTo(int x, int y) {
     int moved = 0;
     for (int i = 0; i < movingCount; i++) {
       Unit unit = (Unit) findEntity(moving[i]);
@@ -561,13 +561,13 @@ public final class World {
         moved++;
       }
     }
-    clearSelection();
+    clearTeleport();
     if (moved > 0) {
       recharge(0, 4);
     }
   }
 
-  static void clearSelection() {
+  static void clearTeleport() {
     movingCount = 0;
   }
 
@@ -820,7 +820,7 @@ public final class World {
       scores[i] = 0;
     }
     energy = supply = goldA = goldB = scoreA = scoreB = 0;
-    playerUnitCount = enemyUnitCount = unitCountA = unitCountB = 0;
+    playerUnitCount = enemyUnitCount = buildingCountA = buildingCountB = 0;
     newAchievements = 0;
     achievementsDisabled = false;
     victoryReady = false;
@@ -1144,8 +1144,8 @@ public final class World {
       BattleUnit o = objects[i];
       if (slotUsed[i] == 1 && Math.abs(o.posX - Camera.x - (GameScreen.playWidth >> 1)) < (GameScreen.playWidth >> 1) + 40
           && Math.abs(o.posY - Camera.y - (GameScreen.playHeight >> 1)) < (GameScreen.playHeight >> 1) + 40
-          && (o.state != 6 || !GameScreen.fogEnabled || ((Building) o).inRange)) {
-        o.drawHealthBar(g);
+          && (o.state != 6 || !GameScreen.fogEnabled || ((Building) o).visible)) {
+        o.drawLabel(g);
       }
     }
     SquadScreen.paint(g);

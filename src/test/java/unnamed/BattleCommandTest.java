@@ -98,8 +98,8 @@ public class BattleCommandTest {
     key(Emulator.FIRE, false);
     Emulator.waitFor("the map view", 2000, () -> Emulator.getInt("SquadScreen", "screenState") == 1);
     assertEquals(1, Emulator.getInt("World", "selectedSlot"));
-    assertEquals(2, (int) Emulator.<Integer>field(unit, "state2"));
-    assertEquals(1, (int) Emulator.<Integer>field(squad(1).get(0), "state2"));
+    assertEquals(2, (int) Emulator.<Integer>field(unit, "order"));
+    assertEquals(1, (int) Emulator.<Integer>field(squad(1).get(0), "order"));
   }
 
   @Test
@@ -118,7 +118,7 @@ public class BattleCommandTest {
         if (Emulator.<Integer>field(unit, "waypointIndex") >= 0) {
           assertTrue((Integer) Emulator.call("Grid", "getTerrain", x(unit), y(unit)) <= 4);
         }
-        all &= Emulator.<Integer>field(unit, "state2") == 1 && Emulator.<Integer>field(unit, "phase") == 0;
+        all &= Emulator.<Integer>field(unit, "order") == 1 && Emulator.<Integer>field(unit, "phase") == 0;
       }
       return all;
     });
@@ -138,7 +138,7 @@ public class BattleCommandTest {
     Object leader = squad(1).get(0);
     // an enemy tank out of the squad's sight
     int[] at = free(x(leader) - 70, y(leader) + 40);
-    Object enemy = arrive(World("spawnProjectile", 14, at[0], at[1], 1, 0, (byte) 0));
+    Object enemy = arrive(World("trainUnit", 14, at[0], at[1], 1, 0, (byte) 0));
     int enemyKey = Emulator.key(enemy);
     aim(enemy);
     Emulator.press(Emulator.FIRE);
@@ -193,7 +193,7 @@ public class BattleCommandTest {
     short max = Emulator.field(barracks, "maxHealth");
     Emulator.setField(barracks, "health", (short) (max - 400));
     int[] at = free(x(barracks) + 60, y(barracks) + 40);
-    Object sapper = arrive(World("spawnProjectile", 6, at[0], at[1], 0, 4, (byte) 2));
+    Object sapper = arrive(World("trainUnit", 6, at[0], at[1], 0, 4, (byte) 2));
     select(2);
     aim(barracks);
     Emulator.press(Emulator.FIRE);

@@ -46,14 +46,14 @@ public class EconomyTest {
   @Test
   public void bABlockedPlaceIsRefused() {
     int energy = Emulator.getInt("World", "energy");
-    int buildings = Emulator.getInt("World", "unitCountA");
+    int buildings = Emulator.getInt("World", "buildingCountA");
     choose('0', 0, 1);
     Object hq = building(0, -1);
     cursor(Emulator.field(hq, "posX"), Emulator.field(hq, "posY"));
     Emulator.press(Emulator.FIRE);
     assertEquals(2, subState());
     assertEquals(energy, Emulator.getInt("World", "energy"));
-    assertEquals(buildings, Emulator.getInt("World", "unitCountA"));
+    assertEquals(buildings, Emulator.getInt("World", "buildingCountA"));
     Emulator.press(Emulator.LEFT_SOFT);
     assertEquals(0, subState());
     Emulator.press('0');

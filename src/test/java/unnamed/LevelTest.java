@@ -25,9 +25,9 @@ public class LevelTest {
     assertEquals(64 * 6, Emulator.getInt("Grid", "pixelHeight"));
     assertEquals(9, Emulator.getInt("World", "playerUnitCount"));
     assertEquals(9, Emulator.getInt("World", "enemyUnitCount"));
-    assertEquals(7, Emulator.getInt("World", "unitCountA"));
+    assertEquals(7, Emulator.getInt("World", "buildingCountA"));
     // the opponent may already have placed a building of its own
-    assertTrue(Emulator.getInt("World", "unitCountB") >= 7);
+    assertTrue(Emulator.getInt("World", "buildingCountB") >= 7);
     assertEquals(1, count(6, 0, 0));
     assertEquals(1, count(6, 0, 1));
     assertEquals(3, count(13, 0, 2) + count(13, 1, 2) + count(13, 2, 2));
@@ -57,7 +57,7 @@ public class LevelTest {
     int hy = Emulator.field(hq, "posY");
     int[] around = {hx - 12, hy - 12, hx + 12, hy + 12};
     assertTrue((Integer) Emulator.call("World", "visibleArea", around) < 40);
-    assertTrue(!(Boolean) Emulator.field(hq, "inRange"));
+    assertTrue(!(Boolean) Emulator.field(hq, "visible"));
     Emulator.call("World", "revealArea", hx, hy, 30);
     assertEquals(100, (int) (Integer) Emulator.call("World", "visibleArea", around));
     assertTrue((Boolean) Emulator.call("World", "isVisible", hx, hy));

@@ -60,17 +60,17 @@ public class OpponentTest {
     int supply = Emulator.getInt("World", "supply");
     int next = (Integer) Emulator.call("Opponent", "nextBuilding");
     int price = (Integer) Emulator.call("World", "statFor", Emulator.getInt("World", "enemySide"), next, 15);
-    int buildings = Emulator.getInt("World", "unitCountB");
+    int buildings = Emulator.getInt("World", "buildingCountB");
     int limit = Emulator.getInt("World", "buildingLimit");
     Emulator.set("World", "supply", price - 1);
     Emulator.call("Opponent", "build");
     Emulator.set("World", "supply", price);
     Emulator.set("World", "buildingLimit", buildings);
     Emulator.call("Opponent", "build");
-    assertEquals(buildings, Emulator.getInt("World", "unitCountB"));
+    assertEquals(buildings, Emulator.getInt("World", "buildingCountB"));
     Emulator.set("World", "buildingLimit", buildings + 1);
     Emulator.call("Opponent", "build");
-    assertEquals(buildings + 1, Emulator.getInt("World", "unitCountB"));
+    assertEquals(buildings + 1, Emulator.getInt("World", "buildingCountB"));
     assertEquals(0, Emulator.getInt("World", "supply"));
     Emulator.set("World", "buildingLimit", limit);
     Emulator.set("World", "supply", supply);
@@ -101,7 +101,7 @@ public class OpponentTest {
     int[] players = ((int[]) Emulator.get("SquadScreen", "cooldowns")).clone();
     int[] own = (int[]) Emulator.get("Opponent", "cooldowns");
     java.util.Arrays.fill(own, -1);
-    Emulator.call("World", "findUnit", 9, 200, 30, 1, Emulator.getInt("World", "enemySide"));
+    Emulator.call("World", "placeBuilding", 9, 200, 30, 1, Emulator.getInt("World", "enemySide"));
     for (int k = 0; k < 6; k++) {
       assertEquals(14 * (Integer) Emulator.call("World", "getParam", k, 0), own[k]);
     }
@@ -122,9 +122,9 @@ public class OpponentTest {
   public void fThenItBuildsTrainsAndAttacksThePlayersBase() {
     Emulator.press(Emulator.FIRE);
     Emulator.waitFor("the battle again", 5000, () -> Emulator.getInt("GameScreen", "state") == 5);
-    int buildings = Emulator.getInt("World", "unitCountB");
+    int buildings = Emulator.getInt("World", "buildingCountB");
     int trained = ((int[]) Emulator.get("World", "statCounts"))[3];
-    Emulator.waitFor("a new enemy building", 30000, () -> Emulator.getInt("World", "unitCountB") > buildings);
+    Emulator.waitFor("a new enemy building", 30000, () -> Emulator.getInt("World", "buildingCountB") > buildings);
     Emulator.waitFor("a trained enemy unit", 30000,
         () -> ((int[]) Emulator.get("World", "statCounts"))[3] > trained);
     // the player's guards on the way may beat a wave or two: the opponent sends larger ones

@@ -111,7 +111,7 @@ public class WorldRulesTest {
     assertEquals(0, free());
     // a gunship with no slot for its trail flies without one
     leaveFree(1);
-    Emulator.call("World", "orderRepair", 1, 200, 150);
+    Emulator.call("World", "gunshipRun", 1, 200, 150);
     Object gunship = Emulator.call("World", "entityAt", 415);
     assertEquals(111, (int) Emulator.<Integer>field(gunship, "state"));
     assertEquals(-1, (int) Emulator.<short[]>field(gunship, "params")[13]);
@@ -127,10 +127,10 @@ public class WorldRulesTest {
     }
     Emulator.invoke(building, "attack", 0, 16, 10, Emulator.key(other), 0, 0);
     // a tank killed with no slot for its smoke still dies
-    Object tank = Emulator.call("World", "spawnProjectile", 1, 100, 100, 1, 0, (byte) 0);
+    Object tank = Emulator.call("World", "trainUnit", 1, 100, 100, 1, 0, (byte) 0);
     Emulator.invoke(tank, "takeHit", 10000, 3, Emulator.key(shooter));
     assertEquals(0, (short) Emulator.<Short>field(tank, "health"));
-    assertEquals(5, (int) Emulator.<Integer>field(tank, "state2"));
+    assertEquals(5, (int) Emulator.<Integer>field(tank, "order"));
   }
 
   @Test
@@ -145,13 +145,13 @@ public class WorldRulesTest {
     assertEquals(-2, (int) Emulator.<Integer>field(mine, "phase"));
     assertEquals(1, (int) Emulator.<Integer>field(mine, "counter"));
 
-    Object unit = Emulator.call("World", "spawnProjectile", 11, 100, 100, 1, 0, (byte) 0);
+    Object unit = Emulator.call("World", "trainUnit", 11, 100, 100, 1, 0, (byte) 0);
     short health = Emulator.field(unit, "health");
     Emulator.invoke(unit, "takeHit", 20, 3, gone);
     assertEquals(health - 20, (short) Emulator.<Short>field(unit, "health"));
     Emulator.invoke(unit, "takeHit", 10000, 3, gone);
     assertEquals(0, (short) Emulator.<Short>field(unit, "health"));
-    assertEquals(5, (int) Emulator.<Integer>field(unit, "state2"));
+    assertEquals(5, (int) Emulator.<Integer>field(unit, "order"));
   }
 
   /** Fills the effects' slots (160-415) with decals, then frees the last n of them. */
