@@ -7,7 +7,7 @@ public class BattleUnit {
 	private static com.ea.sdk.b iconImage;
 	private static short[] paletteBuffer = new short[128];
 	short keyHigh, keyLow;
-	int state, frameTime, flags, posX, posY;
+	int state, recordId, flags, posX, posY;
 	byte facing;
 	int renderMode;
 	int phase, counter;
@@ -25,7 +25,7 @@ public class BattleUnit {
 	public BattleUnit(final int key) {
 		keyLow = (short) key;
 		state = 0;
-		frameTime = 0;
+		recordId = 0;
 		flags = 0;
 		posX = 0;
 		posY = 0;
@@ -44,7 +44,7 @@ public class BattleUnit {
 
 	public final void reset() {
 		state = -1;
-		frameTime = 0;
+		recordId = 0;
 		flags = 0;
 		posX = 0;
 		posY = 0;
@@ -142,15 +142,15 @@ public class BattleUnit {
 
 	public final void act() {
 		if (state == -1) return;
-		frameTime = 0;
+		recordId = 0;
 		switch (state) {
 		case 5:
 			((Unit) this).resetProgress();
 			break;
 		case 6: {
 			final Building building = (Building) this;
-			World.releaseSlot(building.guardId);
-			building.guardId = -1;
+			World.releaseSlot(building.linkedKey);
+			building.linkedKey = -1;
 			building.slotIndex = -1;
 			if (!World.replayMode) building.claimArea(false);
 			int fill = 0;
@@ -171,11 +171,11 @@ public class BattleUnit {
 	}
 
 	/**
-	 * Every state reads frameTime and position first, then its own fields. setState must already
+	 * Every state reads recordId and position first, then its own fields. setState must already
 	 * have run, or the params/intParams writes below find no array.
 	 */
 	public final void load(final com.ea.sdk.a in) throws IOException {
-		frameTime = in.b();
+		recordId = in.b();
 		setPosition(in.b(), in.b());
 		switch (state) {
 		case 0:
@@ -2248,7 +2248,7 @@ public class BattleUnit {
 			}
 			final Building self;
 			if (state == 6 && (self = (Building) this).type == 5 && self.variant == 1) {
-				damage *= self.priority;
+				damage *= self.volleySize;
 			}
 			if (spark != null) {
 				spark.spawnWalker(16, fromX, fromY, targetKey, false, 0, 0);

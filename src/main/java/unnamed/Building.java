@@ -28,7 +28,7 @@ public final class Building extends BattleUnit {
     private int armorClass;
     private int sightRange;
     private int targetId;
-    int guardId;
+    int linkedKey;
     boolean showHitEffect;
     boolean justAttacked;
     byte alertTimer;
@@ -36,7 +36,7 @@ public final class Building extends BattleUnit {
     private byte effectPhase;
     private boolean lockedOn;
     private int lockTargetId = -1;
-    byte priority;
+    byte volleySize;
     private int workCounter;
     private short idleTimer;
     short slotIndex;
@@ -52,7 +52,7 @@ public final class Building extends BattleUnit {
      * slot. The constructor calls it so that fresh and reused objects start alike.
      */
     public final void clear() {
-        this.frameTime = 0;
+        this.recordId = 0;
         this.type = -1;
         this.team = 0;
         this.offsetX = 0;
@@ -70,7 +70,7 @@ public final class Building extends BattleUnit {
         this.armorClass = 0;
         this.sightRange = 0;
         this.targetId = -1;
-        this.guardId = 0;
+        this.linkedKey = 0;
         this.showHitEffect = false;
         this.state = 6;
         this.bounds = null;
@@ -118,7 +118,7 @@ public final class Building extends BattleUnit {
         this.charging = false;
         this.counter = 0;
         this.targetId = -1;
-        this.guardId = -1;
+        this.linkedKey = -1;
         this.slotIndex = -1;
         this.showHitEffect = false;
         // Entry 16 is the unit's cost. Type 1 takes it out of the team's gold, and a positive
@@ -183,12 +183,12 @@ public final class Building extends BattleUnit {
         }
 
         int index;
-        // Stat 17 of -1 means no linked unit. Otherwise its key is kept in guardId for think to
+        // Stat 17 of -1 means no linked unit. Otherwise its key is kept in linkedKey for think to
         // show or hide it.
         if ((index = World.statFor(this.variant, this.type, 17)) != -1) {
             BattleUnit effect;
             (effect = World.spawn(14)).setSimplePos(this.posX, this.posY, 0, index, 0, 1);
-            this.guardId = effect.getKey();
+            this.linkedKey = effect.getKey();
         }
 
         if (this.type == 2) {
@@ -245,10 +245,10 @@ public final class Building extends BattleUnit {
            this.visible = false;
         }
 
-        // A guardId of 0 or less means no linked unit. Flag 16 hides a unit in draw, and this
+        // A linkedKey of 0 or less means no linked unit. Flag 16 hides a unit in draw, and this
         // unit's own flag 16 is passed on to the linked unit.
-        if (this.guardId > 0) {
-            BattleUnit linked = World.findEntity(this.guardId);
+        if (this.linkedKey > 0) {
+            BattleUnit linked = World.findEntity(this.linkedKey);
 
             if (GameScreen.fogEnabled) {
                 if (this.visible) {
@@ -830,7 +830,7 @@ public final class Building extends BattleUnit {
                 if (this.effectPhase != 0) {
                     return;
                 }
-                this.priority = 1;
+                this.volleySize = 1;
                 int sightSquared;
                 // Distances are compared squared against the squared scaled sight range, so no
                 // square root is needed.
@@ -873,14 +873,14 @@ public final class Building extends BattleUnit {
                             rival.lockedOn = true;
                             rival.effectPhase = 0;
                             rival.workCounter = rival.workTime - 9 + 1;
-                            rival.priority = 1;
+                            rival.volleySize = 1;
                             locked = true;
                         } else {
                             locked = false;
                         }
                         if (!locked) continue;
-                        // Counts the recruits, so a volley of three ends with priority 3.
-                        priority += 1;
+                        // Counts the recruits, so a volley of three ends with volleySize 3.
+                        volleySize += 1;
                     }
                 }
                 this.workCounter = this.workTime - 9 + 1;

@@ -136,8 +136,8 @@ public final class DialogQueue {
             // drains.
             if (SquadScreen.screenState != 4) {
                showPage();
-               SquadScreen.delayCounter = SquadScreen.screenState;
-               SquadScreen.delayTimer = SquadScreen.subState;
+               SquadScreen.savedScreenState = SquadScreen.screenState;
+               SquadScreen.savedSubState = SquadScreen.subState;
                if (SquadScreen.phase != 4) {
                   SquadScreen.phase = 0;
                   SquadScreen.phaseTicks = 0;
@@ -254,8 +254,8 @@ public final class DialogQueue {
          // left, so the dialog closes and the screen state saved by enqueue is restored instead of
          // advancing.
          if ((queueEnd - currentIndex + 8) % 8 == 1) {
-            SquadScreen.setState(SquadScreen.delayCounter, true);
-            SquadScreen.setSubState(SquadScreen.delayTimer);
+            SquadScreen.setState(SquadScreen.savedScreenState, true);
+            SquadScreen.setSubState(SquadScreen.savedSubState);
             SquadScreen.resetSlotCursor(SquadScreen.selectedColumn);
             World.pendingDialog = 0;
             Input.resetKeys(1);

@@ -10,7 +10,7 @@ private static short[] entityFlags = new short[] {8192, 320, 320, 256, 320, 256,
 private static byte[] entitySizes = new byte[] {2, 1, 1, 1, 1, 1, 1, 0, 1, 2, 2, 2, 1, 1, 1, 1, 2, 2, 2, 1, 2, 2, 2, 1, 1, 1, 0, 2, 2, 1, 1, 2, 2, 2, 2, 2, 1, 2, 2, 0, 2, 1, 1, 6, 1, 1, 1, 1};
 public static final byte[] headerBytes = new byte[] { 44 };
 
-static com.ea.sdk.c sharedResource;
+static com.ea.sdk.c tileImage;
 // The image that GameScreen state 1 shows while it checks the language.
 static com.ea.sdk.c splashImage;
 static Sprite[] entities = new Sprite[48];
@@ -314,7 +314,7 @@ public static void initSpecialEntities() {
     System.gc();
     EntityTable.entities[46].resources = new com.ea.sdk.c[1];
     EntityTable.entities[46].resources[0] = com.ea.sdk.a.b(156);
-    EntityTable.sharedResource = com.ea.sdk.a.b(157);
+    EntityTable.tileImage = com.ea.sdk.a.b(157);
     EntityTable.splashImage = com.ea.sdk.a.b(15);
     try {
         final com.ea.sdk.a input = new com.ea.sdk.a(82);

@@ -80,14 +80,14 @@ final public class GameCanvas extends Canvas implements Runnable {
     private static com.ea.sdk.b[] labels;
     private static int maxLabelWidth;
     private static final int[] scoreIds = new int[]{390, 391, 392, 393, 394};
-    public static final int[] gridIds =
+    public static final int[] itemTextIds =
             new int[]{421, 422, 425, 426, 428, 429, 431, 432};
     private static int[] bonusIds = new int[]{433, 434, 437, 438, 440, 441, 443, 444};
     public static final int[] bonusTitleIds =
             new int[]{397, 398, 399, 400, 401, 402, 403, 404, 405, 406, 407, 408};
     public static final int[] bonusDescIds = new int[]{409, 410, 411, 412, 413, 414, 415, 416, 417, 418, 419, 420};
     private static final int[] soundIds = new int[]{1, 8, 31};
-    public static com.ea.sdk.l session = null;
+    public static com.ea.sdk.l promoMenu = null;
     public static boolean loaded;
     private static com.ea.sdk.b textBuffer;
     private static int listScroll;
@@ -134,7 +134,7 @@ final public class GameCanvas extends Canvas implements Runnable {
      */
     private static int[][] menuTable = new int[][]{
             mainMenuIds, topMenuIds, extraMenuIds, pauseMenuIds, difficultyIds, subIds,
-            scoreIds, gridIds, bonusIds, bonusTitleIds, bonusDescIds,
+            scoreIds, itemTextIds, bonusIds, bonusTitleIds, bonusDescIds,
             modeOneIds, modeTwoIds
     };
     private static com.ea.sdk.c backgroundImage;
@@ -309,9 +309,9 @@ final public class GameCanvas extends Canvas implements Runnable {
         // itemCount is the number of entries on the language page (screen 1) and bounds its
         // cursor.
         itemCount = com.ea.sdk.g.a(languageData);
-        session = new ListMenu(GameScreen.screenWidth, GameScreen.screenHeight);
-        session.a(com.ea.sdk.a.a(30));
-        session.a(
+        promoMenu = new ListMenu(GameScreen.screenWidth, GameScreen.screenHeight);
+        promoMenu.a(com.ea.sdk.a.a(30));
+        promoMenu.a(
                 new Object[]{
                         GameScreen.fontCache[4],
                         GameScreen.fontCache[4],
@@ -693,9 +693,9 @@ final public class GameCanvas extends Canvas implements Runnable {
                         cursorIndex = mainMenuSize - 1;
                     }
 
-                    // When session.b() is true, entry 333 is stepped over as well, using the same
+                    // When promoMenu.b() is true, entry 333 is stepped over as well, using the same
                     // wrap rule. Paint hides it by clearing bit 2 of its enabled mask.
-                    if (session.b()
+                    if (promoMenu.b()
                             && mainMenuIds[cursorIndex] == 333
                             && (GameScreen.nextLevel < 0 && --cursorIndex < 1
                             || GameScreen.nextLevel >= 0 && --cursorIndex < 0)) {
@@ -710,7 +710,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                         cursorIndex = (cursorIndex + 1) % mainMenuSize;
                     }
 
-                    if (session.b() && mainMenuIds[cursorIndex] == 333) {
+                    if (promoMenu.b() && mainMenuIds[cursorIndex] == 333) {
                         if (GameScreen.nextLevel < 0 && cursorIndex + 1 == mainMenuSize) {
                             cursorIndex = (cursorIndex + 2) % mainMenuSize;
                         } else {
@@ -1621,13 +1621,13 @@ final public class GameCanvas extends Canvas implements Runnable {
             case 0: {
                 // One bit per menu index; on the main menu only entries with their bit set are
                 // drawn. -2 drops continue (bit 0) when no level is stored. Clearing bit 2 hides
-                // entry 333 when session.b() is true, matching the cursor skips in handleKeys.
+                // entry 333 when promoMenu.b() is true, matching the cursor skips in handleKeys.
                 int enabledMask = -1;
                 if (GameScreen.nextLevel < 0) {
                     enabledMask = -2;
                 }
 
-                if (session.b()) {
+                if (promoMenu.b()) {
                     enabledMask &= ~4;
                 }
 
@@ -1651,7 +1651,7 @@ final public class GameCanvas extends Canvas implements Runnable {
             }
             case 1: {
                 if (GameScreen.state != 6) {
-                    checkFill(true);
+                    drawMenuBackground(true);
                     clearDialogBlock(true);
                 } else {
                     Painter.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -1808,7 +1808,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                 Sprite iconSprite = EntityTable.entities[42];
                 Sprite portraitSprite = EntityTable.entities[40];
                 Sprite sideSprite = EntityTable.entities[43];
-                checkFill(false);
+                drawMenuBackground(false);
                 Painter.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 // Artwork frames and the title follow menuMode: mode 0 uses portrait 0, badge 1
                 // and tile 2; mode 1 uses 4, 8 and 7.
@@ -1877,7 +1877,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                 int left = GameScreen.screenWidth - 15;
                 int anchor = 24;
                 if (GameScreen.state != 6) {
-                    checkFill(true);
+                    drawMenuBackground(true);
                     clearDialogBlock(true);
                 } else {
                     clearScreen(canvas);
@@ -2442,7 +2442,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                checkFill(true);
+                drawMenuBackground(true);
                 clearDialogBlock(true);
                 textBuffer = com.ea.sdk.g.a(16, textBuffer);
                 canvas.a(0x00ffffff);
@@ -2462,7 +2462,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                 return;
             case 15: {
                 int titleId = 334;
-                checkFill(false);
+                drawMenuBackground(false);
                 Painter.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 canvas.a(0x00ffffff);
                 SquadScreen.drawMessage(com.ea.sdk.g.a(4, GameScreen.textBuffer), false, 4, 0);
@@ -2705,7 +2705,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                 drawHeaderPage(canvas, 329, 337, false);
                 return;
             case 18:
-                checkFill(true);
+                drawMenuBackground(true);
                 clearDialogBlock(true);
                 com.ea.sdk.g.a(pendingTextId, textBuffer);
                 canvas.a(0x00ffffff);
@@ -2741,7 +2741,7 @@ final public class GameCanvas extends Canvas implements Runnable {
                 SquadScreen.drawMessage(com.ea.sdk.g.a(14, textBuffer), false, 4, 0);
                 return;
             case 20:
-                checkFill(true);
+                drawMenuBackground(true);
                 clearDialogBlock(true);
                 textBuffer = com.ea.sdk.g.a(384, textBuffer);
                 canvas.a(0x00ffffff);
@@ -2794,7 +2794,7 @@ final public class GameCanvas extends Canvas implements Runnable {
     /**
      * The background frame is always drawn; the frame 16 overlay only when drawIt is true.
      */
-    public static void checkFill(boolean drawIt) {
+    public static void drawMenuBackground(boolean drawIt) {
         Sprite sprite = EntityTable.entities[46];
         sprite.drawFrame(0, 0, 0, 0);
         if (drawIt) {
@@ -3070,7 +3070,7 @@ final public class GameCanvas extends Canvas implements Runnable {
      * and the select soft label appears only on an unlocked entry.
      */
     private static void drawOptionList(com.ea.sdk.f canvas) {
-        checkFill(true);
+        drawMenuBackground(true);
         clearDialogBlock(true);
         canvas.a(0x00ffffff);
         com.ea.sdk.g.a(GameScreen.fontCache[4]);
@@ -3398,7 +3398,7 @@ final public class GameCanvas extends Canvas implements Runnable {
         }
 
         if (drawFrame) {
-            checkFill(true);
+            drawMenuBackground(true);
         }
 
         if (drawBanner) {

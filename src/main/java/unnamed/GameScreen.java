@@ -862,7 +862,7 @@ public final class GameScreen implements com.ea.sdk.d, com.ea.sdk.k {
         return;
       }
     }
-    if ((GameCanvas.session != null) && GameCanvas.session.a() && GameCanvas.session.a(keyCode) == 1) {
+    if ((GameCanvas.promoMenu != null) && GameCanvas.promoMenu.a() && GameCanvas.promoMenu.a(keyCode) == 1) {
       GameCanvas.loaded = true;
     }
     switch (state) {

@@ -43,7 +43,7 @@ public final class ItemListScreen {
    private static int frameTimer;
 
    public static final void init() {
-      itemCount = GameCanvas.gridIds.length;
+      itemCount = GameCanvas.itemTextIds.length;
       achievementCount = GameCanvas.bonusTitleIds.length;
       GameCanvas.cursorIndex = 0;
       GameCanvas.scrollStart = 0;
@@ -122,7 +122,7 @@ public final class ItemListScreen {
    private static final void updatePreview() {
       int unlocked = unlockedItemMask();
       if ((unlocked & 1 << GameCanvas.cursorIndex) != 0) {
-         switch(GameCanvas.gridIds[GameCanvas.cursorIndex]) {
+         switch(GameCanvas.itemTextIds[GameCanvas.cursorIndex]) {
          case 421:
             previewSpriteIndex = 18;
             break;
@@ -149,7 +149,7 @@ public final class ItemListScreen {
          }
 
          setPreviewAnimation(13);
-         if (GameCanvas.gridIds[GameCanvas.cursorIndex] == 431) {
+         if (GameCanvas.itemTextIds[GameCanvas.cursorIndex] == 431) {
             setPreviewAnimation(11);
          }
 
@@ -169,7 +169,7 @@ public final class ItemListScreen {
 
             // The detail text id is the item text id plus 12 (421 gives 433). Ids without a case
             // keep the previous detailTextId.
-            switch(GameCanvas.gridIds[GameCanvas.cursorIndex]) {
+            switch(GameCanvas.itemTextIds[GameCanvas.cursorIndex]) {
             case 421:
                detailTextId = 433;
                break;
@@ -371,7 +371,7 @@ public final class ItemListScreen {
    }
 
    public static final void paint(com.ea.sdk.f graphics) {
-      GameCanvas.checkFill(true);
+      GameCanvas.drawMenuBackground(true);
       Sprite background = EntityTable.entities[46];
       background.drawFrame(0, 0, 0, 0);
       Painter.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -430,7 +430,7 @@ public final class ItemListScreen {
          SquadScreen.drawMessage(g.a(8, titleText), true, 4, 0);
          break;
       case 1:
-         titleText = g.a(GameCanvas.gridIds[GameCanvas.cursorIndex], titleText);
+         titleText = g.a(GameCanvas.itemTextIds[GameCanvas.cursorIndex], titleText);
          graphics.a(16711680);
          g.a(GameScreen.fontCache[1]);
          // The title is wrapped into lineBreaks and drawn before the body text is wrapped into the
@@ -439,7 +439,7 @@ public final class ItemListScreen {
          lineCount = lineBreaks[0];
          graphics.a(16777215);
          g.a(titleText, lineBreaks, 1, lineCount, GameScreen.screenWidth >> 1, 20, 1);
-         titleText = g.a(GameCanvas.gridIds[GameCanvas.cursorIndex], titleText);
+         titleText = g.a(GameCanvas.itemTextIds[GameCanvas.cursorIndex], titleText);
          graphics.a(16777215);
          g.a(GameScreen.fontCache[4]);
          int clipWidth = GameScreen.screenWidth - 10;
@@ -800,7 +800,7 @@ public final class ItemListScreen {
 
       // Flag bits 2, 3, 6, 7, 10, 13 and 14 are not items, so the eight remaining flag bits 0, 1,
       // 4, 5, 8, 9, 11 and 12 become item bits 0 to 7 in that order. For example, flag bit 4 set
-      // gives item bit 2, a mask of 4. Callers test item index n in GameCanvas.gridIds against bit n of
+      // gives item bit 2, a mask of 4. Callers test item index n in GameCanvas.itemTextIds against bit n of
       // this mask.
       for(int flagBit = 0; flagBit < 15; ++flagBit) {
          if (flagBit != 2 && flagBit != 3 && flagBit != 6 && flagBit != 7 && flagBit != 10 && flagBit != 13 && flagBit != 14) {

@@ -30,7 +30,7 @@ public final class MapCursor {
   /** The order of the press is still to be given. */
   static boolean locked;
   static int selectedKey = -1;
-  static int pickedId = -1;
+  static int pickedSlot = -1;
   static boolean pendingRefresh;
 
   // the cursor on the screen (play area pixels); -1 before the first battle
@@ -76,7 +76,7 @@ public final class MapCursor {
     if (!World.isVisible(cursorX, cursorY)) {
       return 2;
     }
-    return pickedId >= 0 ? 1 : 0;
+    return pickedSlot >= 0 ? 1 : 0;
   }
 
   /** Corner marks round the cursor: red over a foe, yellow over another object, grey unseen. */
@@ -84,7 +84,7 @@ public final class MapCursor {
     int x = cursorX - Camera.x;
     int y = cursorY - Camera.y + GameScreen.headerHeight;
     int mode = cursorMode();
-    g.a(mode == 2 ? 0x808080 : hostile(World.unitAt(pickedId)) ? 0xff0000 : mode == 1 ? 0xffff00 : 0xffffff);
+    g.a(mode == 2 ? 0x808080 : hostile(World.unitAt(pickedSlot)) ? 0xff0000 : mode == 1 ? 0xffff00 : 0xffffff);
     for (int sx = -1; sx <= 1; sx += 2) {
       for (int sy = -1; sy <= 1; sy += 2) {
         g.a(x + sx * 7, y + sy * 7, x + sx * 3, y + sy * 7);
@@ -268,7 +268,7 @@ public final class MapCursor {
    */
   private static void order(int squad) {
     pick();
-    BattleUnit target = World.unitAt(pickedId);
+    BattleUnit target = World.unitAt(pickedSlot);
     int key = target == null ? -1 : target.getKey();
     boolean foe = hostile(target);
     boolean free = target != null && (target.state == 11 || target.state == 13) && target.params[1] == 2;

@@ -39,7 +39,7 @@ public final class MapView {
     }
     int columns = buffer.getWidth() / 24;
     int rows = buffer.getHeight() / 24;
-    boolean valid = drawnBuffer == buffer && drawnMap == Grid.blockData && drawnTiles == EntityTable.sharedResource;
+    boolean valid = drawnBuffer == buffer && drawnMap == Grid.blockData && drawnTiles == EntityTable.tileImage;
     int newLeft = floorDiv(Camera.x, 24);
     int newTop = floorDiv(Camera.y, 24);
     for (int ty = newTop; ty < newTop + rows; ty++) {
@@ -52,7 +52,7 @@ public final class MapView {
     }
     drawnBuffer = buffer;
     drawnMap = Grid.blockData;
-    drawnTiles = EntityTable.sharedResource;
+    drawnTiles = EntityTable.tileImage;
     left = newLeft;
     top = newTop;
     dirty[0] = dirty[2] = 0;
@@ -67,7 +67,7 @@ public final class MapView {
       return;
     }
     int index = Grid.blockData[(ty * Grid.blockStride + tx) << 1] & 0xFF;
-    com.ea.sdk.c tiles = EntityTable.sharedResource;
+    com.ea.sdk.c tiles = EntityTable.tileImage;
     if (tiles != null && (index + 1) * 24 <= tiles.getWidth() && tiles.getHeight() >= 24) {
       g.drawRegion(tiles, index * 24, 0, 24, 24, 0, bx, by, 20);
       return;

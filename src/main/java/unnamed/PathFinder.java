@@ -18,8 +18,8 @@ public final class PathFinder {
   static final int BUDGET = 512;
   private static final int FREE = 0;
   private static final int PENDING = 1;
-  private static final int READY = 2;
-  private static final int FAILED = -1;
+  static final int READY = 2;
+  static final int FAILED = -1;
   // how far around a blocked destination a free cell is looked for
   private static final int GOAL_RADIUS = 8;
 

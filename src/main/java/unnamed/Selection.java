@@ -11,6 +11,6 @@ public final class Selection {
 
   /** The slot of the object picked under the cursor, -1 for none. */
   static void setTarget(int slot) {
-    MapCursor.pickedId = slot;
+    MapCursor.pickedSlot = slot;
   }
 }

@@ -16,7 +16,7 @@ public final class SquadScreen {
     public static int selectedColumn = 1;
     public static int selectedUnit = 1;
     public static int subState;
-    public static int delayTimer;
+    public static int savedSubState;
     static short holdTicks;
     private static short scrollTimer;
     static boolean suppressTap;
@@ -291,7 +291,7 @@ public final class SquadScreen {
                             setSubState(0);
                         } else
                         {
-                            Camera.lock(0);
+                            Camera.lock(Camera.FREE);
                             setState(1, true);
                         }
                     } else
@@ -303,7 +303,7 @@ public final class SquadScreen {
                             setSubState(0);
                         } else
                         {
-                            Camera.lock(0);
+                            Camera.lock(Camera.FREE);
                             setState(1, true);
                         }
                     } else
@@ -311,7 +311,7 @@ public final class SquadScreen {
                     {
                         if(selectedColumn == 2)
                         {
-                            Camera.lock(0);
+                            Camera.lock(Camera.FREE);
                             setState(1, true);
                         } else
                         {
@@ -340,7 +340,7 @@ public final class SquadScreen {
                         }
                         if(com.ea.sdk.i.c(32))
                         {
-                            Camera.lock(0);
+                            Camera.lock(Camera.FREE);
                             setState(1, true);
                             return;
                         }
@@ -692,7 +692,7 @@ public final class SquadScreen {
                             BattleUnit unit;
                             // Only a team 0 Building in state 6 with a non-zero unitType can be
                             // picked.
-                            if(com.ea.sdk.i.c(4112) && (unit = World.entityAt(MapCursor.pickedId)) != null && unit.state == 0x06 && ((Building)unit).type != 0 && ((Building)unit).team == 0)
+                            if(com.ea.sdk.i.c(4112) && (unit = World.entityAt(MapCursor.pickedSlot)) != null && unit.state == 0x06 && ((Building)unit).type != 0 && ((Building)unit).team == 0)
                             {
                                 Building picked;
                                 (picked = (Building)unit).setPhase(4);
@@ -1692,7 +1692,7 @@ public final class SquadScreen {
         if(subState == sub)
             return;
         if(subState == 2)
-            Camera.lock(0);
+            Camera.lock(Camera.FREE);
         else
         if(subState == 1)
             Camera.moveTo(savedScrollX, savedScrollY);
@@ -1724,7 +1724,7 @@ public final class SquadScreen {
             // pendingAction. Faction 1 tables sit 10 higher, so faction 1 action 3 reads table 13.
             MapCursor.cursorX = Camera.x + (GameScreen.playWidth >> 1);
             MapCursor.cursorY = Camera.y + (GameScreen.playHeight >> 1);
-            Camera.lock(2);
+            Camera.lock(Camera.PLACEMENT);
             int offsetType = 0;
             if(World.playerSide == 1)
                 offsetType = 10;
@@ -1739,7 +1739,7 @@ public final class SquadScreen {
         }
         subState = sub;
     }
-    public static int  delayCounter;
+    public static int  savedScreenState;
     public static int selectedItem=-1;
     private static int savedScrollX = 0;
     private static int savedScrollY = 0;

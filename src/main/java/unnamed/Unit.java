@@ -75,7 +75,7 @@ public final class Unit extends BattleUnit {
 	}
 
 	public final void clear() {
-		frameTime = 0;
+		recordId = 0;
 		type = -1;
 		team = 0;
 		facing = 0;
@@ -684,7 +684,7 @@ public final class Unit extends BattleUnit {
 				// 2 means the path is ready and -1 means it failed, which gives up to a guard
 				// order. Any other value keeps waiting.
 				final int pathStatus = PathFinder.pollRequest(pathId);
-				if (pathStatus == 2) {
+				if (pathStatus == PathFinder.READY) {
 					// A negative index means an empty path, so the unit just goes idle.
 					waypointIndex = PathFinder.fetchPath(pathId, waypoints);
 					pathId = -1;
@@ -697,7 +697,7 @@ public final class Unit extends BattleUnit {
 					setPhase(0);
 					break;
 				}
-				else if (pathStatus == -1) {
+				else if (pathStatus == PathFinder.FAILED) {
 					setOrder(1, -1, -1, -1);
 					break;
 				}

@@ -246,7 +246,7 @@ public final class World {
     }
     for (int i = first(state); i < last(state); i++) {
       BattleUnit o = objects[i];
-      if (slotUsed[i] != 0 && o.state == state && o.frameTime == id) {
+      if (slotUsed[i] != 0 && o.state == state && o.recordId == id) {
         return o;
       }
     }
@@ -335,7 +335,7 @@ public final class World {
     if (MapCursor.selectedKey == unit.getKey()) {
       Selection.setUnit(-1);
     }
-    if (MapCursor.pickedId == unit.keyLow) {
+    if (MapCursor.pickedSlot == unit.keyLow) {
       Selection.setTarget(-1);
     }
   }
