@@ -436,11 +436,11 @@ public class BattleUnit {
 					if (counter <= 0) {
 						counter = 20;
 						if (owner == 0) {
-							World.energy += 10;
+							World.energyA += 10;
 							return;
 						}
 						if (owner == 1) {
-							World.supply += 10;
+							World.energyB += 10;
 						}
 					}
 					break;

@@ -121,17 +121,17 @@ public final class Building extends BattleUnit {
         this.linkedKey = -1;
         this.slotIndex = -1;
         this.showHitEffect = false;
-        // Entry 16 is the unit's cost. Type 1 takes it out of the team's gold, and a positive
-        // value adds to the team's score.
+        // Entry 16 is the unit's power. Type 1 takes it out of the team's power supply, and a
+        // positive value adds to the team's power demand.
         short delta = stats[base + 16];
         switch (this.type) {
             case 1: {
                 if (this.team == 0) {
-                    World.goldA -= (int) delta;
+                    World.powerSupplyA -= delta;
                     break;
                 }
                 if (this.team != 1) break;
-                World.goldB -= (int) delta;
+                World.powerSupplyB -= delta;
                 break;
             }
             case 5: {
@@ -149,11 +149,11 @@ public final class Building extends BattleUnit {
         }
         if (this.team == 0) {
             if (delta > 0) {
-                World.scoreA += (int) delta;
+                World.powerDemandA += (int) delta;
             }
         } else if (this.team == 1) {
             if (delta > 0) {
-                World.scoreB += (int) delta;
+                World.powerDemandB += (int) delta;
             }
             if (this.type == 9) {
                 // Placing a type 9 on team 1 starts all six of the opponent's power cooldowns
@@ -363,16 +363,17 @@ public final class Building extends BattleUnit {
                                                 self.range,
                                                 -1,
                                                 10)) != null) {
-                            // A charging unit engages only while its team's score does not exceed
-                            // its gold and nothing of type 1 is busy. A team other than 0 or 1
-                            // always passes this check.
+                            // A charging unit engages only while its team's power demand does not
+                            // exceed its supply and nothing of type 1 is busy. A team other
+                            // than 0 or 1 always passes this check.
                             if (self.health > 0
                                     && (!self.charging
-                                            || (self.team == 0 ? World.scoreA <= World.goldA
+                                            || (self.team == 0
+                                                    ? World.powerDemandA <= World.powerSupplyA
                                                     && World.busyCounts[0][1] <= 0
                                                     : self.team != 1
-                                                            || World.scoreB 
-                                                            <= World.goldB
+                                                            || World.powerDemandB 
+                                                            <= World.powerSupplyB
                                                             && World.busyCounts[1][1] <= 0))) {
                                 self.targetId = victim.getKey();
                                 self.setPhase(1);
@@ -397,24 +398,24 @@ public final class Building extends BattleUnit {
                                 energy >>= 1;
                             }
                             if (self.team == 0) {
-                                World.energy += energy;
+                                World.energyA += energy;
                                 break;
                             }
                             if (self.team != 1) break;
-                            World.supply += energy;
+                            World.energyB += energy;
                         }
                     }
                 } else if (self.type == 5 && self.variant == 0) {
                     int balance;
                     if (self.team == 0) {
-                        balance = World.goldA - World.scoreA;
+                        balance = World.powerSupplyA - World.powerDemandA;
                     } else {
                         if (self.team != 1)
                             break;
-                        balance = World.goldB - World.scoreB;
+                        balance = World.powerSupplyB - World.powerDemandB;
                     }
-                    // Shows frame 5 while the team's gold exceeds its score and type 1 is not
-                    // busy, otherwise frame 53. Setting effectPhase to -1 hides the overlay in
+                    // Shows frame 5 while the team's power supply exceeds its demand and type 1 is
+                    // not busy, otherwise frame 53. Setting effectPhase to -1 hides the overlay in
                     // draw until the balance returns.
                     if (balance > 0 && World.busyCounts[self.team][1] <= 0) {
                         if (self.frame != 5) {
@@ -428,11 +429,11 @@ public final class Building extends BattleUnit {
                 } else if (self.type == 5 && self.variant == 1) {
                     int balance;
                     if (self.team == 0) {
-                        balance = World.goldA - World.scoreA;
+                        balance = World.powerSupplyA - World.powerDemandA;
                     } else {
                         if (self.team != 1)
                             break;
-                        balance = World.goldB - World.scoreB;
+                        balance = World.powerSupplyB - World.powerDemandB;
                     }
                     if (balance > 0 && World.busyCounts[self.team][1] <= 0) {
                         if (self.effectPhase == -1) {
@@ -722,10 +723,10 @@ public final class Building extends BattleUnit {
         // The cost and the statistic are charged only when a projectile was actually spawned.
         if (hit != null) {
             if (this.team == 0) {
-                World.energy -= World.getUnitStat(abilityIndex, 10);
+                World.energyA -= World.getUnitStat(abilityIndex, 10);
                 World.statCounts[2]++;
             } else if (this.team == 1) {
-                World.supply -= World.getUnitStat(abilityIndex, 10);
+                World.energyB -= World.getUnitStat(abilityIndex, 10);
                 World.statCounts[3]++;
             }
         }
@@ -1075,18 +1076,18 @@ public final class Building extends BattleUnit {
         if (this.isFrameDone()) {
             int amount = World.statFor((int) this.variant, this.type,
                     16);
-            // Type 1 hands its stat-16 amount back to gold, undoing the deduction made in init.
-            // A positive amount is also taken back off the score.
+            // Type 1 hands its stat-16 amount back to the power supply, undoing the deduction in
+            // init. A positive amount is also taken back off the power demand.
             if (this.type == 1) {
                 if (this.team == 0) {
-                    World.goldA += amount;
+                    World.powerSupplyA += amount;
                 } else if (this.team == 1) {
-                    World.goldB += amount;
+                    World.powerSupplyB += amount;
                 }
             }
             if (this.team == 0) {
                 if (amount > 0) {
-                    World.scoreA -= amount;
+                    World.powerDemandA -= amount;
                 }
                 int remaining;
                 // When team 0 loses its last unit of this type, the HUD items are rebuilt.
@@ -1099,7 +1100,7 @@ public final class Building extends BattleUnit {
                 }
             } else if (this.team == 1) {
                 if (amount > 0) {
-                    World.scoreB -= amount;
+                    World.powerDemandB -= amount;
                 }
                 if (!instant) {
                     World.statCounts[4]++;
@@ -1110,9 +1111,9 @@ public final class Building extends BattleUnit {
                 int bonus = World.statFor((int) this.variant,
                         this.type, 15) * 65 / 100;
                 if (this.team == 0) {
-                    World.energy += bonus;
+                    World.energyA += bonus;
                 } else if (this.team == 1) {
-                    World.supply += bonus;
+                    World.energyB += bonus;
                 }
             }
             World.remove(this);

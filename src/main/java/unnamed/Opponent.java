@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The computer side of a battle, team 1: builds its faction's buildings round its base, trains
- * units with its supply and sends them at the player in waves, and fires its powers when they are
+ * units with its energy and sends them at the player in waves, and fires its powers when they are
  * ready. It takes the player's paths: World.placeBuilding and the price for a building,
  * World.trainerFor and useAbility for a unit, Unit.setOrder for orders, and World's power calls
  * (dropStrike, airStrike, gunshipRun, lightningStorm) for powers.
@@ -62,7 +62,7 @@ public final class Opponent {
       int type = plan[i];
       if (World.countOf(6, type, 1) < ++wanted[type] && has(World.statFor(side, type, 3))
           && (type != 2 || findOre() != null)) {
-        if (World.goldB - World.scoreB < World.statFor(side, type, 16) && has(World.statFor(side, 1, 3))) {
+        if (World.powerSupplyB - World.powerDemandB < World.statFor(side, type, 16) && has(World.statFor(side, 1, 3))) {
           return 1;
         }
         return type;
@@ -78,7 +78,7 @@ public final class Opponent {
     }
     int type = nextBuilding();
     int price = type < 0 ? 0 : World.statFor(World.enemySide, type, 15);
-    if (type < 0 || price > World.supply || World.buildingCountB >= World.buildingLimit
+    if (type < 0 || price > World.energyB || World.buildingCountB >= World.buildingLimit
         || World.busyCounts[1][0] > 0) {
       return;
     }
@@ -110,7 +110,7 @@ public final class Opponent {
     }
     Building building = World.placeBuilding(type, x, y, 1, World.enemySide);
     if (building != null) {
-      World.supply -= World.statFor(building.variant, type, 15);
+      World.energyB -= World.statFor(building.variant, type, 15);
       World.statCounts[1] += 1;
       trained = 0;
     }
@@ -191,7 +191,7 @@ public final class Opponent {
 
   /**
    * Trains one fighting unit that a working building of team 1 offers, within the unit limit, the
-   * power and its supply; while a building is due it keeps that building's price back.
+   * power and its energy; while a building is due it keeps that building's price back.
    */
   static void train() {
     if (World.enemyUnitCount >= World.unitLimit || !World.isActive(1) || !findBase()) {
@@ -204,7 +204,7 @@ public final class Opponent {
     for (int type = 0; type < 15; type++) {
       Building b = World.trainerFor(type, 1);
       if (b != null && World.getUnitStat(type, 6) > 0 && has(World.getUnitStat(type, 24))
-          && World.getUnitStat(type, 10) + reserve <= World.supply && World.busyCounts[1][b.type] <= 0) {
+          && World.getUnitStat(type, 10) + reserve <= World.energyB && World.busyCounts[1][b.type] <= 0) {
         choices[choiceCount++] = type;
       }
     }

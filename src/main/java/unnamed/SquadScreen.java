@@ -120,8 +120,8 @@ public final class SquadScreen {
 
     public static void update()
     {
-        if(lastTotal != World.energy)
-            lastTotal = World.energy;
+        if(lastTotal != World.energyA)
+            lastTotal = World.energyA;
         // Cooldowns count down only while World.isActive(0) holds and screenState is below 4. Values of
         // -1 and 0 stay as they are.
         for(int i = 0; i < cooldowns.length; i++)
@@ -383,7 +383,7 @@ public final class SquadScreen {
                                             byte itemId = slotItems[selectedColumn][slotCursor[selectedColumn]];
                                             int tmax = 15;
                                             int cost = World.statFor(World.playerSide, itemId, tmax);
-                                            if(cost <= World.energy)
+                                            if(cost <= World.energyA)
                                             {
                                                 pendingAction = itemId;
                                                 setSubState(2);
@@ -488,7 +488,7 @@ public final class SquadScreen {
                                 // Energy and the unit limit are checked again because they may
                                 // have changed since the entry was chosen. The sub-state returns
                                 // to 0 whether or not a unit was spawned.
-                                if(cost <= World.energy && World.playerUnitCount < World.unitLimit)
+                                if(cost <= World.energyA && World.playerUnitCount < World.unitLimit)
                                 {
                                     Building unit = World.trainerFor(itemId, 0);
                                     if(unit != null && World.busyCounts[unit.team][unit.type] <= 0)
@@ -532,7 +532,7 @@ public final class SquadScreen {
                                 int tmax = 15;
                                 // Each failing guard leaves placed false, so the player stays in
                                 // placement and can try again.
-                                if((cost = World.statFor(World.playerSide, pendingAction, tmax)) > World.energy)
+                                if((cost = World.statFor(World.playerSide, pendingAction, tmax)) > World.energyA)
                                 {
                                     // just exit
                                 } else
@@ -571,7 +571,7 @@ public final class SquadScreen {
                                         if(found)
                                         {
                                             // The cost is charged to the side of the created unit:
-                                            // energy for team 0, supply for team 1, priced with
+                                            // energyA for team 0, energyB for team 1, priced with
                                             // the unit's variant. placed becomes true even when
                                             // placeBuilding returns null, so placement then ends
                                             // without any charge.
@@ -581,11 +581,11 @@ public final class SquadScreen {
                                             {
                                                 if(unit.team == 0)
                                                 {
-                                                    World.energy -= World.statFor(unit.variant, pendingAction, tmax);
+                                                    World.energyA -= World.statFor(unit.variant, pendingAction, tmax);
                                                     World.statCounts[0] += 1;
                                                 } else if(unit.team == 1)
                                                 {
-                                                    World.supply -= World.statFor(unit.variant, pendingAction, tmax);
+                                                    World.energyB -= World.statFor(unit.variant, pendingAction, tmax);
                                                     World.statCounts[1] += 1;
                                                 }
                                             }
@@ -1006,7 +1006,7 @@ public final class SquadScreen {
                                 }
                                 // Column 0 ignores canAfford(0), which matches the selection rule
                                 // in update.
-                                if(cost <= World.energy && (World.isActive(0) || column == 0))
+                                if(cost <= World.energyA && (World.isActive(0) || column == 0))
                                 {
                                     gx.a(0xffffff);
                                     com.ea.sdk.g.a(GameScreen.fontCache[4]);
@@ -1587,7 +1587,7 @@ public final class SquadScreen {
 
             case 1:
                 slideOffset = 0;
-                if(World.goldA > World.scoreA && World.countOf(6, 8, 0) != 0)
+                if(World.powerSupplyA > World.powerDemandA && World.countOf(6, 8, 0) != 0)
                     break;
                 phase = 2;
                 phaseTicks = 0;
@@ -1597,7 +1597,7 @@ public final class SquadScreen {
                 slideOffset = 0;
                 if(++phaseTicks == 20)
                 {
-                    if(World.goldA > World.scoreA && World.countOf(6, 8, 0) > 0)
+                    if(World.powerSupplyA > World.powerDemandA && World.countOf(6, 8, 0) > 0)
                         phase = 1;
                     else
                         phase = 3;
@@ -1624,7 +1624,7 @@ public final class SquadScreen {
 
             case 4:
                 slideOffset = -28;
-                if(World.goldA > World.scoreA && World.countOf(6, 8, 0) > 0)
+                if(World.powerSupplyA > World.powerDemandA && World.countOf(6, 8, 0) > 0)
                 {
                     phase = 0;
                     phaseTicks = 0;
@@ -1711,7 +1711,7 @@ public final class SquadScreen {
             int cost = World.getUnitStat(id, 10);
             // Entry to sub-state 1 is refused when the item costs more than the current energy.
             // subState is then not assigned and repeatTimer is not reset.
-            if(cost > World.energy)
+            if(cost > World.energyA)
                 return;
             repeatTimer = 14;
 
@@ -2057,7 +2057,7 @@ public final class SquadScreen {
         hud.drawFrame(96, (GameScreen.screenWidth>>1) - 28, 0, 0);
         gfx.a(0xffffff);
         com.ea.sdk.g.a(GameScreen.fontCache[4]);
-        Painter.drawValue(World.energy, (GameScreen.screenWidth>>1) - 5+28, -1, 0);
+        Painter.drawValue(World.energyA, (GameScreen.screenWidth>>1) - 5+28, -1, 0);
 
         System.out.println("a222");
         if(cooldown > 0) {
@@ -2078,12 +2078,12 @@ public final class SquadScreen {
     private static void drawCostBar() {
         if(!showIndicators)
             return;
-        int limitCost = World.scoreA;
+        int limitCost = World.powerDemandA;
 
         Sprite hud = EntityTable.entities[11];
 
         int fillA = (int)Painter.scaleLong(limitCost);
-        int fillB = (int)Painter.scaleLong(World.goldA);
+        int fillB = (int)Painter.scaleLong(World.powerSupplyA);
 
         if(World.busyCounts[0][1] > 0) {
             fillB = 0;
@@ -2115,7 +2115,7 @@ public final class SquadScreen {
         for(; count < total; count++) {
             if(count < demandBars) {
                 hud.drawFrame(28, x, 16, 0);
-                if(World.scoreA >= World.goldA)
+                if(World.powerDemandA >= World.powerSupplyA)
                     demandEndX = x;
             } else if(count == demandBars) {
                 hud.drawFrame(30, x, 16, 0);
@@ -2138,7 +2138,7 @@ public final class SquadScreen {
             supplyX = x - 5;
         }
 
-        if(World.scoreA >= World.goldA) {
+        if(World.powerDemandA >= World.powerSupplyA) {
             hud.drawFrame(28, demandEndX, 16, 0);
         } else {
             hud.drawFrame(30, supplyX, 16, 0);

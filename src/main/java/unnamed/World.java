@@ -209,12 +209,12 @@ public final class World {
   static int inputMaskA;
   static int inputMaskB;
   static int inputMaskC;
-  static int energy;
-  static int supply;
-  static int goldA;
-  static int goldB;
-  static int scoreA;
-  static int scoreB;
+  static int energyA;
+  static int energyB;
+  static int powerSupplyA;
+  static int powerSupplyB;
+  static int powerDemandA;
+  static int powerDemandB;
   static int playerUnitCount;
   static int enemyUnitCount;
   static int buildingCountA;
@@ -458,7 +458,10 @@ public final class World {
     return c == null ? 0 : c[team];
   }
 
-  /** Sums the team's power supply (goldA/B) and demand (scoreA/B) over its live buildings. */
+  /**
+   * Sums the team's power supply (powerSupplyA/B) and demand (powerDemandA/B) over its live
+   * buildings.
+   */
   static void updateTotals(int team) {
     int supplied = 0;
     int demand = 0;
@@ -475,11 +478,11 @@ public final class World {
       }
     }
     if (team == 0) {
-      goldA = supplied;
-      scoreA = demand;
+      powerSupplyA = supplied;
+      powerDemandA = demand;
     } else if (team == 1) {
-      goldB = supplied;
-      scoreB = demand;
+      powerSupplyB = supplied;
+      powerDemandB = demand;
     }
   }
 
@@ -745,8 +748,8 @@ public final class World {
       Grid.blockData[i] = (byte) in.read();
     }
     seen = new byte[w * h];
-    energy = in.b();
-    supply = in.b();
+    energyA = in.b();
+    energyB = in.b();
     unitLimit = in.b();
     buildingLimit = in.b();
     inputMaskA = in.c();
@@ -819,7 +822,7 @@ public final class World {
     for (int i = 0; i < scores.length; i++) {
       scores[i] = 0;
     }
-    energy = supply = goldA = goldB = scoreA = scoreB = 0;
+    energyA = energyB = powerSupplyA = powerSupplyB = powerDemandA = powerDemandB = 0;
     playerUnitCount = enemyUnitCount = buildingCountA = buildingCountB = 0;
     newAchievements = 0;
     achievementsDisabled = false;
@@ -957,10 +960,10 @@ public final class World {
   /** The team has the power it needs and its power plants are not disabled. */
   static boolean isActive(int team) {
     if (team == 0) {
-      return scoreA <= goldA && busyCounts[0][1] <= 0;
+      return powerDemandA <= powerSupplyA && busyCounts[0][1] <= 0;
     }
     if (team == 1) {
-      return scoreB <= goldB && busyCounts[1][1] <= 0;
+      return powerDemandB <= powerSupplyB && busyCounts[1][1] <= 0;
     }
     return true;
   }

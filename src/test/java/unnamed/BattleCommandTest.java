@@ -28,7 +28,7 @@ public class BattleCommandTest {
     Emulator.toSkirmish();
     Emulator.waitFor("the cursor", 10000, () -> cursorX() > 0);
     // a quiet field: the enemy's units go, and it has nothing to train more with
-    Emulator.set("World", "supply", 0);
+    Emulator.set("World", "energyB", 0);
     ((short[][]) Emulator.get("World", "busyCounts"))[1][2] = 30000;
     Object[] objects = (Object[]) Emulator.get("World", "objects");
     for (int i = 0; i < 64; i++) {

@@ -29,30 +29,30 @@ public class EconomyTest {
 
   @Test
   public void aAPowerPlantOnFreeGroundCostsItsPriceAndRaisesTheSupply() {
-    int energy = Emulator.getInt("World", "energy");
-    int supply = Emulator.getInt("World", "goldA");
+    int energy = Emulator.getInt("World", "energyA");
+    int supply = Emulator.getInt("World", "powerSupplyA");
     choose('0', 0, 1);
     assertEquals(2, subState());
     int[] at = freePlace();
     cursor(at[0], at[1]);
     Emulator.press(Emulator.FIRE);
     assertEquals(0, subState());
-    assertEquals(energy - 500, Emulator.getInt("World", "energy"));
-    assertEquals(supply + 150, Emulator.getInt("World", "goldA"));
+    assertEquals(energy - 500, Emulator.getInt("World", "energyA"));
+    assertEquals(supply + 150, Emulator.getInt("World", "powerSupplyA"));
     plantSlot = Emulator.<Short>field(building(1, at[0]), "keyLow");
     Emulator.press('0');
   }
 
   @Test
   public void bABlockedPlaceIsRefused() {
-    int energy = Emulator.getInt("World", "energy");
+    int energy = Emulator.getInt("World", "energyA");
     int buildings = Emulator.getInt("World", "buildingCountA");
     choose('0', 0, 1);
     Object hq = building(0, -1);
     cursor(Emulator.field(hq, "posX"), Emulator.field(hq, "posY"));
     Emulator.press(Emulator.FIRE);
     assertEquals(2, subState());
-    assertEquals(energy, Emulator.getInt("World", "energy"));
+    assertEquals(energy, Emulator.getInt("World", "energyA"));
     assertEquals(buildings, Emulator.getInt("World", "buildingCountA"));
     Emulator.press(Emulator.LEFT_SOFT);
     assertEquals(0, subState());
@@ -61,14 +61,14 @@ public class EconomyTest {
 
   @Test
   public void cUnitsTrainInTurnAndJoinTheSquadChosen() {
-    int energy = Emulator.getInt("World", "energy");
+    int energy = Emulator.getInt("World", "energyA");
     choose('*', 1, 0);
     assertEquals(1, subState());
     Emulator.press(Emulator.DOWN);
     Emulator.press(Emulator.FIRE);
     choose('*', 1, 0);
     Emulator.press(Emulator.FIRE);
-    assertEquals(energy - 200, Emulator.getInt("World", "energy"));
+    assertEquals(energy - 200, Emulator.getInt("World", "energyA"));
     // the HUD shows the wait for both
     assertTrue(Emulator.getInt("SquadScreen", "cooldown") > 120);
     short[] training = (short[]) Emulator.get("World", "training");
@@ -93,8 +93,8 @@ public class EconomyTest {
 
   @Test
   public void dSellingAStructureRefundsPartOfItsPrice() {
-    int energy = Emulator.getInt("World", "energy");
-    int supply = Emulator.getInt("World", "goldA");
+    int energy = Emulator.getInt("World", "energyA");
+    int supply = Emulator.getInt("World", "powerSupplyA");
     choose('0', 0, 12);
     assertEquals(5, subState());
     Object plant = Emulator.call("World", "entityAt", plantSlot);
@@ -102,23 +102,23 @@ public class EconomyTest {
     Emulator.press(Emulator.FIRE);
     byte[] used = (byte[]) Emulator.get("World", "slotUsed");
     Emulator.waitFor("the sale", 5000, () -> used[plantSlot] == 0);
-    assertEquals(energy + 325, Emulator.getInt("World", "energy"));
-    assertEquals(supply - 150, Emulator.getInt("World", "goldA"));
+    assertEquals(energy + 325, Emulator.getInt("World", "energyA"));
+    assertEquals(supply - 150, Emulator.getInt("World", "powerSupplyA"));
     Emulator.press(Emulator.LEFT_SOFT);
     Emulator.press('0');
   }
 
   @Test
   public void eWithTooFewCreditsNothingCanBeBought() {
-    int energy = Emulator.getInt("World", "energy");
-    Emulator.set("World", "energy", 90);
+    int energy = Emulator.getInt("World", "energyA");
+    Emulator.set("World", "energyA", 90);
     choose('0', 0, 1);
     assertEquals(0, subState());
     Emulator.press('*');
     choose('*', 1, 0);
     assertEquals(0, subState());
     Emulator.press('*');
-    Emulator.set("World", "energy", energy);
+    Emulator.set("World", "energyA", energy);
   }
 
   @Test

@@ -32,7 +32,7 @@ public class LevelTest {
     assertEquals(1, count(6, 0, 1));
     assertEquals(3, count(13, 0, 2) + count(13, 1, 2) + count(13, 2, 2));
     // powered and with a radar: the HUD shows the minimap
-    assertTrue(Emulator.getInt("World", "goldA") > Emulator.getInt("World", "scoreA"));
+    assertTrue(Emulator.getInt("World", "powerSupplyA") > Emulator.getInt("World", "powerDemandA"));
     int x = Emulator.getInt("Camera", "x");
     int y = Emulator.getInt("Camera", "y");
     assertTrue(x >= 0 && x <= 72 * 6 - Emulator.getInt("GameScreen", "playWidth"));

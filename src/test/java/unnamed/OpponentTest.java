@@ -27,53 +27,53 @@ public class OpponentTest {
   @Test
   public void aTrainingKeepsToTheSupplyAndTheUnitLimit() {
     pause();
-    int supply = Emulator.getInt("World", "supply");
+    int energy = Emulator.getInt("World", "energyB");
     int units = Emulator.getInt("World", "enemyUnitCount");
     int limit = Emulator.getInt("World", "unitLimit");
     // the cheapest unit of either faction costs 100
-    Emulator.set("World", "supply", 99);
+    Emulator.set("World", "energyB", 99);
     Emulator.set("World", "unitLimit", 64);
     Emulator.call("Opponent", "train");
     assertEquals(units, Emulator.getInt("World", "enemyUnitCount"));
-    assertEquals(99, Emulator.getInt("World", "supply"));
+    assertEquals(99, Emulator.getInt("World", "energyB"));
 
-    Emulator.set("World", "supply", 130);
+    Emulator.set("World", "energyB", 130);
     Emulator.set("Opponent", "trained", 0);
     for (int i = 0; i < 3; i++) {
       Emulator.call("Opponent", "train");
     }
     assertEquals(units + 1, Emulator.getInt("World", "enemyUnitCount"));
-    assertTrue(Emulator.getInt("World", "supply") >= 0);
+    assertTrue(Emulator.getInt("World", "energyB") >= 0);
 
-    Emulator.set("World", "supply", 5000);
+    Emulator.set("World", "energyB", 5000);
     Emulator.set("World", "unitLimit", units + 1);
     Emulator.call("Opponent", "train");
     assertEquals(units + 1, Emulator.getInt("World", "enemyUnitCount"));
-    assertEquals(5000, Emulator.getInt("World", "supply"));
+    assertEquals(5000, Emulator.getInt("World", "energyB"));
     Emulator.set("World", "unitLimit", limit);
-    Emulator.set("World", "supply", supply);
+    Emulator.set("World", "energyB", energy);
   }
 
   @Test
   public void bBuildingKeepsToTheSupplyTheLimitAndItsOwnGround() {
     pause();
-    int supply = Emulator.getInt("World", "supply");
+    int energy = Emulator.getInt("World", "energyB");
     int next = (Integer) Emulator.call("Opponent", "nextBuilding");
     int price = (Integer) Emulator.call("World", "statFor", Emulator.getInt("World", "enemySide"), next, 15);
     int buildings = Emulator.getInt("World", "buildingCountB");
     int limit = Emulator.getInt("World", "buildingLimit");
-    Emulator.set("World", "supply", price - 1);
+    Emulator.set("World", "energyB", price - 1);
     Emulator.call("Opponent", "build");
-    Emulator.set("World", "supply", price);
+    Emulator.set("World", "energyB", price);
     Emulator.set("World", "buildingLimit", buildings);
     Emulator.call("Opponent", "build");
     assertEquals(buildings, Emulator.getInt("World", "buildingCountB"));
     Emulator.set("World", "buildingLimit", buildings + 1);
     Emulator.call("Opponent", "build");
     assertEquals(buildings + 1, Emulator.getInt("World", "buildingCountB"));
-    assertEquals(0, Emulator.getInt("World", "supply"));
+    assertEquals(0, Emulator.getInt("World", "energyB"));
     Emulator.set("World", "buildingLimit", limit);
-    Emulator.set("World", "supply", supply);
+    Emulator.set("World", "energyB", energy);
 
     Object hq = Emulator.building(0, 0);
     int shape = Emulator.getInt("World", "enemySide") * 10 + 3;
@@ -85,14 +85,14 @@ public class OpponentTest {
   @Test
   public void cShortOfPowerItBuildsAPowerPlantFirst() {
     pause();
-    int gold = Emulator.getInt("World", "goldB");
-    Emulator.set("World", "goldB", Emulator.getInt("World", "scoreB") + 10000);
+    int gold = Emulator.getInt("World", "powerSupplyB");
+    Emulator.set("World", "powerSupplyB", Emulator.getInt("World", "powerDemandB") + 10000);
     int next = (Integer) Emulator.call("Opponent", "nextBuilding");
     // every type but the headquarters and the power plant draws power
     assertTrue(next > 0);
-    Emulator.set("World", "goldB", Emulator.getInt("World", "scoreB"));
+    Emulator.set("World", "powerSupplyB", Emulator.getInt("World", "powerDemandB"));
     assertEquals(1, (int) (Integer) Emulator.call("Opponent", "nextBuilding"));
-    Emulator.set("World", "goldB", gold);
+    Emulator.set("World", "powerSupplyB", gold);
   }
 
   @Test
