@@ -876,7 +876,7 @@ public final class SquadScreen {
                             {
                                 // locked item: list the requirements that are still missing
                                 int mask = 0;
-                                int bindex = 0;
+                                int buildingType = 0;
                                 switch (column) {
                                     case 0: // '\0'
                                         labelBase = 40 + World.playerSide * 10;
@@ -907,9 +907,9 @@ public final class SquadScreen {
                                 for(; mask != 0; mask >>= 1)
                                 {
                                     if((mask & 1) != 0 &&
-                                       World.countOf(6, bindex, 0) == 0)
-                                        GameScreen.versionText = com.ea.sdk.g.a(40 + World.playerSide * 10 + bindex, GameScreen.versionText);
-                                    bindex++;
+                                       World.countOf(6, buildingType, 0) == 0)
+                                        GameScreen.versionText = com.ea.sdk.g.a(40 + World.playerSide * 10 + buildingType, GameScreen.versionText);
+                                    buildingType++;
                                 }
 
                                 gx.a(0xff0000);
@@ -1431,7 +1431,7 @@ public final class SquadScreen {
                     }
                     if(costId != 0)
                     {
-                        int casu = 0;
+                        int requirement = 0;
                         boolean unlocked = true;
 
                         // Walks the requirement bits from bit 0 up. Bit n counts as met when
@@ -1440,12 +1440,12 @@ public final class SquadScreen {
                         for (int cost = costId; cost != 0;)
                         {
                             if((cost & 1) != 0 &&
-                                    World.countOf(6, casu, 0) == 0)
+                                    World.countOf(6, requirement, 0) == 0)
                             {
                                 unlocked = false;
                                 break;
                             }
-                            casu++;
+                            requirement++;
                             cost >>= 1;
                         }
                         // items with a missing requirement are stored offset by 50
@@ -1892,8 +1892,8 @@ public final class SquadScreen {
                             c ^= 0xffffff;
                         }
 
-                        int x_2 = x - padding;
-                        gfx.a(x_2, y1, x_2 + (57 - x_2), y1);
+                        int restX = x - padding;
+                        gfx.a(restX, y1, restX + (57 - restX), y1);
                     }
 
                 }
@@ -2399,9 +2399,9 @@ public final class SquadScreen {
 
                 case 2: // '\002'
                 {
-                    int i2_2 = World.getParam(2, 4);
+                    int shieldRadius = World.getParam(2, 4);
                     gfx.a(0xff0000);
-                    gfx.a(0 + MapCursor.cursorX - Camera.x - i2_2, GameScreen.headerHeight + MapCursor.cursorY - Camera.y - i2_2, i2_2 << 1, i2_2 << 1, 0, 360);
+                    gfx.a(0 + MapCursor.cursorX - Camera.x - shieldRadius, GameScreen.headerHeight + MapCursor.cursorY - Camera.y - shieldRadius, shieldRadius << 1, shieldRadius << 1, 0, 360);
                     return;
                 }
 
@@ -2414,9 +2414,9 @@ public final class SquadScreen {
 
                 case 4: // '\004'
                 {
-                    int i2_3 = World.getParam(4, 3);
+                    int teleportRadius = World.getParam(4, 3);
                     gfx.a(0xffffff);
-                    gfx.a(0 + MapCursor.cursorX - Camera.x - i2_3, GameScreen.headerHeight + MapCursor.cursorY - Camera.y - i2_3, i2_3 << 1, i2_3 << 1, 0, 360);
+                    gfx.a(0 + MapCursor.cursorX - Camera.x - teleportRadius, GameScreen.headerHeight + MapCursor.cursorY - Camera.y - teleportRadius, teleportRadius << 1, teleportRadius << 1, 0, 360);
                     return;
                 }
 

@@ -2289,20 +2289,20 @@ public final class Unit extends BattleUnit {
 				if (rangedAttack) {
 					distance = 16;
 				}
-				BattleUnit eventually_to_be_target;
+				BattleUnit newTarget;
 				// A missing target cancels to a guard order; an invalid one becomes a move order
 				// to x, y.
-				if ((eventually_to_be_target = World.findEntity(target)) == null) {
+				if ((newTarget = World.findEntity(target)) == null) {
 					setOrder(0, -1, -1, -1);
 					return;
 				}
-				if (!BattleUnit.canAttack(eventually_to_be_target, this)) {
+				if (!BattleUnit.canAttack(newTarget, this)) {
 					setOrder(2, -1, x, y);
 					return;
 				}
 				targetId = target;
-				if (Math.abs(eventually_to_be_target.posX - posX) + Math.abs(eventually_to_be_target.posY - posY) <= attackRange) {
-					if (Grid.hasLineOfSight(this, eventually_to_be_target, distance)) {
+				if (Math.abs(newTarget.posX - posX) + Math.abs(newTarget.posY - posY) <= attackRange) {
+					if (Grid.hasLineOfSight(this, newTarget, distance)) {
 						setPhase(2);
 						return;
 					}
@@ -2310,8 +2310,8 @@ public final class Unit extends BattleUnit {
 				int targetX = x, targetY = y;
 				// x and y both -1 mean moving to the target's position.
 				if (targetX == -1 && targetY == -1) {
-					targetX = eventually_to_be_target.posX;
-					targetY = eventually_to_be_target.posY;
+					targetX = newTarget.posX;
+					targetY = newTarget.posY;
 				}
 				moveTo(targetX, targetY);
 				break;
